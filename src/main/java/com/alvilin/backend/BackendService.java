@@ -1,0 +1,855 @@
+package com.alvilin.backend;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import com.alvilin.backend.cache.BookmarkManager;
+import com.alvilin.backend.cache.CloudStoreManager;
+import com.alvilin.backend.cache.DataLoader;
+import com.alvilin.backend.cache.DataStatisticsManager;
+import com.alvilin.backend.cache.LogcatManager;
+import com.alvilin.backend.cache.NotificationManager2;
+import com.alvilin.backend.cache.PlayerState;
+import com.alvilin.backend.cache.SectionManager;
+import com.alvilin.backend.cache.SplashManager;
+import com.alvilin.backend.cache.SSLTokenManager;
+import com.alvilin.backend.cache.TvChannelManager;
+import com.alvilin.backend.cache.VideoManager;
+import com.alvilin.backend.cache.VideoPlayLogManager;
+import com.alvilin.backend.cache.VideoPlayerCacheManager;
+import com.alvilin.common.config.AppSettings;
+import com.alvilin.common.config.HttpSetting;
+import com.alvilin.common.context.ContextHolder;
+import com.alvilin.common.entity.livetv.Channel;
+import com.alvilin.common.entity.livetv.ChannelUrl;
+import com.alvilin.common.entity.livevideo.Bookmark;
+import com.alvilin.common.entity.livevideo.VideoPlayLog;
+import com.alvilin.common.entity.livevideo.VideoPlayerCacheData;
+import com.alvilin.common.util.Logger;
+import com.alvilin.launcher.model.Pages;
+import com.alvilin.mediacenter.player.AbsMediaPlayer;
+import com.alvilin.pluginservice.IPluginService;
+import com.alvilin.pluginservice.IPluginUpdateCallback;
+import com.alvilin.pluginservice.PluginService;
+import com.alvilin.weixin.WeixinManager;
+import com.alvilin.weixin.weixinphoto.data.WeixinMediaData;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
+import java.util.Map;
+
+public class BackendService extends Service {
+
+    private WeixinManager weixinManager;
+    private PlayerState playerState;
+    private DataStatisticsManager statisticsManager;
+    private VideoManager videoManager;
+    private NotificationManager2 notificationManager;
+    private DataLoader dataLoader;
+    private SSLTokenManager sslTokenManager;
+    private BookmarkManager bookmarkManager;
+    private CloudStoreManager cloudStoreManager;
+    private LogcatManager logcatManager;
+    private TvChannelManager tvChannelManager;
+    private VideoPlayerCacheManager videoPlayerCacheManager;
+    private SectionManager sectionManager;
+    private  VideoPlayLogManager videoPlayLogManager;
+    private SplashManager splashManager;
+
+    /**
+     * All interval getters return milliseconds. For example, 6 * 1000 = 6000 ms.
+     */
+    public static int getShortestIntervalMs() {
+        return 6 * 1000; // 6 seconds
+    }
+
+    public static int getShortIntervalMs() {
+        return 15 * 1000; // 15 seconds
+    }
+
+    public static int getMediumIntervalMs() {
+        return 30 * 1000;// 30 seconds
+    }
+
+    public static int getLongIntervalMs() {
+        return 60 * 1000;// 1 minute
+    }
+
+    /**
+     * The value comes from AppSettings, which applyRemoteConfig can change at runtime.
+     */
+    public static int getConfigUpdateInterval() {
+        return AppSettings.configurationsUpdateInterval;
+    }
+
+    public static int getLauncherTaskSyncInterval() {
+        return AppSettings.launcherTaskSyncInterval;
+    }
+
+    public final DataLoader getDataLoader() {
+        return dataLoader;
+    }
+
+    private IPluginService mPluginService;
+
+    private ServiceConnection pluginConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            // asInterface may return null. In that case statistics stay registered and the plugins
+            // are not started; only the log records the null value.
+            mPluginService = IPluginService.Stub.asInterface(service);
+            if (mPluginService != null) {
+                // Once plugins are available, the statistics manager is unregistered before the
+                // plugins are started.
+                statisticsManager.unregister();
+                try {
+                    mPluginService.startAll();
+                } catch (Throwable ne) {
+                    ne.printStackTrace();
+                }
+            }
+            Logger.verbose("BackendService","Plugin service connected, mPluginService = " + mPluginService);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            Logger.verbose("BackendService","Plugin service disconnected");
+            // After a disconnect the reference is cleared. checkPluginUpdate, updatePlugin and
+            // registerStart then silently do nothing until the service reconnects.
+            mPluginService = null;
+        }
+    };
+
+    /**
+     * This is a no-op when the plugin service is not connected. The callback is never invoked in
+     * that case, so callers must not wait on it.
+     */
+    public final void checkPluginUpdate(String packageName, IPluginUpdateCallback callback) {
+        if (mPluginService != null) {
+            try {
+                mPluginService.checkUpdate(packageName, callback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Events posted before the statistics manager exists are dropped.
+     */
+    public final void postEvent(Map params) {
+        if (statisticsManager != null) {
+            statisticsManager.postEvent(params);
+        }
+    }
+
+    public final TvChannelManager getTvChannelManager() {
+        return tvChannelManager;
+    }
+
+    public final void updatePlugin(String packageName, IPluginUpdateCallback callback) {
+        if (mPluginService != null) {
+            try {
+                mPluginService.updatePlugin(packageName, callback);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final BookmarkManager getBookmarkManager() {
+        return bookmarkManager;
+    }
+
+    public final NotificationManager2 getNotificationManager() {
+        return notificationManager;
+    }
+
+    /**
+     * This returns false while playerState is not yet created.
+     */
+    public final boolean isPlayerActive() {
+        return playerState != null && playerState.isActive();
+    }
+
+    /**
+     * The backend binder is handed out only for the dedicated action. Any other intent gets null,
+     * which means the client's bind gets no interface.
+     */
+    @Override
+    public IBinder onBind(Intent intent) {
+        if ("alvilin.intent.action.MEDIATUBE.BACKENDSERVICE".equals(intent.getAction())) {
+            return backendBinder;
+        }
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ContextHolder.getInstance().init(this);
+        // The order matters. PlayerState, VideoManager and SectionManager all take dataLoader, so
+        // it has to be created first.
+        dataLoader = new DataLoader(this);
+        playerState = new PlayerState(this, dataLoader);
+        dataLoader.start();
+        playerState.start();
+        videoPlayLogManager = new VideoPlayLogManager(this);
+        cloudStoreManager = new CloudStoreManager(this);
+        weixinManager = new WeixinManager(this);
+        sslTokenManager = new SSLTokenManager(this);
+        notificationManager = new NotificationManager2(this);
+        logcatManager = new LogcatManager(this);
+        // TvChannelManager depends on cloudStoreManager, so cloudStoreManager must be constructed
+        // before this line.
+        tvChannelManager = new TvChannelManager(this, cloudStoreManager);
+        bookmarkManager = new BookmarkManager(this);
+        // The video player cache manager exists only on Webox devices and stays null elsewhere.
+        // Every use of it below must check for null, and VideoManager receives it as possibly
+        // null.
+        if (AbsMediaPlayer.isWeboxDevice()) {
+            videoPlayerCacheManager = new VideoPlayerCacheManager(this, bookmarkManager);
+        }
+        videoManager = new VideoManager(this, dataLoader, playerState, cloudStoreManager,
+                videoPlayerCacheManager);
+        sectionManager = new SectionManager(this, dataLoader);
+        splashManager = new SplashManager(this);
+        {
+            videoPlayLogManager.start();
+            videoManager.start();
+            cloudStoreManager.start();
+            weixinManager.start();
+            sslTokenManager.start();
+            notificationManager.start();
+            logcatManager.start();
+            tvChannelManager.start();
+            bookmarkManager.start();
+            if (videoPlayerCacheManager != null) {
+                videoPlayerCacheManager.start();
+                // The loader is handed the cache manager only after the manager has started, and
+                // only on devices that have one. On other devices the loader never receives it.
+                dataLoader.setCacheManager(videoPlayerCacheManager);
+            }
+        }
+        // Statistics are created after the other managers have started. postEvent() therefore
+        // guards against null, because it can be reached before this point.
+        statisticsManager = new DataStatisticsManager(this);
+        statisticsManager.start();
+        sectionManager.start();
+        splashManager.start();
+        // The plugin service is bound last. Its onServiceConnected calls
+        // statisticsManager.unregister(), so statisticsManager must already exist. The connection
+        // callback is delivered after onCreate returns, so by then all managers are built.
+        bindService(new Intent(this, PluginService.class), pluginConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    @Override
+    public void onDestroy() {
+        // Managers are stopped in a different order from the one they were started in. The cache
+        // manager may be null on non-Webox devices, so it is checked.
+        super.onDestroy();
+        cloudStoreManager.stop();
+        weixinManager.stop();
+        dataLoader.stop();
+        playerState.stop();
+        videoManager.stop();
+        sslTokenManager.stop();
+        notificationManager.stop();
+        statisticsManager.stop();
+        bookmarkManager.stop();
+        logcatManager.stop();
+        tvChannelManager.stop();
+        if (videoPlayerCacheManager != null) {
+            videoPlayerCacheManager.stop();
+        }
+        sectionManager.stop();
+        splashManager.stop();
+        // This unbinding pairs with the bindService call at the end of onCreate. Without it the
+        // service connection would leak.
+        unbindService(pluginConnection);
+    }
+
+    public IBackendService.BackendBinder backendBinder = new IBackendService.BackendBinder() {
+
+        // This is intentionally empty. Calls are accepted and have no effect.
+        @Override
+        public void ignoreCacheEntry(String programId, int grade) throws RemoteException {
+        }
+
+        @Override
+        public void sendNotification(String title, Bundle metadata) throws RemoteException {
+            notificationManager.sendNotification(title, metadata);
+        }
+
+        @Override
+        public void sendDismissNotifications(List<String> ids) throws RemoteException {
+            notificationManager.sendDismissNotifications(ids);
+        }
+
+        @Override
+        public void addCallback(INotificationCallback callback) throws RemoteException {
+            notificationManager.addCallback(callback);
+        }
+
+        @Override
+        public void removeCallback(INotificationCallback callback) throws RemoteException {
+            notificationManager.removeCallback(callback);
+        }
+
+        @Override
+        public void postEvent(Map params) throws RemoteException {
+            statisticsManager.postEvent(params);
+        }
+
+        @Override
+        public void insertVideoPlayLog(VideoPlayLog log) throws RemoteException {
+            Logger.debug("BackendService", "insertVideoPlayLog");
+            videoPlayLogManager.insert(log);
+        }
+
+        // This runs when a client starts up. isRunTask selects between a full start and a lighter
+        // one.
+        @Override
+        public void registerStart(boolean isRunTask) throws RemoteException {
+            Logger.verbose("BackendService","registerStart, isRunTask: " + isRunTask);
+            sslTokenManager.loadConfig();
+            videoManager.loadConfig();
+            videoManager.setPausePreCaching(isRunTask);
+            // If isRunTask is true on a non-Webox device, channel sync is skipped. In every other
+            // case the tick is reset and remote channels are synced from 0, meaning everything is
+            // fetched.
+            if (isRunTask && !AbsMediaPlayer.isWeboxDevice()) {
+                // nothing to do
+            } else {
+                tvChannelManager.resetTick();
+                tvChannelManager.syncRemoteChannels(0);
+            }
+            // This loadConfig is called statically on the class, not on the logcatManager
+            // instance.
+            LogcatManager.loadConfig();
+            if (videoPlayerCacheManager != null) {
+                videoPlayerCacheManager.loadConfig();
+            }
+            sectionManager.loadConfig();
+            // The Weixin and cloud-store configs are loaded only on the isRunTask path.
+            if (isRunTask) {
+                weixinManager.loadConfig();
+                cloudStoreManager.loadConfig();
+            }
+            // The plugins are restarted on every registerStart if the plugin service is connected.
+            // Failures are swallowed, as they are on connect.
+            if (mPluginService != null) {
+                try {
+                    mPluginService.startAll();
+                } catch (Throwable ne) {
+                    ne.printStackTrace();
+                }
+            }
+        }
+
+        @Override
+        public void addCacheData(VideoPlayerCacheData cacheData) {
+            if (videoPlayerCacheManager != null) {
+                videoPlayerCacheManager.sendAddCacheDataMessage(cacheData);
+            }
+        }
+
+        @Override
+        public void removeCacheData(VideoPlayerCacheData cacheData) {
+            if (videoPlayerCacheManager != null) {
+                videoPlayerCacheManager.removeCacheData(cacheData);
+            }
+        }
+
+        @Override
+        public void saveCacheData(VideoPlayerCacheData cacheData) throws RemoteException {
+            if (videoPlayerCacheManager != null) {
+                videoPlayerCacheManager.saveCacheData(cacheData);
+            }
+        }
+
+        @Override
+        public VideoPlayerCacheData getStoredCacheData(String programId, int grade) {
+            // On devices without the cache manager this returns null rather than throwing.
+            return videoPlayerCacheManager != null ? videoPlayerCacheManager.getStoredCacheData(
+                    programId, grade) : null;
+        }
+
+        @Override
+        public boolean deleteNextCacheProgram(VideoPlayerCacheData cacheData) {
+            // On devices without the cache manager this returns false, meaning nothing was
+            // deleted.
+            return videoPlayerCacheManager != null ? videoPlayerCacheManager
+                    .deleteNextCacheProgram(cacheData) : false;
+        }
+
+        @Override
+        public void requestClearAllCache() {
+            if (videoPlayerCacheManager != null) {
+                videoPlayerCacheManager.requestClearAllCache();
+            }
+        }
+
+        @Override
+        public boolean isPlayerRunning() throws RemoteException {
+            return isPlayerActive();
+        }
+
+        @Override
+        public void cacheChannelUrl(String type, String id, ChannelUrl url) {
+            cloudStoreManager.cacheChannelUrl(type, id, url);
+        }
+
+        @Override
+        public ChannelUrl getChannelUrl(String id) {
+            return tvChannelManager.getChannelUrl(id);
+        }
+
+        @Override
+        public int getChannelUrlCount() {
+            return tvChannelManager.getChannelUrlCount();
+        }
+
+        @Override
+        public void insertChannelUrl(ChannelUrl url) {
+            tvChannelManager.insertChannelUrl(url);
+        }
+
+        @Override
+        public void deleteChannelUrl(ChannelUrl url) {
+            tvChannelManager.deleteChannelUrl(url);
+        }
+
+        @Override
+        public void deleteAllChannelUrls() {
+            tvChannelManager.deleteAllChannelUrls();
+        }
+
+        @Override
+        public void deleteAllCustomChannelUrls() {
+            tvChannelManager.deleteAllCustomChannelUrls();
+        }
+
+        @Override
+        public void updateChannel(Channel channel) {
+            tvChannelManager.updateChannel(channel);
+        }
+
+        @Override
+        public int getCustomChannelCount() {
+            return tvChannelManager.getCustomChannelCount();
+        }
+
+        @Override
+        public void syncLocalCustomChannels(int priority) {
+            tvChannelManager.syncLocalCustomChannels(priority);
+        }
+
+        @Override
+        public void syncRemoteChannels(int since) {
+            tvChannelManager.syncRemoteChannels(since);
+        }
+
+        @Override
+        public void refreshChannels(int type) {
+            tvChannelManager.refreshChannels(type);
+        }
+
+        @Override
+        public void registerCallback(ChannelCallback callback) {
+            tvChannelManager.registerCallback(callback);
+        }
+
+        @Override
+        public void unregisterCallback(ChannelCallback callback) {
+            tvChannelManager.unregisterCallback(callback);
+        }
+
+        @Override
+        public void deleteFavoriteChannels() {
+            tvChannelManager.deleteFavoriteChannels();
+        }
+
+        @Override
+        public void deleteCommonUseChannels() {
+            tvChannelManager.deleteCommonUseChannels();
+        }
+
+        @Override
+        public void deleteAllCustomChannels() {
+            tvChannelManager.deleteAllCustomChannels();
+        }
+
+        @Override
+        public void refreshLayoutData(String filter) throws RemoteException {
+            sectionManager.refreshLayoutData(filter);
+        }
+
+        @Override
+        public void cacheBookmark(String type, String id, Bookmark bookmark, boolean isEpisode) {
+            cloudStoreManager.cacheBookmark(type, id, bookmark, isEpisode);
+        }
+
+        @Override
+        public void cacheBookmarkByUrl(String type, String id, String data, boolean isEpisode)
+                throws RemoteException {
+            cloudStoreManager.cacheBookmarkByUrl(type, id, data, isEpisode);
+        }
+
+        @Override
+        public void syncRemoteCategory(int channelType) throws RemoteException {
+            tvChannelManager.syncRemoteCategory(channelType);
+        }
+
+        @Override
+        public void setCurrentProgramId(String programId) throws RemoteException {
+            videoManager.setCurrentProgramId(programId);
+        }
+
+        @Override
+        public void cacheChannel(String type, String id, Channel channel) {
+            cloudStoreManager.cacheChannel(type, id, channel);
+        }
+
+        @Override
+        public void cacheChannelList(String type, List<Channel> channelList) {
+            cloudStoreManager.cacheChannelList(type, channelList);
+        }
+
+        @Override
+        public void updatePlayerState(String state, boolean active) {
+            playerState.updatePlayerState(state, active);
+        }
+
+        @Override
+        public void updatePlayerStateWithSource(String state, boolean active, String source)
+                throws RemoteException {
+            playerState.updatePlayerStateWithSource(state, active, source);
+        }
+
+        @Override
+        public void addBookmark(Bookmark bookmark) {
+            bookmarkManager.addBookmark(bookmark);
+        }
+
+        @Override
+        public void updateBookmarks(List<Bookmark> bookmarks) {
+            bookmarkManager.updateBookmarks(bookmarks);
+        }
+
+        @Override
+        public void removeBookmark(Bookmark bookmark) {
+            bookmarkManager.removeBookmark(bookmark);
+        }
+
+        @Override
+        public void deleteBookmark(Bookmark bookmark) {
+            bookmarkManager.deleteBookmark(bookmark);
+        }
+
+        @Override
+        public void updateBookmark(Bookmark bookmark) {
+            bookmarkManager.updateBookmark(bookmark);
+        }
+
+        @Override
+        public void deleteBookmarkById(String bookmarkId) {
+            bookmarkManager.deleteBookmarkById(bookmarkId);
+        }
+
+        @Override
+        public void deleteBookmarksOfProgram(String programId) {
+            bookmarkManager.deleteBookmarksOfProgram(programId);
+        }
+
+        @Override
+        public Bookmark getBookmarkById(String bookmarkId) {
+            return bookmarkManager.getBookmarkById(bookmarkId);
+        }
+
+        @Override
+        public int getBookmarkCount() {
+            return bookmarkManager.getBookmarkCount();
+        }
+
+        @Override
+        public int getFavoriteCount() {
+            return bookmarkManager.getFavoriteCount();
+        }
+
+        @Override
+        public int getHistoryCount() {
+            return bookmarkManager.getHistoryCount();
+        }
+
+        @Override
+        public int getCompletedCount() {
+            return bookmarkManager.getCompletedCount();
+        }
+
+        @Override
+        public void clearFavorites() {
+            bookmarkManager.clearFavorites();
+        }
+
+        @Override
+        public void clearHistory() {
+            bookmarkManager.clearHistory();
+        }
+
+        @Override
+        public void clearAllBookmarks() {
+            bookmarkManager.clearAllBookmarks();
+        }
+
+        @Override
+        public void updateBookmarkLimit(int limit) {
+            bookmarkManager.updateBookmarkLimit(limit);
+        }
+
+        @Override
+        public long getTotalSize() {
+            return bookmarkManager.getTotalSize();
+        }
+
+        @Override
+        public List<Bookmark> getAllBookmarks() {
+            return bookmarkManager.getAllBookmarks();
+        }
+
+        @Override
+        public List<Bookmark> getFavoriteBookmarks() {
+            return bookmarkManager.getFavoriteBookmarks();
+        }
+
+        @Override
+        public Bookmark getLastBookmark() {
+            return bookmarkManager.getLastBookmark();
+        }
+
+        @Override
+        public void toggleFavorite(String bookmarkId) {
+            bookmarkManager.toggleFavorite(bookmarkId);
+        }
+
+        @Override
+        public void removeFavorite(String bookmarkId) {
+            bookmarkManager.removeFavorite(bookmarkId);
+        }
+
+        @Override
+        public List<Bookmark> queryBookmarks(List filters, boolean isHistory) {
+            return bookmarkManager.queryBookmarks(filters, isHistory);
+        }
+
+        @Override
+        public List<Bookmark> filterBookmarks(List filters, boolean collapse) {
+            return bookmarkManager.filterBookmarks(filters, collapse);
+        }
+
+        // Bookmarks are reloaded first, and then the channel manager rebinds its database.
+        @Override
+        public void syncBookmarkAndChannels() {
+            bookmarkManager.reloadBookmarks();
+            tvChannelManager.bindDatabase();
+        }
+
+        @Override
+        public void addBookmarks(List<Bookmark> bookmarks) {
+            bookmarkManager.addBookmarks(bookmarks);
+        }
+
+        @Override
+        public void syncBookmarkState() {
+            bookmarkManager.syncBookmarkState();
+        }
+
+        // The HTTP settings are applied before the app settings, and the player state is reloaded
+        // last. This way the reload sees both updated configs.
+        @Override
+        public void applyRemoteConfig(Map params) {
+            HttpSetting.applyRemoteConfig(params);
+            AppSettings.applyServerParams(params);
+            if (playerState != null) {
+                playerState.reloadState();
+            }
+        }
+
+        @Override
+        public void triggerUploads() {
+            cloudStoreManager.triggerUpload();
+            weixinManager.pauseStatistics();
+        }
+
+        @Override
+        public void uploadLogs() {
+            logcatManager.uploadLogs();
+        }
+
+        // This is empty, so registered callbacks are never stored and never notified.
+        @Override
+        public void registerProcessExitCallback(IProcessExitCallback callback) {
+        }
+
+        @Override
+        public void unregisterProcessExitCallback(IProcessExitCallback callback) {
+        }
+
+        // System.exit(0) ends the whole process, which takes this service and every bound client
+        // connection with it. The analytics agent is told first so it can persist its session
+        // before the process dies.
+        @Override
+        public void exitProcess() {
+            Logger.verbose("BackendService","exit backend service process");
+            MobclickAgent.onKillProcess(BackendService.this);
+            System.exit(0);
+        }
+
+        @Override
+        public void startCatch() {
+            logcatManager.startCatch();
+        }
+
+        @Override
+        public void registerLogcatCallback(ICatchLogcatCallback callback) {
+            logcatManager.registerCallback(callback);
+        }
+
+        @Override
+        public void unregisterLogcatCallback(ICatchLogcatCallback callback) {
+            logcatManager.unregisterCallback(callback);
+        }
+
+        @Override
+        public void addMetroCallback(IMetroCallback callback) {
+            playerState.addMetroCallback(callback);
+        }
+
+        @Override
+        public void addMetroCallbackWithPages(IMetroCallback callback, Pages page) {
+            Logger.verbose("BackendService","register metro callback, isRunTask: ");
+            playerState.addMetroCallbackWithPages(callback, page);
+        }
+
+        @Override
+        public void addServerCallback(IServerCallback callback) {
+            playerState.addServerCallback(callback);
+        }
+
+        @Override
+        public void removeServerCallback(IServerCallback callback) {
+            playerState.removeServerCallback(callback);
+        }
+
+        @Override
+        public void addSectionCallback(IMetroCallback callback, String filter) {
+            sectionManager.addSectionCallback(callback, filter);
+        }
+
+        @Override
+        public void removeSectionCallback(IMetroCallback callback, String filter) {
+            sectionManager.removeSectionCallback(callback, filter);
+        }
+
+        @Override
+        public void addSystemCallback(ISystemCallback callback) {
+            dataLoader.addSystemCallback(callback);
+        }
+
+        @Override
+        public void removeSystemCallback(ISystemCallback callback) {
+            dataLoader.removeSystemCallback(callback);
+        }
+
+        // On devices without the cache manager the pause flag is ignored.
+        @Override
+        public void setPausePreCaching(boolean pause) {
+            if (videoPlayerCacheManager != null) {
+                videoPlayerCacheManager.setPausePreCaching(pause);
+            }
+        }
+
+        @Override
+        public void onAllBitmapsLoaded(boolean isRunTask) {
+            Logger.verbose("BackendService","load all bitmap finished, force refresh all pages: " + isRunTask);
+            playerState.onAllBitmapsLoaded(isRunTask);
+        }
+
+        @Override
+        public void getAllChannels() throws RemoteException {
+            tvChannelManager.getAllChannels();
+        }
+
+        @Override
+        public void getLastUsedChannel(String channel) throws RemoteException {
+            tvChannelManager.getLastUsedChannel(channel);
+        }
+
+        @Override
+        public void flushStatistics() throws RemoteException {
+            statisticsManager.flushSession();
+        }
+
+        @Override
+        public void forceSslTokenRefresh() throws RemoteException {
+            sslTokenManager.forceRefresh();
+        }
+
+        @Override
+        public void addCallback(WeixinPushCallback callback) throws RemoteException {
+            weixinManager.addCallback(callback);
+        }
+
+        @Override
+        public void removeCallback(WeixinPushCallback callback) throws RemoteException {
+            weixinManager.removeCallback(callback);
+        }
+
+        @Override
+        public int getUnreadCount() throws RemoteException {
+            return weixinManager.getUnreadCount();
+        }
+
+        @Override
+        public void clearAllWeixinMedias() throws RemoteException {
+            weixinManager.clearAllMedias();
+        }
+
+        @Override
+        public void uploadChannelStatus(int direction, Channel channel) {
+            weixinManager.uploadChannelStatus(direction, channel);
+        }
+
+        @Override
+        public void notifyBindChanged(boolean newBinding) {
+            weixinManager.notifyBindChanged(newBinding);
+        }
+
+        @Override
+        public void uploadBookmarkStatus(int action, Bookmark bookmark) {
+            weixinManager.uploadBookmarkStatus(action, bookmark);
+        }
+
+        @Override
+        public void deleteMediaFiles(WeixinMediaData mediaData) {
+            weixinManager.deleteMediaFiles(mediaData);
+        }
+
+        @Override
+        public void discardItem(String hash) throws RemoteException {
+            cloudStoreManager.discardItem(hash);
+        }
+
+        @Override
+        public void addActiveRecord() throws RemoteException {
+            cloudStoreManager.addActiveRecord();
+        }
+    };
+
+}

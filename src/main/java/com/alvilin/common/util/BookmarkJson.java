@@ -1,0 +1,248 @@
+package com.alvilin.common.util;
+
+import com.alvilin.backend.db.dao.BookmarkDao;
+import com.alvilin.common.entity.livevideo.Bookmark;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Converts Bookmark objects to and from server JSON. The JSON keys differ in name from the
+ * Bookmark fields they fill, so both directions must stay paired.
+ */
+public final class BookmarkJson {
+    /**
+     * Reuses the stored Bookmark when the id is already in the DAO, so local fields not set here
+     * survive. It returns null for a null object, an empty id, or any exception.
+     */
+    private static Bookmark parseSummary(JSONObject obj, BookmarkDao dao) throws JSONException {
+        try {
+            if (obj != null) {
+                String itemId = obj.optString("id");
+                if (!StringUtil.isEmpty(itemId)) {
+                    Bookmark item = dao.getById(itemId);
+                    if (item == null) {
+                        item = new Bookmark();
+                        item.programId = itemId;
+                    }
+                    item.episodeTitle = obj.optString("title");
+                    item.episodeIndex = obj.optInt("category");
+                    item.coverUrl = obj.optString("decription");
+                    item.programTitle = obj.optString("img_url");
+                    // The server sends seconds and Bookmark holds milliseconds, for example 1500
+                    // becomes 1,500,000. toJson divides by 1000 again.
+                    item.updateTime = obj.optLong("update_time") * 1000;
+                    item.createTime = obj.optLong("pos_weight", 0);
+                    // These four fields are overwritten only when "type" is present, so existing
+                    // DAO values survive a short record.
+                    if (obj.has("type")) {
+                        item.downloadState = obj.optInt("type");
+                        item.storePath = obj.optString("type_id");
+                        item.sourceUrl = obj.optString("name");
+                        item.providerUrl = obj.optString("avatar_url");
+                    }
+                    // Every item parsed by this method is marked as completed.
+                    item.completedFlag = 1;
+                    item.definition = obj.optInt("episodes_index");
+                    item.retryCount = obj.optInt("episodes_update_num");
+                    item.remark = obj.optString("wx_openid");
+                    normalizeBookmark(item);
+                    return item;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        
+        return null;
+    }
+    
+    /**
+     * Returns an empty list, never null. A failure partway through keeps the items parsed so far.
+     */
+    public static List<Bookmark> parseSummaries(JSONArray array, BookmarkDao dao) {
+        List<Bookmark> resultList = new ArrayList<Bookmark>();
+        
+        try {
+            int size = array.length();
+            for (int i = 0; i < size; ++i) {
+                Bookmark item = BookmarkJson.parseDetail(array.getJSONObject(i), dao);
+                if (item != null)
+                    resultList.add(item);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        
+        return resultList;
+    }
+    
+    /**
+     * Passes false as toJson's clearForUpload and this method's flag as toJson's stripdetail. The
+     * summary fields are always written, and the flag adds only the detail fields.
+     */
+    public static JSONArray toJsonArray(List<? extends Bookmark> items, boolean clearForUpload) {
+        JSONArray array = new JSONArray();
+        
+        if (items != null) {
+            for (Bookmark item : items) {
+                array.put(BookmarkJson.toJson(item, false, clearForUpload));
+            }
+        }
+        
+        return array;
+    }
+    
+    /**
+     * Always writes the id and the current time in seconds. When the first flag is true, only
+     * those two keys are sent.
+     */
+    public static JSONObject toJson(Bookmark item, boolean clearForUpload, boolean stripdetail) {
+        JSONObject obj = new JSONObject();
+        try {
+            obj.put("id", item.programId);
+            // create_time is the send time, not item.createTime, which goes out as pos_weight.
+            obj.put("create_time", SystemUtil.getCurrentTime() / 1000);
+            
+            if (!clearForUpload) {
+                obj.put("title", item.episodeTitle);
+                obj.put("category", item.episodeIndex);
+                obj.put("decription", item.coverUrl);
+                obj.put("img_url", item.programTitle);
+                obj.put("update_time", item.updateTime / 1000);
+                obj.put("pos_weight", item.createTime);
+                obj.put("type", item.downloadState);
+                obj.put("type_id", item.storePath);
+                obj.put("name", item.sourceUrl);
+                obj.put("avatar_url", item.providerUrl);
+                obj.put("episodes_update_num", item.retryCount);
+                obj.put("wx_openid", item.remark);
+                if (stripdetail) {
+                    obj.put("episodes_index", item.definition);
+                    // Milliseconds are converted back to seconds, matching the "* 1000" applied in
+                    // parseDetail.
+                    obj.put("lastposition", item.lastPosition / 1000);
+                    obj.put("provider", item.providerSite);
+                    obj.put("duration", item.totalDuration / 1000);
+                    obj.put("ratio", item.sourceType);
+                    obj.put("episode_title", item.subtitleUrl);
+                    obj.put("episode_num", item.sequence);
+                    obj.put("cumulative_player_time", item.totalBytes / 1000);
+                    obj.put("clear_last_position", item.deleteFlag);
+                }
+            }
+            
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        
+        return obj;
+    }
+    
+    /**
+     * Splits "title;subtitle" into its two parts and takes the sequence as the last integer in the
+     * subtitle. When the split does not give exactly two parts, it keeps only the first. When
+     * retryCount is missing, it falls back to the last integer in coverUrl.
+     */
+    private static void normalizeBookmark(Bookmark item) {
+        if (item != null) {
+            if (!StringUtil.isEmpty(item.episodeTitle) && item.episodeTitle.contains(";")) {
+                String arr[] = item.episodeTitle.split(";");
+                // "a;" splits to just ["a"] because Java drops trailing empty strings, so that
+                // case takes the else branch.
+                if (arr.length == 2) {
+                	item.episodeTitle  = arr[0];
+                	if (!StringUtil.isEmpty(arr[1])) {
+                		item.subtitleUrl = arr[1];
+                		item.sequence = StringUtil.extractLastInt(item.subtitleUrl);
+                	}
+                } else {
+                	item.episodeTitle = arr[0];
+                }
+            }
+            
+            // Values of zero or less mean the server sent no count.
+            if (item.retryCount <= 0) {
+                if (!StringUtil.isEmpty(item.coverUrl)) {
+                    item.retryCount = StringUtil.extractLastInt(item.coverUrl);
+                }
+            }
+        }
+    }
+    
+    public static void normalizeBookmarks(List<? extends Bookmark> items) {
+        if (items != null && !items.isEmpty()) {
+            for (Bookmark item : items) {
+                BookmarkJson.normalizeBookmark(item);
+            }
+        }
+    }
+    
+    private static Bookmark parseDetail(JSONObject obj, BookmarkDao dao) throws JSONException {
+       try {
+           if (obj != null) {
+               String itemId = obj.optString("id");
+               if (!StringUtil.isEmpty(itemId)) {
+                   // Same DAO-merge rule as parseSummary, but this method fills the playback
+                   // fields instead of the type fields.
+                   Bookmark item = dao.getById(itemId);
+                   if (item == null) {
+                       item = new Bookmark();
+                       item.programId = itemId;
+                   }
+                   
+                   item.episodeTitle = obj.optString("title");
+                   item.episodeIndex = obj.optInt("category");
+                   item.coverUrl = obj.optString("decription");
+                   item.programTitle = obj.optString("img_url");
+                   item.updateTime = obj.optLong("update_time") * 1000;
+                   item.createTime = obj.optLong("pos_weight", 0);
+                   
+                   item.definition = obj.optInt("episodes_index");
+                   item.lastPosition  = obj.optLong("lastposition") * 1000;
+                   item.providerSite = obj.optString("provider");
+                   item.totalDuration = obj.optLong("duration") * 1000;
+                   item.sourceType = obj.optInt("ratio");
+                   item.retryCount = obj.optInt("episodes_update_num");
+                   item.sequence = obj.optInt("episode_num");
+                   item.subtitleUrl = obj.optString("episode_title");
+                   item.totalBytes = obj.optLong("cumulative_player_time") * 1000;
+                   item.deleteFlag = obj.optInt("clear_last_position", 0);
+                   item.remark = obj.optString("wx_openid");
+
+                   normalizeBookmark(item);
+                   return item;
+               }
+           }
+       } catch (Exception e) {
+           e.printStackTrace();
+       }
+      return null;
+    }
+
+    /**
+     * Returns null, not an empty list, when the array is null or empty. Callers must check for it.
+     */
+    public static List<Bookmark> parseDetails(JSONArray array, BookmarkDao dao) {
+        int len = array != null ? array.length() : -1;
+        List<Bookmark> bookmarks =  null;
+        if (len > 0 )
+            bookmarks = new ArrayList<Bookmark>();
+        try {
+            for (int i = 0; i < len; i++) {
+                JSONObject obj = array.getJSONObject(i);
+                Bookmark b = parseSummary(obj, dao);
+                if (b != null) {
+                    bookmarks.add(b);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bookmarks;
+    }
+}

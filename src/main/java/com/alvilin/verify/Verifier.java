@@ -1,0 +1,9 @@
+package com.alvilin.verify;
+
+public interface Verifier {
+
+    /**
+     * @return true if valid
+     */
+    public boolean verify(String content);
+}
