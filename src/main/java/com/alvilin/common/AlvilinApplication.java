@@ -73,7 +73,7 @@ public class AlvilinApplication extends Launcher {
         }
     }
     
-    public static void reportResultDetail(String domain, boolean result,
+    public static void reportServerStatus(String domain, boolean result,
             String detail) {
         if (backendService == null) {
             Log.v(TAG, "service has not binded " + Launcher.processName);
@@ -135,7 +135,7 @@ public class AlvilinApplication extends Launcher {
     /**
      * The last element is the top of the stack. The same activity can be pushed twice.
      */
-    public final void pushActivity(Activity activity) {
+    public final void activityCreated(Activity activity) {
         if (activity != null && activityStack != null) {
             activityStack.addLast(activity);
             Logger.debug(TAG, "Activity added to stack: " + activity);
@@ -145,7 +145,7 @@ public class AlvilinApplication extends Launcher {
     /**
      * Removes only the first occurrence.
      */
-    public final void removeActivity(Activity activity) {
+    public final void activityDestroyed(Activity activity) {
         if (activity != null && activityStack != null
                 && activityStack.contains(activity)) {
             activityStack.remove(activity);
@@ -156,7 +156,7 @@ public class AlvilinApplication extends Launcher {
      * An activity not yet in the stack is appended. On an empty stack getLast throws, and the
      * catch turns the call into a no-op.
      */
-    public final void moveActivityToTop(Activity activity) {
+    public final void activityResumed(Activity activity) {
         try {
             if (activity != null && activityStack != null
                     && !activity.equals(activityStack.getLast())) {
@@ -168,7 +168,7 @@ public class AlvilinApplication extends Launcher {
         }
     }
 
-    public final Activity getTopActivity() {
+    public final Activity getCurrentActivity() {
         Activity a = null;
         if (activityStack != null && activityStack.size() > 0)
             a = activityStack.getLast();
@@ -195,6 +195,13 @@ public class AlvilinApplication extends Launcher {
         }
     }
     
+    /**
+     * Every process finishes its activities and exits, as on the exit broadcast.
+     */
+    public final void exitApp() {
+        sendBroadcast(new Intent(ACTION_EXIT_APPLICATION));
+    }
+
     @Override
     public void onCreate() {
         Logger.verbose(TAG, "start boot application");

@@ -57,9 +57,9 @@ public class Launcher extends Application {
     // 默认为 -1， 如果 density 小于 0, 则从系统获取信息
     public static float density = -1.0f;
     // 屏幕短边长度,  默认为 -1，当 density 大于 0 时， 该变量也大于 0
-    public static float screenShortSide = -1;
+    public static float screenHeight = -1;
     // 屏幕长边长度,  默认为 -1，当 density 大于 0 时， 该变量也大于 0
-    public static float screenLongSide = -1;
+    public static float screenWidth = -1;
     
     /**
      * 672 到 720 之间的边长按 720 处理。
@@ -220,20 +220,20 @@ public class Launcher extends Application {
                 // The long and short sides are picked by comparison, so orientation does not
                 // matter. Only the short side is normalized.
                 if (dm.widthPixels > dm.heightPixels) {
-                    screenLongSide = dm.widthPixels;
-                    screenShortSide = normalizeScreenSide(dm.heightPixels);
+                    screenWidth = dm.widthPixels;
+                    screenHeight = normalizeScreenSide(dm.heightPixels);
                 } else {
-                    screenLongSide = dm.heightPixels;
-                    screenShortSide = normalizeScreenSide(dm.widthPixels);
+                    screenWidth = dm.heightPixels;
+                    screenHeight = normalizeScreenSide(dm.widthPixels);
                 }
                 
                 Logger.info("MetroLauncher",
-                        "width pixels -- " + screenLongSide
-                                + " height pixels --- " + screenShortSide
+                        "width pixels -- " + screenWidth
+                                + " height pixels --- " + screenHeight
                                 + " density -- " + density);
 
                 // Resolution follows the long side: 1920 gives "1080", 1280 gives "720".
-                if (screenLongSide >= 1600) {
+                if (screenWidth >= 1600) {
                     videoResolution = "1080";
                 } else {
                     videoResolution = "720";

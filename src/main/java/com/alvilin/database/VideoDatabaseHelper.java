@@ -129,7 +129,7 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
                     if(shouldUpdateNotify){
                         // The notification is built from the newest record row by update_time.
                         // queryLatestRecord returns null when record is empty.
-                        NotificationDispatcher.showHistoryNotification(Launcher.sContext, queryLatestRecord(db));
+                        NotificationDispatcher.showHistoryNotification(Launcher.appContext, queryLatestRecord(db));
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -234,7 +234,7 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
         try {
             String path = Environment.getDataDirectory() + "/data/" + appContext.getPackageName() + "/databases/alvilin_video.db";
             boolean isDelete = new File(path).delete();
-            Logger.d("DBHelper", "deleteDB isDelete = " + isDelete);
+            Logger.debug("DBHelper", "deleteDB isDelete = " + isDelete);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -304,7 +304,7 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
                     + "download_type INT, "
                     + "primary key (program_id,episodes_index) "
                     + ");");
-            Logger.d("DBHelper", "createVideoCacheTable ---");
+            Logger.debug("DBHelper", "createVideoCacheTable ---");
         }catch (Exception e){
             e.printStackTrace();
         }catch (Error e){
@@ -322,7 +322,7 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
                     + "start_time LONG, "//一次播放开始时间
                     + "duration LONG "//一次播放时长
                     + ")");
-            Logger.d("DBHelper", "createVideoPlayLogTable ---");
+            Logger.debug("DBHelper", "createVideoPlayLogTable ---");
         }catch (Exception e){
             e.printStackTrace();
         }catch (Error e){

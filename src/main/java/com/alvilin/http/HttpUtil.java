@@ -105,11 +105,11 @@ final public class HttpUtil {
 		nvps.add(new BasicNameValuePair("versionName",
                 Launcher.versionName));
 		nvps.add(new BasicNameValuePair("model", Build.MODEL));
-		nvps.add(new BasicNameValuePair("distributor", Launcher.getDistributor()));
+		nvps.add(new BasicNameValuePair("distributor", Launcher.getUmengChannel()));
 		nvps.add(new BasicNameValuePair("os", Build.VERSION.RELEASE));
 		nvps.add(new BasicNameValuePair("mobile", String
 				.valueOf(SystemUtil.isPhoneDevice(Launcher.appContext))));
-		if (AbsMediaPlayer.isWeboxDevice() && Launcher.weboxMode) {
+		if (AbsMediaPlayer.isWeboxDevice() && Launcher.umengKeyValid) {
 			nvps.add(new BasicNameValuePair("device_model", "webox"));
 		}
 		nvps.add(new BasicNameValuePair("deviceId", AccountApi.getUuid(Launcher.appContext)));

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.alvilin.common.Launcher;
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.common.util.FileUtils;
-import com.alvilin.common.util.Md5Utils;
+import com.alvilin.common.util.HashUtils;
 import com.alvilin.common.util.StringUtil;
 import com.alvilin.datacenter.statistic.umeng.DataStatistics;
 import com.alvilin.launcher.widget.NewIconTextView;
@@ -358,9 +358,9 @@ public class AboutUsActivity extends AlvilinActivity {
         File rsFile = null;
         boolean checkSucess = false;
 
-        // hasExternalSpace(1L) asks for at least one byte free, which here just serves as a check
+        // hasSpaceOnSdcard(1L) asks for at least one byte free, which here just serves as a check
         // that the volume is usable.
-        if (FileUtils.hasExternalSpace(1L) && FileUtils.isExternalMounted()) {
+        if (FileUtils.hasSpaceOnSdcard(1L) && FileUtils.isSdcardMounted()) {
             String sdPatch = null;
                 sdPatch = Environment
                         .getExternalStorageDirectory().getAbsolutePath()
@@ -372,7 +372,7 @@ public class AboutUsActivity extends AlvilinActivity {
         }
 
         if ((sdFile == null || !sdFile.exists())
-                && FileUtils.hasInternalSpace(this, 1L)) {
+                && FileUtils.hasSpaceInternal(this, 1L)) {
             String rsPath = getFilesDir().getAbsolutePath()
                     + "/alvilin_temp.apk";
             if (!StringUtil.isEmpty(rsPath)) {
@@ -383,9 +383,9 @@ public class AboutUsActivity extends AlvilinActivity {
         if (sdFile != null && sdFile.exists()) {
             // Case is ignored because the hex digest and sMd5 may differ in letter case; a null
             // sMd5 gives false.
-            checkSucess = Md5Utils.hashFile(sdFile).equalsIgnoreCase(sMd5);
+            checkSucess = HashUtils.hashFile(sdFile).equalsIgnoreCase(sMd5);
         } else if (rsFile != null && rsFile.exists()) {
-            checkSucess = Md5Utils.hashFile(rsFile).equalsIgnoreCase(sMd5);
+            checkSucess = HashUtils.hashFile(rsFile).equalsIgnoreCase(sMd5);
         }
 
         return checkSucess;

@@ -6,15 +6,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.TextView;
 
-import com.alvilin.common.NetworkStateRegister;
+import com.alvilin.common.NetworkStateMonitor;
 import com.alvilin.common.AlvilinApplication;
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.common.widget.LoadText;
 import com.alvilin.livevideo.R;
 
 public class NetworkActivity extends AlvilinActivity implements
-		NetworkStateRegister.Listener {
-	private NetworkStateRegister mRegister;
+		NetworkStateMonitor.NetworkStateListener {
+	private NetworkStateMonitor mRegister;
 	private Handler mHandler = new Handler();
 	private TextView mNetworkPrompt;
 
@@ -22,7 +22,7 @@ public class NetworkActivity extends AlvilinActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.launcher_layout_network);
-		mRegister = new NetworkStateRegister(this, this);
+		mRegister = new NetworkStateMonitor(this, this);
 		initNetworkPromptInfo();
 	}
 
@@ -52,7 +52,7 @@ public class NetworkActivity extends AlvilinActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mRegister.unregister();
+		mRegister.release();
 		AlvilinApplication application = (AlvilinApplication) getApplication();
 		Activity mainActivity = application.getCurrentActivity();
 		if (mainActivity != null && mainActivity instanceof AlvilinActivity) {

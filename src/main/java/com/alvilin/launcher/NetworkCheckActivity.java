@@ -3,7 +3,7 @@ package com.alvilin.launcher;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.alvilin.common.NetworkStateRegister;
+import com.alvilin.common.NetworkStateMonitor;
 import com.alvilin.common.util.Logger;
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;
 import com.alvilin.launcher.util.NetworkChecker;
@@ -12,11 +12,11 @@ import com.alvilin.livevideo.R;
 
 import java.util.Map;
 
-public class NetworkCheckActivity extends Activity implements NetworkStateRegister.Listener, OnStateChangeCallback, NetworkChecker.NetworkCheckListener{
+public class NetworkCheckActivity extends Activity implements NetworkStateMonitor.NetworkStateListener, OnStateChangeCallback, NetworkChecker.NetworkCheckListener{
 	private static final String TAG = "NetworkCheck";
 	private NetworkChecker mCheckManager;
 	private NetworkCheckMainView mMainView;
-	private NetworkStateRegister mRegister;
+	private NetworkStateMonitor mRegister;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -29,14 +29,14 @@ public class NetworkCheckActivity extends Activity implements NetworkStateRegist
 		setContentView(R.layout.network_check_layout);
 		mMainView = (NetworkCheckMainView)findViewById(R.id.network_check_main_view);
 		mCheckManager = new NetworkChecker(this);
-		mRegister = new NetworkStateRegister(this, this);
+		mRegister = new NetworkStateMonitor(this, this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		mCheckManager.release();
-		mRegister.unregister();
+		mRegister.release();
 	}
 
 	private void startNetworkCheck(){

@@ -11,7 +11,7 @@ import android.os.Message;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.alvilin.config.params.OnlineParams;
+import com.alvilin.params.OnlineParamsManager;
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.common.api.AccountApi;
 import com.alvilin.common.config.AppSettings;
@@ -129,7 +129,7 @@ public class SplashActivity extends AlvilinActivity implements OnClickListener,
 		try {
 			String config = AppSettings.splashConfig;
 			if (StringUtil.isEmpty(config)) {
-				config = OnlineParams.getStringParam(this, "splash_config", "");
+				config = OnlineParamsManager.getStringParam(this, "splash_config", "");
 			}
 			JSONObject json = new JSONObject(config);
 			if (AbsMediaPlayer.isWeboxDevice()) {

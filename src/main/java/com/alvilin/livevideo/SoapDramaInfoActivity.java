@@ -520,7 +520,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements View.OnCli
         // The Intent goes to MainActivity only for created_type 3 while the controller reports a
         // push pending. Otherwise back behaves as usual.
         if (mCreatedType == 3 && mController.isPushPending()) {
-            Logger.w(TAG, "isDirectlyCreatedWithoutMainAcitivity");
+            Logger.warn(TAG, "isDirectlyCreatedWithoutMainAcitivity");
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
         } else {
@@ -674,7 +674,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements View.OnCli
 
     @Override
     public void onTabChange(TabLayout tabLayout, View v, int index) {
-        Logger.i(TAG, "onTabChange, tabIndex: " + index + " mCurrentTabIndex: " + mCurrentTabIndex);
+        Logger.info(TAG, "onTabChange, tabIndex: " + index + " mCurrentTabIndex: " + mCurrentTabIndex);
 
         // Hides the grid and shows the loading icon until the new page's episodes arrive.
         // updateEpisodeSelectionView then sets the alpha back to 1.
@@ -695,7 +695,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements View.OnCli
 
     @Override
     public void onArtistItemClick(String artistId, int type) {
-        Logger.i(TAG, "artist item clicked, artistType: " + artistId + ", position: " + type);
+        Logger.info(TAG, "artist item clicked, artistType: " + artistId + ", position: " + type);
         mController.openArtistProgram(artistId, type, mKillWhenLeave);
         // When the screen was opened from an artist's program list, it is finished after opening
         // another artist.

@@ -11,7 +11,7 @@ import com.alvilin.common.Launcher;
 import com.alvilin.common.util.CollectionUtil;
 import com.alvilin.common.util.FileUtils;
 import com.alvilin.common.util.Logger;
-import com.alvilin.common.util.Md5Utils;
+import com.alvilin.common.util.HashUtils;
 import com.alvilin.common.util.StringUtil;
 import com.alvilin.plugincenter.service.updater.model.PluginConfig;
 import com.alvilin.plugincenter.service.updater.model.PluginFile;
@@ -269,7 +269,7 @@ public final class PluginUtil {
 			File file = new File(pf.getPath());
 			if (file.exists()) {
 				// 检查md5
-				String md5 = Md5Utils.hashFile(file);
+				String md5 = HashUtils.hashFile(file);
 				if (md5.equalsIgnoreCase(pf.getMd5())) {
 					return true;
 				}
@@ -381,8 +381,8 @@ public final class PluginUtil {
 			File file = new File(context.getDir(baseDir, 0), name);
 			if (file.exists()) {
 				try {
-					String oriMD5 = Md5Utils.hashFile(file);
-					String tmpMD5 = Md5Utils.hashStream(context.getResources().openRawResource(id));
+					String oriMD5 = HashUtils.hashFile(file);
+					String tmpMD5 = HashUtils.hashStream(context.getResources().openRawResource(id));
 					if (!StringUtil.isEmpty(oriMD5) && !oriMD5.equalsIgnoreCase(tmpMD5)) {
 						file.delete();
 					}
@@ -451,8 +451,8 @@ public final class PluginUtil {
 			if (file.exists()) {
 				// 检查md5
 				try {
-					String oriMD5 = Md5Utils.hashFile(file);
-					String tmpMD5 = Md5Utils.hashStream(context.getResources().openRawResource(id));
+					String oriMD5 = HashUtils.hashFile(file);
+					String tmpMD5 = HashUtils.hashStream(context.getResources().openRawResource(id));
 					if (!StringUtil.isEmpty(oriMD5) && !oriMD5.equalsIgnoreCase(tmpMD5)) {
 						file.delete();
 					}
@@ -544,9 +544,9 @@ public final class PluginUtil {
 			}
 			String md5File = null;
 			if (!file.getAbsolutePath().endsWith("gz")) {
-				md5File = Md5Utils.hashFile(file);
+				md5File = HashUtils.hashFile(file);
 			} else {
-				md5File = Md5Utils.hashStream(new GZIPInputStream(new FileInputStream(file)));
+				md5File = HashUtils.hashStream(new GZIPInputStream(new FileInputStream(file)));
 			}
 			if (!StringUtil.isEmpty(md5File) && md5File.equalsIgnoreCase(md5)) {
 				result = true;
@@ -645,7 +645,7 @@ public final class PluginUtil {
 		}
 		File dst = new File(pf.getPath());
 		try {
-			String md5 = Md5Utils.hashFile(dst);
+			String md5 = HashUtils.hashFile(dst);
 			if (!StringUtil.isEmpty(md5) && md5.equalsIgnoreCase(pf.getMd5())) {
 				return true;
 			}
@@ -736,7 +736,7 @@ public final class PluginUtil {
 				id = context.getResources().getIdentifier(clsName, "raw", context.getPackageName());
 			}
 			if (id != 0) {
-				String resMd5 = Md5Utils.hashStream(context.getResources().openRawResource(id));
+				String resMd5 = HashUtils.hashStream(context.getResources().openRawResource(id));
 				if (!StringUtil.isEmpty(resMd5) && resMd5.equalsIgnoreCase(pf.getMd5())) {
 					File file = new File(pf.getPath());
 					Logger.debug("PluginUtil", pf.getName() + " found in res");

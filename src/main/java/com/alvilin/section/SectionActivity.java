@@ -78,7 +78,7 @@ public class SectionActivity extends AlvilinActivity {
                             if (bitmap == null) {
                                 failList.add(oList.get(i));
                             } else {
-                                total = total + FileUtils.getBitmapSize(bitmap);
+                                total = total + FileUtils.sizeOf(bitmap);
                             }
                         }
 

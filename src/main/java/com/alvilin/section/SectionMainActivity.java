@@ -84,7 +84,7 @@ public class SectionMainActivity extends AlvilinActivity {
                             if (bitmap == null) {
                                 unloadPath.add(path.get(i));
                             } else {
-                                totalSize += FileUtils.getBitmapSize(bitmap);
+                                totalSize += FileUtils.sizeOf(bitmap);
                             }
                         }
                         // Any single miss re-queues the entire list, including bitmaps already

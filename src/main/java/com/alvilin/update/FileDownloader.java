@@ -123,7 +123,7 @@ public final class FileDownloader
       }
       
       inputStream = HttpClientFactory.getContentStream(response.getEntity());
-      if(FileUtils.saveToFile(inputStream, tempFile)){
+      if(FileUtils.writeStreamToFile(inputStream, tempFile)){
         // remember the server etag
         if (StringUtil.isArrayNotEmpty(version)) {
           // serverEtag stays "" when the server sent no ETag, so version[0] is then cleared.

@@ -6,7 +6,7 @@ import com.alvilin.common.Launcher;
 import com.alvilin.common.config.HttpSetting;
 import com.alvilin.common.util.FileUtils;
 import com.alvilin.common.util.Logger;
-import com.alvilin.common.util.Md5Utils;
+import com.alvilin.common.util.HashUtils;
 import com.alvilin.common.util.StringUtil;
 import com.alvilin.http.HttpUtil;
 import com.alvilin.httpconnect.HttpConnectManager;
@@ -77,7 +77,7 @@ public class PluginUpdateManager implements ResultCallback
       HttpRequest2 request = new HttpRequest2();
       String url = buildUrl(path);
       // The MD5 of the full URL names the cache file and its stored Last-Modified value.
-      String cacheName = Md5Utils.hashString(url);
+      String cacheName = HashUtils.hashString(url);
       request.setUrl(url);
       request.setRequestId(requestId);
       request.setCallback(this);
@@ -87,7 +87,7 @@ public class PluginUpdateManager implements ResultCallback
       request.setPayload(Boolean.valueOf(cacheFallback));
       if (useCache)
       {
-        String lastModified = FileUtils.readLastModified(this.context, cacheName);
+        String lastModified = FileUtils.getLastModified(this.context, cacheName);
         if (!StringUtil.isEmpty(lastModified))
         {
           request.addExtraParam(new BasicNameValuePair("If-Modified-Since", lastModified));
@@ -114,10 +114,10 @@ public class PluginUpdateManager implements ResultCallback
     pluginDomain = HttpSetting.pluginDomain;
     AbstractUpdater.setDuration(HttpSetting.pluginUpdateLoopDuration);
     PluginController.setCheckInterval(HttpSetting.pluginCleanLoopDuration);
-    // A domain from Launcher.domainConfig, if non-empty, overrides the one from HttpSetting.
-    if (Launcher.domainConfig != null)
+    // A domain from Launcher.localPluginConfig, if non-empty, overrides the one from HttpSetting.
+    if (Launcher.localPluginConfig != null)
     {
-      String str = Launcher.domainConfig.getPluginDomain();
+      String str = Launcher.localPluginConfig.getUpdateDomain();
       if (!StringUtil.isEmpty(str)) {
         pluginDomain = str;
       }
@@ -137,7 +137,7 @@ public class PluginUpdateManager implements ResultCallback
       if (StringUtil.isEmpty(url)) {
         return;
       }
-      String cacheName = Md5Utils.hashString(url);
+      String cacheName = HashUtils.hashString(url);
       if (response != null) {
         try
         {
@@ -149,7 +149,7 @@ public class PluginUpdateManager implements ResultCallback
             result = (String)response.getData();
             String message = response.getMessage();
             Logger.debug("PluginUpdateApi", "write to cache file " + cacheName);
-            FileUtils.writeCacheFile(this.context, cacheName, result, message);
+            FileUtils.writeInternalFile(this.context, cacheName, result, message);
             break;
           // Status 4 reuses the cache only if the request was sent with cacheFallback true;
           // otherwise result stays null.

@@ -36,7 +36,7 @@ public final class SplashRequest {
 				request.addExtraParam(new BasicNameValuePair("If-Modified-Since", modifiedDate));
 			}
 			// Resolution is sent alongside common parameters built with false.
-			request.setParams(HttpClientFactory.buildCommonParams(false, new BasicNameValuePair("resolution", Launcher.resolution)));
+			request.setParams(HttpClientFactory.buildCommonParams(false, new BasicNameValuePair("resolution", Launcher.videoResolution)));
 			requested = HttpConnectManager.getInstance().submitRequest(request);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -25,7 +25,7 @@ import com.alvilin.common.config.AppSettings;
 import com.alvilin.common.config.HttpSetting;
 import com.alvilin.common.util.FileUtils;
 import com.alvilin.common.util.Logger;
-import com.alvilin.common.util.Md5Utils;
+import com.alvilin.common.util.HashUtils;
 import com.alvilin.common.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
 import com.alvilin.livevideo.R;
@@ -244,7 +244,7 @@ public final class UpgradeManager extends BackendManagerBase {
                     e2.printStackTrace();
                 }
             } finally {
-                FileUtils.closeStream(inputStream);
+                FileUtils.closeQuietly(inputStream);
                 try {
                     randomFile.close();
                 } catch (Exception e) {
@@ -467,10 +467,10 @@ public final class UpgradeManager extends BackendManagerBase {
             apkFile = service.getFileStreamPath(APK_FILE);
             tempApk = service.getFileStreamPath(TEMP_APK_FILE);
             if (apkFile != null && apkFile.exists()) {
-                String md5Apk = Md5Utils.hashFile(apkFile);
+                String md5Apk = HashUtils.hashFile(apkFile);
                 if (tempApk != null && tempApk.exists()) {
                     if (!StringUtil.isEmpty(md5Apk)) {
-                        String md5Temp = Md5Utils.hashFile(tempApk);
+                        String md5Temp = HashUtils.hashFile(tempApk);
                         if (md5Apk.equalsIgnoreCase(md5Temp)) {
                             Logger.info(TAG, "apkFile and tempApk equals,delete apkFile.....");
                             FileUtils.deleteFile(apkFile);
@@ -488,7 +488,7 @@ public final class UpgradeManager extends BackendManagerBase {
                             service.openFileOutput(TEMP_APK_FILE, Context.MODE_WORLD_READABLE));
                     tempApk = service.getFileStreamPath(TEMP_APK_FILE);
                     if (tempApk != null && tempApk.exists()) {
-                        String md5Temp = Md5Utils.hashFile(tempApk);
+                        String md5Temp = HashUtils.hashFile(tempApk);
                         if (md5Apk.equalsIgnoreCase(md5Temp)) {
                             Logger.info(TAG, "copy file success....");
                             FileUtils.deleteFile(apkFile);
@@ -558,7 +558,7 @@ public final class UpgradeManager extends BackendManagerBase {
             }
             if (apkFile != null && apkFile.exists()) {
                 if (!StringUtil.isEmpty(md5)) {
-                    String fileMd5 = Md5Utils.hashFile(apkFile);
+                    String fileMd5 = HashUtils.hashFile(apkFile);
                     Logger.info(TAG, "file md5 :" + fileMd5 + " serverMd5 :" + md5);
                     if (md5.equalsIgnoreCase(fileMd5)) {
                         installApk(apkFile);
@@ -588,8 +588,8 @@ public final class UpgradeManager extends BackendManagerBase {
         params.add(new BasicNameValuePair("name", "AlvilinVideo"));
         params.add(new BasicNameValuePair("versioncode", Launcher.versionCode));
         params.add(new BasicNameValuePair("version", Launcher.versionName));
-        params.add(new BasicNameValuePair("channel", Launcher.getChannel()));
-        params.add(new BasicNameValuePair("key", Launcher.getAppKey()));
+        params.add(new BasicNameValuePair("channel", Launcher.getUmengChannel()));
+        params.add(new BasicNameValuePair("key", Launcher.getUmengAppKey()));
         params.add(new BasicNameValuePair("uuid", AccountApi.getUuid(service)));
         params.add(new BasicNameValuePair("test", "false"));
 
@@ -700,7 +700,7 @@ public final class UpgradeManager extends BackendManagerBase {
 
                                     if (file != null && file.exists()) {
                                         Logger.info(TAG, "get md5 of file:" + file);
-                                        String fileMd5 = Md5Utils.hashFile(file);
+                                        String fileMd5 = HashUtils.hashFile(file);
                                         if (md5.equalsIgnoreCase(fileMd5)) {
                                             Logger.info(TAG,
                                                     "the apk is already downloaded *********");
@@ -713,7 +713,7 @@ public final class UpgradeManager extends BackendManagerBase {
 
                                     File apkFile = findExistingApk();
                                     if (apkFile != null && apkFile.exists()) {
-                                        String fileMd5 = Md5Utils.hashFile(apkFile);
+                                        String fileMd5 = HashUtils.hashFile(apkFile);
                                         if (md5.equalsIgnoreCase(fileMd5)) {
                                             installApk(apkFile);
                                             return;
@@ -736,7 +736,7 @@ public final class UpgradeManager extends BackendManagerBase {
                                 }
                                 if (apkFile != null && apkFile.exists()) {
                                     if (!StringUtil.isEmpty(md5)) {
-                                        String fileMd5 = Md5Utils.hashFile(apkFile);
+                                        String fileMd5 = HashUtils.hashFile(apkFile);
                                         if (md5.equalsIgnoreCase(fileMd5)) {
                                             installApk(apkFile);
                                             return;

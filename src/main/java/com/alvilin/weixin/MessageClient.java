@@ -14,7 +14,7 @@ public class MessageClient {
 
     //load so
     static {
-        final File file = PluginUtil.getSoFile(Launcher.sInstance,"message_client_so");
+        final File file = PluginUtil.getSoFile(Launcher.appContext,"message_client_so");
         if(null != file) {
             if(file.exists()){
                 System.load(file.getAbsolutePath());

@@ -556,7 +556,7 @@ public final class WeixinManager extends BackendManagerBase {
 							resetCount(service, "pushCount");
 						}
 					}
-					FileUtils.clearFile(diskPath);
+					FileUtils.deleteFile(diskPath);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1046,7 +1046,7 @@ public final class WeixinManager extends BackendManagerBase {
                     @Override
                     public void run() {
                         if(!StringUtil.isEmpty(diskPath)){
-                            FileUtils.deleteDirectory(new File(diskPath));
+                            FileUtils.deleteFile(new File(diskPath));
                         }
                     }
                 }).start();

@@ -174,9 +174,9 @@ public final class LogcatManager extends BackendManagerBase implements Runnable 
         FileOutputStream stream = null;
         File logFile = null;
         try {
-            long internalFreeSize = FileUtils.getAvailableSize(this.service.getFilesDir());
-            if (FileUtils.isSdcardAvailable()) {
-                long sdcardFreeSize = FileUtils.getAvailableSize(Environment.getExternalStorageDirectory());
+            long internalFreeSize = FileUtils.getAvailableSpace(this.service.getFilesDir());
+            if (FileUtils.isSdcardMounted()) {
+                long sdcardFreeSize = FileUtils.getAvailableSpace(Environment.getExternalStorageDirectory());
                 if (internalFreeSize > 15728640) {
                     if (sdcardFreeSize > internalFreeSize) {
                         logFile = createLogFile(true, fileName);
@@ -214,7 +214,7 @@ public final class LogcatManager extends BackendManagerBase implements Runnable 
     // Builds the logcat command and applies the overrides from the online config.
     public static void loadConfig() {
         logCommand = "logcat -v time";
-        String config = AppSettings.logcatConfig;
+        String config = AppSettings.newLogcatConfig;
         try {
             if (!StringUtil.isEmpty(config)) {
                 JSONObject object = new JSONObject(config);
@@ -224,7 +224,7 @@ public final class LogcatManager extends BackendManagerBase implements Runnable 
                 }
                 String server = object.optString("logcat_server");
                 if (!StringUtil.isEmpty(server)) {
-                    HttpSetting.logcatServer = server;
+                    HttpSetting.logcatUrl = server;
                 }
                 int fileSize = object.optInt("logcat_file_size");
                 if (fileSize > 0) {
@@ -483,11 +483,11 @@ public final class LogcatManager extends BackendManagerBase implements Runnable 
                 case MSG_CHECK_DISK_SHORTAGE:
                     long freeSize = -1;
                     if (LogcatManager.this.useSdcard) {
-                        if (FileUtils.isSdcardAvailable()) {
-                            freeSize = FileUtils.getAvailableSize(Environment.getExternalStorageDirectory());
+                        if (FileUtils.isSdcardMounted()) {
+                            freeSize = FileUtils.getAvailableSpace(Environment.getExternalStorageDirectory());
                         }
                     } else {
-                        freeSize = FileUtils.getAvailableSize(LogcatManager.this.service.getFilesDir());
+                        freeSize = FileUtils.getAvailableSpace(LogcatManager.this.service.getFilesDir());
                     }
                     Logger.debug(LogcatManager.TAG, "use Sdcard :" + LogcatManager.this.useSdcard + " size :" + freeSize);
                     if (freeSize > 15728640) {
@@ -503,7 +503,7 @@ public final class LogcatManager extends BackendManagerBase implements Runnable 
                     LogcatManager.this.postMessage(LogcatManager.MSG_CANCEL_CATCH_LOGCAT, LogcatManager.clearIntervalMs);
                     break;
                 case MSG_REFRESH_TICK_TIME:
-                    String time = TimeFormatter.formatSeconds(LogcatManager.this.tickCount);
+                    String time = TimeFormatter.format(LogcatManager.this.tickCount);
                     try {
                         for (IInterface listener : LogcatManager.this.listeners.getCallbacks()) {
                             ((ICatchLogcatCallback) listener).onLogTag(time);

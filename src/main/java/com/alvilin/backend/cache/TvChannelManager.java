@@ -25,7 +25,7 @@ import com.alvilin.common.entity.livetv.Channel;
 import com.alvilin.common.entity.livetv.ChannelUrl;
 import com.alvilin.common.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
-import com.alvilin.launcher.util.LastChannelStore;
+import com.alvilin.launcher.util.LauncherSettings;
 
 import java.util.List;
 
@@ -383,12 +383,12 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                             if (TvChannelApi.isInvalidChannel(channel)) {
                                 channel = database.findChannelByRegion(PlayConfigSync.getRegion(service));
                             } else {
-                                LastChannelStore.setLastChannelId(service, channel.channelCode);
+                                LauncherSettings.setLastChannelId(service, channel.channelCode);
                             }
                             if (TvChannelApi.isInvalidChannel(channel)) {
                                 channel = database.findDefaultChannel(false);
                             } else {
-                                LastChannelStore.setLastChannelId(service, channel.channelCode);
+                                LauncherSettings.setLastChannelId(service, channel.channelCode);
                             }
                         }
                         if (!TvChannelApi.isInvalidChannel(channel)) {
@@ -413,7 +413,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                             channels = TvChannelApi.loadLogoChannels(service);
                             if (lastChannelMissing) {
                                 Channel channel = loadSelectedChannel(channels,
-                                        LastChannelStore.getLastChannelId(service));
+                                        LauncherSettings.getLastChannelId(service));
                                 if (channel != null) {
                                     for (IInterface ii : callbacks.snapshot()) {
                                         ITvChannelCallback callback = (ITvChannelCallback) ii;

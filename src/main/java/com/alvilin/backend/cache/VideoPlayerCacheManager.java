@@ -431,7 +431,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
          }
          deleteList.clear();
          for (VideoPlayerCacheData data : absentCacheDataList) {
-            FileUtils.deleteFiles(data.storePath);
+            FileUtils.deleteFile(data.storePath);
          }
          // Only the entries that survived expiry are sorted and evicted; evicting starts from the
          // head of the sorted list.
@@ -448,7 +448,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
                // Eviction stops at the first entry with no size and a negative doneTime, leaving
                // it and everything after it.
                if (cacheData.fileSize > 0 || cacheData.doneTime >= 0) {
-                  FileUtils.deleteFiles(cacheData.storePath);
+                  FileUtils.deleteFile(cacheData.storePath);
                   Logger.info("VideoPlayerCacheManager",
                         "deleteDirsAndFiles -- data.store_path = " + cacheData.storePath);
                   float acutalSpace = cacheData.fileSize > 0 ? cacheData.fileSize : 0;
@@ -666,7 +666,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
          currentRunTaskNumber = currentRunTaskNumber - 1;
          preCacheDataMap.remove(id);
          Logger.info("VideoPlayerCacheManager", "mPreCacheDataMap.remove id : " + id);
-         FileUtils.deleteFiles(cacheData.storePath);
+         FileUtils.deleteFile(cacheData.storePath);
       } else if (pausePreCaching || isPaused() || !isOpen()) {
          preCacheDataMap.remove(id);
          Logger.info("VideoPlayerCacheManager", "mPreCacheDataMap.remove id : " + id);
@@ -729,8 +729,8 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
       // if the database is empty, delete the cache files
       if (cacheDataList.size() == 0) {
          Logger.info("VideoPlayerCacheManager", "deleteVideoPlayerCacheFilePath");
-         FileUtils.deleteFiles("/media/VideoplayerCache/");
-         FileUtils.deleteFiles("/media/VideoplayerCacheTemp/");
+         FileUtils.deleteFile("/media/VideoplayerCache/");
+         FileUtils.deleteFile("/media/VideoplayerCacheTemp/");
       }
    }
 
@@ -952,7 +952,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
                      currentRunTaskNumber = currentRunTaskNumber - 1;
                      preCacheDataMap.remove(id);
                      Logger.info("VideoPlayerCacheManager", "mPreCacheDataMap.remove id : " + id);
-                     FileUtils.deleteFiles(data.storePath);
+                     FileUtils.deleteFile(data.storePath);
                   }
                }
                break;
@@ -1147,7 +1147,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
          }
       }
       cacheDatabase.removeCacheData(data);
-      FileUtils.deleteFiles(data.storePath);
+      FileUtils.deleteFile(data.storePath);
    }
 
    public boolean deleteNextCacheProgram(VideoPlayerCacheData data) {
@@ -1189,7 +1189,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
          }
          cacheDatabase.deleteCacheDataList(deletList);
          // The whole directory is deleted, not only the deleted records' paths.
-         FileUtils.deleteFiles("/media/VideoplayerCache/");
+         FileUtils.deleteFile("/media/VideoplayerCache/");
       }
       for(String id : currentDownloadDataMap.keySet()) {
          downloadServer.clear(id);

@@ -168,7 +168,7 @@ public final class ChannelUpdater implements ChannelDatabase.CategoryListener,
 					// JSONObject.toString never returns null, so this check never blocks the
 					// write; the file is written after each successful parse.
 					if (!StringUtil.isEmpty(jsonRegion.toString())) {
-						FileUtils.writeString(service, "region",
+						FileUtils.writeFile(service, "region",
 								jsonRegion.toString(),
 								Context.MODE_WORLD_READABLE);
 					}

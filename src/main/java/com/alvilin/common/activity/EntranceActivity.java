@@ -15,8 +15,8 @@ import android.view.View.OnClickListener;
 import android.widget.PopupWindow;
 
 import com.alvilin.backend.BookmarkStore;
-import com.alvilin.common.NetworkMonitor;
-import com.alvilin.common.NetworkMonitor.NetworkListener;
+import com.alvilin.common.NetworkStateMonitor;
+import com.alvilin.common.NetworkStateMonitor.NetworkStateListener;
 import com.alvilin.common.AlvilinApplication;
 import com.alvilin.common.util.Logger;
 import com.alvilin.common.util.StringUtil;
@@ -34,7 +34,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class EntranceActivity extends AlvilinActivity implements NetworkListener {
+public abstract class EntranceActivity extends AlvilinActivity implements NetworkStateListener {
     private static final String TAG = "EntranceActivity";
 
     private static final int MSG_BIND_UPGRADE = 1;
@@ -43,7 +43,7 @@ public abstract class EntranceActivity extends AlvilinActivity implements Networ
 
     protected boolean mExitDirectly = false;
 
-    private NetworkMonitor mRegister;
+    private NetworkStateMonitor mRegister;
 
     private PopupWindow mExitPromptView;
 
@@ -217,7 +217,7 @@ public abstract class EntranceActivity extends AlvilinActivity implements Networ
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         handlerIntent(getIntent());
-        mRegister = new NetworkMonitor(this, this);
+        mRegister = new NetworkStateMonitor(this, this);
         bindUpgradeService();
         // This is a fallback in case the first bind never connects. After 5 seconds the handler
         // starts retrying every 3 seconds until it connects.

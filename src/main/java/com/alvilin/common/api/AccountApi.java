@@ -310,7 +310,7 @@ public final class AccountApi {
             MultipartEntity reqEntity = new MultipartEntity();
             reqEntity.addPart(API_PARAM_DEVICE_ID, new StringBody(deviceId));
             reqEntity.addPart("model", new StringBody(Build.MODEL));
-            reqEntity.addPart("versionCode", new StringBody(Launcher.sVersionCode));
+            reqEntity.addPart("versionCode", new StringBody(Launcher.versionCode));
             reqEntity.addPart("totalFileNumber", new StringBody(String.valueOf(logNumber)));
             reqEntity.addPart("uploadTime", new StringBody(String.valueOf(time)));
 

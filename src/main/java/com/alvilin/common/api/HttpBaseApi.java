@@ -3,7 +3,7 @@ package com.alvilin.common.api;
 import android.content.Context;
 import android.util.Log;
 
-import com.alvilin.account.token.TokenChecker;
+import com.alvilin.net.error.SslToken;
 import com.alvilin.common.api.http.HttpClientFactory;
 import com.alvilin.common.api.http.HttpExecutor;
 import com.alvilin.common.cache.DiskCache;
@@ -80,7 +80,7 @@ public final class HttpBaseApi {
                 input = HttpClientFactory.getStream(response.getEntity());
                 mResponseBody = StringUtil.readStream(input);
                 if (!StringUtil.isEmpty(mResponseBody)) {
-                    FileUtils.saveStringToFile(context, path, mResponseBody, getHeaderValue(response.getHeaders("Last-Modified")));
+                    FileUtils.writeInternalFile(context, path, mResponseBody, getHeaderValue(response.getHeaders("Last-Modified")));
                 }
                 else {
                     input = context.openFileInput(path);
@@ -88,7 +88,7 @@ public final class HttpBaseApi {
                 }
                 break;
             case HttpStatus.SC_FORBIDDEN: // 403, 令牌无效或过期
-                TokenChecker.checkTokenExpired(response.getEntity());
+                SslToken.checkTokenExpired(response.getEntity());
                 break;
             default:
                 response.getEntity().consumeContent();
@@ -155,7 +155,7 @@ public final class HttpBaseApi {
             if (statusCode == HttpStatus.SC_OK) {
                 return httpResponse.getEntity().getContent();
             } else if (statusCode == HttpStatus.SC_FORBIDDEN) {
-                TokenChecker.checkTokenExpired(httpResponse.getEntity());
+                SslToken.checkTokenExpired(httpResponse.getEntity());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,7 +180,7 @@ public final class HttpBaseApi {
                 ret = StringUtil.readStream(inputStream);
             } else if (statusCode == HttpStatus.SC_FORBIDDEN) { // 403, token
                                                                 // expired
-                TokenChecker.checkTokenExpired(httpResponse.getEntity());
+                SslToken.checkTokenExpired(httpResponse.getEntity());
             } else {
                 httpResponse.getEntity().consumeContent();
             }
@@ -223,7 +223,7 @@ public final class HttpBaseApi {
                     }
                 } else if (statusCode == HttpStatus.SC_FORBIDDEN) { // 403, token
                                                                     // expired
-                    TokenChecker.checkTokenExpired(httpResponse.getEntity());
+                    SslToken.checkTokenExpired(httpResponse.getEntity());
                     ret = "";
                 } else {
                     httpResponse.getEntity().consumeContent();
@@ -280,7 +280,7 @@ public final class HttpBaseApi {
             } else {
                 if (statusCode == HttpStatus.SC_FORBIDDEN) { // 403, token
                                                              // expired
-                    TokenChecker.checkTokenExpired(httpResponse.getEntity());
+                    SslToken.checkTokenExpired(httpResponse.getEntity());
                 } else {
                     httpResponse.getEntity().consumeContent();
                 }
@@ -335,7 +335,7 @@ public final class HttpBaseApi {
                 }
             } else if (statusCode == HttpStatus.SC_FORBIDDEN) { // 403, token
                                                                     // expired
-                TokenChecker.checkTokenExpired(httpResponse.getEntity());
+                SslToken.checkTokenExpired(httpResponse.getEntity());
                 success = false;
             } else {
                 httpResponse.getEntity().consumeContent();
@@ -383,7 +383,7 @@ public final class HttpBaseApi {
                 success = false;
             } else if (statusCode == HttpStatus.SC_FORBIDDEN) { // 403, token
                                                                     // expired
-                TokenChecker.checkTokenExpired(httpResponse.getEntity());
+                SslToken.checkTokenExpired(httpResponse.getEntity());
                 success = false;
             } else {
                 httpResponse.getEntity().consumeContent();

@@ -84,10 +84,10 @@ public final class TvChannelApi {
                     responseString = HttpBaseApi.fetchStringWithEtag(
                             HttpSetting.channelsUrl, channelSequence);
                     if (responseString == null || !StringUtil.isEmpty(responseString)) {
-                        AlvilinApplication.reportApiResult("list_server", true);
+                        AlvilinApplication.reportResult("list_server", true);
                         break;
                     } else {
-                        AlvilinApplication.reportApiResult("list_server", false);
+                        AlvilinApplication.reportResult("list_server", false);
                     }
                 }
                 Logger.verboseIfLauncherDebug(TAG, "get channel list from: " + HttpSetting.channelsUrl);
@@ -646,9 +646,9 @@ public final class TvChannelApi {
             } else {
                 File epgFile = HttpBaseApi.fetchFileIfModified(cacheFile, urlStr, null);
                 if (epgFile == null) {
-                    AlvilinApplication.reportApiResult("list_tv_epg", false);
+                    AlvilinApplication.reportResult("list_tv_epg", false);
                 } else {
-                    AlvilinApplication.reportApiResult("list_tv_epg", true);
+                    AlvilinApplication.reportResult("list_tv_epg", true);
                 }
             }
 

@@ -3,7 +3,7 @@ package com.alvilin.common.api;
 import android.util.Log;
 
 import com.alvilin.common.api.http.HttpExecutor;
-import com.alvilin.common.api.http.HttpRequestBuilder;
+import com.alvilin.common.api.http.HttpClientFactory;
 import com.alvilin.common.api.impl.exception.ApiDataException;
 import com.alvilin.common.api.impl.exception.ApiException;
 import com.alvilin.common.api.impl.exception.ApiNetworkException;
@@ -146,7 +146,7 @@ public class VideoHttpApi {
 		// returns the last result, which may be null or empty. Exceptions inside an attempt are
 		// swallowed, so callers never see them from here.
 		for(int i = 0; i < 4; i++){
-			HttpGet httpGet = HttpRequestBuilder.createHttpGet(HttpSetting.searchUrl + "/" + "search", params);
+			HttpGet httpGet = HttpClientFactory.createHttpGet(HttpSetting.searchUrl + "/" + "search", params);
 			try {
 				programList = (EpisodeList<Program>) httpExecutor.executeHttpRequest(httpGet,
 				        new ListParser(new ProgramListParser()));
@@ -210,10 +210,10 @@ public class VideoHttpApi {
         for(int i = 0; i < 4; i++){
         	HttpGet httpGet = null;
         	if(isAlt){
-        		httpGet = HttpRequestBuilder.createAlternateHttpGet(buildApiUrl("/programs") + "/"
+        		httpGet = HttpClientFactory.createAlternateHttpGet(buildApiUrl("/programs") + "/"
                         + categoryId, params);
         	}else{
-        		httpGet = HttpRequestBuilder.createHttpGet(buildApiUrl("/programs") + "/"
+        		httpGet = HttpClientFactory.createHttpGet(buildApiUrl("/programs") + "/"
                         + categoryId, params);
         	}
         	// A null request ends the retry loop at once, and the method returns null.
@@ -267,7 +267,7 @@ public class VideoHttpApi {
 					String id = ids.get(i);
 					params.add(new BasicNameValuePair("ids", id));
 				}
-				HttpGet httpGet = HttpRequestBuilder.createHttpGetWithPairs(buildApiUrl("/programs_batch") + "/" + category,
+				HttpGet httpGet = HttpClientFactory.createHttpGetWithPairs(buildApiUrl("/programs_batch") + "/" + category,
 						params.toArray(new NameValuePair[0]));
 				
 				try {
@@ -337,7 +337,7 @@ public class VideoHttpApi {
             if(!relativePath.startsWith("/")){
                 relativePath = "/" + relativePath; 
             }
-            HttpGet httpGet = HttpRequestBuilder.createHttpGet(rootUrl + relativePath, params);
+            HttpGet httpGet = HttpClientFactory.createHttpGet(rootUrl + relativePath, params);
             try {
                 programsList = (EpisodeList<Program>) httpExecutor
                         .executeHttpRequest(httpGet, new ListParser(responseparser));
@@ -365,7 +365,7 @@ public class VideoHttpApi {
         params.put("orderBy", orderBy);
         EpisodeList<SubjectList> subjectList = null;
         for(int i = 0; i < 4; i++){
-	        HttpGet httpGet = HttpRequestBuilder.createHttpGet(buildApiUrl("/subjects_list"), params);
+	        HttpGet httpGet = HttpClientFactory.createHttpGet(buildApiUrl("/subjects_list"), params);
 	        
 	        try {
 	        	subjectList = (EpisodeList<SubjectList>)httpExecutor.executeHttpRequest(
@@ -398,7 +398,7 @@ public class VideoHttpApi {
             Object[] arguments = new Object[] {id, type};
             for(int i = 0; i < 4; i++){
                 final String url = String.format(buildApiUrl("/v2/program") + "/%s/%s", arguments);
-                HttpGet httpGet = HttpRequestBuilder.createHttpGetWithPairs(url, new NameValuePair[] {});
+                HttpGet httpGet = HttpClientFactory.createHttpGetWithPairs(url, new NameValuePair[] {});
                 
                 try {
                     program = (Program)httpExecutor.executeHttpRequest(httpGet, parser);
@@ -438,7 +438,7 @@ public class VideoHttpApi {
             Object[] arguments = new Object[] {id, type};
             for(int i = 0; i < 4; i++){
                 final String url = String.format(buildApiUrl("/v2/program") + "/%s/%s", arguments);
-                HttpGet httpGet = HttpRequestBuilder.createHttpGet(url, parameters);
+                HttpGet httpGet = HttpClientFactory.createHttpGet(url, parameters);
                 
                 try {
                     program = (Program)httpExecutor.executeHttpRequest(httpGet, parser);
@@ -468,7 +468,7 @@ public class VideoHttpApi {
 			params.put("category", String.valueOf(category));
 		}
         params.put("pinyin", pinyin);
-        HttpGet httpGet = HttpRequestBuilder.createHttpGet(
+        HttpGet httpGet = HttpClientFactory.createHttpGet(
                 HttpSetting.searchUrl + "/countSearch", params);
         CountInfo count = (CountInfo) httpExecutor.executeHttpRequest(
                 httpGet, new SearchCountParser());
@@ -488,7 +488,7 @@ public class VideoHttpApi {
         
         EpisodeList<Category> categoryList = null;
         for(int i = 0; i < 4; i++){
-	        HttpGet httpGet = HttpRequestBuilder.createHttpGetWithPairs(buildApiUrl("/categorys"), new NameValuePair[] {});
+	        HttpGet httpGet = HttpClientFactory.createHttpGetWithPairs(buildApiUrl("/categorys"), new NameValuePair[] {});
 	        
 	        try {
 	            categoryList = (EpisodeList<Category>)httpExecutor.executeHttpRequest(
@@ -514,7 +514,7 @@ public class VideoHttpApi {
         params.put("id", id);
         SubjectDetailParser parser = new SubjectDetailParser();
         for(int i = 0; i < 4; i++){
-	        HttpGet httpGet = HttpRequestBuilder.createHttpGet(buildApiUrl("/subject"), 
+	        HttpGet httpGet = HttpClientFactory.createHttpGet(buildApiUrl("/subject"), 
 	        		params);
 	        try{
 	        	programSummary = (ProgramSummary) httpExecutor.executeHttpRequest(httpGet, parser);
@@ -538,7 +538,7 @@ public class VideoHttpApi {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("id", id);
         for(int i = 0; i < 4; i++){
-            HttpGet httpGet = HttpRequestBuilder.createHttpGet(buildApiUrl("/small_subject_detail"), 
+            HttpGet httpGet = HttpClientFactory.createHttpGet(buildApiUrl("/small_subject_detail"), 
                     params);
             try{
                 programSummary = (ProgramDetail) httpExecutor.executeHttpRequest(httpGet, parser);
@@ -560,7 +560,7 @@ public class VideoHttpApi {
         for(int i = 0; i < 4; i++){
 	        // This uses apiBaseUrl directly, which gives the same URL as
 	        // buildApiUrl("/source_list").
-	        HttpGet httpGet = HttpRequestBuilder
+	        HttpGet httpGet = HttpClientFactory
 	                .createHttpGetWithPairs(apiBaseUrl + "/source_list", new NameValuePair[] {});
 	        
 	        try {
@@ -583,7 +583,7 @@ public class VideoHttpApi {
             throws ApiException, ApiDataException, ApiNetworkException, IOException {
         EpisodeList<LinkInfo> result = null;
         for(int j = 0; j < 4; j++){
-	        HttpGet httpGet = HttpRequestBuilder
+	        HttpGet httpGet = HttpClientFactory
 	                .createHttpGetWithPairs(apiBaseUrl + "/subject_sort", new NameValuePair[] {});
 	        
 	        try {
@@ -607,7 +607,7 @@ public class VideoHttpApi {
             throws ApiException, ApiDataException, ApiNetworkException, IOException {
     	// The query string is built into the path by hand. This request is made once and is
     	// neither retried nor evicted from the cache.
-    	HttpGet httpGet = HttpRequestBuilder
+    	HttpGet httpGet = HttpClientFactory
                 .createHttpGetWithPairs(apiBaseUrl + "/actions" + "?api=3", new NameValuePair[] {});
         EpisodeList<Action> actionList = (EpisodeList<Action>) httpExecutor.executeHttpRequest(
         		httpGet,
@@ -618,7 +618,7 @@ public class VideoHttpApi {
     public final RecommendGroup getLiveRecommend() {
         RecommendGroup group = null;
         for (int i = 0; i < 4; i++) {
-            HttpGet hgLive = HttpRequestBuilder.createHttpGetWithPairs(buildApiUrl("/live_recommend"), new NameValuePair[] {});
+            HttpGet hgLive = HttpClientFactory.createHttpGetWithPairs(buildApiUrl("/live_recommend"), new NameValuePair[] {});
             try {
                 group = (RecommendGroup) httpExecutor.executeHttpRequest(hgLive, new LiveRecommendParser());
                 // A parse that returns null throws NullPointerException here. The catch then
@@ -636,7 +636,7 @@ public class VideoHttpApi {
 
     public final ConstantList getConstants() throws ApiException, ApiDataException,
             ApiNetworkException, IOException {
-        HttpGet httpGet = HttpRequestBuilder.createHttpGetWithPairs(apiBaseUrl
+        HttpGet httpGet = HttpClientFactory.createHttpGetWithPairs(apiBaseUrl
                 + "/parameters/constants", new NameValuePair[] {});
         ConstantList list = (ConstantList) httpExecutor.executeHttpRequest(httpGet,
                 new ConstantsParser());
@@ -645,7 +645,7 @@ public class VideoHttpApi {
 
     public final Configuration2 getConfigurations() throws ApiException, ApiDataException,
             ApiNetworkException, IOException {
-        HttpGet httpGet = HttpRequestBuilder.createHttpGetWithPairs(apiBaseUrl
+        HttpGet httpGet = HttpClientFactory.createHttpGetWithPairs(apiBaseUrl
                 + "/parameters/configurations", new NameValuePair[] {});
         Configuration2 configs = (Configuration2) httpExecutor.executeHttpRequest(httpGet,
                 new ConfigurationParser());
@@ -672,7 +672,7 @@ public class VideoHttpApi {
 		        int statusCode = response.getStatusLine().getStatusCode();
 		        switch (statusCode) {
 		            case HttpStatus.SC_OK: {
-		                inputStream = HttpRequestBuilder.getContentStream(response.getEntity());
+		                inputStream = HttpClientFactory.getContentStream(response.getEntity());
 		                ServerTimeParser parser = new ServerTimeParser();
 		                try {
 		                    timestampResult = ServerTimeParser.parseTimestamp(
@@ -705,7 +705,7 @@ public class VideoHttpApi {
             ApiDataException, ApiNetworkException, IOException {
         EpisodeList<StatusInfo> stateInfos = null;
         for(int i = 0; i < 4; i++){
-            HttpGet httpGet = HttpRequestBuilder
+            HttpGet httpGet = HttpClientFactory
                     .createHttpGetWithPairs(buildApiUrl("/pre_caches"), new NameValuePair[] {});
             try {
                 stateInfos = (EpisodeList<StatusInfo>) httpExecutor.executeHttpRequest(httpGet,
@@ -725,7 +725,7 @@ public class VideoHttpApi {
 			ApiDataException, ApiNetworkException, IOException {
 		EpisodeList<HotProgram> programList = null;
 		for(int i = 0; i < 4; i++){
-			HttpGet httpGet = HttpRequestBuilder.createHttpGetWithPairs(buildApiUrl("/hot"),
+			HttpGet httpGet = HttpClientFactory.createHttpGetWithPairs(buildApiUrl("/hot"),
 					new NameValuePair[] {});
 			try {
 				programList = (EpisodeList<HotProgram>) httpExecutor.executeHttpRequest(httpGet,
@@ -743,7 +743,7 @@ public class VideoHttpApi {
 			ApiDataException, ApiNetworkException, IOException {
 		EpisodeList<ProgramDetail> programList = null;
 		for(int i = 0; i < 4; i++){
-			HttpGet httpGet = HttpRequestBuilder.createHttpGetWithPairs(buildApiUrl("/small_subjects"),
+			HttpGet httpGet = HttpClientFactory.createHttpGetWithPairs(buildApiUrl("/small_subjects"),
 					new NameValuePair[] {});
 			try {
 				programList = (EpisodeList<ProgramDetail>) httpExecutor.executeHttpRequest(httpGet,

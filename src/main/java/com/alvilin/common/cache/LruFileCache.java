@@ -3,7 +3,7 @@ package com.alvilin.common.cache;
 import com.alvilin.common.config.AppSettings;
 import com.alvilin.common.util.FileUtils;
 import com.alvilin.common.util.Logger;
-import com.alvilin.common.util.Md5Utils;
+import com.alvilin.common.util.HashUtils;
 import com.alvilin.common.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
 
@@ -72,7 +72,7 @@ public final class LruFileCache {
      */
     private static String buildPath(File directory, String key) throws Exception {
         if (key != null) {
-            String name = Md5Utils.hashString(key);
+            String name = HashUtils.hashString(key);
             if (name != null) {
                 return directory.getAbsolutePath() + File.separator + "cache2_" + name;
             }

@@ -24,38 +24,38 @@ public final class AppSettings {
 	 * Every field here starts from its default and may be replaced later by the online parameter
 	 * loaders.
 	 */
-	public static String SPLASH_CONFIG = "";// 开机画面配置
+	public static String splashConfig = "";// 开机画面配置
 	/** 直播电视数据类型同步时间间隔 */
-	public static int LIVE_TV_SYNC_INTERVAL = 1800000;
+	public static int liveTvSyncInterval = 1800000;
 	/** launcher task 同步时间间隔*/
-	public static int LAUNCHER_TASK_SYNC_INTERVAL = 5400000;
+	public static int launcherTaskSyncInterval = 5400000;
 	// 提示显示次数
-	public static int HINT_SHOW_TIMES = 10;
+	public static int hintShowTimes = 10;
 	// 配置更新时间间隔
-	public static int CONFIGURATIONS_UPDATE_INTERVAL = 360000;
+	public static int configurationsUpdateInterval = 360000;
 	/**在线参数类型*/
-	public static int ONLINE_PARAMS_TYPE = 1;
+	public static int onlineParamsType = 1;
 
 	// 应用内更新类型
-	public static int APP_UPGRADE_TYPE = 1;
+	public static int appUpgradeType = 1;
 
 	/**按英文逗号分隔的webox设备型号，可以通过在线参数覆盖。*/
-	public static String WEBOX_DEVICE_NAME = "we10,we20,we20s,we20c,we20mg";
+	public static String weboxDeviceName = "we10,we20,we20s,we20c,we20mg";
 	/**无镜像设备名称清单,逗号分隔*/
-	public static String NO_MIRROR_DEVICE_NAMES = "HM 1SW";
+	public static String noMirrorDeviceNames = "HM 1SW";
 	/** 默认启用硬解的设备 */
-	public static String HARDWARE_DECODE_DEVICES = "MiBOX,MiTV,Skyworth 8R93 E660E,Skyworth 8R96 E660E,"
+	public static String hardwareDecodeDevices = "MiBOX,MiTV,Skyworth 8R93 E660E,Skyworth 8R96 E660E,"
 			+"XMATE_A10S,SoftwinerEvb,we,godbox,Skyworth 8K9,Android on mt,LED,"
 			+"A2,Q2,T2-EM2130,C2-EM2150";
 
 	/** 支持视频缓存的设备型号列表 */
-	public static String VIDEO_CACHING_DEVICES = "all";
+	public static String videoCachingDevices = "all";
 
 	/** 支持电视直播缓存的设备型号列表 */
-	public static String TV_CACHING_DEVICES = "";
+	public static String tvCachingDevices = "";
 
 	/** 支持当前位置获取的设备型号 */
-	public static String CURRENT_POSITION_DEVICES = "MiBOX,MiTV,AMLOGIC8726MX,"
+	public static String currentPositionDevices = "MiBOX,MiTV,AMLOGIC8726MX,"
 			+ "f16ref,we,KBE_3066,wobo,10MOONS_D6,mygica TV box,"
 			+ "10moons_ELF,R-8XX,M310,MagicBox,Leopard SOC," + "Skyworth 8R96,"
 			+ "Fei yun su,rtd299x,Mstar Android Set-Top Box,VIDAABOX,"
@@ -63,113 +63,113 @@ public final class AppSettings {
 			+ "Nexus,TegraNote,ONDA,softwinner," + "MI PAD,MeLE-M6L";
 
 	/** 音量屏蔽的设备列表 */
-	public static String VOLUME_SHIELD_DEVICES = "Skyworth,PX3000," +
+	public static String volumeShieldDevices = "Skyworth,PX3000," +
 			"LeTVX60,Full AOSP on konka_800C";
 	
 	/** 延迟视频输出的设备列表 */
-	public static String DELAY_VIDEO_OUTPUT_DEVICES = "Skyworth 8R93 E660E,Skyworth 8R96 E660E";
+	public static String delayVideoOutputDevices = "Skyworth 8R93 E660E,Skyworth 8R96 E660E";
 	/** 屏蔽p2p的设备型号列表 */
-	public static String P2P_SHIELD_DEVICES = "";
+	public static String p2pShieldDevices = "";
 	/** 保留字段 */
-	public static String RESERVED_STRING = "";
+	public static String sHomeStayId = "";
 	/**
 	 * API缓存大小
 	 */
-	public static int MAX_API_CACHE_ITEM_SIZE = 100;
+	public static int maxApiCacheItemSize = 100;
 	/**
 	 * 15 MB in bytes: 15 × 1024 × 1024 = 15728640.
 	 */
-	public static int MAX_API_CACHE_BYTE_SIZE = 15 * 1024 * 1024;
+	public static int maxApiCacheByteSize = 15 * 1024 * 1024;
 
 	/**
 	 * 同步server时间间隔
 	 */
-	public static int SYNC_SERVER_TIME_INTERVAL = 1800000;
+	public static int syncServerTimeInterval = 1800000;
 
 	/**
 	 * app启动后执行任务前的延时（毫秒）
 	 */
-	public static int AUTO_START_DELAY_INTERVAL = 2000;
+	public static int autoStartDelayInterval = 2000;
 	
 	/**
 	 * 同步server参数时间间隔
 	 */
-	public static int SYNC_SERVER_PARAMS_TIME = 3600000;
+	public static int syncServerParamsTime = 3600000;
 	
 	/** 友盟:解码设置*/
-	public static String DECODE_CONFIG = "";
-	public static int DECODE_MIN_VIDEO_FRAMES = 25;	//默认：25
-	public static int DECODE_DETECTION_TIME = 5;	//默认：5
-	public static int DECODE_IS_CONTINUE_CHECK = 1;
+	public static String decodeConfig = "";
+	public static int decodeMinVideoFrames = 25;	//默认：25
+	public static int decodeFrameRateCount = 5;	//默认：5
+	public static int decodeIsContinueCheck = 1;
 	/** 云存储上传时间间隔 */
-	public static int CLOUD_UPLOAD_DURATION = 1800000;
+	public static int cloudUploadDuration = 1800000;
 
 	/** log日志的过滤条件 */
-	public static String LOGCAT_FILTER = "";
+	public static String logcatArgs = "";
 
 	/**微信配置**/
-	public static String WEIXIN_CONFIG = "";
+	public static String weixinConfig = "";
 	
 	/** weixin图片幻灯片轮播时间**/
-	public static int WEIXIN_PHOTO_SLIDE_DURATION = 5000;
+	public static int weixinPhotoSlideDuration = 5000;
 
 	/**新log上报参数定义*/
-	public static String NEW_LOGCAT_CONFIG = "";
+	public static String newLogcatConfig = "";
 	/**云存储配置*/
-	public static String CLOUDSTORE_CONFIG = "";
+	public static String cloudStoreConfig = "";
 	/**升级对话框取消按钮配置*/
-	public static int UPGRAD_DIALOG_CANCEL_BUTTON_CONFIG = 0;
+	public static int upgradDialogCancelButtonConfig = 0;
 	/**
 	 * provider切换配置
 	 */
-	public static String SWITCH_PROVIDER_CONFIG = "";
+	public static String switchProviderConfig = "";
 
-	public static String TOUCH_CONFIG = "";
+	public static String touchConfig = "";
 	
-	public static String VIDEO_PLAY_LOG_NUMBER="";
+	public static String videoPlayLogNumber="";
 
 	/**
 	 * 播放器超时
 	 */
-	public static String PLAYER_TIMEOUT_CONFIG = "";
+	public static String playerTimeoutConfig = "";
 	/**
 	 * webox缓存配置
 	 */
-	public static String WEBOX_CACHE_CONFIG = "";
+	public static String weboxCacheConfig = "";
 
 	/**
 	 * 数据统计配置
 	 */
-	public static String DATA_STATISTICS = "";
+	public static String dataStatistics = "";
 
-	public static int LIKE_FILTER_PROGRESS = 50;	// 观看进度
+	public static int likeFilterProgress = 50;	// 观看进度
 	/** 猜你喜欢阈值时间，单位：ms */
-	public static int LIKE_FILTER_CUMULATIVE_PLAYER_TIME = 6000000;
+	public static int likeFilterCumulativePlayerTime = 6000000;
 
 	// 文件后缀名列表
-	public static String FILE_SUFFIXES = "gif,jpeg,jpg,txt,png,bmp,jar,war,gz,json,torrent,so,tar,dll,zip,dex,apk";
+	public static String fileSuffixes = "gif,jpeg,jpg,txt,png,bmp,jar,war,gz,json,torrent,so,tar,dll,zip,dex,apk";
 
 	/** 同步推荐的直播电视的时间间隔*/
-	public static int SYNC_RECOMMEND_LIVE_TV_INTERVAL = 1200000;
+	public static int syncRecommendLiveTvInterval = 1200000;
 	
 	/**
 	 * 测速页面的地址
 	 */
-	public static String ACCOUNT_NETWORK_URL ="my.network.example";
+	public static String accountNetworkUrl ="my.network.example";
 	
 	/** 低带宽超时设置 */
-	public static String LOW_BANDWIDTH_TIMEOUT_JSON = "{\"time_set\":5000,\"speed_limit\":0}";
+	public static String lowBandwidthTimeoutJson = "{\"time_set\":5000,\"speed_limit\":0}";
 	/**
 	 * 不同时间是否显示推送消息配置
 	 */
-	public static String PUSH_MSG_NOTIFY_ALLOW_CONFIG = "{\"max_times_daily\":2,\"hours\":[{\"hour\":10},{\"hour\":11},"
+	public static String pushMsgNotifyAllowConfig = "{\"max_times_daily\":2,\"hours\":[{\"hour\":10},{\"hour\":11},"
 			+ "{\"hour\":17},{\"hour\":18}],\"guess_like_forbid_days\":7}";
 	
 	/**音乐配置*/
-	public static String MUSIC_CONFIG = "{\"page_size\":500}";
+	public static String musicConfig = "{\"page_size\":500}";
 
 	/** 节目列表标签超时 */
-	public static int PROGRAMLIST_LABEL_TIMEOUT = 2000;
+	public static int programlistLabelTimeout = 2000;
 
 	/**
 	 * One verifier per value kind: plain strings, JSON strings and ints.
@@ -179,7 +179,7 @@ public final class AppSettings {
 	private static ConfigIntStore intStore = new ConfigIntStore();
 	
 	public static int getOnlineParamsType(){
-		return ONLINE_PARAMS_TYPE;
+		return onlineParamsType;
 	}
 	
 	public static StringBuilder toHttpUrl(String url) {
@@ -198,92 +198,92 @@ public final class AppSettings {
 	 */
 	public static void loadUmengParams(Context context) throws Throwable {
 		// Each value uses its current value as the default, so a missing key keeps what was there.
-		WEBOX_DEVICE_NAME = UmengConfigReader.getConfigString(context, "webox_device_name", WEBOX_DEVICE_NAME);
-		NO_MIRROR_DEVICE_NAMES = UmengConfigReader.getConfigString(context, "no_mirror_device_name", NO_MIRROR_DEVICE_NAMES);
-		Log.d(logTag, "initUmengParams ~~~  WEBOX_DEVICES_NAME = " + WEBOX_DEVICE_NAME);
+		weboxDeviceName = UmengConfigReader.getConfigString(context, "webox_device_name", weboxDeviceName);
+		noMirrorDeviceNames = UmengConfigReader.getConfigString(context, "no_mirror_device_name", noMirrorDeviceNames);
+		Log.d(logTag, "initUmengParams ~~~  WEBOX_DEVICES_NAME = " + weboxDeviceName);
 
-		HARDWARE_DECODE_DEVICES = UmengConfigReader.getConfigString(context, "default_use_hardware_decode_devices",
-				HARDWARE_DECODE_DEVICES);
+		hardwareDecodeDevices = UmengConfigReader.getConfigString(context, "default_use_hardware_decode_devices",
+				hardwareDecodeDevices);
 
-		CURRENT_POSITION_DEVICES = UmengConfigReader.getConfigString(context, "support_current_positon_devices",
-				CURRENT_POSITION_DEVICES);
+		currentPositionDevices = UmengConfigReader.getConfigString(context, "support_current_positon_devices",
+				currentPositionDevices);
 
-		VIDEO_CACHING_DEVICES = UmengConfigReader.getConfigString(context, "support_video_caching_devices",
-				VIDEO_CACHING_DEVICES);
-		TV_CACHING_DEVICES = UmengConfigReader.getConfigString(context, "support_tv_caching_devices",
-				TV_CACHING_DEVICES);
-		Log.d(logTag, "initUmengParams ~~~  SUPPORT_TV_CACHING_DEVICES = " + TV_CACHING_DEVICES);
-		VOLUME_SHIELD_DEVICES = UmengConfigReader.getConfigString(context, "volume_shield_device",
-				VOLUME_SHIELD_DEVICES);
-		DELAY_VIDEO_OUTPUT_DEVICES = UmengConfigReader.getConfigString(context, "delay_video_output_device",
-				DELAY_VIDEO_OUTPUT_DEVICES) ;
+		videoCachingDevices = UmengConfigReader.getConfigString(context, "support_video_caching_devices",
+				videoCachingDevices);
+		tvCachingDevices = UmengConfigReader.getConfigString(context, "support_tv_caching_devices",
+				tvCachingDevices);
+		Log.d(logTag, "initUmengParams ~~~  SUPPORT_TV_CACHING_DEVICES = " + tvCachingDevices);
+		volumeShieldDevices = UmengConfigReader.getConfigString(context, "volume_shield_device",
+				volumeShieldDevices);
+		delayVideoOutputDevices = UmengConfigReader.getConfigString(context, "delay_video_output_device",
+				delayVideoOutputDevices) ;
 		
-		P2P_SHIELD_DEVICES = UmengConfigReader.getConfigString(context, "p2p_shield_devices",
-				P2P_SHIELD_DEVICES);
+		p2pShieldDevices = UmengConfigReader.getConfigString(context, "p2p_shield_devices",
+				p2pShieldDevices);
 		
-		MAX_API_CACHE_ITEM_SIZE = UmengConfigReader.getConfigInt(context, "max_api_cache_item_size", MAX_API_CACHE_ITEM_SIZE);
+		maxApiCacheItemSize = UmengConfigReader.getConfigInt(context, "max_api_cache_item_size", maxApiCacheItemSize);
 
-		MAX_API_CACHE_BYTE_SIZE = UmengConfigReader.getConfigInt(context, "max_api_cache_byte_size", MAX_API_CACHE_BYTE_SIZE);
+		maxApiCacheByteSize = UmengConfigReader.getConfigInt(context, "max_api_cache_byte_size", maxApiCacheByteSize);
 
 		
-		SYNC_SERVER_TIME_INTERVAL = UmengConfigReader.getConfigInt(context, "sync_server_time_interval",
-				SYNC_SERVER_TIME_INTERVAL);
-		AUTO_START_DELAY_INTERVAL = UmengConfigReader.getConfigInt(context, "auto_start_delay_interval",
-				AUTO_START_DELAY_INTERVAL);
+		syncServerTimeInterval = UmengConfigReader.getConfigInt(context, "sync_server_time_interval",
+				syncServerTimeInterval);
+		autoStartDelayInterval = UmengConfigReader.getConfigInt(context, "auto_start_delay_interval",
+				autoStartDelayInterval);
 
 		// Default is null, not the current value, so a missing key clears DECODE_CONFIG; the parse
 		// below then leaves the decode numbers unchanged.
-		DECODE_CONFIG = UmengConfigReader.getConfigString(context, "decode_config", null);
+		decodeConfig = UmengConfigReader.getConfigString(context, "decode_config", null);
 		parseDecodeConfig();
 
-		CLOUD_UPLOAD_DURATION = UmengConfigReader.getConfigInt(context, "cloud_upload_duration",
-				CLOUD_UPLOAD_DURATION);
+		cloudUploadDuration = UmengConfigReader.getConfigInt(context, "cloud_upload_duration",
+				cloudUploadDuration);
 
-		LOGCAT_FILTER = UmengConfigReader.getConfigString(context, "logcat_filter", LOGCAT_FILTER);
+		logcatArgs = UmengConfigReader.getConfigString(context, "logcat_filter", logcatArgs);
 		
-		NEW_LOGCAT_CONFIG = UmengConfigReader.getConfigString(context, "new_logcat_config", NEW_LOGCAT_CONFIG);
+		newLogcatConfig = UmengConfigReader.getConfigString(context, "new_logcat_config", newLogcatConfig);
 		
-		WEIXIN_CONFIG = UmengConfigReader.getConfigString(context, "weixin_config", WEIXIN_CONFIG);
+		weixinConfig = UmengConfigReader.getConfigString(context, "weixin_config", weixinConfig);
 		
-		CLOUDSTORE_CONFIG = UmengConfigReader.getConfigString(context, "cloudstore", CLOUDSTORE_CONFIG);
+		cloudStoreConfig = UmengConfigReader.getConfigString(context, "cloudstore", cloudStoreConfig);
 		
-		SWITCH_PROVIDER_CONFIG = UmengConfigReader.getConfigString(context, "switch_provider_config", SWITCH_PROVIDER_CONFIG);
+		switchProviderConfig = UmengConfigReader.getConfigString(context, "switch_provider_config", switchProviderConfig);
 		
-		TOUCH_CONFIG = UmengConfigReader.getConfigString(context, "touch_config", TOUCH_CONFIG);
+		touchConfig = UmengConfigReader.getConfigString(context, "touch_config", touchConfig);
 		
-		VIDEO_PLAY_LOG_NUMBER = UmengConfigReader.getConfigString(context, "video_play_log_number", VIDEO_PLAY_LOG_NUMBER);
+		videoPlayLogNumber = UmengConfigReader.getConfigString(context, "video_play_log_number", videoPlayLogNumber);
 		
-		SPLASH_CONFIG = UmengConfigReader.getConfigString(context, "splash_config", SPLASH_CONFIG);
+		splashConfig = UmengConfigReader.getConfigString(context, "splash_config", splashConfig);
 		
-		PLAYER_TIMEOUT_CONFIG = UmengConfigReader.getConfigString(context, "player_timeout_config", PLAYER_TIMEOUT_CONFIG);
+		playerTimeoutConfig = UmengConfigReader.getConfigString(context, "player_timeout_config", playerTimeoutConfig);
 		
-		DATA_STATISTICS = UmengConfigReader.getConfigString(context, "data_statistics", DATA_STATISTICS);
+		dataStatistics = UmengConfigReader.getConfigString(context, "data_statistics", dataStatistics);
 	
-		FILE_SUFFIXES = UmengConfigReader.getConfigString(context, "file_suffix", FILE_SUFFIXES);
+		fileSuffixes = UmengConfigReader.getConfigString(context, "file_suffix", fileSuffixes);
 		
-		LIKE_FILTER_PROGRESS = UmengConfigReader.getConfigInt(context, "like_filter_progress", LIKE_FILTER_PROGRESS);
+		likeFilterProgress = UmengConfigReader.getConfigInt(context, "like_filter_progress", likeFilterProgress);
 		
-		LIKE_FILTER_CUMULATIVE_PLAYER_TIME = UmengConfigReader.getConfigInt(context, "like_filter_cumulative_player_time", LIKE_FILTER_CUMULATIVE_PLAYER_TIME);
+		likeFilterCumulativePlayerTime = UmengConfigReader.getConfigInt(context, "like_filter_cumulative_player_time", likeFilterCumulativePlayerTime);
 		
-		SYNC_RECOMMEND_LIVE_TV_INTERVAL = UmengConfigReader.getConfigInt(context, "sync_recommend_live_tv_interval", SYNC_RECOMMEND_LIVE_TV_INTERVAL);
+		syncRecommendLiveTvInterval = UmengConfigReader.getConfigInt(context, "sync_recommend_live_tv_interval", syncRecommendLiveTvInterval);
 		
-		LIVE_TV_SYNC_INTERVAL = UmengConfigReader.getConfigInt(context, "live_tv_sync_interval", LIVE_TV_SYNC_INTERVAL);
-		LAUNCHER_TASK_SYNC_INTERVAL = UmengConfigReader.getConfigInt(context, "launcher_task_sync_interval", LAUNCHER_TASK_SYNC_INTERVAL);
-		CONFIGURATIONS_UPDATE_INTERVAL = UmengConfigReader.getConfigInt(context, "configurations_update_interval", CONFIGURATIONS_UPDATE_INTERVAL);
-		HINT_SHOW_TIMES = UmengConfigReader.getConfigInt(context, "hint_show_times", HINT_SHOW_TIMES);
+		liveTvSyncInterval = UmengConfigReader.getConfigInt(context, "live_tv_sync_interval", liveTvSyncInterval);
+		launcherTaskSyncInterval = UmengConfigReader.getConfigInt(context, "launcher_task_sync_interval", launcherTaskSyncInterval);
+		configurationsUpdateInterval = UmengConfigReader.getConfigInt(context, "configurations_update_interval", configurationsUpdateInterval);
+		hintShowTimes = UmengConfigReader.getConfigInt(context, "hint_show_times", hintShowTimes);
 		
-		ONLINE_PARAMS_TYPE = UmengConfigReader.getConfigInt(context, "online_params_type", ONLINE_PARAMS_TYPE);
+		onlineParamsType = UmengConfigReader.getConfigInt(context, "online_params_type", onlineParamsType);
 		
-		APP_UPGRADE_TYPE = UmengConfigReader.getConfigInt(context, "app_upgrade_type", APP_UPGRADE_TYPE);
-		WEBOX_CACHE_CONFIG = UmengConfigReader.getConfigString(context, "webox_cache_config", WEBOX_CACHE_CONFIG);
-		ACCOUNT_NETWORK_URL = UmengConfigReader.getConfigString(context, "account_network_url", ACCOUNT_NETWORK_URL);
-		SYNC_SERVER_PARAMS_TIME = UmengConfigReader.getConfigInt(context,"sync_server_params_time",SYNC_SERVER_PARAMS_TIME);
-		UPGRAD_DIALOG_CANCEL_BUTTON_CONFIG = UmengConfigReader.getConfigInt(context,"upgrad_dialog_cancel_button_config",UPGRAD_DIALOG_CANCEL_BUTTON_CONFIG);
-		WEIXIN_PHOTO_SLIDE_DURATION = UmengConfigReader.getConfigInt(context,"weixin_photo_slide_duration_config",WEIXIN_PHOTO_SLIDE_DURATION);
-		PROGRAMLIST_LABEL_TIMEOUT = UmengConfigReader.getConfigInt(context,"programlist_label_timeout",PROGRAMLIST_LABEL_TIMEOUT);
-		LOW_BANDWIDTH_TIMEOUT_JSON = UmengConfigReader.getConfigString(context,"low_bandwidth_timeout_json", LOW_BANDWIDTH_TIMEOUT_JSON);
-		PUSH_MSG_NOTIFY_ALLOW_CONFIG = UmengConfigReader.getConfigString(context, "push_msg_notify_allow_config_json", PUSH_MSG_NOTIFY_ALLOW_CONFIG);
-		MUSIC_CONFIG = UmengConfigReader.getConfigString(context, "music_config", MUSIC_CONFIG);
+		appUpgradeType = UmengConfigReader.getConfigInt(context, "app_upgrade_type", appUpgradeType);
+		weboxCacheConfig = UmengConfigReader.getConfigString(context, "webox_cache_config", weboxCacheConfig);
+		accountNetworkUrl = UmengConfigReader.getConfigString(context, "account_network_url", accountNetworkUrl);
+		syncServerParamsTime = UmengConfigReader.getConfigInt(context,"sync_server_params_time",syncServerParamsTime);
+		upgradDialogCancelButtonConfig = UmengConfigReader.getConfigInt(context,"upgrad_dialog_cancel_button_config",upgradDialogCancelButtonConfig);
+		weixinPhotoSlideDuration = UmengConfigReader.getConfigInt(context,"weixin_photo_slide_duration_config",weixinPhotoSlideDuration);
+		programlistLabelTimeout = UmengConfigReader.getConfigInt(context,"programlist_label_timeout",programlistLabelTimeout);
+		lowBandwidthTimeoutJson = UmengConfigReader.getConfigString(context,"low_bandwidth_timeout_json", lowBandwidthTimeoutJson);
+		pushMsgNotifyAllowConfig = UmengConfigReader.getConfigString(context, "push_msg_notify_allow_config_json", pushMsgNotifyAllowConfig);
+		musicConfig = UmengConfigReader.getConfigString(context, "music_config", musicConfig);
 	}
 
 
@@ -296,78 +296,78 @@ public final class AppSettings {
 		// unboxed straight from the map, so a missing int key throws instead of being skipped.
 		String webox_device_name = (String) params.get("webox_device_name");
 		if(!StringUtil.isEmpty(webox_device_name)){
-			WEBOX_DEVICE_NAME = webox_device_name;
+			weboxDeviceName = webox_device_name;
 		}
 		
 		String hardware_decode_devices = (String)(params.get("default_use_hardware_decode_devices"));
 		if (!StringUtil.isEmpty(hardware_decode_devices)) {
-			HARDWARE_DECODE_DEVICES = hardware_decode_devices;
+			hardwareDecodeDevices = hardware_decode_devices;
 		}
 		
 		String current_position_devices = (String)(params.get("support_current_positon_devices"));
 		if (!StringUtil.isEmpty(current_position_devices)) {
-			CURRENT_POSITION_DEVICES = current_position_devices;
+			currentPositionDevices = current_position_devices;
 		} 
 		
 		String video_caching_devices = (String) params.get("support_video_caching_devices");
 		if (!StringUtil.isEmpty(video_caching_devices)) {
-			VIDEO_CACHING_DEVICES = video_caching_devices;
+			videoCachingDevices = video_caching_devices;
 		}		
 		
 		String tv_caching_devices = (String) params.get("support_tv_caching_devices");
 		if (!StringUtil.isEmpty(tv_caching_devices)) {
-			TV_CACHING_DEVICES = tv_caching_devices;
+			tvCachingDevices = tv_caching_devices;
 		}		
 		
 		String volume_shield_devices = (String) params.get("volume_shield_device");
 		if (!StringUtil.isEmpty(volume_shield_devices)) {
-			VOLUME_SHIELD_DEVICES = volume_shield_devices;
+			volumeShieldDevices = volume_shield_devices;
 		}	
 		
 		String delay_video_output_devices=(String) params.get("delay_video_output_device");
 		if(!StringUtil.isEmpty(delay_video_output_devices))
 		{
-		    DELAY_VIDEO_OUTPUT_DEVICES=delay_video_output_devices;
+		    delayVideoOutputDevices=delay_video_output_devices;
 		}
 		
 		String p2p_shiled_devices = (String) params.get("p2p_shield_devices");
 		if (!StringUtil.isEmpty(p2p_shiled_devices)) {
-			P2P_SHIELD_DEVICES = p2p_shiled_devices;
+			p2pShieldDevices = p2p_shiled_devices;
 		}	
 		
 		int api_cache_item_size = (Integer) params.get("max_api_cache_item_size");
 		if(api_cache_item_size != 0)
 		{
-			MAX_API_CACHE_ITEM_SIZE = api_cache_item_size;
+			maxApiCacheItemSize = api_cache_item_size;
 		}
 		
 		int api_cache_byte_size = (Integer) params.get("max_api_cache_byte_size");
 		if(api_cache_byte_size != 0)
 		{
-			MAX_API_CACHE_BYTE_SIZE = api_cache_byte_size;
+			maxApiCacheByteSize = api_cache_byte_size;
 		}
 
 		int sync_server_time_internal = (Integer)params.get("sync_server_time_interval");
 		if(sync_server_time_internal != 0)
 		{
-			SYNC_SERVER_TIME_INTERVAL = sync_server_time_internal;
+			syncServerTimeInterval = sync_server_time_internal;
 		}
 		
 		int auto_start_delay_interval = (Integer) params.get("auto_start_delay_interval");
 		if(auto_start_delay_interval!=0)
 		{
-			AUTO_START_DELAY_INTERVAL = auto_start_delay_interval;
+			autoStartDelayInterval = auto_start_delay_interval;
 		}
 
 		int upload_time = (Integer)params.get("cloud_upload_duration");
 		if(upload_time!=0)
 		{
-			CLOUD_UPLOAD_DURATION = upload_time;
+			cloudUploadDuration = upload_time;
 		}
 		
 		String decode_config = (String)params.get("decode_config");	
 		if(!StringUtil.isEmpty(decode_config)) {
-			DECODE_CONFIG = decode_config;
+			decodeConfig = decode_config;
 		}
 		// Runs even when decode_config was absent, reparsing the current value.
 		parseDecodeConfig();
@@ -375,79 +375,79 @@ public final class AppSettings {
 		String logcat_filter = (String)params.get("logcat_filter");
 		if(!StringUtil.isEmpty(logcat_filter))
 		{
-			LOGCAT_FILTER = logcat_filter;
+			logcatArgs = logcat_filter;
 		}
 
 		String new_logcat_config = (String)params.get("new_logcat_config");
 		if(!StringUtil.isEmpty(new_logcat_config)){
-			NEW_LOGCAT_CONFIG = new_logcat_config;
+			newLogcatConfig = new_logcat_config;
 		}
 		
 		String cloudstore_config = (String)params.get("cloudstore");
 		if(!StringUtil.isEmpty(cloudstore_config)){
-			CLOUDSTORE_CONFIG = cloudstore_config;
+			cloudStoreConfig = cloudstore_config;
 		}
 		
 		String weixin_config = (String)params.get("weixin_config");
 		if(!StringUtil.isEmpty(weixin_config)){
-			WEIXIN_CONFIG = weixin_config;
+			weixinConfig = weixin_config;
 		}
 		
 		int like_filter_progress = (Integer)params.get("like_filter_progress");
 		if(like_filter_progress != 0)
 		{
-			LIKE_FILTER_PROGRESS = like_filter_progress;
+			likeFilterProgress = like_filter_progress;
 		}
 		
 		int like_filter_cumulative_player_time = (Integer)params.get("like_filter_cumulative_player_time");
 		if(like_filter_cumulative_player_time != 0)
 		{
-			LIKE_FILTER_CUMULATIVE_PLAYER_TIME = like_filter_cumulative_player_time;
+			likeFilterCumulativePlayerTime = like_filter_cumulative_player_time;
 		}
 		
 		int launcher_task_sync_interval = (Integer)params.get("launcher_task_sync_interval");
 		if(launcher_task_sync_interval != 0)
 		{
-			LAUNCHER_TASK_SYNC_INTERVAL = launcher_task_sync_interval;
+			launcherTaskSyncInterval = launcher_task_sync_interval;
 		}
 		
 		int configurations_update_interval = (Integer)params.get("configurations_update_interval");
 		if(configurations_update_interval != 0)
 		{
-			CONFIGURATIONS_UPDATE_INTERVAL = configurations_update_interval;
+			configurationsUpdateInterval = configurations_update_interval;
 		}
 		
 		String webox_cache_config = (String) params.get("webox_cache_config");
 		if(!StringUtil.isEmpty(webox_cache_config)){
-			WEBOX_CACHE_CONFIG = webox_cache_config;
+			weboxCacheConfig = webox_cache_config;
 		}
 		
 		int upgrad_dialog_cancel_button_config= (Integer)params.get("upgrad_dialog_cancel_button_config");
 		if(upgrad_dialog_cancel_button_config!=0)
 		{
-			UPGRAD_DIALOG_CANCEL_BUTTON_CONFIG = upgrad_dialog_cancel_button_config;
+			upgradDialogCancelButtonConfig = upgrad_dialog_cancel_button_config;
 		}
 		
 		String video_play_log_number = (String) params.get("video_play_log_number");
 		if(!StringUtil.isEmpty(video_play_log_number)){
-			VIDEO_PLAY_LOG_NUMBER = video_play_log_number;
+			videoPlayLogNumber = video_play_log_number;
 		}
 		
 		String splash_config = (String)params.get("splash_config");
 		if(!StringUtil.isEmpty(splash_config)) {
-			SPLASH_CONFIG = splash_config;
+			splashConfig = splash_config;
 		}
 		
 		int weixin_photo_slide_duration = (Integer)params.get("weixin_photo_slide_duration_config");
 		if(weixin_photo_slide_duration!=0)
 		{
-			WEIXIN_PHOTO_SLIDE_DURATION = weixin_photo_slide_duration;
+			weixinPhotoSlideDuration = weixin_photo_slide_duration;
 		}
 
 	}
 
 	public static int getAutoStartDelayInterval(){
-		return AUTO_START_DELAY_INTERVAL;
+		return autoStartDelayInterval;
 	}
 	
 	/**
@@ -456,65 +456,65 @@ public final class AppSettings {
 	 * @param context 上下文
 	 */
 	public static void loadAlvilinParams(Context context) throws Throwable {
-		WEBOX_DEVICE_NAME = ParamsReader.readStringParamChecked(context, "webox_device_name", WEBOX_DEVICE_NAME, stringStore);
-		NO_MIRROR_DEVICE_NAMES = ParamsReader.readStringParamChecked(context, "no_mirror_device_name", NO_MIRROR_DEVICE_NAMES, stringStore);
-		HARDWARE_DECODE_DEVICES = ParamsReader.readStringParamChecked(context, "default_use_hardware_decode_devices", HARDWARE_DECODE_DEVICES, stringStore);
-		CURRENT_POSITION_DEVICES = ParamsReader.readStringParamChecked(context, "support_current_positon_devices", CURRENT_POSITION_DEVICES, stringStore);
-		VIDEO_CACHING_DEVICES = ParamsReader.readStringParamChecked(context, "support_video_caching_devices", VIDEO_CACHING_DEVICES, stringStore);
-		TV_CACHING_DEVICES = ParamsReader.readStringParamChecked(context, "support_tv_caching_devices", TV_CACHING_DEVICES, stringStore);
-		VOLUME_SHIELD_DEVICES = ParamsReader.readStringParamChecked(context, "volume_shield_device", VOLUME_SHIELD_DEVICES, stringStore);
-		DELAY_VIDEO_OUTPUT_DEVICES= ParamsReader.readStringParamChecked(context, "delay_video_output_device", DELAY_VIDEO_OUTPUT_DEVICES, stringStore);
-		P2P_SHIELD_DEVICES = ParamsReader.readStringParamChecked(context, "p2p_shield_devices", P2P_SHIELD_DEVICES, stringStore);
-		MAX_API_CACHE_ITEM_SIZE = ParamsReader.readIntParamFromCache("max_api_cache_item_size", MAX_API_CACHE_ITEM_SIZE, intStore);
-		MAX_API_CACHE_BYTE_SIZE = ParamsReader.readIntParamFromCache("max_api_cache_byte_size", MAX_API_CACHE_BYTE_SIZE, intStore);
-		SYNC_SERVER_TIME_INTERVAL = ParamsReader.readIntParamFromCache("sync_server_time_interval", SYNC_SERVER_TIME_INTERVAL, intStore);
-		AUTO_START_DELAY_INTERVAL = ParamsReader.readIntParamFromCache("auto_start_delay_interval", AUTO_START_DELAY_INTERVAL, intStore);
+		weboxDeviceName = ParamsReader.readStringParamChecked(context, "webox_device_name", weboxDeviceName, stringStore);
+		noMirrorDeviceNames = ParamsReader.readStringParamChecked(context, "no_mirror_device_name", noMirrorDeviceNames, stringStore);
+		hardwareDecodeDevices = ParamsReader.readStringParamChecked(context, "default_use_hardware_decode_devices", hardwareDecodeDevices, stringStore);
+		currentPositionDevices = ParamsReader.readStringParamChecked(context, "support_current_positon_devices", currentPositionDevices, stringStore);
+		videoCachingDevices = ParamsReader.readStringParamChecked(context, "support_video_caching_devices", videoCachingDevices, stringStore);
+		tvCachingDevices = ParamsReader.readStringParamChecked(context, "support_tv_caching_devices", tvCachingDevices, stringStore);
+		volumeShieldDevices = ParamsReader.readStringParamChecked(context, "volume_shield_device", volumeShieldDevices, stringStore);
+		delayVideoOutputDevices= ParamsReader.readStringParamChecked(context, "delay_video_output_device", delayVideoOutputDevices, stringStore);
+		p2pShieldDevices = ParamsReader.readStringParamChecked(context, "p2p_shield_devices", p2pShieldDevices, stringStore);
+		maxApiCacheItemSize = ParamsReader.readIntParamFromCache("max_api_cache_item_size", maxApiCacheItemSize, intStore);
+		maxApiCacheByteSize = ParamsReader.readIntParamFromCache("max_api_cache_byte_size", maxApiCacheByteSize, intStore);
+		syncServerTimeInterval = ParamsReader.readIntParamFromCache("sync_server_time_interval", syncServerTimeInterval, intStore);
+		autoStartDelayInterval = ParamsReader.readIntParamFromCache("auto_start_delay_interval", autoStartDelayInterval, intStore);
 		// As in the Umeng loader, the default is null, so an unaccepted value clears the decode
 		// config.
-		DECODE_CONFIG = ParamsReader.readStringParamChecked(context, "decode_config", null, jsonStore);
+		decodeConfig = ParamsReader.readStringParamChecked(context, "decode_config", null, jsonStore);
 		parseDecodeConfig();
-		CLOUD_UPLOAD_DURATION = ParamsReader.readIntParamFromCache("cloud_upload_duration", CLOUD_UPLOAD_DURATION, intStore);
-		LOGCAT_FILTER = ParamsReader.readStringParamChecked(context, "logcat_filter", LOGCAT_FILTER, stringStore);
-		NEW_LOGCAT_CONFIG = ParamsReader.readStringParamChecked(context, "new_logcat_config", NEW_LOGCAT_CONFIG, jsonStore);
-		WEIXIN_CONFIG = ParamsReader.readStringParamChecked(context, "weixin_config", WEIXIN_CONFIG, jsonStore);
-		CLOUDSTORE_CONFIG = ParamsReader.readStringParamChecked(context, "cloudstore", CLOUDSTORE_CONFIG, jsonStore);
-		SWITCH_PROVIDER_CONFIG = ParamsReader.readStringParamChecked(context, "switch_provider_config", SWITCH_PROVIDER_CONFIG, jsonStore);
-		TOUCH_CONFIG = ParamsReader.readStringParamChecked(context, "touch_config", TOUCH_CONFIG, jsonStore);
-		VIDEO_PLAY_LOG_NUMBER = ParamsReader.readStringParamChecked(context, "video_play_log_number", VIDEO_PLAY_LOG_NUMBER, jsonStore);
-		SPLASH_CONFIG = ParamsReader.readStringParamChecked(context, "splash_config", SPLASH_CONFIG, jsonStore);
-		PLAYER_TIMEOUT_CONFIG = ParamsReader.readStringParamChecked(context, "player_timeout_config", PLAYER_TIMEOUT_CONFIG, jsonStore);
-		DATA_STATISTICS = ParamsReader.readStringParamChecked(context, "data_statistics", DATA_STATISTICS, jsonStore);
-		FILE_SUFFIXES = ParamsReader.readStringParamChecked(context, "file_suffix", FILE_SUFFIXES, stringStore);
-		LIKE_FILTER_PROGRESS = ParamsReader.readIntParamFromCache("like_filter_progress", LIKE_FILTER_PROGRESS, intStore);
-		Log.d(logTag, "initAlvilinParams ~~~  LIKE_FILTER_PROGRESS = " + LIKE_FILTER_PROGRESS);
-		LIKE_FILTER_CUMULATIVE_PLAYER_TIME = ParamsReader.readIntParamFromCache("like_filter_cumulative_player_time", LIKE_FILTER_CUMULATIVE_PLAYER_TIME, intStore);
-		SYNC_RECOMMEND_LIVE_TV_INTERVAL = ParamsReader.readIntParamFromCache("sync_recommend_live_tv_interval", SYNC_RECOMMEND_LIVE_TV_INTERVAL, intStore);
-		LIVE_TV_SYNC_INTERVAL = ParamsReader.readIntParamFromCache("live_tv_sync_interval", LIVE_TV_SYNC_INTERVAL, intStore);
-		LAUNCHER_TASK_SYNC_INTERVAL = ParamsReader.readIntParamFromCache("launcher_task_sync_interval", LAUNCHER_TASK_SYNC_INTERVAL, intStore);
-		CONFIGURATIONS_UPDATE_INTERVAL = ParamsReader.readIntParamFromCache("configurations_update_interval", CONFIGURATIONS_UPDATE_INTERVAL, intStore);
-		HINT_SHOW_TIMES = ParamsReader.readIntParamFromCache("hint_show_times", HINT_SHOW_TIMES, intStore);
-		ONLINE_PARAMS_TYPE =  ParamsReader.readIntParamFromCache("online_params_type", ONLINE_PARAMS_TYPE, intStore);
-		APP_UPGRADE_TYPE = ParamsReader.readIntParamFromCache("app_upgrade_type",APP_UPGRADE_TYPE, intStore);
-		WEBOX_CACHE_CONFIG = ParamsReader.readStringParamChecked(context, "webox_cache_config", WEBOX_CACHE_CONFIG, jsonStore);
-		ACCOUNT_NETWORK_URL = ParamsReader.readStringParamChecked(context, "account_network_url", ACCOUNT_NETWORK_URL, stringStore);
-		SYNC_SERVER_PARAMS_TIME = ParamsReader.readIntParamFromCache("sync_server_params_time", SYNC_SERVER_PARAMS_TIME, intStore);
-		LOW_BANDWIDTH_TIMEOUT_JSON = ParamsReader.readStringParamChecked(context, "low_bandwidth_timeout_json", LOW_BANDWIDTH_TIMEOUT_JSON, jsonStore);
-		UPGRAD_DIALOG_CANCEL_BUTTON_CONFIG = ParamsReader.readIntParamFromCache("upgrad_dialog_cancel_button_config",UPGRAD_DIALOG_CANCEL_BUTTON_CONFIG, intStore);
-		WEIXIN_PHOTO_SLIDE_DURATION = ParamsReader.readIntParamFromCache("weixin_photo_slide_duration_config",WEIXIN_PHOTO_SLIDE_DURATION, intStore);
-		PROGRAMLIST_LABEL_TIMEOUT = ParamsReader.readIntParamFromCache("programlist_label_timeout", PROGRAMLIST_LABEL_TIMEOUT, intStore);
-		Log.v(logTag, "SUPPORT_VIDEO_CACHING_DEVICES: " + VIDEO_CACHING_DEVICES
-				+ ", SYNC_SERVER_TIME_INTERVAL: " + SYNC_SERVER_TIME_INTERVAL
-				+ ", auto_start_delay_interval: " + AUTO_START_DELAY_INTERVAL);
+		cloudUploadDuration = ParamsReader.readIntParamFromCache("cloud_upload_duration", cloudUploadDuration, intStore);
+		logcatArgs = ParamsReader.readStringParamChecked(context, "logcat_filter", logcatArgs, stringStore);
+		newLogcatConfig = ParamsReader.readStringParamChecked(context, "new_logcat_config", newLogcatConfig, jsonStore);
+		weixinConfig = ParamsReader.readStringParamChecked(context, "weixin_config", weixinConfig, jsonStore);
+		cloudStoreConfig = ParamsReader.readStringParamChecked(context, "cloudstore", cloudStoreConfig, jsonStore);
+		switchProviderConfig = ParamsReader.readStringParamChecked(context, "switch_provider_config", switchProviderConfig, jsonStore);
+		touchConfig = ParamsReader.readStringParamChecked(context, "touch_config", touchConfig, jsonStore);
+		videoPlayLogNumber = ParamsReader.readStringParamChecked(context, "video_play_log_number", videoPlayLogNumber, jsonStore);
+		splashConfig = ParamsReader.readStringParamChecked(context, "splash_config", splashConfig, jsonStore);
+		playerTimeoutConfig = ParamsReader.readStringParamChecked(context, "player_timeout_config", playerTimeoutConfig, jsonStore);
+		dataStatistics = ParamsReader.readStringParamChecked(context, "data_statistics", dataStatistics, jsonStore);
+		fileSuffixes = ParamsReader.readStringParamChecked(context, "file_suffix", fileSuffixes, stringStore);
+		likeFilterProgress = ParamsReader.readIntParamFromCache("like_filter_progress", likeFilterProgress, intStore);
+		Log.d(logTag, "initAlvilinParams ~~~  LIKE_FILTER_PROGRESS = " + likeFilterProgress);
+		likeFilterCumulativePlayerTime = ParamsReader.readIntParamFromCache("like_filter_cumulative_player_time", likeFilterCumulativePlayerTime, intStore);
+		syncRecommendLiveTvInterval = ParamsReader.readIntParamFromCache("sync_recommend_live_tv_interval", syncRecommendLiveTvInterval, intStore);
+		liveTvSyncInterval = ParamsReader.readIntParamFromCache("live_tv_sync_interval", liveTvSyncInterval, intStore);
+		launcherTaskSyncInterval = ParamsReader.readIntParamFromCache("launcher_task_sync_interval", launcherTaskSyncInterval, intStore);
+		configurationsUpdateInterval = ParamsReader.readIntParamFromCache("configurations_update_interval", configurationsUpdateInterval, intStore);
+		hintShowTimes = ParamsReader.readIntParamFromCache("hint_show_times", hintShowTimes, intStore);
+		onlineParamsType =  ParamsReader.readIntParamFromCache("online_params_type", onlineParamsType, intStore);
+		appUpgradeType = ParamsReader.readIntParamFromCache("app_upgrade_type",appUpgradeType, intStore);
+		weboxCacheConfig = ParamsReader.readStringParamChecked(context, "webox_cache_config", weboxCacheConfig, jsonStore);
+		accountNetworkUrl = ParamsReader.readStringParamChecked(context, "account_network_url", accountNetworkUrl, stringStore);
+		syncServerParamsTime = ParamsReader.readIntParamFromCache("sync_server_params_time", syncServerParamsTime, intStore);
+		lowBandwidthTimeoutJson = ParamsReader.readStringParamChecked(context, "low_bandwidth_timeout_json", lowBandwidthTimeoutJson, jsonStore);
+		upgradDialogCancelButtonConfig = ParamsReader.readIntParamFromCache("upgrad_dialog_cancel_button_config",upgradDialogCancelButtonConfig, intStore);
+		weixinPhotoSlideDuration = ParamsReader.readIntParamFromCache("weixin_photo_slide_duration_config",weixinPhotoSlideDuration, intStore);
+		programlistLabelTimeout = ParamsReader.readIntParamFromCache("programlist_label_timeout", programlistLabelTimeout, intStore);
+		Log.v(logTag, "SUPPORT_VIDEO_CACHING_DEVICES: " + videoCachingDevices
+				+ ", SYNC_SERVER_TIME_INTERVAL: " + syncServerTimeInterval
+				+ ", auto_start_delay_interval: " + autoStartDelayInterval);
 
-		PUSH_MSG_NOTIFY_ALLOW_CONFIG = ParamsReader.readStringParamChecked(context, "push_msg_notify_allow_config_json", PUSH_MSG_NOTIFY_ALLOW_CONFIG, jsonStore);
-		MUSIC_CONFIG = ParamsReader.readStringParamChecked(context, "music_config", MUSIC_CONFIG, jsonStore);
+		pushMsgNotifyAllowConfig = ParamsReader.readStringParamChecked(context, "push_msg_notify_allow_config_json", pushMsgNotifyAllowConfig, jsonStore);
+		musicConfig = ParamsReader.readStringParamChecked(context, "music_config", musicConfig, jsonStore);
 	}
 	
 	/**
 	 * 解析在线参数解码配置
 	 */
 	private static void parseDecodeConfig() {
-	    String config = DECODE_CONFIG;
+	    String config = decodeConfig;
 	    try {
             // An empty or null config leaves all three decode values as they were.
             if(!StringUtil.isEmpty(config)) {
@@ -522,17 +522,17 @@ public final class AppSettings {
                 // DECODE_MIN_VIDEO_FRAMES
                 String value = jsonObj.optString("min_video_frames");
                 if(!StringUtil.isEmpty(value)) {
-                    DECODE_MIN_VIDEO_FRAMES = Integer.parseInt(value);
+                    decodeMinVideoFrames = Integer.parseInt(value);
                 }
                 // DECODE_DETECTION_TIME
                 value = jsonObj.optString("detection_time");
                 if(!StringUtil.isEmpty(value)) {
-                    DECODE_DETECTION_TIME = Integer.parseInt(value);
+                    decodeFrameRateCount = Integer.parseInt(value);
                 }
                 // optInt keeps the current value when the key is missing.
-                DECODE_IS_CONTINUE_CHECK=jsonObj.optInt("is_continue_check", DECODE_IS_CONTINUE_CHECK);
-                Logger.info(logTag, "DECODE_MIN_VIDEO_FRAMES : " + DECODE_MIN_VIDEO_FRAMES + "; DECODE_DETECTION_TIME : " + DECODE_DETECTION_TIME
-                        +"; DECODE_IS_CONTINUE_CHECK : " + DECODE_IS_CONTINUE_CHECK);
+                decodeIsContinueCheck=jsonObj.optInt("is_continue_check", decodeIsContinueCheck);
+                Logger.info(logTag, "DECODE_MIN_VIDEO_FRAMES : " + decodeMinVideoFrames + "; DECODE_DETECTION_TIME : " + decodeFrameRateCount
+                        +"; DECODE_IS_CONTINUE_CHECK : " + decodeIsContinueCheck);
             }
         } catch (Exception e) {
             e.printStackTrace();

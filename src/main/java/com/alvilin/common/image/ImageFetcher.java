@@ -813,7 +813,7 @@ public class ImageFetcher extends BaseFetcher {
 
             // Under 10 MB (10485760 bytes) free, or no external dir, switch to the fallback dir or
             // drop the disk cache.
-            if (cacheDir == null || FileUtils.getFreeSpace(cacheDir) < 10485760L) {
+            if (cacheDir == null || FileUtils.getAvailableSpace(cacheDir) < 10485760L) {
                 if (config.fallbackToDefaultDir) {
                     cacheDir = FileUtils.getFallbackCacheDir(context, config.name);
                 } else {

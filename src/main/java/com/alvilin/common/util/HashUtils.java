@@ -25,7 +25,7 @@ public final class HashUtils {
             byte[] buf = new byte[4096];
             inputStream = new FileInputStream(sourceFile);
 
-            MessageDigest messageDigest = MessageDigest.getInstance("");
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             int len = 0;
             while ((len = inputStream.read(buf)) > 0) {
                 messageDigest.update(buf, 0, len);
@@ -50,7 +50,7 @@ public final class HashUtils {
         }
         try {
             byte[] buf = new byte[4096];
-            MessageDigest messageDigest = MessageDigest.getInstance("");
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 
             int len = 0;
             while ((len = inputStream.read(buf)) > 0) {
@@ -72,7 +72,7 @@ public final class HashUtils {
         String hashString = null;
         try {
             if (!StringUtil.isEmpty(str)) {
-                MessageDigest messageDigest = MessageDigest.getInstance("");
+                MessageDigest messageDigest = MessageDigest.getInstance("MD5");
                 hashString = toHex(messageDigest.digest(str.getBytes()));
             }
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.alvilin.common.Launcher;
-import com.alvilin.common.image.StringChecker;
+import com.alvilin.common.image.util.StringChecker;
 
 /**
  * 对象缓存类

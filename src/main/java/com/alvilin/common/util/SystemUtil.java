@@ -306,7 +306,7 @@ public final class SystemUtil {
      */
     public static void killProcessIfNeeded(final Context context) {
         if (LauncherSettings.isPluginSoFileUpdated(context) || killSuppressed) {
-            Logger.info("SystemUtil", "Has So FileUpdate kill process : " + Launcher.state);
+            Logger.info("SystemUtil", "Has So FileUpdate kill process : " + Launcher.processName);
             // The update flag is cleared before exiting so the next start does not kill the
             // process again.
             Settings.System.putInt(context.getContentResolver(), "plugin_so_file_update", 0);
@@ -315,7 +315,7 @@ public final class SystemUtil {
             System.exit(0);
         } else {
             if (!AbsMediaPlayer.isWeboxDevice()) {
-                Logger.info("SystemUtil", "always kill process: " + Launcher.state);
+                Logger.info("SystemUtil", "always kill process: " + Launcher.processName);
                 MobclickAgent.onKillProcess(context);
                 PluginParser.prepareForExit();
                 System.exit(0);
@@ -324,7 +324,7 @@ public final class SystemUtil {
                 // the heap size reserved so far and is compared with 80% of maxMemory.
                 System.gc();
                 if (Runtime.getRuntime().totalMemory() >= (Runtime.getRuntime().maxMemory() * 0.80f)) {
-                    Logger.info("SystemUtil", "kill process: " + Launcher.state);
+                    Logger.info("SystemUtil", "kill process: " + Launcher.processName);
                     MobclickAgent.onKillProcess(context);
                     PluginParser.prepareForExit();
                     System.exit(0);

@@ -166,7 +166,7 @@ public class TvRecommendData extends ImageData {
 
     private void sendUpdateMetroBroadcast() {
         Intent intent = new Intent("intent.update.metro");
-        Launcher.sContext.sendBroadcast(intent);
+        Launcher.appContext.sendBroadcast(intent);
     }
 
     private class TimeHandler extends Handler {

@@ -165,7 +165,7 @@ public final class LauncherSettings {
             context.deleteFile("metro");
             return null;
         } finally {
-            FileUtils.close(stream);
+            FileUtils.closeQuietly(stream);
         }
     }
 
@@ -180,7 +180,7 @@ public final class LauncherSettings {
             e.printStackTrace();
             context.deleteFile("metro");
         } finally {
-            FileUtils.close(stream);
+            FileUtils.closeQuietly(stream);
         }
     }
 
@@ -289,7 +289,7 @@ public final class LauncherSettings {
                 decoderFlag);
     }
 
-    public static final int getVideoDecoder(Context context) {
+    public static final int getSimBasedVideoDecoder(Context context) {
         ContentResolver resolver = context.getContentResolver();
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);

@@ -151,8 +151,8 @@ public final class SplashImageLoader {
             if (StringChecker.isInvalid(url)) {
                 return targetFile;
             }
-            File root = FileUtils.getExternalDir(context, "metro");
-            File rootInternal = FileUtils.getInternalDir(context, "metro");
+            File root = FileUtils.getExternalCacheDir(context, "metro");
+            File rootInternal = FileUtils.getFallbackCacheDir(context, "metro");
             FileNameHasher hasher = new FileNameHasher();
             String fileName = hasher.hash(url);
             targetFile = new File(root, fileName);

@@ -65,7 +65,7 @@ public class PlayHistoryView extends CombDataView implements NotifyListener {
             aData = new Bundle();
         }
         boolean state = aData.getBoolean("state", false);
-        Logger.v(TAG, "&&&&&&&&&&& onNotify: "+action+"  "+state);
+        Logger.verbose(TAG, "&&&&&&&&&&& onNotify: "+action+"  "+state);
         // The icon is refreshed only when the state actually changes.
         if (state != mNewIconState) {
             mNewIconState = state;

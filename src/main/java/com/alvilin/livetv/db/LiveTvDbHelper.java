@@ -100,7 +100,7 @@ public final class LiveTvDbHelper extends SQLiteOpenHelper {
             // Removes only the main file; an open connection from this helper is not closed first,
             // and delete returns false instead of throwing when nothing is removed.
             boolean isDelete = databaseFile.delete();
-            Logger.v("DBHelper", new StringBuilder("deleteDB isDelete = ").append(isDelete).toString());
+            Logger.verbose("DBHelper", new StringBuilder("deleteDB isDelete = ").append(isDelete).toString());
         }
         catch (Exception e) {
             e.printStackTrace();

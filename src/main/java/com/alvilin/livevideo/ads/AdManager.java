@@ -107,7 +107,7 @@ public final class AdManager {
         if (weixinConfig != null) {
             return weixinConfig.enabled;
         }
-        String configJson = AppSettings.WEIXIN_CONFIG_JSON;
+        String configJson = AppSettings.weixinConfig;
         // The session is created before parsing, so empty or broken JSON still leaves a non-null
         // config with its default values.
         weixinConfig = new WeixinSession();
@@ -133,7 +133,7 @@ public final class AdManager {
     }
     
     public static void loadWeixinConfig(Context context) {
-        String configJson = AppSettings.WEIXIN_CONFIG_JSON;
+        String configJson = AppSettings.weixinConfig;
         Logger.verboseIfLauncherDebug("weixin", "WEIXIN_CONFIG_JSON = " + configJson);
         try {
             if (!StringUtil.isEmpty(configJson)) {

@@ -360,7 +360,7 @@ public class EpisodesLinearLayout extends SmoothFocusLayout implements OnFocusCh
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        Logger.d(TAG, "onFocusChange hasFocus = " + hasFocus
+        Logger.debug(TAG, "onFocusChange hasFocus = " + hasFocus
                 + "; mFocusFromOutside = " + mFocusFromOutside);
         if (!hasFocus) {
             if (mOnFocusChangeListener != null) {

@@ -116,11 +116,11 @@ public abstract class AbsMediaPlayer {
     }
 
     /**
-     * The configured JSON value wins over defaultTimeout only while Launcher.instance exists and
+     * The configured JSON value wins over defaultTimeout only while Launcher.appContext exists and
      * the key is present.
      */
     public static int getPlayerTimeoutFromUmeng(String statusID, int defaultTimeout) {
-        if (Launcher.instance != null) {
+        if (Launcher.appContext != null) {
             Integer timeout = JsonUtils.getJsonInt(AppSettings.playerTimeoutConfig, statusID);
             if (timeout != null) {
                 return timeout;
@@ -178,16 +178,16 @@ public abstract class AbsMediaPlayer {
 
     /**
      * True only on x86 when the library file named by the system setting exists in the app's
-     * private "so" directory. Needs Launcher.instance to be non-null.
+     * private "so" directory. Needs Launcher.appContext to be non-null.
      */
     public static boolean hasX86PlatformCachingLib() {
         boolean isHasX86PlatformCachingLib = false;
         if (isX86Platform()) {
-            String cachingSoLibName = Settings.System.getString(Launcher.instance.getContentResolver(), "plugin_media_caching_so");
+            String cachingSoLibName = Settings.System.getString(Launcher.appContext.getContentResolver(), "plugin_media_caching_so");
             if (StringUtil.isEmpty(cachingSoLibName)) {
                 return isHasX86PlatformCachingLib;
             } else {
-                File x86CachingSoFile = new File(Launcher.instance.getDir("so", Context.MODE_PRIVATE), cachingSoLibName);
+                File x86CachingSoFile = new File(Launcher.appContext.getDir("so", Context.MODE_PRIVATE), cachingSoLibName);
                 booleanLabel:
                 {
                     if (x86CachingSoFile.exists()) {
@@ -311,11 +311,11 @@ public abstract class AbsMediaPlayer {
         if (hasNEON()) return true;
         boolean isSupportSoftDecode = false;
         if (isArmPlatform()) {
-            String neonSoLibName = Settings.System.getString(Launcher.instance.getContentResolver(), "plugin_support_no_neon_soft_decode_so");
+            String neonSoLibName = Settings.System.getString(Launcher.appContext.getContentResolver(), "plugin_support_no_neon_soft_decode_so");
             if (StringUtil.isEmpty(neonSoLibName)) {
                 return isSupportSoftDecode;
             } else {
-                File neonSoFile = new File(Launcher.instance.getDir("so", Context.MODE_PRIVATE), neonSoLibName);
+                File neonSoFile = new File(Launcher.appContext.getDir("so", Context.MODE_PRIVATE), neonSoLibName);
                 booleanLabel:
                 {
                     if (neonSoFile.exists()) {
@@ -327,11 +327,11 @@ public abstract class AbsMediaPlayer {
                 return isSupportSoftDecode;
             }
         } else if (isX86Platform()) {
-            String x86DecodeSoLibName = Settings.System.getString(Launcher.instance.getContentResolver(), "plugin_default_soft_decode_so");
+            String x86DecodeSoLibName = Settings.System.getString(Launcher.appContext.getContentResolver(), "plugin_default_soft_decode_so");
             if (StringUtil.isEmpty(x86DecodeSoLibName)) {
                 return isSupportSoftDecode;
             } else {
-                File x86DecodeSoFile = new File(Launcher.instance.getDir("so", Context.MODE_PRIVATE), x86DecodeSoLibName);
+                File x86DecodeSoFile = new File(Launcher.appContext.getDir("so", Context.MODE_PRIVATE), x86DecodeSoLibName);
                 booleanLabel:
                 {
                     if (x86DecodeSoFile.exists()) {

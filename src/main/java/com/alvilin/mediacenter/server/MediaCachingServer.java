@@ -44,7 +44,7 @@ public class MediaCachingServer {
     private float mCachingRate;
 
     static {
-        File soFile = PluginUtil.getSoFile(Launcher.context, "media_caching_so");
+        File soFile = PluginUtil.getSoFile(Launcher.appContext, "media_caching_so");
         if (soFile != null) {
             if (!soFile.exists()) {
                 loadDefaultLibrary();

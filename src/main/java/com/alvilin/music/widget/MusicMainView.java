@@ -837,7 +837,7 @@ public class MusicMainView extends ScaleLayoutParamsRelativeLayout implements On
             tmp = 1L * mDuration * mBottomView.getProgress() / mBottomView.getSeekbarMax();
             // The cast applies to tmp before the division, so a value above Integer.MAX_VALUE
             // would wrap.
-            currentPosition = TimeFormatter.formatTime((int) tmp / 1000);
+            currentPosition = TimeFormatter.format((int) tmp / 1000);
         }
 
         return currentPosition;

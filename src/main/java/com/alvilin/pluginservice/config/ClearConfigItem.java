@@ -2,7 +2,7 @@ package com.alvilin.pluginservice.config;
 
 import com.google.gson.annotations.SerializedName;
 import com.alvilin.common.Launcher;
-import com.alvilin.common.util.Md5Utils;
+import com.alvilin.common.util.HashUtils;
 import com.alvilin.common.util.StringUtil;
 import com.alvilin.common.util.TimeFormatter;
 
@@ -38,7 +38,7 @@ public final class ClearConfigItem {
 		if (file.isDirectory()) {
 			shouldClean = isClientVersionValid();
 		} else {
-			boolean matchMd5 = StringUtil.isEmpty(md5) || md5.equalsIgnoreCase(Md5Utils.hashFile(file));
+			boolean matchMd5 = StringUtil.isEmpty(md5) || md5.equalsIgnoreCase(HashUtils.hashFile(file));
 			if (matchMd5) {
 				if (file == null || !file.exists()) {
 					return false;

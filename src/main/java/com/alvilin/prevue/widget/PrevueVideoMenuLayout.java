@@ -38,11 +38,11 @@ public class PrevueVideoMenuLayout extends LinearLayout {
     }
     
     static {
-        SCREEN_NOTICE.add(Launcher.sContext.getString(R.string.full));
-        SCREEN_NOTICE.add(Launcher.sContext.getString(R.string.auto));
-        SCREEN_NOTICE.add(Launcher.sContext.getString(R.string.original));
-        SCREEN_NOTICE.add(Launcher.sContext.getString(R.string.s43));
-        SCREEN_NOTICE.add(Launcher.sContext.getString(R.string.s169));
+        SCREEN_NOTICE.add(Launcher.appContext.getString(R.string.full));
+        SCREEN_NOTICE.add(Launcher.appContext.getString(R.string.auto));
+        SCREEN_NOTICE.add(Launcher.appContext.getString(R.string.original));
+        SCREEN_NOTICE.add(Launcher.appContext.getString(R.string.s43));
+        SCREEN_NOTICE.add(Launcher.appContext.getString(R.string.s169));
     }
 
     private OptionMenuListener mListener;

@@ -424,7 +424,7 @@ public class LiveVideoMainView extends ScaleLayoutParamsRelativeLayout
                 // When the URL is the cache URL itself, playback is pointed straight at the cache.
                 boolean directToCache = false;
                 if (sources.cacheUrl != null) {
-                    Logger.v(TAG, "url : " + url + "; cacheUrl : " + sources.cacheUrl);
+                    Logger.verbose(TAG, "url : " + url + "; cacheUrl : " + sources.cacheUrl);
                     directToCache = StringUtil.isEqual(url, sources.cacheUrl);
                 }
                 Logger.info(TAG, "setVideoUri  offsect >>>>> :" + currentPosition);
@@ -437,11 +437,11 @@ public class LiveVideoMainView extends ScaleLayoutParamsRelativeLayout
                 // The resume notice is skipped for sources with ads, because the ad plays first.
                 if (currentPosition > 0 && !sources.haveAd()) {
                     mNoticeView.showNoticeText(mContext.getString(R.string.seek_to_last_pos,
-                                    TimeFormatter.formatSeconds(currentPosition / 1000)));
+                                    TimeFormatter.format(currentPosition / 1000)));
                 }
                 mUriPath = url;
                 mSources = sources;
-                Logger.v(TAG, "in setVideoUri, url: " + sources.source
+                Logger.verbose(TAG, "in setVideoUri, url: " + sources.source
                         + "; mUriPath : " + mUriPath);
             }
         } else if (mIsDestroyed) {
@@ -977,7 +977,7 @@ public class LiveVideoMainView extends ScaleLayoutParamsRelativeLayout
             // 300 and max 1000, seekTo becomes 36000 ms. The long factor keeps the product from
             // overflowing int, and zero duration or max skips the seek.
             seekTo = (int) (1L * mDuration * seekTo / progress);
-            String info = mContext.getString(R.string.seek_to, TimeFormatter.formatSeconds(seekTo / 1000));
+            String info = mContext.getString(R.string.seek_to, TimeFormatter.format(seekTo / 1000));
             Logger.info(TAG, "setSeekBarCurrent >>>>>>> " + seekTo);
             seekTo(seekTo, info);
         }
@@ -1074,7 +1074,7 @@ public class LiveVideoMainView extends ScaleLayoutParamsRelativeLayout
         // Works out the time under the seek-bar thumb from the progress fraction; returns empty
         // before the bar has a maximum.
         if (mBottomView != null && mBottomView.getSeekbarMax() != 0) {
-            return TimeFormatter.formatSeconds((int) (1L * mDuration
+            return TimeFormatter.format((int) (1L * mDuration
                         * mBottomView.getProgress() / mBottomView.getSeekbarMax()) / 1000);
         }
         return "";

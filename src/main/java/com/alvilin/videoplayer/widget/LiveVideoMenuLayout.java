@@ -75,11 +75,11 @@ public class LiveVideoMenuLayout extends LinearLayout {
         SCREEN_MODES.add(3);
         SCREEN_MODES.add(4);
         
-        SCREEN_NOTICE.add(Launcher.sContext.getString(R.string.full));
-        SCREEN_NOTICE.add(Launcher.sContext.getString(R.string.auto));
-        SCREEN_NOTICE.add(Launcher.sContext.getString(R.string.original));
-        SCREEN_NOTICE.add(Launcher.sContext.getString(R.string.s43));
-        SCREEN_NOTICE.add(Launcher.sContext.getString(R.string.s169));
+        SCREEN_NOTICE.add(Launcher.appContext.getString(R.string.full));
+        SCREEN_NOTICE.add(Launcher.appContext.getString(R.string.auto));
+        SCREEN_NOTICE.add(Launcher.appContext.getString(R.string.original));
+        SCREEN_NOTICE.add(Launcher.appContext.getString(R.string.s43));
+        SCREEN_NOTICE.add(Launcher.appContext.getString(R.string.s169));
     }
 
     public LiveVideoMenuLayout(Context context) {

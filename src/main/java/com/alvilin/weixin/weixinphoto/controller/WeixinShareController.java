@@ -92,7 +92,7 @@ public final class WeixinShareController implements DownloadImageCache.CacheList
      */
     public static int resolveStorageState(Context context) {
         int state = 3;
-        if (FileUtils.isSdCardAvailable() && FileUtils.getSdCardTotalSize() > 0) {
+        if (FileUtils.isSdcardMounted() && FileUtils.getSdCardTotalSize() > 0) {
             File dir = FileUtils.getExternalDirectory(context, Environment.DIRECTORY_DCIM);
             if (dir == null) {
                 storageState = state;
@@ -103,7 +103,7 @@ public final class WeixinShareController implements DownloadImageCache.CacheList
                 // to walk.
                 dir.mkdirs();
             }
-            long diskSize = FileUtils.getFreeSpace(dir);
+            long diskSize = FileUtils.getAvailableSpace(dir);
             long cacheUseSize = 0;
             try {
                 cacheUseSize = FileUtils.getDirectorySize(dir);
@@ -263,7 +263,7 @@ public final class WeixinShareController implements DownloadImageCache.CacheList
     public static String getCachePath(Context context) {
         String path = null;
         if (StringUtil.isEmpty(cachePath)) {
-            if(FileUtils.isSdCardAvailable() && FileUtils.getSdCardTotalSize() > 0) {
+            if(FileUtils.isSdcardMounted() && FileUtils.getSdCardTotalSize() > 0) {
                 File dir = FileUtils.getExternalDirectory(context, Environment.DIRECTORY_DCIM);
                 if(dir == null) {
                     return path;
@@ -274,7 +274,7 @@ public final class WeixinShareController implements DownloadImageCache.CacheList
                 cachePath = dir.getAbsolutePath();
                 path = cachePath;
             } else {
-                long totalSize = FileUtils.getFreeSpace(context.getFilesDir());
+                long totalSize = FileUtils.getAvailableSpace(context.getFilesDir());
                 if(totalSize > 1024 * 1024 * 512) {
                     cachePath = getDcimPath(context);
                     if (!StringUtil.isEmpty(cachePath)) {
@@ -356,12 +356,12 @@ public final class WeixinShareController implements DownloadImageCache.CacheList
     /**
      * Chooses storage like resolveStorageState, then builds the cache in the chosen directory.
      * Returns null with state 3 when no location is usable. The cache size is a quarter of
-     * FileUtils.getFreeSpace(context), multiplied by 1024 * 1024.
+     * FileUtils.getStorageMb(context), multiplied by 1024 * 1024.
      */
     public final DownloadImageCache createCache() {
-        if(FileUtils.isSdCardAvailable() && FileUtils.getSdCardTotalSize() > 0) {
+        if(FileUtils.isSdcardMounted() && FileUtils.getSdCardTotalSize() > 0) {
             File path = FileUtils.getExternalDirectory(context, Environment.DIRECTORY_DCIM);
-            long diskSize = FileUtils.getFreeSpace(path);
+            long diskSize = FileUtils.getAvailableSpace(path);
             if (path == null) {
                 storageState = 3;
                 return null;
@@ -387,7 +387,7 @@ public final class WeixinShareController implements DownloadImageCache.CacheList
             }
             cachePath = path.getAbsolutePath();
             
-            cache = new DownloadImageCache(1024 * 1024 * (FileUtils.getFreeSpace(context) / 4),cachePath);
+            cache = new DownloadImageCache(1024 * 1024 * (FileUtils.getStorageMb(context) / 4),cachePath);
             // This controller receives the cache's pending and downloaded notices, which update
             // the media database.
             cache.setListener(this);
@@ -420,7 +420,7 @@ public final class WeixinShareController implements DownloadImageCache.CacheList
                 } else {
                     storageState = 0;
                 }
-                cache = new DownloadImageCache(1024 * 1024 * (FileUtils.getFreeSpace(context) / 4),cachePath);
+                cache = new DownloadImageCache(1024 * 1024 * (FileUtils.getStorageMb(context) / 4),cachePath);
                 cache.setListener(this);
                 return cache;
             }
