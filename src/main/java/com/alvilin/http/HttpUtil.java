@@ -216,7 +216,7 @@ final public class HttpUtil {
 			}
 		}
 		String result;
-		HttpClient client = HttpClientFactory.getHttpClient();
+		HttpClient client = HttpClientFactory.createClient();
 		client.getParams().setParameter("http.connection.timeout",
 				timeout * 1000);
 

@@ -10,11 +10,11 @@ import com.alvilin.common.util.StringUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class GsonObjectParser implements ResponseParser {
+public final class GsonObjectParser<T> implements ResponseParser {
 
-    private Class modelClass;
+    private Class<T> modelClass;
 
-    public GsonObjectParser(Class clazz) {
+    public GsonObjectParser(Class<T> clazz) {
         this.modelClass = clazz;
     }
 
@@ -41,6 +41,15 @@ public final class GsonObjectParser implements ResponseParser {
             }
         }
         return list;
+    }
+
+    /**
+     * One model from a JSON object; null when the text holds none.
+     */
+    @SuppressWarnings("unchecked")
+    public final T parse(String response) {
+        Object result = parse2(response);
+        return modelClass.isInstance(result) ? (T) result : null;
     }
 
     @Override

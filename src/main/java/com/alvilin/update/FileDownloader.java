@@ -31,11 +31,11 @@ public final class FileDownloader
       return null;
     }
     
-    DefaultHttpClient client = HttpClientFactory.createHttpClient();
+    DefaultHttpClient client = HttpClientFactory.createClient();
     InputStream inputStream = null;
     try
     {
-      String sUa = HttpClientFactory.getAlvilinInfo();
+      String sUa = HttpClientFactory.toJsonParams();
       Log.d("OnlineParamsApi","alvilinInfo = " +sUa);
       HttpGet request = new HttpGet(apkUrl);
       // The body may come back gzip-encoded; getContentStream is used below to read it.

@@ -38,7 +38,7 @@ public final class ProgramRequester
       httpRequest.enableCache();
       httpRequest.setExtraParams(HttpUtil.getDefaultHeaders());
       httpRequest.setParser(new LabelParser());
-      httpRequest.setParams(HttpClientFactory.buildParams(true, new NameValuePair[0]));
+      httpRequest.setParams(HttpClientFactory.buildCommonParams(true, new NameValuePair[0]));
       submitted = HttpConnectManager.getInstance().submitRequest(httpRequest);
     }
     catch(Exception e)

@@ -18,7 +18,7 @@ import com.alvilin.common.Launcher;
 import com.alvilin.common.api.AccountApi;
 import com.alvilin.common.api.PlayConfigSync;
 import com.alvilin.common.api.VideoHttpApi;
-import com.alvilin.common.api.impl.error.ApiNetworkException;
+import com.alvilin.common.api.impl.exception.ApiNetworkException;
 import com.alvilin.common.api.impl.types.EpisodeList;
 import com.alvilin.common.api.impl.types.Program;
 import com.alvilin.common.api.impl.types.StatusInfo;

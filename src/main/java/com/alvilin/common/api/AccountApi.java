@@ -420,9 +420,9 @@ public final class AccountApi {
      */
     public static final String postJson(String url, String json) {
         InputStream input = null;
-        DefaultHttpClient client = HttpClientFactory.createHttpClient();
+        DefaultHttpClient client = HttpClientFactory.createClient();
         try {
-            HttpPost request = HttpClientFactory.createHttpPost(url);
+            HttpPost request = HttpClientFactory.buildPost(url);
             StringEntity reqEntity = new StringEntity(json, "UTF-8");
             reqEntity.setContentType("application/json");
             request.setEntity(reqEntity);

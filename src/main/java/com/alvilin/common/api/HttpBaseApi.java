@@ -61,13 +61,13 @@ public final class HttpBaseApi {
         String lastModified = FileUtils.getLastModified(context, path);
         Logger.verboseIfLauncherDebug(TAG, "******* read string from " + url + ", last modified is " + lastModified);
         
-        post = HttpClientFactory.createGet(url, new NameValuePair[0]);
+        post = HttpClientFactory.createHttpGetWithPairs(url, new NameValuePair[0]);
         if (!StringUtil.isEmpty(lastModified)) {
             post.addHeader("If-Modified-Since", lastModified);
         }
 
         try {
-            HttpResponse response = httpExecutor.execute(post);
+            HttpResponse response = httpExecutor.executeRequest(post);
             final int statusCode = response.getStatusLine().getStatusCode();
             Logger.verbose(TAG, "statusCode is " + statusCode);
             switch (statusCode) {
@@ -77,7 +77,7 @@ public final class HttpBaseApi {
                 break;
             case HttpStatus.SC_OK: // 有权访问响应的客户端返回的内容
                 // 获取响应内容
-                input = HttpClientFactory.getStream(response.getEntity());
+                input = HttpClientFactory.getContentStream(response.getEntity());
                 mResponseBody = StringUtil.readStream(input);
                 if (!StringUtil.isEmpty(mResponseBody)) {
                     FileUtils.writeInternalFile(context, path, mResponseBody, getHeaderValue(response.getHeaders("Last-Modified")));
@@ -171,12 +171,12 @@ public final class HttpBaseApi {
         InputStream inputStream = null;
         DefaultHttpClient httpclient = HttpClientFactory.createClient();
         try {
-            HttpGet httpGet = HttpClientFactory.createGet(url);
+            HttpGet httpGet = HttpClientFactory.createHttpGetWithPairs(url);
             HttpResponse httpResponse = HttpExecutor.execute(httpGet, httpclient);
             final int statusCode = httpResponse.getStatusLine().getStatusCode();
             if (statusCode == HttpStatus.SC_OK) {
                 HttpEntity entity = httpResponse.getEntity();
-                inputStream = HttpClientFactory.getStream(entity);
+                inputStream = HttpClientFactory.getContentStream(entity);
                 ret = StringUtil.readStream(inputStream);
             } else if (statusCode == HttpStatus.SC_FORBIDDEN) { // 403, token
                                                                 // expired
@@ -200,7 +200,7 @@ public final class HttpBaseApi {
         InputStream inputStream = null;
         DefaultHttpClient httpclient = HttpClientFactory.createClient();
         try {
-            HttpGet httpGet = HttpClientFactory.createGet(url);
+            HttpGet httpGet = HttpClientFactory.createHttpGetWithPairs(url);
             final String uri = httpGet.getURI().toString();
             ret = DiskCache.getString(uri);
             if (StringUtil.isEmpty(ret)) {
@@ -208,7 +208,7 @@ public final class HttpBaseApi {
                 final int statusCode = httpResponse.getStatusLine().getStatusCode();
                 if (statusCode == HttpStatus.SC_OK) {
                     HttpEntity entity = httpResponse.getEntity();
-                    inputStream = HttpClientFactory.getStream(entity);
+                    inputStream = HttpClientFactory.getContentStream(entity);
                     long expires = parseMaxAge(httpResponse.getFirstHeader("Cache-Control"));
                     // without a positive max-age (e.g. no-cache) the response is not cached
                     if (expires > 0) {
@@ -251,7 +251,7 @@ public final class HttpBaseApi {
         DefaultHttpClient httpclient = HttpClientFactory.createClient();
         String remoteEtag = "";
         try {
-            HttpGet httpGet = HttpClientFactory.createGet(url);
+            HttpGet httpGet = HttpClientFactory.createHttpGetWithPairs(url);
             httpGet.addHeader("Accept-Encoding", "gzip");
             HttpResponse httpResponse = HttpExecutor.execute(httpGet, httpclient);
             final int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -271,7 +271,7 @@ public final class HttpBaseApi {
                     Log.v(TAG, "etag not support");
                 }
                 HttpEntity entity = httpResponse.getEntity();
-                inputStream = HttpClientFactory.getStream(entity);
+                inputStream = HttpClientFactory.getContentStream(entity);
                 if (StringUtil.isArrayNotEmpty(etag)) {
                     etag[0] = remoteEtag;
                 }
@@ -305,7 +305,7 @@ public final class HttpBaseApi {
         boolean success = true;
         String remoteEtag = "";
         try {
-            HttpGet httpGet = HttpClientFactory.createGet(url);
+            HttpGet httpGet = HttpClientFactory.createHttpGetWithPairs(url);
             httpGet.addHeader("Accept-Encoding", "gzip");
             HttpResponse httpResponse = HttpExecutor.execute(httpGet, httpclient);
             final int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -325,7 +325,7 @@ public final class HttpBaseApi {
                     Log.v(TAG, "etag not support");
                 }
                 HttpEntity entity = httpResponse.getEntity();
-                inputStream = HttpClientFactory.getStream(entity);
+                inputStream = HttpClientFactory.getContentStream(entity);
                 success = FileUtils.writeStreamToFile(inputStream, file);
                 if (success) {
                     if (StringUtil.isArrayNotEmpty(etag)) {
@@ -364,7 +364,7 @@ public final class HttpBaseApi {
         boolean success = true;
         HttpResponse httpResponse = null;
         try {
-            HttpGet httpGet = HttpClientFactory.createGet(url);
+            HttpGet httpGet = HttpClientFactory.createHttpGetWithPairs(url);
             if (StringUtil.isArrayNotEmpty(lastModifierArr) && !StringUtil.isEmpty(lastModifierArr[0])) {
                 httpGet.addHeader("If-Modified-Since", lastModifierArr[0]);
             }
@@ -373,7 +373,7 @@ public final class HttpBaseApi {
             final int statusCode = httpResponse.getStatusLine().getStatusCode();
             if (statusCode == HttpStatus.SC_OK) {
                 HttpEntity entity = httpResponse.getEntity();
-                inputStream = HttpClientFactory.getStream(entity);
+                inputStream = HttpClientFactory.getContentStream(entity);
                 success = FileUtils.writeStreamToFile(inputStream, file);
             } else if (statusCode == HttpStatus.SC_NOT_MODIFIED) {
                 // nothing new was downloaded, so no file is returned

@@ -676,7 +676,7 @@ public class VideoHttpApi {
 		                ServerTimeParser parser = new ServerTimeParser();
 		                try {
 		                    timestampResult = ServerTimeParser.parseTimestamp(
-		                            ResponseParser.parseResponse(StringUtil.readStream(inputStream)));
+		                            ResponseParser.parse(StringUtil.readStream(inputStream)));
 		                } finally {
 		                    // The stream is closed even when parsing throws. The exception then
 		                    // reaches the outer catch and the attempt is retried.

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.alvilin.common.api.VideoHttpApi;
 import com.alvilin.common.api.impl.exception.ApiDataException;
-import com.alvilin.common.api.impl.exception.ApiException2;
+import com.alvilin.common.api.impl.exception.ApiException;
 import com.alvilin.common.api.impl.parser.CategoryListParser;
 import com.alvilin.common.api.impl.types.Category;
 import com.alvilin.common.util.CollectionUtil;
@@ -64,7 +64,7 @@ public class CategoryCache {
 	/**
 	 * Merges into the existing map without clearing it, then rebuilds both id lists.
 	 */
-	private void parseCategories(JSONArray categorys) throws ApiException2,
+	private void parseCategories(JSONArray categorys) throws ApiException,
 			ApiDataException, JSONException {
 		if (null != categorys) {
 			CategoryListParser parser = new CategoryListParser();

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.alvilin.common.api.VideoHttpApi;
 import com.alvilin.common.api.impl.exception.ApiDataException;
-import com.alvilin.common.api.impl.exception.ApiException2;
+import com.alvilin.common.api.impl.exception.ApiException;
 import com.alvilin.common.api.impl.parser.ConfigurationParser;
 import com.alvilin.common.api.impl.types.Configuration2;
 import com.alvilin.common.util.FileUtils;
@@ -76,7 +76,7 @@ public class ConfigurationCache {
 		} catch (JSONException e) {
 			Logger.info("ConfigurationsCache", "Categorys parse error");
 			e.printStackTrace();
-		} catch (ApiException2 e) {
+		} catch (ApiException e) {
 			e.printStackTrace();
 		} catch (ApiDataException e) {
 			e.printStackTrace();

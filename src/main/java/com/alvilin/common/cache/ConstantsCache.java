@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.alvilin.common.api.VideoHttpApi;
 import com.alvilin.common.api.impl.exception.ApiDataException;
-import com.alvilin.common.api.impl.exception.ApiException2;
+import com.alvilin.common.api.impl.exception.ApiException;
 import com.alvilin.common.api.impl.parser.ConstantsParser;
 import com.alvilin.common.api.impl.types.Constant;
 import com.alvilin.common.api.impl.types.ConstantList;
@@ -57,7 +57,7 @@ public class ConstantsCache {
 	/**
 	 * Clears the map before parsing, so an object with no items leaves it empty.
 	 */
-	private void parseConstants(JSONObject jsonObject) throws ApiException2,
+	private void parseConstants(JSONObject jsonObject) throws ApiException,
 			ApiDataException, JSONException {
 		if (null != jsonObject) {
 			ConstantsParser parser = new ConstantsParser();

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.alvilin.common.api.VideoHttpApi;
 import com.alvilin.common.api.impl.exception.ApiDataException;
-import com.alvilin.common.api.impl.exception.ApiException2;
+import com.alvilin.common.api.impl.exception.ApiException;
 import com.alvilin.common.api.impl.parser.ActionListParser;
 import com.alvilin.common.api.impl.types.Action;
 import com.alvilin.common.util.FileUtils;
@@ -51,7 +51,7 @@ public class FavorTypeCache {
 		typeMap.put(key, bean);
 	}
 
-	private void parseTypes(JSONArray list) throws ApiException2,
+	private void parseTypes(JSONArray list) throws ApiException,
 			ApiDataException, JSONException {
 		if (null != list) {
 			ActionListParser parser = new ActionListParser();
@@ -89,7 +89,7 @@ public class FavorTypeCache {
 			} catch (JSONException e) {
 				Logger.info("MyFavorTypeCache", "Categorys parse error");
 				e.printStackTrace();
-			} catch (ApiException2 e) {
+			} catch (ApiException e) {
 				e.printStackTrace();
 			} catch (ApiDataException e) {
 				e.printStackTrace();

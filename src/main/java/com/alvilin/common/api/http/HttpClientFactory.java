@@ -64,14 +64,14 @@ public final class HttpClientFactory {
     /**
      * 创建使用HTTP协议的ClientConnectionManager连接
      */
-    public static final DefaultHttpClient createHttpClient() {
-        return createHttpClient(getTimeout(), true);
+    public static final DefaultHttpClient createClient() {
+        return createClient(getTimeout(), true);
     }
 
     /**
      * 创建DefaultHttpClient
      */
-    public static final DefaultHttpClient createHttpClient(int timeout,
+    public static final DefaultHttpClient createClient(int timeout,
             boolean handleRedirects) {
         // 默认将所有的connection管理起来
         final SchemeRegistry schemeRegistry = new SchemeRegistry();
@@ -185,7 +185,7 @@ public final class HttpClientFactory {
         return request;
     }
 
-    public static HttpGet buildGetWithMap2(String baseURL,
+    public static HttpGet createAlternateHttpGet(String baseURL,
             Map<String, Object> parameters) {
         HttpGet request = null;
         NameValuePair[] params = null;
@@ -289,7 +289,7 @@ public final class HttpClientFactory {
     /**
      * 遍历得到符合条件的get请求的Request
      */
-    public static HttpGet buildGetWithMap(String baseURL,
+    public static HttpGet createHttpGet(String baseURL,
             Map<String, Object> parameters) {
         HttpGet request = null;
         NameValuePair[] params = null;
@@ -312,7 +312,7 @@ public final class HttpClientFactory {
             ex.printStackTrace();
         }
         
-        request = buildGetWithPairs(baseURL, params);
+        request = createHttpGetWithPairs(baseURL, params);
         
         return request;
     }
@@ -361,7 +361,7 @@ public final class HttpClientFactory {
      *            a URI or URL String
      * @return return a {@link HttpGet} request or null if baseURL is not valid
      */
-    public static HttpGet buildGetWithPairs(String baseURL,
+    public static HttpGet createHttpGetWithPairs(String baseURL,
             NameValuePair... extraParams) {
         HttpGet request = null;
         try {

@@ -51,7 +51,7 @@ public final class HttpExecutor {
     
     public HttpExecutor() {
         // 创建使用HTTP协议的HttpClient
-        this.httpClient = HttpClientFactory.createHttpClient();
+        this.httpClient = HttpClientFactory.createClient();
 
         this.httpClient.addRequestInterceptor(this.authInterceptor, 0);
     }
@@ -99,7 +99,7 @@ public final class HttpExecutor {
     /**
      * 执行请求，当UnknownHostException出现时改用映射的ip重试
      */
-    public static HttpResponse executeWithFallback(
+    public static HttpResponse execute(
             HttpRequestBase httpRequest,
             HttpClient httpClient) throws IOException {
 
@@ -219,7 +219,7 @@ public final class HttpExecutor {
         
         // 缓存中没有
         // 返回response
-        HttpResponse response = executeRaw(httpRequest);
+        HttpResponse response = executeRequest(httpRequest);
         // 服务器返回的状态码。
         int statusCode = response.getStatusLine().getStatusCode();
         switch (statusCode) {
@@ -293,7 +293,7 @@ public final class HttpExecutor {
     /**
      * 用ResponseHandler和Request访问数据
      */
-    public final Model execute(HttpRequestBase httpRequest,
+    public final Model executeHttpRequest(HttpRequestBase httpRequest,
             ResponseHandler<? extends Model> handler)
             throws ApiException, ApiDataException, ApiNetworkException,
             IOException {
@@ -303,11 +303,11 @@ public final class HttpExecutor {
     /**
      * 根据Request获取Response
      */
-    public final HttpResponse executeRaw(HttpRequestBase httpRequest)
+    public final HttpResponse executeRequest(HttpRequestBase httpRequest)
             throws IOException {
         HttpResponse response = null;
         try {
-            response = executeWithFallback(httpRequest, this.httpClient);
+            response = execute(httpRequest, this.httpClient);
         } catch (final IOException e) {
             AlvilinApplication.reportResult("list_server", false);
             httpRequest.abort();
