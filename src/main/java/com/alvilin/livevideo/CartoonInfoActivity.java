@@ -585,12 +585,12 @@ public class CartoonInfoActivity extends AlvilinActivity implements OnClickListe
 		mIntroDetailView.setData(program);
 		// The program's own image is used only when the intent carried no poster URL.
 		if (StringUtil.isEmpty(mPosterImageUrl)) {
-			mImageFetcher.displayImageSimple(program.getImageUrl(), mBlurView);
-			mImageFetcher.displayImage(program.getImageUrl(), mPosterImageView, R.drawable.artist_program_loading_bg);
+			mImageFetcher.displayImageSimple(program.getPosterUrl(), mBlurView);
+			mImageFetcher.displayImage(program.getPosterUrl(), mPosterImageView, R.drawable.artist_program_loading_bg);
 		}
 		
-		if (mSelectionInfoText != null && !StringUtil.isEmpty(program.selectionInfo)) {
-			mSelectionInfoText.setText(String.format("(%s)", program.selectionInfo));
+		if (mSelectionInfoText != null && !StringUtil.isEmpty(program.episodeSummary)) {
+			mSelectionInfoText.setText(String.format("(%s)", program.episodeSummary));
 		}
 		
 	}

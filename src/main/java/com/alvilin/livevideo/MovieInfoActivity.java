@@ -292,10 +292,10 @@ public class MovieInfoActivity extends AlvilinActivity implements View.OnClickLi
         if (parent != null && parent.equals(mRecommendList)) {
             Program program = (Program) parent.getItemAtPosition(position);
             if (program != null) {
-                Log.d(TAG, "onItemClick:" + program.programId);
+                Log.d(TAG, "onItemClick:" + program.id);
                 // The guid joins the program id and the current time; it is passed both to the new
                 // screen's extras and to the recommend-play report, which ties the two together.
-                String guid = program.programId + SystemUtil.getCurrentTime();
+                String guid = program.id + SystemUtil.getCurrentTime();
                 Intent intent = new Intent(this, MovieInfoActivity.class);
                 Bundle intentExtras = mController.createIntentExtras(program, guid, position);
                 if (intentExtras != null) {

@@ -285,7 +285,7 @@ public class MyFavorActivity extends AlvilinActivity
 		Category category = CategoryCache.getInstance().getCategory(this,
 				categoryId);
 		if (category != null) {
-			playIntent.putExtra("intent.extra.is_fav", category.isFav);
+			playIntent.putExtra("intent.extra.is_fav", category.favoriteFlag);
 		}
 		SystemUtil.startActivitySafely(this, playIntent);
 		DataStatistics.playTimesStatistics(this, categoryId);

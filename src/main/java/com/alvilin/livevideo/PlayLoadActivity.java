@@ -111,16 +111,16 @@ public class PlayLoadActivity extends VideoActivity {
         if (result != null) {
             // A program without providers cannot be played, so the disabled notice is shown and
             // init is not run.
-            if (result.providers != null && result.providers.size() != 0) {
+            if (result.episodes != null && result.episodes.size() != 0) {
                 Log.i(TAG, "result.providers ok");
                 mMainView.showSourceLayout();
                 // The result is cached so the later init, and any relaunch, find it in
                 // ObjectCache.
-                ObjectCache.getInstance().put(result.programId, result);
+                ObjectCache.getInstance().put(result.id, result);
                 
                 try {
-                    mBackendService.prepareProgram(result.programId);
-                    mBackendService.prefetchProgramData(result.programId);
+                    mBackendService.prepareProgram(result.id);
+                    mBackendService.prefetchProgramData(result.id);
                 } catch (Exception e) {
                 }
                 

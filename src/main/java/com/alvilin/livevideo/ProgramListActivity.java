@@ -1033,7 +1033,7 @@ public class ProgramListActivity extends AlvilinActivity implements OnScrollList
 	public void onItemClick(AdapterView<?> parent, final View v, int position, long id) {
 		final Program program = (Program) parent.getItemAtPosition(position);
 		if (program.categoryId != 0) {
-            SystemUtil.startDetailActivity(this, program.categoryId, program.id, program.getPoster(), program.title);
+            SystemUtil.startDetailActivity(this, program.categoryId, program.id, program.getPosterUrl(), program.title);
             //统计下载、播放来源
             if (FunnelStatistics.getCurFunnelName() == null) {
                 FunnelStatistics.chooseFunnel(FunnelStatistics.getPosFunnelName(this, position, program.categoryId));

@@ -323,7 +323,7 @@ public class SearchActivity extends AlvilinActivity implements
             try {
                 // The returned wrapper's value may be null, which onPostExecute reports as 0; an
                 // exception also yields 0.
-                totalCount = api.countSearch(mHolder.page, keyword).value;
+                totalCount = api.countSearch(mHolder.page, keyword).count;
             } catch (Exception e) {
                 error = e;
                 error.printStackTrace();

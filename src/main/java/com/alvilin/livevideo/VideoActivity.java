@@ -162,7 +162,7 @@ public class VideoActivity extends AlvilinActivity implements
     private EpisodeInfo getNextEpisode() {
         int nextIndex;
         int sequenceMode = CategoryCache.getInstance().getCategory(this,
-                mProgram.category).sortOrder;
+                mProgram.categoryId).sortOrder;
         if (sequenceMode == 1) {
             nextIndex = mEpisodesIndex - 1;
         } else {
@@ -366,7 +366,7 @@ public class VideoActivity extends AlvilinActivity implements
         mIsMovie = PlayerUtils.isValueOne(isFav);
 
         boolean isHidden = CategoryCache.getInstance().getHiddenIds(this)
-                .contains(program.category);
+                .contains(program.categoryId);
         boolean isShowFav = !isHidden
                 && intent.getIntExtra("intent.extra.is_show_fav", 1) == 1;
         mIsShowFav = isShowFav;
@@ -397,7 +397,7 @@ public class VideoActivity extends AlvilinActivity implements
             mEpisodeList.addAll(program.episodes);
         } else {
             boolean isSequence = false;
-            if (CategoryCache.getInstance().getCategory(this, program.category).sortOrder == 1) {
+            if (CategoryCache.getInstance().getCategory(this, program.categoryId).sortOrder == 1) {
                 isSequence = true;
             }
             mEpisodeList = PlayerUtils.sortProviders(program, isSequence);
@@ -471,9 +471,9 @@ public class VideoActivity extends AlvilinActivity implements
         }
         if (mHistory == null) {
             Bookmark bookmark = new Bookmark();
-            bookmark.category = mProgram.category;
+            bookmark.categoryId = mProgram.categoryId;
             bookmark.label = mProgram.label;
-            bookmark.imageUrl = mProgram.imageUrl;
+            bookmark.poster = mProgram.poster;
             bookmark.description = mProgram.description;
             bookmark.programId = mProgram.id;
             bookmark.title = mProgram.title;
@@ -490,8 +490,8 @@ public class VideoActivity extends AlvilinActivity implements
 
             mHistory = bookmark;
         } else {
-            if (!StringUtil.isEmpty(mProgram.imageUrl)) {
-                mHistory.imageUrl = mProgram.imageUrl;
+            if (!StringUtil.isEmpty(mProgram.poster)) {
+                mHistory.poster = mProgram.poster;
             }
             mHistory.finishState = mProgram.finishState;
         }
@@ -518,7 +518,7 @@ public class VideoActivity extends AlvilinActivity implements
         mMainView.setEpisodes(mEpisodeList, mEpisodesIndex, mIsMovie);
         mMainView.changeRatio(mRatio);
         List<String> ids = CategoryCache.getInstance().getVisibleIds(this);
-        if (!CollectionUtil.isEmpty(ids) && ids.contains(mProgram.category)) {
+        if (!CollectionUtil.isEmpty(ids) && ids.contains(mProgram.categoryId)) {
             mDoSkip = false;
         }
         mMainView.setIsSkipHeaderAndTailer(mDoSkip);
@@ -735,7 +735,7 @@ public class VideoActivity extends AlvilinActivity implements
                     mEpisodeList.addAll(program.episodes);
                 } else if (!mIsChangeEpisode) {//如果已经切换了集，则不再更新加载数据
                     boolean isSequence = CategoryCache.getInstance()
-                            .getCategory(VideoActivity.this, program.category).sortOrder == 1;
+                            .getCategory(VideoActivity.this, program.categoryId).sortOrder == 1;
                     mEpisodeList = PlayerUtils.sortProviders(program, isSequence);
                 }
                 refreshMenu();
@@ -1135,7 +1135,7 @@ public class VideoActivity extends AlvilinActivity implements
      */
     private void previous(boolean isToggle, boolean fromNext) {
         int sequenceMode = CategoryCache.getInstance().getCategory(this,
-                mProgram.category).sortOrder;
+                mProgram.categoryId).sortOrder;
         if (!fromNext && sequenceMode == 1) {
             next(isToggle, false, true);
         } else {
@@ -1226,7 +1226,7 @@ public class VideoActivity extends AlvilinActivity implements
      */
     private void next(boolean isToggle, boolean isSkipEpisode, boolean fromPre) {
         int sequenceMode = CategoryCache.getInstance().getCategory(this,
-                mProgram.category).sortOrder;
+                mProgram.categoryId).sortOrder;
         if (!fromPre && sequenceMode == 1) {
             previous(isToggle, true);
         } else {
@@ -1498,7 +1498,7 @@ public class VideoActivity extends AlvilinActivity implements
                     parse.put("url", url);
                     parse.put("site", mCurrentProvider);
                     parse.put("id", mProgramId);
-                    parse.put("category", mProgram.category);
+                    parse.put("category", mProgram.categoryId);
                     // The header map holds at most the current URL's headers. It is cleared before
                     // each parse so getHeaders never returns headers from an earlier source.
                     mHeaderMap.clear();
@@ -1690,7 +1690,7 @@ public class VideoActivity extends AlvilinActivity implements
 
         mHistory.position = getHiststoryPosition();
         mHistory.episodeIndex = mEpisodesIndex;
-        int sequenceMode = CategoryCache.getInstance().getCategory(this, mProgram.category).sortOrder;
+        int sequenceMode = CategoryCache.getInstance().getCategory(this, mProgram.categoryId).sortOrder;
         Logger.info(TAG, "saveStatus : mIsChangeEpisode = " + mIsChangeEpisode + "; mEpisodesIndex = " + mEpisodesIndex);
         // In descending category order, once the user has changed episode the stored index is
         // passed through PlayerUtils.wrapIndex over the list size.
@@ -2021,7 +2021,7 @@ public class VideoActivity extends AlvilinActivity implements
             holder.isFavorite = favorate;
             holder.isMovie = mIsMovie;
             holder.isShowFav = mIsShowFav;
-            boolean isShowTitleNumbers = mEpisodeList.size() == mProgram.episodeTotal;
+            boolean isShowTitleNumbers = mEpisodeList.size() == mProgram.episodeCount;
             int state = 0;
             if (isShowTitleNumbers) {
                 state = 2;
@@ -2039,7 +2039,7 @@ public class VideoActivity extends AlvilinActivity implements
                 holder.supportHardDecoder = currents.supportHardDecoder();
 
                 Logger.info(TAG, "episodes size : " + mEpisodeList.size()
-                        + " episode_totle = " + mProgram.episodeTotal + "; mIsLoadEpisodeEnd = "
+                        + " episode_totle = " + mProgram.episodeCount + "; mIsLoadEpisodeEnd = "
                         + mIsLoadEpisodeEnd + "; state = " + state);
                 mMainView.setEpisodeHoldData(holder);
             }
@@ -2108,13 +2108,13 @@ public class VideoActivity extends AlvilinActivity implements
     // 行为统计 start
     private void onEventBegin() {
         if (mProgram != null) {
-            DataStatistics.onEventBegin(this, DataStatistics.getDurationEventByCategory(this, mProgram.category));
+            DataStatistics.onEventBegin(this, DataStatistics.getDurationEventByCategory(this, mProgram.categoryId));
         }
     }
 
     private void onEventEnd() {
         if (mProgram != null) {
-            DataStatistics.onEventEnd(this, DataStatistics.getDurationEventByCategory(this, mProgram.category));
+            DataStatistics.onEventEnd(this, DataStatistics.getDurationEventByCategory(this, mProgram.categoryId));
         }
     }
     // 行为统计 end
@@ -2160,7 +2160,7 @@ public class VideoActivity extends AlvilinActivity implements
                 playLog.put("time_stamp", SystemUtil.getCurrentTime());
 
                 // required args
-                playLog.put("category", mProgram.category);
+                playLog.put("category", mProgram.categoryId);
                 playLog.put("program_id", mProgramId);
                 playLog.put("program_title", mProgram.title);
 
@@ -2315,7 +2315,7 @@ public class VideoActivity extends AlvilinActivity implements
                 playLog.put("program_title", mProgram.title);
                 playLog.put("episode", getCurrEpisodeTitle());
                 playLog.put("provider", mCurrentProvider);
-                playLog.put("category", mProgram.category);
+                playLog.put("category", mProgram.categoryId);
                 playLog.put("definition", mDefinition);
                 playLog.put("time_stamp", SystemUtil.getCurrentTime());
                 playLog.put("program_url", url);

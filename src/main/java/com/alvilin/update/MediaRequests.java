@@ -5,10 +5,6 @@ import static com.alvilin.http.HttpUtil.getDefaultHeaders;
 import static com.alvilin.http.HttpUtil.toNameValuePairs;
 
 import com.alvilin.common.api.http.HttpClientFactory;
-import com.alvilin.common.api.impl.parser.CategoryParser;
-import com.alvilin.common.api.impl.parser.LabelParser;
-import com.alvilin.common.api.impl.parser.ListParser;
-import com.alvilin.common.api.impl.parser.ProgramListParser;
 import com.alvilin.common.util.StringUtil;
 import com.alvilin.httpconnect.HttpConnectManager;
 import com.alvilin.httpconnect.HttpRequest2;
@@ -53,7 +49,6 @@ public final class MediaRequests {
 			req.enableUrlEncode();
 			req.enableCache();
 			req.setExtraParams(getDefaultHeaders());
-			req.setParser(new CategoryParser());
 			req.setParams(HttpClientFactory.buildCommonParams(true));
 			requested = HttpConnectManager.getInstance().submitRequest(req);
 		} catch (Exception e) {
@@ -91,8 +86,7 @@ public final class MediaRequests {
 			req.enableCache();
 			req.enableUrlEncode();
 			req.setExtraParams(HttpUtil.getDefaultHeaders());
-			req.setParser(new ListParser(new ProgramListParser()));
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
+						List<NameValuePair> params = new ArrayList<NameValuePair>();
 			Map<String, Object> paramsMapTem;
 			// A non-null paramsMap is mutated: pageSize, pageNo and orderBy replace any existing
 			// values in it.
@@ -225,7 +219,6 @@ public final class MediaRequests {
 			req.enableUrlEncode();
 			req.enableCache();
 			req.setExtraParams(getDefaultHeaders());
-			req.setParser(new LabelParser());
 			req.setParams(HttpClientFactory.buildCommonParams(true));
 			submited = HttpConnectManager.getInstance().submitRequest(req);
 		} catch (Exception e) {

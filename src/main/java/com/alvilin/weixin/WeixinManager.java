@@ -769,7 +769,7 @@ public final class WeixinManager extends BackendManagerBase {
 		Logger.verboseIfLauncherDebug(logTag, "topActivity = " + topActivity);
 		Category category = CategoryCache.getInstance().getCategory(service, episodeIndex);
 		if (null != category)
-			intent.putExtra("intent.extra.is_fav", category.favType);
+			intent.putExtra("intent.extra.is_fav", category.favoriteFlag);
 		if(topActivity.equals("com.alvilin.livetv.TvUiActivity") 
 				|| topActivity.equals("com.alvilin.livevideo.VideoActivity")
 				|| topActivity.equals("com.alvilin.livevideo.PlayLoadActivity")) {
@@ -1160,8 +1160,8 @@ public final class WeixinManager extends BackendManagerBase {
                 }
                 final Program programCopy = program;
                 favorite.episodeIndex = programCopy.categoryId;
-                favorite.programTitle = programCopy.getTitle();
-                favorite.coverUrl = programCopy.coverUrl;
+                favorite.programTitle = programCopy.title;
+                favorite.poster = programCopy.poster;
                 favorite.progressRatio = programCopy.progressRatio;
                 favorite.programId = programCopy.id;
                 favorite.totalDuration = SystemUtil.getCurrentTime();
@@ -1190,13 +1190,13 @@ public final class WeixinManager extends BackendManagerBase {
                 favorite.remark = weixinName;
                 try {
                 	service.backend.saveBookmark(favorite);
-                	if (!PlayerUtils.isValueOne(category.favType)) {
+                	if (!PlayerUtils.isValueOne(category.favoriteFlag)) {
         	        	Logger.verboseIfLauncherDebug(logTag, "ITEM_VIDEO_CHASEDRAMA~~~~~~~~");
         	        	service.backend.postBookmarkEvent("video_chase_drama", "add", favorite, false);
                 	} else {
         	        	Logger.verboseIfLauncherDebug(logTag, "ITEM_VIDEO_FAVORITE~~~~~~~~");
         	        	service.backend.postBookmarkEvent("video_favorite", "add", favorite, false);
-        	    		doPriorityCache(service, category.favType, program);
+        	    		doPriorityCache(service, category.favoriteFlag, program);
                 	}
                 } catch (Exception e) {
         			e.printStackTrace();
@@ -1204,7 +1204,7 @@ public final class WeixinManager extends BackendManagerBase {
             } else {
             	try {
             		service.backend.deleteBookmark(program.id);
-            		if (!PlayerUtils.isValueOne(category.favType))
+            		if (!PlayerUtils.isValueOne(category.favoriteFlag))
 						service.backend.postProgramEvent("video_chase_drama", "discard", program.id, false);
             		else
             			service.backend.postProgramEvent("video_favorite", "discard", program.id, false);

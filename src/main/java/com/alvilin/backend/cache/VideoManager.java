@@ -483,7 +483,7 @@ public final class VideoManager extends BackendManagerBase implements BookmarkDa
         
         for(Program info : episodes) {
             bookmark = bookmarksById.get(info.id);
-            coverUrl = info.coverUrl;
+            coverUrl = info.poster;
             // Only bookmarks whose cover URL changed are examined; unchanged ones are neither
             // reported nor written back.
             if(bookmark != null && !StringUtil.isEqual(coverUrl, bookmark.coverUrl)) {
@@ -491,7 +491,7 @@ public final class VideoManager extends BackendManagerBase implements BookmarkDa
                 // An update is acted on only when the server sequence exceeds the stored one, and
                 // only for programs outside both visible and hidden categories that are not
                 // currently playing.
-                if (info.latestSequence > bookmark.retryCount) {
+                if (info.episodesUpdateNum > bookmark.retryCount) {
                     if(!visiblePrograms.contains(bookmark.episodeIndex) &&
                             !hiddenPrograms.contains(bookmark.episodeIndex) &&
                             !StringUtil.isEqual(currentProgramId, bookmark.programId)) {
@@ -531,7 +531,7 @@ public final class VideoManager extends BackendManagerBase implements BookmarkDa
                 }
                 // The stored sequence and cover are refreshed even when nothing was promoted; the
                 // next pass then compares against these values and does not repeat the update.
-                bookmark.retryCount = info.latestSequence;
+                bookmark.retryCount = info.episodesUpdateNum;
                 bookmark.coverUrl = coverUrl;
                 effectiveHistorys.add(bookmark);
                 // changeFlags stays parallel to effectiveHistorys, one flag per added bookmark: 0

@@ -200,10 +200,10 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
             List<EpisodeInfo> episodes = PlayerUtils.sortProviders(program, reverse);
             if (program.assignCacheEpisode != -1) {
                for (EpisodeInfo episode : episodes) {
-                  if (episode.episodeIndex == program.assignCacheEpisode) {
+                  if (episode.id == program.assignCacheEpisode) {
                      // An assigned episode is cached at priority 2; if it is missing, the code
                      // falls back to the first sorted episode at priority 1.
-                     return getHighDefinitionCacheData(program.programId, episode, 2);
+                     return getHighDefinitionCacheData(program.id, episode, 2);
                   }
                }
                Logger.info("VideoPlayerCacheManager", "episodes not  program.assign_cache_episode = "
@@ -213,7 +213,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
                Logger.info("VideoPlayerCacheManager", program.title + " episodes size is 0");
                cacheData = null;
             } else {
-               cacheData = getHighDefinitionCacheData(program.programId, episodes.get(0), 1);
+               cacheData = getHighDefinitionCacheData(program.id, episodes.get(0), 1);
             }
          }
       }
@@ -270,8 +270,8 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
       } else {
          cacheData = new VideoPlayerCacheData();
          cacheData.programId = programId;
-         cacheData.episodesIndex = cacheEpisode.episodeIndex;
-         EpisodeList<Sources> sources = cacheEpisode.sourcesList;
+         cacheData.episodesIndex = cacheEpisode.id;
+         EpisodeList<Sources> sources = cacheEpisode.sources;
          Logger.info("VideoPlayerCacheManager", "getHighDefinitionSources ----");
          for (Sources source : sources) {
             Logger.info("VideoPlayerCacheManager", "sources.site " +
@@ -303,7 +303,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
          cacheData.priority = priority;
          cacheData.providerParseMethod = highDefinitionSources.episode_parse_method;
          cacheData.storePath = createCacheFilePath(programId,
-               cacheEpisode.episodeIndex, priority);
+               cacheEpisode.id, priority);
          cacheData.downloadState = 0;
          cacheData.downloadType = 1;
          if (StringUtil.isEmpty(cacheData.storePath)) {
@@ -577,7 +577,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
                            priority = 1;
                         }
                      } else {
-                        Logger.info("VideoPlayerCacheManager", "oldRecord is null id + " + info.programId);
+                        Logger.info("VideoPlayerCacheManager", "oldRecord is null id + " + info.id);
                         cacheData = null;
                         break Case;
                      }
@@ -593,8 +593,8 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
                            break Case;
                         }
                         episode = iterator.next();
-                     } while (episode.episodeIndex != nextEpisode);
-                     cacheData = getHighDefinitionCacheData(info.programId, episode, priority);
+                     } while (episode.id != nextEpisode);
+                     cacheData = getHighDefinitionCacheData(info.id, episode, priority);
                      break Case;
                   }
 

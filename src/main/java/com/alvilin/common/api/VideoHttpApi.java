@@ -19,7 +19,7 @@ import com.alvilin.common.api.impl.parser.ProgramListParser;
 import com.alvilin.common.api.impl.parser.ResponseParser;
 import com.alvilin.common.api.impl.parser.ServerTimeParser;
 import com.alvilin.common.api.impl.parser.SmallSubjectListParser;
-import com.alvilin.common.api.impl.parser.SourceListParser;
+import com.alvilin.common.api.impl.parser.LabelParser;
 import com.alvilin.common.api.impl.parser.SmallProgramListParser;
 import com.alvilin.common.api.impl.parser.SubjectDetailParser;
 import com.alvilin.common.api.impl.parser.SubjectListParser;
@@ -556,7 +556,7 @@ public class VideoHttpApi {
     public final JSONArray getSourceList()
             throws ApiException, ApiDataException, ApiNetworkException, IOException {
         JSONArray result = null;
-        SourceListParser parser = new SourceListParser();
+        LabelParser parser = new LabelParser();
         for(int i = 0; i < 4; i++){
 	        // This uses apiBaseUrl directly, which gives the same URL as
 	        // buildApiUrl("/source_list").
@@ -675,7 +675,7 @@ public class VideoHttpApi {
 		                inputStream = HttpClientFactory.getContentStream(response.getEntity());
 		                ServerTimeParser parser = new ServerTimeParser();
 		                try {
-		                    timestampResult = ServerTimeParser.parseTimestamp(
+		                    timestampResult = parser.parse(
 		                            ResponseParser.parse(StringUtil.readStream(inputStream)));
 		                } finally {
 		                    // The stream is closed even when parsing throws. The exception then

@@ -72,7 +72,7 @@ public class CategoryCache {
 			Object object;
 			for (int i = 0; i < length; i++) {
 				object = categorys.get(i);
-				putCategory(CategoryListParser.parse(object));
+				putCategory(parser.parse(object));
 			}
 			rebuildIdLists();
 		}
@@ -92,7 +92,7 @@ public class CategoryCache {
 			Category category;
 			for (int i = 0; i < length; i++) {
 				object = categorys.get(i);
-				category = CategoryListParser.parse(object);
+				category = parser.parse(object);
 				if (category.id == 101) {
 					result = true;
 				}

@@ -50,7 +50,7 @@ public class ConstantsCache {
 	 */
 	private void putConstant(Constant bean) {
 		String key = bean.site;
-		Logger.verboseIfLauncherDebug("ConstantsCache", "put site = " + key + "; title = " + bean.title);
+		Logger.verboseIfLauncherDebug("ConstantsCache", "put site = " + key + "; title = " + bean.name);
 		constantMap.put(key, bean);
 	}
 
@@ -62,7 +62,7 @@ public class ConstantsCache {
 		if (null != jsonObject) {
 			ConstantsParser parser = new ConstantsParser();
 			constantMap.clear();// 清掉原有的
-			ConstantList constants = ConstantsParser.parse(jsonObject);
+			ConstantList constants = parser.parse(jsonObject);
 			if (constants.items != null) {
 				for (Constant constant : constants.items) {
 					putConstant(constant);

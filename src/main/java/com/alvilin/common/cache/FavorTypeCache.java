@@ -46,8 +46,8 @@ public class FavorTypeCache {
 
 	private void putType(Action bean) {
 		// Keyed by id; duplicates keep the last one.
-		String key = bean.id;
-		Log.i("MyFavorTypeCache", "put = " + bean.name);
+		String key = bean.key;
+		Log.i("MyFavorTypeCache", "put = " + bean.title);
 		typeMap.put(key, bean);
 	}
 
@@ -61,7 +61,7 @@ public class FavorTypeCache {
 			Object object;
 			for (int i = 0; i < length; i++) {
 				object = list.get(i);
-				putType(ActionListParser.parse(object));
+				putType(parser.parse(object));
 			}
 		}
 	}

@@ -124,7 +124,7 @@ public abstract class PushMessage {
             // is_fav is left out.
             Category category = CategoryCache.getInstance().getCategory(context, bookmark.episodeIndex);
             if(category!=null){
-                intent.putExtra("intent.extra.is_fav", category.favorite);
+                intent.putExtra("intent.extra.is_fav", category.favoriteFlag);
             }
             intent.putExtras(this.buildExtras());
         } else {

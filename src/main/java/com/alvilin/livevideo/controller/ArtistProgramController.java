@@ -130,7 +130,7 @@ public final class ArtistProgramController implements ResultCallback {
                 HttpRequest2 request = new HttpRequest2();
                 int type = playbackInfo.total;
                 String artist = artistList.get(position);
-                boolean bl = ProgramRequests.loadProgramList(request, this, type, artistType,
+                boolean bl = ProgramRequests.loadFilteredPrograms(request, this, type, artistType,
                         artist);
                 Logger.info("ArtistProgramController", "loadArtistProgram network request dispatch result : " + bl);
                 // A request that fails to dispatch is reported but not kept; that artist stays
@@ -229,7 +229,7 @@ public final class ArtistProgramController implements ResultCallback {
         // 设置从演员节目列表进入播放界面的标示
         bundle.putBoolean("intent.extra.OPEN_FROM_ARTIST_PROGRAM", true);
         SystemUtil.startDetailActivityWithExtras(context, playbackInfo.total, program.id,
-                program.getTitle(), program.source, bundle);
+                program.title, program.source, bundle);
     }
 
     /** 设置监听器 */

@@ -141,7 +141,7 @@ public final class ProgramInfoController
       localBundle = new Bundle();
       localBundle.putInt("intent.extra.CATEGORY_ID", program.categoryId);
       localBundle.putString("intent.extra.PROGRAM_ID", program.id);
-      localBundle.putString("intent.extra.PROGRAM_POSTER", program.getPoster());
+      localBundle.putString("intent.extra.PROGRAM_POSTER", program.getPosterUrl());
       localBundle.putString("intent.extra.PROGRAM_TITLE", program.title);
       localBundle.putString("intent.extra.IMAGE_FETCHER_TYPE", "program_info_image_fetcher");
       localBundle.putString("session_id", sessionId);
@@ -418,7 +418,7 @@ public final class ProgramInfoController
       // The type passed here (4) comes back as the type in onResult, which routes the response to
       // handleSoapPageResponse.
       boolean result = 
-        ProgramRequests.requestProgramPage(request, 4, this, this.loadLock.total, this.loadLock.title, this.pageSize, pageNo, map);
+        ProgramRequests.loadProgramPage(request, 4, this, this.loadLock.total, this.loadLock.title, this.pageSize, pageNo, map);
 
       Logger.info("ProgramInfoController", "loadCartoonInfo() finished, download result : " + result);
       if (!result)
@@ -439,7 +439,7 @@ public final class ProgramInfoController
 
       // Type 3 routes the response to handleVarietyPageResponse.
       boolean result = 
-        ProgramRequests.requestProgramPage(request, 3, this, this.loadLock.total, this.loadLock.title, this.pageSize, pageNo, map);
+        ProgramRequests.loadProgramPage(request, 3, this, this.loadLock.total, this.loadLock.title, this.pageSize, pageNo, map);
 
       Logger.info("ProgramInfoController", "loadVarietyInfo() finished, download result : " + result);
       if (!result)
@@ -644,9 +644,9 @@ public final class ProgramInfoController
         // at least one episode; otherwise the exception is logged and swallowed.
         this.history = new Bookmark();
         this.history.categoryId = this.loadLock.program.categoryId;
-        this.history.poster = this.loadLock.program.getPoster();
-        this.history.updateInfo = this.loadLock.program.updateInfo;
-        this.history.score = this.loadLock.program.score;
+        this.history.poster = this.loadLock.program.getPosterUrl();
+        this.history.description = this.loadLock.program.description;
+        this.history.rating = this.loadLock.program.rating;
         this.history.programId = this.loadLock.program.id;
 
         this.history.timestamp = SystemUtil.getCurrentTime();
@@ -658,7 +658,7 @@ public final class ProgramInfoController
 
         this.history.title = this.loadLock.program.title;
 
-        this.history.episodeName = this.loadLock.program.episodes.get(0).name;
+        this.history.episodeName = this.loadLock.program.episodes.get(0).title;
         this.history.episodeId = this.loadLock.program.episodes.get(0).id;
 
         this.history.episodesIndex = 0;
@@ -1180,7 +1180,7 @@ public final class ProgramInfoController
       HashMap map = new HashMap();
 
       boolean result = 
-        ProgramRequests.requestProgramPage(request, 1, this, this.loadLock.total, this.loadLock.title, this.pageSize, 0, map);
+        ProgramRequests.loadProgramPage(request, 1, this, this.loadLock.total, this.loadLock.title, this.pageSize, 0, map);
 
       Logger.info("ProgramInfoController", "loadSoapDramaInfo() finished, download result : " + result);
       if (!result)
@@ -1199,7 +1199,7 @@ public final class ProgramInfoController
       HttpRequest2 request = new HttpRequest2();
 
       boolean result = 
-        ProgramRequests.requestProgram(request, this, this.loadLock.total, this.loadLock.title);
+        ProgramRequests.loadProgramList(request, this, this.loadLock.total, this.loadLock.title);
 
       Logger.info("ProgramInfoController", "loadMovieInfo() finished, download result : " + result);
       if (!result)
@@ -1226,7 +1226,7 @@ public final class ProgramInfoController
       HttpRequest2 request = new HttpRequest2();
 
       boolean result = 
-        ProgramRequests.requestRecommend(request, this, this.loadLock.total, this.loadLock.title);
+        ProgramRequests.loadSuggestions(request, this, this.loadLock.total, this.loadLock.title);
 
       Logger.info("ProgramInfoController", "loadRecommend() finished, download result : " + result);
       if(!result)

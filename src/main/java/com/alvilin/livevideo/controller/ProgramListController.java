@@ -17,7 +17,7 @@ import com.alvilin.common.config.AppSettings;
 import com.alvilin.common.util.FileUtils;
 import com.alvilin.common.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
-import com.alvilin.network.api.RequestFactory;
+import com.alvilin.update.MediaRequests;
 import com.alvilin.httpconnect.HttpRequest2;
 import com.alvilin.httpconnect.HttpResponse2;
 import com.alvilin.httpconnect.ResultCallback;
@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Sends requests through RequestFactory and handles every reply in onResult, switching on the
+ * Sends requests through MediaRequests and handles every reply in onResult, switching on the
  * result code. Results reach a single DataListener as (type, payload) or as an error code. A null
  * or restricted Context leaves the controller without a context, so loadProgramsForCategory does
  * nothing.
@@ -324,7 +324,7 @@ public final class ProgramListController implements ResultCallback {
     public final void requestConfig(int category) {
         try {
             HttpRequest2 request = new HttpRequest2();
-            if (!RequestFactory.loadCategory(request, this, category)) {
+            if (!MediaRequests.loadCategory(request, this, category)) {
                 notifyError(5);
             } else {
                 trackRequest(request);
@@ -338,7 +338,7 @@ public final class ProgramListController implements ResultCallback {
             Map<String, Object> filters, boolean targetChildMode) {
         try {
             HttpRequest2 request = new HttpRequest2();
-            if (!RequestFactory.loadPrograms(request, this,
+            if (!MediaRequests.loadPrograms(request, this,
                     from, to, categoryId, serverCategoryId, filters, targetChildMode)) {
                 notifyError(1);
             } else {
@@ -587,7 +587,7 @@ public final class ProgramListController implements ResultCallback {
     public final void requestDetail(String filterName, int pageIndex) {
         try {
             HttpRequest2 request = new HttpRequest2();
-            if (!RequestFactory.loadPagedList(request, this, filterName, pageIndex)) {
+            if (!MediaRequests.loadPagedList(request, this, filterName, pageIndex)) {
                 notifyError(6);
             } else {
                 trackRequest(request);
@@ -600,7 +600,7 @@ public final class ProgramListController implements ResultCallback {
     public final void requestCount(String filterName, int category, Map<String, Object> payload) {
         try {
             HttpRequest2 request = new HttpRequest2();
-            if (!RequestFactory.loadCount(request, this, filterName, category, payload)) {
+            if (!MediaRequests.loadCount(request, this, filterName, category, payload)) {
                 notifyError(3);
             } else {
                 trackRequest(request);
@@ -613,7 +613,7 @@ public final class ProgramListController implements ResultCallback {
     public final void requestLabelRefresh(int category) {
         try {
             HttpRequest2 request = new HttpRequest2();
-            if (!RequestFactory.loadLabel(request, this, category)) {
+            if (!MediaRequests.loadLabel(request, this, category)) {
                 notifyError(4);
             } else {
                 trackRequest(request);
@@ -633,7 +633,7 @@ public final class ProgramListController implements ResultCallback {
     public final void requestProgramList(int category) {
         try {
             HttpRequest2 request = new HttpRequest2();
-            if (!RequestFactory.loadTopRecommend(request, this, category)) {
+            if (!MediaRequests.loadTopRecommend(request, this, category)) {
                 notifyError(2);
             } else {
                 trackRequest(request);

@@ -23,8 +23,8 @@ public final class ItemClickListener implements OnItemClickListener {
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Every adapter item must be a Program, or this cast fails.
 		Program pro = (Program) parent.getItemAtPosition(position);
-		if (pro.type != 0) {
-			SystemUtil.startDetailActivity(context, pro.type, pro.id, pro.getName(), pro.source);
+		if (pro.categoryId != 0) {
+			SystemUtil.startDetailActivity(context, pro.categoryId, pro.id, pro.getPosterUrl(), pro.source);
 		}
 	}
 

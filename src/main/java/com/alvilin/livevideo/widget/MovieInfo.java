@@ -210,7 +210,7 @@ public class MovieInfo extends ScaleLayoutParamsRelativeLayout implements OnItem
         setTitle(info.title);
         setRating(info.rating);
         setProduceYear(info.produceYear);
-        setGenre(info.genre);
+        setGenre(info.genres);
         setActors(info.actors);
         setIntro(info.intro);
 

@@ -36,7 +36,7 @@ public class MovieProgramItem extends ProgramItem {
     @Override
     public void setItemData(Program data) {
         // The base class gets type and title; the index, flag and rating are set below.
-        super.updateView(data.getProgramType(), data.title, null);
+        super.updateView(data.getPosterUrl(), data.title, null);
         updateView(data.index, data.flag, data.rating);
     }
 

@@ -46,11 +46,11 @@ public final class ProgramGridAdapter extends DataListAdapter<Program> {
 		int maxIndex = (end > count) ? count : end;
 		if (dir == 0) {
 			for (int i = minIndex; i < maxIndex; i++) {
-				list.add(((Program) getItem(i)).getName());
+				list.add(((Program) getItem(i)).getPosterUrl());
 			}
 		} else {
 			for (int i = maxIndex - 1; i >= minIndex; i--) {
-				list.add(((Program) getItem(i)).getName());
+				list.add(((Program) getItem(i)).getPosterUrl());
 			}
 		}
 		return list;

@@ -132,7 +132,7 @@ public class ProgramGridItem extends ScaleLayoutParentRelativeLayout {
 	 * Requires setImageFetcher first, because updateView calls mImageFetcher without a null check.
 	 */
 	public void setItemData(Program program) {
-		updateView(program.getImageUrl(), program.title, program.episodeInfo, program.mark);
+		updateView(program.getPosterUrl(), program.title, program.episodeInfo, program.mark);
 		updateTag(program.tagColor, program.tagText);
 		boolean needSetGravity = false;
 		// With no cached category the episode text keeps its default gravity.
@@ -148,7 +148,7 @@ public class ProgramGridItem extends ScaleLayoutParentRelativeLayout {
 	 * can load it later.
 	 */
 	public void setItemData(Program program,int mode) {
-		updateView(program.getImageUrl(), program.title, program.episodeInfo, program.mark, mode);
+		updateView(program.getPosterUrl(), program.title, program.episodeInfo, program.mark, mode);
 		updateTag(program.tagColor, program.tagText);
 		boolean needSetGravity = false;
 		Category category = CategoryCache.getInstance().getCategory(getContext(), program.categoryId);

@@ -54,7 +54,7 @@ public class ProgramInfoTops extends ScaleLayoutParamsRelativeLayout{
 		setTitle(program.title);
 		setRating(program.rating);
 		
-		mIntroduce.setText(program.introduction);
+		mIntroduce.setText(program.intro);
 		// The first highlight entry fills the direct row and the second fills the starring row.
 		// Missing entries leave those rows as they were.
 		if (program.highlightInfos != null) {

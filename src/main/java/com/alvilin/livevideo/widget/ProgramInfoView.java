@@ -44,7 +44,7 @@ public class ProgramInfoView extends ScaleLayoutParamsLinearLayout{
 	 */
 	public void setData(Program p) {
 		if (p != null) {
-			mInfo.setText(p.introduction);
+			mInfo.setText(p.intro);
 			if ( p.highlightInfos != null) {
 				if (p.highlightInfos.size() > 0) {
 					mDirect.setData(p.highlightInfos.get(0), false);

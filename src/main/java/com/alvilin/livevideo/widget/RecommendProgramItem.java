@@ -102,7 +102,7 @@ public class RecommendProgramItem extends ScaleLayoutParentRelativeLayout {
      * data must be non-null; fields go straight into updateView.
      */
     public void setItemData(Program data) {
-        updateView(data.getImageUrl(),data.title, data.episodeText, data.markText);
+        updateView(data.getPosterUrl(),data.title, data.episodeText, data.markText);
     }
 
     protected void setSelected(RecommendProgramItem item, boolean select) {

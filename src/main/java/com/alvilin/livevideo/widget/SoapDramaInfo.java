@@ -207,7 +207,7 @@ public class SoapDramaInfo extends ScaleLayoutParamsRelativeLayout implements
         setTitle(program.title);
         
         // Info Text
-    	setInfoText(program.infoText);
+    	setInfoText(program.intro);
     	
     	// Genre
     	setGenre(program.genres);

@@ -51,10 +51,10 @@ public class SortTextLayout extends ScaleLayoutParamsLinearLayout implements
         View view = View.inflate(getContext(), R.layout.sort_text, null);
 
         TextView t = (TextView) view.findViewById(R.id.sort_text);
-        // The url field holds the label text and the image field is stored as the tag used as the
+        // The url field holds the label text and the sort field is stored as the tag used as the
         // sort key.
         t.setText(info.url);
-        t.setTag(info.image);
+        t.setTag(info.sort);
         t.setOnClickListener(this);
 
         return t;

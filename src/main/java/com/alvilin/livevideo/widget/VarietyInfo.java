@@ -189,7 +189,7 @@ public class VarietyInfo extends ScaleLayoutParamsRelativeLayout implements OnIt
      */
     public void setProgramInfo(Program program) {
         setTitle(program.title);
-        setInfoText(program.infoText);
+        setInfoText(program.intro);
         setGenre(program.genres);
         setActors(program.actors);
         setIntro(program.intro);

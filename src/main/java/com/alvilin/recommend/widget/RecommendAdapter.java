@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.alvilin.common.util.StringUtil;
 import com.alvilin.common.widget.ScaleUtil;
 import com.alvilin.livevideo.R;
-import com.alvilin.recommend.model.RecommendProgram;
+import com.alvilin.recommend.data.ProgramItem2;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public final class RecommendAdapter extends BaseAdapter {
     private Context context;
-    private ArrayList<RecommendProgram> items;
+    private ArrayList<ProgramItem2> items;
     
     private int itemWidth;
     private int itemHeight;
@@ -35,7 +35,7 @@ public final class RecommendAdapter extends BaseAdapter {
     
     public RecommendAdapter(Context context) {
         this.context = context;
-        items = new ArrayList<RecommendProgram>();
+        items = new ArrayList<ProgramItem2>();
         itemWidth = ScaleUtil.scaleDimen(this.context.getResources().
                 getDimensionPixelSize(R.dimen.world_item_width_padding));
         itemHeight = ScaleUtil.scaleDimen(this.context.getResources().
@@ -43,7 +43,7 @@ public final class RecommendAdapter extends BaseAdapter {
     }
     
     // returns 0 when the item is not in the list
-    public int indexOf(RecommendProgram programItem) {
+    public int indexOf(ProgramItem2 programItem) {
         int count = items.size();
         int index = 0;
         for (index = 0; index < count; index++) {
@@ -56,7 +56,7 @@ public final class RecommendAdapter extends BaseAdapter {
         return 0;
     }
     
-    public void setItems(ArrayList<RecommendProgram> items) {
+    public void setItems(ArrayList<ProgramItem2> items) {
         if (items == null) {
             return;
         }
@@ -123,7 +123,7 @@ public final class RecommendAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        RecommendProgram entity = items.get(position);
+        ProgramItem2 entity = items.get(position);
         
         //推荐项头部
         holder.gameTitle.setText(entity.title);

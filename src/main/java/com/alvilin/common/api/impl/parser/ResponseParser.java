@@ -1,15 +1,24 @@
 package com.alvilin.common.api.impl.parser;
 
 import com.alvilin.common.api.impl.types.Model;
+import com.alvilin.json.GsonObjectParser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
- * Base of the API parsers.
+ * Base of the API parsers: a JSON object becomes the parser's model, its keys the model's field
+ * names. Serves HttpExecutor as a ResponseHandler and HttpRequest2 as its body parser.
  */
-public abstract class ResponseParser<T extends Model> implements ResponseHandler<T> {
+public abstract class ResponseParser<T extends Model> implements ResponseHandler<T>,
+        com.alvilin.httpconnect.ResponseParser {
+
+    private final Class<T> modelClass;
+
+    protected ResponseParser(Class<T> modelClass) {
+        this.modelClass = modelClass;
+    }
 
     /**
      * The body as a JSONObject or JSONArray; null when it is neither.
@@ -27,5 +36,23 @@ public abstract class ResponseParser<T extends Model> implements ResponseHandler
             e.printStackTrace();
         }
         return null;
+    }
+
+    /**
+     * The model a parsed answer holds; null when it holds none.
+     */
+    public T parse(Object json) {
+        return json instanceof JSONObject
+                ? new GsonObjectParser<T>(modelClass).parse(json.toString()) : null;
+    }
+
+    @Override
+    public final T handle(Object json) {
+        return parse(json);
+    }
+
+    @Override
+    public final Object parse2(String body) {
+        return parse(parse(body));
     }
 }

@@ -7,10 +7,10 @@ package com.alvilin.common.api.impl.types;
 public final class LinkInfo implements Model {
 
 	/**
-	 * kind is an integer whose values are not interpreted here.
+	 * A sort order of the subject list: url is its label, sort its key, total the subjects in it.
 	 */
-	public String image;
+	public String sort;
 	public String title;
 	public String url;
-	public int kind;
+	public int total;
 }

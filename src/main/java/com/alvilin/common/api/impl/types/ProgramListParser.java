@@ -8,12 +8,13 @@ import org.json.JSONObject;
 
 import com.alvilin.json.GsonObjectParser;
 import com.alvilin.livevideo.program.model.ProgramLinkInfo;
+import com.alvilin.livevideo.program.model.ProgramInfo;
 
 /**
  * Converts each JSON object in an array into a ProgramLinkInfo. commendList is never filled here.
  */
 public final class ProgramListParser {
-	private ArrayList<TypeListData.CommendData> commendList = new ArrayList<TypeListData.CommendData>();
+	private ArrayList<ProgramInfo> commendList = new ArrayList<ProgramInfo>();
 	private ArrayList<ProgramLinkInfo> programList = new ArrayList<ProgramLinkInfo>();
 
 	public ProgramListParser(JSONArray array) {

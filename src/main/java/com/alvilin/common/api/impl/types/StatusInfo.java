@@ -1,10 +1,10 @@
 package com.alvilin.common.api.impl.types;
 
 /**
- * Status block of an API response: a numeric code plus text fields.
+ * An episode the server asks to cache ahead: its category, program and episode number.
  */
 public final class StatusInfo implements Model {
-	public int code;
-	public String message;
-	public String detail;
+	public int categoryId;
+	public String programId;
+	public String episode;
 }

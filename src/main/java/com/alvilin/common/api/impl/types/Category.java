@@ -1,0 +1,36 @@
+package com.alvilin.common.api.impl.types;
+
+import com.google.gson.Gson;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A video category. Flags are 1 for yes.
+ */
+public class Category implements Model {
+    public int id;
+    public String name;
+    /** Programs in the category. */
+    public int count;
+    /** 0 listed; listType -1 opens the category as a section. */
+    public int status;
+    public int listType;
+    public int showFlag;
+    public int hideFlag;
+    public int programListSidebar;
+    /** 1: a favourite plays as a film (the player's movie layout). */
+    public int favoriteFlag;
+    /** 1: the grid shows the update time. */
+    public int flag;
+    /** 1: episodes are listed newest first. */
+    public int sortOrder;
+    public int sequenceType;
+    public int episodeGravity;
+    /** How the backend caches the category's episodes ahead. */
+    public int cacheType;
+
+    public JSONObject toJson() throws JSONException {
+        return new JSONObject(new Gson().toJson(this));
+    }
+}

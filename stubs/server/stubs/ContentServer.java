@@ -1,0 +1,490 @@
+/*
+ * Stand-in for the video content servers the app calls (the API host HttpSetting.domain, the
+ * search host HttpSetting.searchUrl, the time host HttpSetting.serverTimeUrl and the /metro files):
+ * plain Java on the JDK's HTTP server, started in-process on a free loopback port. It answers from
+ * the JSON files in stubs/data (keys: stubs/data/README.md) and does the real work on them: paging,
+ * filtering, ordering, id and batch lookups, pinyin search and counts, paged program details,
+ * suggestions, subjects, If-Modified-Since on files.
+ */
+package stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+
+public final class ContentServer {
+
+    private final File dataDir;
+    private final HttpServer server;
+    private final String baseUrl;
+    private final JsonArray categories;
+    private final JsonArray programs;
+    private final JsonArray subjects;
+    private final JsonObject labels;
+    private final JsonObject categoryConfigs;
+    private final JsonObject parameters;
+
+    /** Starts on a free loopback port, answering from dataDir. */
+    public ContentServer(File dataDir) throws IOException {
+        this.dataDir = dataDir;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
+        categories = read("categories.json").getAsJsonArray();
+        programs = read("programs.json").getAsJsonArray();
+        subjects = read("subjects.json").getAsJsonArray();
+        labels = read("labels.json").getAsJsonObject();
+        categoryConfigs = read("category_configs.json").getAsJsonObject();
+        parameters = read("parameters.json").getAsJsonObject();
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    /** host:port, as HttpSetting.domain holds it. */
+    public String getHost() {
+        return baseUrl.substring("http://".length());
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private JsonElement read(String name) throws IOException {
+        String text = new String(Files.readAllBytes(new File(dataDir, name).toPath()),
+                StandardCharsets.UTF_8);
+        return JsonParser.parseString(text.replace("{server}", baseUrl));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            Map<String, List<String>> query = parseQuery(exchange.getRequestURI().getRawQuery());
+            if (path.startsWith("/metro/")) {
+                serveFile(exchange, new File(dataDir, path.substring(1)));
+                return;
+            }
+            Object answer = route(path.startsWith("/api/") ? path.substring(4) : path, query);
+            if (answer == null) {
+                send(exchange, 404, "not found", null);
+            } else {
+                send(exchange, 200, answer instanceof JsonElement ? answer.toString()
+                        : String.valueOf(answer), null);
+            }
+        } catch (RuntimeException e) {
+            send(exchange, 500, String.valueOf(e), null);
+        }
+    }
+
+    private Object route(String path, Map<String, List<String>> query) {
+        String[] p = path.substring(1).split("/");
+        switch (p[0]) {
+        case "categorys":
+            return categories;
+        case "category":
+            return categoryConfigs.get(p[1]);
+        case "label":
+            return labels.has(p[1]) ? labels.get(p[1]) : new JsonArray();
+        case "programs":
+            return page(filter(Integer.parseInt(p[1]), query), query, "pageNo", "pageSize", 1);
+        case "count":
+            return filter(Integer.parseInt(p[1]), query).size();
+        case "programs_batch": {
+            JsonArray found = new JsonArray();
+            for (String id : all(query, "ids")) {
+                JsonObject program = byId(id);
+                if (program != null) {
+                    found.add(program);
+                }
+            }
+            return summaries(found);
+        }
+        case "search":
+            return page(search(query), query, "pageNo", "pageSize", 1);
+        case "countSearch": {
+            JsonObject count = new JsonObject();
+            count.addProperty("count", search(query).size());
+            return count;
+        }
+        case "v2":
+            return programPage(p.length > 3 ? p[3] : null, query);
+        case "suggestions":
+            return suggestions(p.length > 2 ? p[2] : null, query);
+        case "top_recommend":
+            return topRecommend(Integer.parseInt(p[1]));
+        case "subjects_list":
+            return page(sortedSubjects(first(query, "orderBy")), query, "pageNo", "pageSize", 1);
+        case "subject_sort":
+            return subjectSorts();
+        case "subject":
+            return subject(first(query, "id"));
+        case "small_subjects": {
+            JsonArray list = new JsonArray();
+            for (JsonElement subject : subjects) {
+                list.add(smallSubject(subject.getAsJsonObject()));
+            }
+            return list;
+        }
+        case "small_subject_detail": {
+            JsonObject subject = findSubject(first(query, "id"));
+            return subject == null ? null : smallSubject(subject);
+        }
+        case "hot":
+            return summaries(sorted(programs, "rating"));
+        case "pre_caches":
+            return parameters.get("pre_caches");
+        case "source_list":
+            return parameters.get("source_list");
+        case "actions":
+            return parameters.get("actions");
+        case "live_recommend":
+            return parameters.get("live_recommend");
+        case "parameters":
+            return parameters.get(p[1]);
+        case "time": {
+            JsonObject time = new JsonObject();
+            time.addProperty("time", System.currentTimeMillis());
+            return time;
+        }
+        default:
+            return null;
+        }
+    }
+
+    /** Programs of a category that match every filter in the query that names a program field. */
+    private JsonArray filter(int category, Map<String, List<String>> query) {
+        JsonArray found = new JsonArray();
+        for (JsonElement e : programs) {
+            JsonObject program = e.getAsJsonObject();
+            if (program.get("categoryId").getAsInt() != category) {
+                continue;
+            }
+            boolean match = true;
+            for (Map.Entry<String, List<String>> param : query.entrySet()) {
+                JsonElement value = program.get(param.getKey());
+                if (value != null && !param.getValue().isEmpty() && !matches(value, param.getValue().get(0))) {
+                    match = false;
+                }
+            }
+            if (match) {
+                found.add(program);
+            }
+        }
+        return sorted(found, orderField(first(query, "orderBy")));
+    }
+
+    private static boolean matches(JsonElement value, String wanted) {
+        if (value.isJsonArray()) {
+            for (JsonElement item : value.getAsJsonArray()) {
+                if (item.getAsString().equals(wanted)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return value.getAsString().equals(wanted);
+    }
+
+    /** orderBy: 2 newest, 3 best rated; anything else the data's own order. */
+    private static String orderField(String orderBy) {
+        return "2".equals(orderBy) ? "produceYear" : "3".equals(orderBy) ? "rating" : null;
+    }
+
+    private static JsonArray sorted(JsonArray list, final String field) {
+        if (field == null) {
+            return list;
+        }
+        List<JsonElement> items = new ArrayList<JsonElement>();
+        list.forEach(items::add);
+        items.sort(Comparator.comparingDouble(
+                (JsonElement e) -> e.getAsJsonObject().has(field)
+                        ? e.getAsJsonObject().get(field).getAsDouble() : 0).reversed());
+        JsonArray result = new JsonArray();
+        items.forEach(result::add);
+        return result;
+    }
+
+    /** One page of a list; pages count from firstPage. Programs lose their episodes in lists. */
+    private static JsonArray page(JsonArray list, Map<String, List<String>> query, String pageKey,
+            String sizeKey, int firstPage) {
+        int size = intParam(query, sizeKey, list.size());
+        int pageNo = intParam(query, pageKey, firstPage) - firstPage;
+        JsonArray page = new JsonArray();
+        for (int i = pageNo * size; i >= 0 && i < list.size() && i < (pageNo + 1) * size; i++) {
+            page.add(list.get(i));
+        }
+        return summaries(page);
+    }
+
+    private static JsonArray summaries(JsonArray list) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : list) {
+            JsonObject copy = e.getAsJsonObject().deepCopy();
+            if (copy.has("episodes")) {
+                copy.remove("episodes");
+            }
+            result.add(copy);
+        }
+        return result;
+    }
+
+    /** Title, full pinyin or pinyin initials starting with the query's "pinyin". */
+    private JsonArray search(Map<String, List<String>> query) {
+        String pinyin = first(query, "pinyin");
+        String category = first(query, "category");
+        JsonArray found = new JsonArray();
+        for (JsonElement e : programs) {
+            JsonObject program = e.getAsJsonObject();
+            if (category != null && !category.equals(program.get("categoryId").getAsString())) {
+                continue;
+            }
+            if (pinyin == null || startsWith(program, "mPinyinJianpin", pinyin)
+                    || startsWith(program, "mPinyinQuanpin", pinyin)
+                    || startsWith(program, "title", pinyin)) {
+                found.add(program);
+            }
+        }
+        return sorted(found, orderField(first(query, "orderBy")));
+    }
+
+    private static boolean startsWith(JsonObject program, String field, String prefix) {
+        return program.has(field) && program.get(field).getAsString().toLowerCase(Locale.US)
+                .startsWith(prefix.toLowerCase(Locale.US));
+    }
+
+    private JsonObject byId(String id) {
+        for (JsonElement e : programs) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A program with one page of its episodes (page_num from 0); totalCount counts them all. */
+    private JsonObject programPage(String id, Map<String, List<String>> query) {
+        JsonObject program = id == null ? null : byId(id);
+        if (program == null) {
+            return null;
+        }
+        JsonObject copy = program.deepCopy();
+        JsonArray episodes = program.getAsJsonArray("episodes");
+        copy.addProperty("totalCount", episodes.size());
+        if (query.containsKey("num_per_page")) {
+            int size = intParam(query, "num_per_page", episodes.size());
+            int pageNo = intParam(query, "page_num", 0);
+            JsonArray page = new JsonArray();
+            for (int i = pageNo * size; i < episodes.size() && i < (pageNo + 1) * size; i++) {
+                page.add(episodes.get(i));
+            }
+            copy.add("episodes", page);
+        }
+        return copy;
+    }
+
+    /** Other programs of the same category sharing a genre, best rated first. */
+    private JsonArray suggestions(String id, Map<String, List<String>> query) {
+        JsonObject program = id == null ? null : byId(id);
+        if (program == null) {
+            return null;
+        }
+        JsonArray found = new JsonArray();
+        for (JsonElement e : sorted(programs, "rating")) {
+            JsonObject other = e.getAsJsonObject();
+            if (other != program && other.get("categoryId").equals(program.get("categoryId"))
+                    && sharesGenre(other, program)) {
+                found.add(other);
+            }
+        }
+        Map<String, List<String>> paging = new LinkedHashMap<String, List<String>>();
+        paging.put("pageSize", all(query, "num_per_page"));
+        return page(found, paging, "pageNo", "pageSize", 1);
+    }
+
+    private static boolean sharesGenre(JsonObject a, JsonObject b) {
+        for (JsonElement genre : a.getAsJsonArray("genres")) {
+            if (b.getAsJsonArray("genres").contains(genre)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The best rated programs of a category, in the top recommendation's own keys. */
+    private JsonArray topRecommend(int category) {
+        JsonArray top = new JsonArray();
+        for (JsonElement e : sorted(filter(category, new LinkedHashMap<String, List<String>>()), "rating")) {
+            JsonObject program = e.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.addProperty("category_id", category);
+            item.addProperty("_id", program.get("id").getAsString());
+            item.addProperty("title", program.get("title").getAsString());
+            item.addProperty("poster", program.get("poster").getAsString());
+            item.addProperty("cover_image", program.get("poster").getAsString());
+            item.addProperty("infotext", program.get("intro").getAsString());
+            top.add(item);
+            if (top.size() == 5) {
+                break;
+            }
+        }
+        return top;
+    }
+
+    private JsonObject findSubject(String id) {
+        for (JsonElement e : subjects) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonArray programsOf(JsonObject subject) {
+        JsonArray list = new JsonArray();
+        for (JsonElement id : subject.getAsJsonArray("programIds")) {
+            JsonObject program = byId(id.getAsString());
+            if (program != null) {
+                list.add(program);
+            }
+        }
+        return summaries(list);
+    }
+
+    /** Subjects of one sort order (newest: "new", most programs: "hot"). */
+    private JsonArray sortedSubjects(String sort) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : subjects) {
+            JsonObject subject = e.getAsJsonObject().deepCopy();
+            subject.remove("programIds");
+            if (sort == null || subject.getAsJsonArray("sorts").contains(new Gson().toJsonTree(sort))) {
+                subject.remove("sorts");
+                list.add(subject);
+            }
+        }
+        return list;
+    }
+
+    private JsonArray subjectSorts() {
+        JsonArray sorts = parameters.getAsJsonArray("subject_sorts").deepCopy();
+        for (JsonElement e : sorts) {
+            JsonObject sort = e.getAsJsonObject();
+            sort.addProperty("total", sortedSubjects(sort.get("sort").getAsString()).size());
+        }
+        return sorts;
+    }
+
+    private JsonObject subject(String id) {
+        JsonObject subject = findSubject(id);
+        if (subject == null) {
+            return null;
+        }
+        JsonObject summary = new JsonObject();
+        summary.addProperty("id", id);
+        summary.addProperty("title", subject.get("title").getAsString());
+        summary.addProperty("backgroundUrl", subject.get("backgroundUrl").getAsString());
+        summary.addProperty("foregroundUrl", subject.get("foregroundUrl").getAsString());
+        summary.add("programs", programsOf(subject));
+        return summary;
+    }
+
+    private JsonObject smallSubject(JsonObject subject) {
+        JsonObject detail = new JsonObject();
+        JsonArray list = programsOf(subject);
+        detail.addProperty("name", subject.get("title").getAsString());
+        detail.addProperty("coverUrl", subject.get("imageUrl").getAsString());
+        detail.addProperty("description", subject.get("description").getAsString());
+        detail.addProperty("episodeCount", list.size());
+        detail.add("episodes", list);
+        return detail;
+    }
+
+    /** A file under the data folder, with Last-Modified and a 304 for If-Modified-Since. */
+    private void serveFile(HttpExchange exchange, File file) throws IOException {
+        if (!file.isFile() || !file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
+            send(exchange, 404, "not found", null);
+            return;
+        }
+        SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+        http.setTimeZone(TimeZone.getTimeZone("GMT"));
+        long modified = file.lastModified() / 1000 * 1000;
+        String since = exchange.getRequestHeaders().getFirst("If-Modified-Since");
+        try {
+            if (since != null && http.parse(since).getTime() >= modified) {
+                exchange.sendResponseHeaders(304, -1);
+                exchange.close();
+                return;
+            }
+        } catch (java.text.ParseException e) {
+            // an unreadable date asks for the file
+        }
+        send(exchange, 200, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8),
+                http.format(new Date(modified)));
+    }
+
+    private static void send(HttpExchange exchange, int status, String body, String lastModified)
+            throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        if (lastModified != null) {
+            exchange.getResponseHeaders().set("Last-Modified", lastModified);
+        }
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, List<String>> parseQuery(String raw) {
+        Map<String, List<String>> query = new LinkedHashMap<String, List<String>>();
+        if (raw != null) {
+            for (String pair : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                query.computeIfAbsent(key, k -> new ArrayList<String>()).add(value);
+            }
+        }
+        return query;
+    }
+
+    private static List<String> all(Map<String, List<String>> query, String key) {
+        return query.containsKey(key) ? query.get(key) : new ArrayList<String>();
+    }
+
+    private static String first(Map<String, List<String>> query, String key) {
+        List<String> values = all(query, key);
+        return values.isEmpty() || values.get(0).isEmpty() ? null : values.get(0);
+    }
+
+    private static int intParam(Map<String, List<String>> query, String key, int defaultValue) {
+        try {
+            return Integer.parseInt(first(query, key));
+        } catch (RuntimeException e) {
+            return defaultValue;
+        }
+    }
+}
