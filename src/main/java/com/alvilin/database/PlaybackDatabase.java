@@ -620,7 +620,7 @@ public final class PlaybackDatabase {
 				// A row with no progress, or one the bookmark reports as finished, is removed.
 				// Otherwise only the favorite and new flags are cleared, so resume progress is
 				// kept.
-				if (item.lastPosition == -1 || item.isFinished()) {
+				if (item.lastPosition == -1 || item.isDeleted()) {
 					result = deleteRecord(id, false);
 					// The delete count is folded to 0 or 1 so both branches produce the same kind
 					// of result.

@@ -360,7 +360,7 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
         Cursor c = db.rawQuery("SELECT * FROM bookmark", null);
         while (c.moveToNext()) {
             Bookmark item = readBookmarkSummary(c);
-            item.completedFlag = 1;
+            item.isFav = 1;
             items.add(item);
         }
         c.close();
@@ -470,30 +470,30 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
     private static boolean insertRecord(SQLiteDatabase db, Bookmark item) {
         boolean success = true;
         try {
-            Log.d("DBHelper", "item.id:" + item.programId);
+            Log.d("DBHelper", "item.id:" + item.id);
             db.execSQL(
                     "INSERT INTO record VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                     new Object[]{
-                            item.programId,
-                            item.programTitle,
+                            item.id,
+                            item.imgUrl,
                             item.lastPosition,
-                            item.progressRatio,
-                            item.episodeIndex,
-                            item.episodeTitle,
-                            item.coverUrl,
-                            item.totalDuration,
-                            item.favorite ? 1 : 0,
-                            item.definition,
+                            item.score,
+                            item.category,
+                            item.title,
+                            item.description,
+                            item.duration,
+                            item.isNew ? 1 : 0,
+                            item.episodesIndex,
                             item.updateTime,
-                            item.sourceType,
-                            item.providerSite,
-                            item.providerPriority,
-                            item.parseMethod,
-                            item.downloadState,
-                            item.storePath,
-                            item.sourceUrl,
-                            item.providerUrl,
-                            item.completedFlag
+                            item.ratio,
+                            item.provider,
+                            item.decoder,
+                            item.definition,
+                            item.type,
+                            item.typeId,
+                            item.name,
+                            item.avatarUrl,
+                            item.isFav
                     });
         } catch (Exception e) {
             success = false;
@@ -515,70 +515,70 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
                 for (Bookmark item : bookmarks) {
                     // An existing id is updated in place, while a new id is inserted. Which field
                     // groups are written depends on insertProgress and insertDetails.
-                    if (recordExists(db, item.programId)) {
+                    if (recordExists(db, item.id)) {
                         if (insertProgress && item != null) {
                             ContentValues insertValues = new ContentValues();
                             insertValues.put("lastposition", item.lastPosition);
                             insertValues.put("duration", item.updateTime);
-                            insertValues.put("episodes_index", item.definition);
-                            insertValues.put("update_time", item.totalDuration > 0 ? item.totalDuration : SystemUtil.getCurrentTime());
-                            insertValues.put("ratio", item.sourceType);
-                            insertValues.put("provider", item.providerSite);
-                            insertValues.put("decoder", item.providerPriority);
-                            insertValues.put("decription", item.coverUrl);
-                            insertValues.put("title", item.episodeTitle);
-                            insertValues.put("definition", item.parseMethod);
-                            insertValues.put("cumulative_player_time", item.totalBytes);
-                            db.update("record", insertValues, "id = ?", new String[]{item.programId});//更新
+                            insertValues.put("episodes_index", item.episodesIndex);
+                            insertValues.put("update_time", item.duration > 0 ? item.duration : SystemUtil.getCurrentTime());
+                            insertValues.put("ratio", item.ratio);
+                            insertValues.put("provider", item.provider);
+                            insertValues.put("decoder", item.decoder);
+                            insertValues.put("decription", item.description);
+                            insertValues.put("title", item.title);
+                            insertValues.put("definition", item.definition);
+                            insertValues.put("cumulative_player_time", item.cumulativePlayerTime);
+                            db.update("record", insertValues, "id = ?", new String[]{item.id});//更新
                         }
                         if (insertDetails && item != null) {
                             ContentValues insertValues = new ContentValues();
-                            insertValues.put("decription", item.coverUrl);
-                            insertValues.put("update_time", item.totalDuration > 0 ? item.totalDuration : SystemUtil.getCurrentTime());
-                            insertValues.put("is_new", item.favorite ? 1 : 0);
-                            insertValues.put("is_fav", item.completedFlag);
-                            insertValues.put("type", item.downloadState);
-                            insertValues.put("type_id", item.storePath);
-                            insertValues.put("name", item.sourceUrl);
-                            insertValues.put("avatar_url", item.providerUrl);
-                            db.update("record", insertValues, "id = ?", new String[]{item.programId});//更新
+                            insertValues.put("decription", item.description);
+                            insertValues.put("update_time", item.duration > 0 ? item.duration : SystemUtil.getCurrentTime());
+                            insertValues.put("is_new", item.isNew ? 1 : 0);
+                            insertValues.put("is_fav", item.isFav);
+                            insertValues.put("type", item.type);
+                            insertValues.put("type_id", item.typeId);
+                            insertValues.put("name", item.name);
+                            insertValues.put("avatar_url", item.avatarUrl);
+                            db.update("record", insertValues, "id = ?", new String[]{item.id});//更新
                         }
 
                     } else {
                         if (insertProgress) {
                             Bookmark progress = new Bookmark();
-                            progress.programId = item.programId;
-                            progress.programTitle = item.programTitle;
-                            progress.episodeIndex = item.episodeIndex;
+                            progress.id = item.id;
+                            progress.imgUrl = item.imgUrl;
+                            progress.category = item.category;
                             progress.lastPosition = item.lastPosition;
                             progress.updateTime = item.updateTime;
+                            progress.episodesIndex = item.episodesIndex;
+                            progress.duration = item.duration > 0 ? item.duration : SystemUtil.getCurrentTime();
+                            progress.ratio = item.ratio;
+                            progress.provider = item.provider;
+                            progress.decoder = item.decoder;
+                            progress.description = item.description;
+                            progress.title = item.title;
                             progress.definition = item.definition;
-                            progress.totalDuration = item.totalDuration > 0 ? item.totalDuration : SystemUtil.getCurrentTime();
-                            progress.sourceType = item.sourceType;
-                            progress.providerSite = item.providerSite;
-                            progress.providerPriority = item.providerPriority;
-                            progress.coverUrl = item.coverUrl;
-                            progress.episodeTitle = item.episodeTitle;
-                            progress.parseMethod = item.parseMethod;
                             insertRecord(db, progress);
                         }
 
                         if (insertDetails) {
                             Bookmark details = new Bookmark();
-                            details.programId = item.programId;
-                            details.episodeIndex = item.episodeIndex;
-                            details.episodeTitle = item.episodeTitle;
-                            details.sourceType = item.sourceType;
-                            details.coverUrl = item.coverUrl;
-                            details.programTitle = item.programTitle;
-                            details.favorite = item.favorite;
-                            details.completedFlag = item.completedFlag;
-                            details.downloadState = item.downloadState;
-                            details.storePath = item.storePath;
-                            details.sourceUrl = item.sourceUrl;
-                            details.providerUrl = item.providerUrl;
-                            details.totalDuration = item.totalDuration > 0 ? item.totalDuration : SystemUtil.getCurrentTime();
-                            details.coverUrl = item.coverUrl;
+                            details.id = item.id;
+                            details.category = item.category;
+                            details.title = item.title;
+                            details.ratio = item.ratio;
+                            details.description = item.description;
+                            details.imgUrl = item.imgUrl;
+                            details.isNew = item.isNew;
+                            details.isFav = item.isFav;
+                            details.type = item.type;
+                            details.typeId = item.typeId;
+                            details.name = item.name;
+                            details.avatarUrl = item.avatarUrl;
+                            details.duration = item.duration > 0 ? item.duration : SystemUtil.getCurrentTime();
+                            details.description = item.description;
                             insertRecord(db, details);
                         }
                     }
@@ -609,12 +609,12 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
                     if(bookmark != null){
                         try {
                             ContentValues updateValues = new ContentValues();
-                            updateValues.put("title", bookmark.episodeTitle);
-                            updateValues.put("episode_title", bookmark.subtitleUrl);
-                            updateValues.put("episode_num", bookmark.sequence);//剧集总集数
-                            updateValues.put("episodes_update_num", bookmark.retryCount);//剧集最近更新集偏移
+                            updateValues.put("title", bookmark.title);
+                            updateValues.put("episode_title", bookmark.episodeTitle);
+                            updateValues.put("episode_num", bookmark.episodeNum);//剧集总集数
+                            updateValues.put("episodes_update_num", bookmark.episodesUpdateNum);//剧集最近更新集偏移
 
-                            db.update("record", updateValues, "id = ?", new String[]{bookmark.programId});//更新
+                            db.update("record", updateValues, "id = ?", new String[]{bookmark.id});//更新
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -636,21 +636,21 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
     private static Bookmark readBookmark(Cursor cr) {
         Bookmark bookmark = new Bookmark();
         if(cr != null){
-            bookmark.programId = cr.getString(cr.getColumnIndex("id"));
-            bookmark.episodeIndex = cr.getInt(cr.getColumnIndex("category"));
-            bookmark.episodeTitle = cr.getString(cr.getColumnIndex("title"));
-            bookmark.programTitle = cr.getString(cr.getColumnIndex("img_url"));
-            bookmark.progressRatio = cr.getFloat(cr.getColumnIndex("score"));
-            bookmark.coverUrl = cr.getString(cr.getColumnIndex("decription"));
+            bookmark.id = cr.getString(cr.getColumnIndex("id"));
+            bookmark.category = cr.getInt(cr.getColumnIndex("category"));
+            bookmark.title = cr.getString(cr.getColumnIndex("title"));
+            bookmark.imgUrl = cr.getString(cr.getColumnIndex("img_url"));
+            bookmark.score = cr.getFloat(cr.getColumnIndex("score"));
+            bookmark.description = cr.getString(cr.getColumnIndex("decription"));
             bookmark.lastPosition = cr.getLong(cr.getColumnIndex("lastposition"));
             bookmark.updateTime = cr.getLong(cr.getColumnIndex("duration"));
-            bookmark.definition = cr.getInt(cr.getColumnIndex("episodes_index"));
-            bookmark.sourceType = cr.getInt(cr.getColumnIndex("ratio"));
-            bookmark.providerSite = cr.getString(cr.getColumnIndex("provider"));
-            bookmark.providerPriority = cr.getInt(cr.getColumnIndex("decoder"));
-            bookmark.parseMethod = cr.getInt(cr.getColumnIndex("definition"));
-            bookmark.totalDuration = cr.getLong(cr.getColumnIndex("update_time"));
-            bookmark.totalBytes = cr.getLong(cr.getColumnIndex("cumulative_player_time"));
+            bookmark.episodesIndex = cr.getInt(cr.getColumnIndex("episodes_index"));
+            bookmark.ratio = cr.getInt(cr.getColumnIndex("ratio"));
+            bookmark.provider = cr.getString(cr.getColumnIndex("provider"));
+            bookmark.decoder = cr.getInt(cr.getColumnIndex("decoder"));
+            bookmark.definition = cr.getInt(cr.getColumnIndex("definition"));
+            bookmark.duration = cr.getLong(cr.getColumnIndex("update_time"));
+            bookmark.cumulativePlayerTime = cr.getLong(cr.getColumnIndex("cumulative_player_time"));
         }
         return bookmark;
     }
@@ -662,16 +662,16 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
     private static Bookmark readBookmarkSummary(Cursor cr) {
         Bookmark bookmark = new Bookmark();
         if(cr != null){
-            bookmark.programId = cr.getString(cr.getColumnIndex("id"));
-            bookmark.episodeIndex = cr.getInt(cr.getColumnIndex("category"));
-            bookmark.episodeTitle = cr.getString(cr.getColumnIndex("title"));
-            bookmark.programTitle = cr.getString(cr.getColumnIndex("img_url"));
-            bookmark.coverUrl = cr.getString(cr.getColumnIndex("decription"));
+            bookmark.id = cr.getString(cr.getColumnIndex("id"));
+            bookmark.category = cr.getInt(cr.getColumnIndex("category"));
+            bookmark.title = cr.getString(cr.getColumnIndex("title"));
+            bookmark.imgUrl = cr.getString(cr.getColumnIndex("img_url"));
+            bookmark.description = cr.getString(cr.getColumnIndex("decription"));
             bookmark.lastPosition = cr.getLong(cr.getColumnIndex("lastposition"));
-            bookmark.progressRatio = cr.getFloat(cr.getColumnIndex("score"));
-            bookmark.favorite = cr.getInt(cr.getColumnIndex("is_new")) == 1;
-            bookmark.totalDuration = cr.getLong(cr.getColumnIndex("update_time"));
-            bookmark.totalBytes = cr.getLong(cr.getColumnIndex("cumulative_player_time"));
+            bookmark.score = cr.getFloat(cr.getColumnIndex("score"));
+            bookmark.isNew = cr.getInt(cr.getColumnIndex("is_new")) == 1;
+            bookmark.duration = cr.getLong(cr.getColumnIndex("update_time"));
+            bookmark.cumulativePlayerTime = cr.getLong(cr.getColumnIndex("cumulative_player_time"));
         }
         return bookmark;
     }

@@ -490,7 +490,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements OnClickListe
 		// The bookmark's definition is taken as an absolute episode index and reduced to a slot
 		// within the current page; with 30 episodes per page, index 47 becomes slot 17 on the
 		// second tab.
-		mSelectedEpisodePosition = vh.definition % mEpisodesPerPage;
+		mSelectedEpisodePosition = vh.episodesIndex % mEpisodesPerPage;
 		mEpisodeGrid.setSelection(mSelectedEpisodePosition);
 	}
 	
@@ -525,7 +525,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements OnClickListe
 				} else {
 					// With a bookmark, only the slot is remembered here, so the grid is not forced
 					// to position 0.
-					mSelectedEpisodePosition = vh.definition % mEpisodesPerPage;
+					mSelectedEpisodePosition = vh.episodesIndex % mEpisodesPerPage;
 				}
 			} else {
 				mEpisodeAdaper.updateEpisodes(episodeList);
@@ -612,7 +612,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements OnClickListe
 		
 		// Here definition is used as an index into program.episodes. An index past the list end
 		// leaves the button text unchanged.
-		int index = vh.definition;
+		int index = vh.episodesIndex;
 		if (index >= program.episodes.size()) {
 			return;
 		}
@@ -645,8 +645,8 @@ public class CartoonInfoActivity extends AlvilinActivity implements OnClickListe
 			
 			mController.setHistory(vh);
 			updateHistoryRelativeView(vh);
-			if (mPlayBtn != null && !StringUtil.isEmpty(vh.subtitleUrl)) {
-				mPlayBtn.setText(vh.subtitleUrl);
+			if (mPlayBtn != null && !StringUtil.isEmpty(vh.episodeTitle)) {
+				mPlayBtn.setText(vh.episodeTitle);
 			}
 			
 		}

@@ -242,8 +242,8 @@ public class MovieInfoActivity extends AlvilinActivity implements View.OnClickLi
     private void updatePlayAndFavButton (Bookmark bookmark) {
         if (bookmark != null) {
             // The bookmark's subtitleUrl text, when present, replaces the play button label.
-            if (!StringUtil.isEmpty(bookmark.subtitleUrl)) {
-                mPlayBtn.setText(bookmark.subtitleUrl);
+            if (!StringUtil.isEmpty(bookmark.episodeTitle)) {
+                mPlayBtn.setText(bookmark.episodeTitle);
             }
             
             mMovieInfo.setFaved(bookmark.isCompleted());

@@ -140,7 +140,7 @@ public class MyFavorActivity extends AlvilinActivity
 		mMyFavItemAdapter.updateItems(mDataList);
 		// mFirstData is consumed once, so only the first resume after a pause compares it.
 		if (mFirstData != null && mDataList.size() > 0) {
-			if (!mDataList.get(0).programId.equals(mFirstData.programId)) {
+			if (!mDataList.get(0).id.equals(mFirstData.id)) {
 				update = true;
 			}
 			mFirstData = null;
@@ -344,9 +344,9 @@ public class MyFavorActivity extends AlvilinActivity
 			if (mBackendService == null || data == null) {
 				return;
 			}
-			if (data.completedFlag == 1) {
+			if (data.isFav == 1) {
 				List<Integer> showId = CategoryCache.getInstance().getVisibleIds(this);
-				if (showId.contains(data.episodeIndex)) {
+				if (showId.contains(data.category)) {
 					mBackendService.syncBookmark("video_favorite",
 							"discard", data, false);
 				} else {
@@ -507,14 +507,14 @@ public class MyFavorActivity extends AlvilinActivity
 				if (data.isVisible()) {
 					// When downloadState equals the device type, the detail page opens instead of
 					// playback.
-					if (data.downloadState == PlayerUtils
+					if (data.type == PlayerUtils
 							.getDeviceType()) {
 						SystemUtil.startDetailActivity(this,
-								data.episodeIndex, data.programId,
-								data.programTitle,
-								data.episodeTitle);
+								data.category, data.id,
+								data.imgUrl,
+								data.title);
 					} else {
-						play(data.programId, data.episodeIndex);
+						play(data.id, data.category);
 					}
 				} else {
 					mCurrentInvalidData = data;

@@ -420,7 +420,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements View.OnCli
                 // The bookmark's definition field is used here as the episode index. Taking it
                 // modulo the page size gives its place within the page. For example, index 47 at
                 // 30 per page lands at position 17 on the second tab.
-                mSelectedEpisodePosition = history.definition % mEpisodesPerPage;
+                mSelectedEpisodePosition = history.episodesIndex % mEpisodesPerPage;
             }
         } else {
             mEpisodeAdaper.setItems(items);
@@ -468,7 +468,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements View.OnCli
             mTabLayout.setCurrentTab(mCurrentTabIndex);
             // Works out the same in-page position as the first page load, so the grid keeps
             // pointing at the bookmarked episode.
-            mSelectedEpisodePosition = historyItem.definition % mEpisodesPerPage;
+            mSelectedEpisodePosition = historyItem.episodesIndex % mEpisodesPerPage;
             mEpisodeGrid.setSelection(mSelectedEpisodePosition);
         }
     }
@@ -477,8 +477,8 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements View.OnCli
         // Here too definition is treated as an index into program.episodes. It is bounds-checked
         // against the list before use.
         if (bookmark != null && program != null && program.episodes != null
-                && bookmark.definition < program.episodes.size()) {
-            String title = program.episodes.get(bookmark.definition).title;
+                && bookmark.episodesIndex < program.episodes.size()) {
+            String title = program.episodes.get(bookmark.episodesIndex).title;
             if (!StringUtil.isEmpty(title)) {
                 mPlayBtn.setText(title);
             }
@@ -734,8 +734,8 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements View.OnCli
             if (historyItem != null && historyItem instanceof Bookmark) {
                 mController.setHistory(historyItem);
                 updateHistoryRelativeView(historyItem);
-                if (mPlayBtn != null && !StringUtil.isEmpty(historyItem.subtitleUrl)) {
-                    mPlayBtn.setText(historyItem.subtitleUrl);
+                if (mPlayBtn != null && !StringUtil.isEmpty(historyItem.episodeTitle)) {
+                    mPlayBtn.setText(historyItem.episodeTitle);
                 }
             }
         }

@@ -383,29 +383,29 @@ public class VarietyInfoActivity extends AlvilinActivity implements
                     .getParcelableExtra("intent.extra.VIDEO_HISTORY");
             if (history != null && history instanceof Bookmark) {
                 Logger.info(TAG, "onActivityResult, history.episodesIndex: "
-                        + history.definition);
+                        + history.episodesIndex);
                 mController.setHistory(history);
                 updateHistoryRelativieView(history);
                 // 在播放按钮中显示历史剧集
                 if (mPlayBtn != null
-                        && !StringUtil.isEmpty(history.subtitleUrl)) {
-                    mPlayBtn.setText(history.subtitleUrl);
+                        && !StringUtil.isEmpty(history.episodeTitle)) {
+                    mPlayBtn.setText(history.episodeTitle);
                 }
 
-                final int startIndex = history.definition - PRELOAD_LEFT_SIZE >= 0 ? (history.definition - PRELOAD_LEFT_SIZE)
+                final int startIndex = history.episodesIndex - PRELOAD_LEFT_SIZE >= 0 ? (history.episodesIndex - PRELOAD_LEFT_SIZE)
                         : 0;
                 // The row recorded when playback started already shows the returned episode, so
                 // the list is left as it is.
-                if (mEpsidoeAdaper.getItemId(mRecordIndex) == history.definition) {
+                if (mEpsidoeAdaper.getItemId(mRecordIndex) == history.episodesIndex) {
                     return;
                 }
 
                 // 当List Item Id 与 当前记录位置相差不超过50个时进行setRecordSelecetion
-                if (mEpsidoeAdaper.getStartId() <= history.definition) {
-                    if (history.definition
+                if (mEpsidoeAdaper.getStartId() <= history.episodesIndex) {
+                    if (history.episodesIndex
                             - mEpsidoeAdaper.getItemId(mRecordIndex) <= 50L) {
                         // Rows to move forward; e.g. recorded id 20 and history 27 gives 7.
-                        int selection = history.definition
+                        int selection = history.episodesIndex
                                 - (int) mEpsidoeAdaper.getItemId(mRecordIndex);
                         mEpisodeList.resetChildSelected();
                         mEpisodeList.scrollByPositionOffset(selection);
@@ -423,7 +423,7 @@ public class VarietyInfoActivity extends AlvilinActivity implements
 
                 // Index of the history episode inside the rebuilt window; it is at most
                 // PRELOAD_LEFT_SIZE, e.g. 30 for history 80 and startIndex 50.
-                final int positionOffset = history.definition - startIndex;
+                final int positionOffset = history.episodesIndex - startIndex;
                 List<EpisodeInfo> items = new ArrayList<EpisodeInfo>();
                 for (int i = 0; i < mEpisodes.size(); i++) {
                     if (i < startIndex) {
@@ -478,11 +478,11 @@ public class VarietyInfoActivity extends AlvilinActivity implements
                         // one it stays invisible.
                         if (history != null) {
                             mTempEpisodes = new ArrayList<EpisodeInfo>();
-                            final int startIndex = history.definition
-                                    - PRELOAD_LEFT_SIZE >= 0 ? (history.definition - PRELOAD_LEFT_SIZE)
+                            final int startIndex = history.episodesIndex
+                                    - PRELOAD_LEFT_SIZE >= 0 ? (history.episodesIndex - PRELOAD_LEFT_SIZE)
                                     : 0;
 
-                            final int positionOffset = history.definition
+                            final int positionOffset = history.episodesIndex
                                     - startIndex;
 
                             for (int i = 0; i < mEpisodes.size(); i++) {
@@ -569,8 +569,8 @@ public class VarietyInfoActivity extends AlvilinActivity implements
     private void updatePlayButton(Program programInfo, Bookmark history) {
         if (history != null && programInfo != null
                 && programInfo.episodes != null
-                && history.definition < programInfo.episodes.size()) {
-            String subTitle = programInfo.episodes.get(history.definition).title;
+                && history.episodesIndex < programInfo.episodes.size()) {
+            String subTitle = programInfo.episodes.get(history.episodesIndex).title;
             if (!StringUtil.isEmpty(subTitle)) {
                 mPlayBtn.setText(subTitle);
             }

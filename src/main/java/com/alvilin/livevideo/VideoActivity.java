@@ -411,7 +411,7 @@ public class VideoActivity extends AlvilinActivity implements
 
         int episode = intent.getIntExtra("intent.extra.CURRENT", -1);
         if (episode == -1) {
-            episode = mHistory.episodeIndex;
+            episode = mHistory.category;
         }
         int size = mEpisodeList.size();
         boolean sequenceMode = PreferenceManager
@@ -449,8 +449,8 @@ public class VideoActivity extends AlvilinActivity implements
         }
 
         mRatio = mHistory.ratio;
-        if (mEpisodesIndex == mHistory.episodeIndex && mHistory.position > 0) {
-            mCurrentPosition = (int) mHistory.position;
+        if (mEpisodesIndex == mHistory.category && mHistory.lastPosition > 0) {
+            mCurrentPosition = (int) mHistory.lastPosition;
         }
         Logger.info(TAG, "mHolder.currentPosition : " + mCurrentPosition);
 
@@ -471,27 +471,27 @@ public class VideoActivity extends AlvilinActivity implements
         }
         if (mHistory == null) {
             Bookmark bookmark = new Bookmark();
-            bookmark.categoryId = mProgram.categoryId;
+            bookmark.category = mProgram.categoryId;
             bookmark.label = mProgram.label;
-            bookmark.poster = mProgram.poster;
+            bookmark.imgUrl = mProgram.poster;
             bookmark.description = mProgram.description;
-            bookmark.programId = mProgram.id;
+            bookmark.id = mProgram.id;
             bookmark.title = mProgram.title;
-            bookmark.episodeIndex = 0;
+            bookmark.category = 0;
             bookmark.decoder = LauncherSettings.getSimBasedVideoDecoder(this);
-            bookmark.position = 0;
+            bookmark.lastPosition = 0;
             bookmark.ratio = LauncherSettings.getLivevideoRatio(this);
-            bookmark.favorite = 0;
-            bookmark.deviceType = PlayerUtils.getDeviceType();
-            bookmark.deviceCode = PlayerUtils.getDeviceCode();
-            bookmark.weboxLabel = PlayerUtils.getWeboxLabel();
-            bookmark.deviceName = PlayerUtils.getDeviceName();
+            bookmark.isNew = 0;
+            bookmark.type = PlayerUtils.getDeviceType();
+            bookmark.typeId = PlayerUtils.getDeviceCode();
+            bookmark.name = PlayerUtils.getWeboxLabel();
+            bookmark.avatarUrl = PlayerUtils.getDeviceName();
             bookmark.finishState = mProgram.finishState;
 
             mHistory = bookmark;
         } else {
             if (!StringUtil.isEmpty(mProgram.poster)) {
-                mHistory.poster = mProgram.poster;
+                mHistory.imgUrl = mProgram.poster;
             }
             mHistory.finishState = mProgram.finishState;
         }
@@ -969,19 +969,19 @@ public class VideoActivity extends AlvilinActivity implements
     public void onFavChange(boolean bool) {
         Logger.info(TAG, "onFavChange --- bool " + bool);
         if (bool) {
-            mHistory.favorite = 1;
+            mHistory.isNew = 1;
             mHistory.updateTime = SystemUtil.getCurrentTime();
-            if (mHistory.deviceType != PlayerUtils.getDeviceType()) {
-                mHistory.deviceType = PlayerUtils.getDeviceType();
-                mHistory.deviceCode = PlayerUtils.getDeviceCode();
-                mHistory.weboxLabel = PlayerUtils.getWeboxLabel();
-                mHistory.deviceName = PlayerUtils.getDeviceName();
+            if (mHistory.type != PlayerUtils.getDeviceType()) {
+                mHistory.type = PlayerUtils.getDeviceType();
+                mHistory.typeId = PlayerUtils.getDeviceCode();
+                mHistory.name = PlayerUtils.getWeboxLabel();
+                mHistory.avatarUrl = PlayerUtils.getDeviceName();
             }
             operateBookmarkData(mHistory, "add", mIsMovie);
 
             addVideoPlayerCacheData();
         } else {
-            mHistory.favorite = 0;
+            mHistory.isNew = 0;
             operateBookmarkData(mHistory, "discard", mIsMovie);
 
         }
@@ -1112,7 +1112,7 @@ public class VideoActivity extends AlvilinActivity implements
         // duration. Example: history duration 3,600,000, time 30, duration 100, giving 1,080,000.
         // The guard rejects negative times and times past the end. A duration of 0 passes only
         // when time is also 0, which leads to division by zero, and that throws.
-        mHistory.position = mHistory.duration * time / duration;
+        mHistory.lastPosition = mHistory.duration * time / duration;
         uploadOperateVideo(3);
     }
 
@@ -1322,7 +1322,7 @@ public class VideoActivity extends AlvilinActivity implements
     @Override
     public void onStart(int currentPosition, int duration) {
         mHistory.duration = duration;
-        mHistory.position = currentPosition;
+        mHistory.lastPosition = currentPosition;
         uploadOperateVideo(1);
     }
 
@@ -1362,7 +1362,7 @@ public class VideoActivity extends AlvilinActivity implements
                     mLastUploadStatus = operate;
                 }
                 if (mHistory != null) {
-                    mHistory.episodeIndex = mEpisodesIndex;
+                    mHistory.category = mEpisodesIndex;
                     EpisodeInfo episode = getCurrentEpisode();
                     if (episode != null) {
                         mHistory.episodeId = episode.id;
@@ -1688,15 +1688,15 @@ public class VideoActivity extends AlvilinActivity implements
             }
         }
 
-        mHistory.position = getHiststoryPosition();
-        mHistory.episodeIndex = mEpisodesIndex;
+        mHistory.lastPosition = getHiststoryPosition();
+        mHistory.category = mEpisodesIndex;
         int sequenceMode = CategoryCache.getInstance().getCategory(this, mProgram.categoryId).sortOrder;
         Logger.info(TAG, "saveStatus : mIsChangeEpisode = " + mIsChangeEpisode + "; mEpisodesIndex = " + mEpisodesIndex);
         // In descending category order, once the user has changed episode the stored index is
         // passed through PlayerUtils.wrapIndex over the list size.
         if (sequenceMode == 1 && mIsChangeEpisode) {
             //降序
-            mHistory.episodeIndex = PlayerUtils.wrapIndex(mEpisodesIndex, mEpisodeList.size());
+            mHistory.category = PlayerUtils.wrapIndex(mEpisodesIndex, mEpisodeList.size());
         }
         // Durations of 0 or less, or of 5 hours or more, are treated as bogus and keep the
         // previously stored duration.
@@ -2009,8 +2009,8 @@ public class VideoActivity extends AlvilinActivity implements
     private void refreshEpisodeHoldData() {
 
         if (mHistory != null && mEpisodeList != null && mProgram != null) {
-            boolean favorate = 1 == mHistory.favorite
-                    && (mHistory.deviceType == PlayerUtils.getDeviceType() || mHistory.deviceType == -1);
+            boolean favorate = 1 == mHistory.isNew
+                    && (mHistory.type == PlayerUtils.getDeviceType() || mHistory.type == -1);
 
             Log.i(TAG, "initMenuView isBookmark : " + favorate);
             VideoPlaybackState holder = new VideoPlaybackState();
@@ -2076,7 +2076,7 @@ public class VideoActivity extends AlvilinActivity implements
                                      final boolean isCollect)
                 throws RemoteException {
             if (mHistory != null
-                    && mHistory.programId.equalsIgnoreCase(programId)) {
+                    && mHistory.id.equalsIgnoreCase(programId)) {
                 if (mHistory.isCompleted() != isCollect) {
                     onFavChange(isCollect);
                     refreshMenu();
@@ -2096,7 +2096,7 @@ public class VideoActivity extends AlvilinActivity implements
 
         @Override
         public void onChatDatasReceived(WeixinChatDatas datas) throws RemoteException {
-            mMainView.setWeixinChats(mHistory.programId, datas);
+            mMainView.setWeixinChats(mHistory.id, datas);
         }
 
         @Override

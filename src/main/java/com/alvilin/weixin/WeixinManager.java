@@ -1159,35 +1159,35 @@ public final class WeixinManager extends BackendManagerBase {
                     favorite = new Bookmark();
                 }
                 final Program programCopy = program;
-                favorite.episodeIndex = programCopy.categoryId;
-                favorite.programTitle = programCopy.title;
-                favorite.poster = programCopy.poster;
-                favorite.progressRatio = programCopy.progressRatio;
-                favorite.programId = programCopy.id;
-                favorite.totalDuration = SystemUtil.getCurrentTime();
-                favorite.downloadState = PlayerUtils.getDeviceType();
-                favorite.storePath = PlayerUtils.getDeviceCode();
-                favorite.completedFlag = 1;
-                favorite.retryCount = programCopy.retryCount;
-                favorite.episodeTitle = programCopy.episodeTitle;
+                favorite.category = programCopy.categoryId;
+                favorite.imgUrl = programCopy.getPosterUrl();
+                favorite.description = programCopy.description;
+                favorite.score = programCopy.score;
+                favorite.id = programCopy.id;
+                favorite.duration = SystemUtil.getCurrentTime();
+                favorite.type = PlayerUtils.getDeviceType();
+                favorite.typeId = PlayerUtils.getDeviceCode();
+                favorite.isFav = 1;
+                favorite.episodesUpdateNum = programCopy.episodesUpdateNum;
+                favorite.title = programCopy.title;
                 long maxCreateTime = 0;
                 try {
                 	maxCreateTime = service.backend.getMaxCreateTime();
                 } catch (Exception e) {
         			e.printStackTrace();
         		}
-                if (favorite.createTime < maxCreateTime) {
-                    favorite.createTime = maxCreateTime + 1;
+                if (favorite.posWeight < maxCreateTime) {
+                    favorite.posWeight = maxCreateTime + 1;
                 }	
                 WeixinUser user = null;
                 if(WeixinDbManager.getInstance(service) != null) {
                 	user = WeixinDbManager.getInstance(service).getUser(weixinName);
                 }
                 if(user != null) {
-                	favorite.sourceUrl = user.nickName;
-                	favorite.providerUrl = user.headImgUrl;
+                	favorite.name = user.nickName;
+                	favorite.avatarUrl = user.headImgUrl;
                 }
-                favorite.remark = weixinName;
+                favorite.wxOpenId = weixinName;
                 try {
                 	service.backend.saveBookmark(favorite);
                 	if (!PlayerUtils.isValueOne(category.favoriteFlag)) {

@@ -504,10 +504,10 @@ public final class CloudStoreManager extends BackendManagerBase {
                 Logger.verboseIfLauncherDebug("CloudStore", "put BookmarkData to cache -- item " + item + " operate - " + operate);
                 if ("discard".equals(operate)) {
                     JSONObject json = BookmarkJson.toJson(bookmark, true, isFavorite);
-                    mCache.saveItem(bookmark.programId, item, operate, json.toString());
+                    mCache.saveItem(bookmark.id, item, operate, json.toString());
                 } else {
                     JSONObject json = BookmarkJson.toJson(bookmark, false, isFavorite);
-                    mCache.saveItem(bookmark.programId, item, operate, json.toString());
+                    mCache.saveItem(bookmark.id, item, operate, json.toString());
                 }
                 // A non-discard "video_history" record is only cached and waits for the next pass.
                 if (!"discard".equals(operate) && "video_history".equals(item)) {
@@ -528,7 +528,7 @@ public final class CloudStoreManager extends BackendManagerBase {
      */
     public void cacheBookmarkByUrl(String item, String operate, String videoUrl, boolean isFavorite) {
         Bookmark bookmark = new Bookmark();
-        bookmark.programId = videoUrl;
+        bookmark.id = videoUrl;
         cacheBookmark(item, operate, bookmark, isFavorite);
     }
 

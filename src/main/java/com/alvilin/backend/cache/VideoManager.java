@@ -178,8 +178,8 @@ public final class VideoManager extends BackendManagerBase implements BookmarkDa
                                     Logger.info(TAG, "addLoadProgramInfoData id : " + status.programId
                                             + "; cache.category_id = " + status.categoryId);
                                     Bookmark bookmark = new Bookmark();
-                                    bookmark.programId = status.programId;
-                                    bookmark.episodeIndex = status.categoryId;
+                                    bookmark.id = status.programId;
+                                    bookmark.category = status.categoryId;
                                     // parseInt throws on a non-numeric episode, which ends this
                                     // handler pass before the reschedule below.
                                     cacheListener.addLoadProgramInfoData(bookmark, Integer.parseInt(status.episode));
@@ -312,29 +312,29 @@ public final class VideoManager extends BackendManagerBase implements BookmarkDa
         // negative updateTime disables this test.
         boolean isPlayPosition = (history.updateTime > 0 && (history.lastPosition >= history.updateTime
                 * AppSettings.likeFilterProgress / 100)) ? true : false;
-        boolean isPlayerTime = history.totalBytes >= AppSettings.likeFilterCumulativePlayerTime ? true
+        boolean isPlayerTime = history.cumulativePlayerTime >= AppSettings.likeFilterCumulativePlayerTime ? true
                 : false;
-        boolean isNotRecommend = (history.quality == 0) ? true : false;
-        boolean isLike = (history.playCount == 1) ? true : false;
+        boolean isNotRecommend = (history.isRecommend == 0) ? true : false;
+        boolean isLike = (history.isLike == 1) ? true : false;
         Logger.verboseIfLauncherDebug(TAG, "isPlayPosition : " + isPlayPosition
                 + "; isNotRecommend = " + isNotRecommend + "; isLike = "
                 + isLike + " history.lastPosition : " + history.lastPosition
                 + "; history.duration : " + history.updateTime
                 + "; Settings.LIKE_FILTER_PROGRESS = "
                 + AppSettings.likeFilterProgress
-                + "; history.cumulativePlayerTime = " + history.totalBytes
+                + "; history.cumulativePlayerTime = " + history.cumulativePlayerTime
                 + "; Settings.LIKE_FILTER_CUMULATIVE_PLAYER_TIME = "
                 + AppSettings.likeFilterCumulativePlayerTime);
         // Only an unrecommended (quality 0) entry with playCount exactly 1 is promoted, and only
         // when one of the two watch tests passes; quality is then set to 1 so the same entry is
         // not promoted again.
         if ((isPlayPosition || isPlayerTime) && isNotRecommend && isLike) {
-            history.quality = 1;
-            history.totalDuration = SystemUtil.getCurrentTime();
+            history.isRecommend = 1;
+            history.duration = SystemUtil.getCurrentTime();
             // createTime is pushed just past the newest stored createTime so the promoted entry
             // sorts ahead of every existing one; for example, a max of 1000 gives 1001.
-            if (history.createTime < timeStamp) {
-                history.createTime = timeStamp + 1;
+            if (history.posWeight < timeStamp) {
+                history.posWeight = timeStamp + 1;
             }
             reportUpdate(history, false);
             desireChanged = true;
@@ -421,12 +421,12 @@ public final class VideoManager extends BackendManagerBase implements BookmarkDa
                     boolean onlineFlag = episodeInfo.onlineFlag > 0 ? true : false;
                     // online flag为0时，标记为不可见
                     if (!onlineFlag) {
-                        history.visibleFlag = 0;
+                        history.status = 0;
                         videoDatabase.updateBookmark(history);
                         continue;
                     } else if(!history.isVisible()){
                         //如果原来的是0，这里可以修改该数据的状态
-                        history.visibleFlag = 1;
+                        history.status = 1;
                         videoDatabase.updateBookmark(history);
                     }
                 }
@@ -444,23 +444,23 @@ public final class VideoManager extends BackendManagerBase implements BookmarkDa
                     // re-keyed to it: the old row is deleted and reported as discarded, then saved
                     // and reported as added under the new id.
                     if (history == null) {
-                        videoDatabase.deleteBookmark(relatedHistory.programId);
+                        videoDatabase.deleteBookmark(relatedHistory.id);
                         recordBookmarkChange(relatedHistory, visibleCategoryIds, true);
                         
-                        relatedHistory.programId = episodeInfo.id;
+                        relatedHistory.id = episodeInfo.id;
                         videoDatabase.updateBookmark(relatedHistory);
                         bookmarksById.remove(id);
-                        bookmarksById.put(relatedHistory.programId, relatedHistory);
+                        bookmarksById.put(relatedHistory.id, relatedHistory);
                         history = relatedHistory;
                         recordBookmarkChange(relatedHistory, visibleCategoryIds, false);
-                    } else if (!StringUtil.isEqual(history.programId, relatedHistory.programId)) {
+                    } else if (!StringUtil.isEqual(history.id, relatedHistory.id)) {
                         // 此时需要对离线的剧集更新追完状态，删除失效的历史剧集
                         bookmarksById.remove(id);
-                        videoDatabase.deleteBookmark(relatedHistory.programId);
+                        videoDatabase.deleteBookmark(relatedHistory.id);
                         if(!history.isCompleted() && relatedHistory.isCompleted()) {
-                            history.completedFlag = 1;
+                            history.isFav = 1;
                             videoDatabase.updateBookmark(history);                            
-                            if(visibleCategoryIds.contains(history.episodeIndex)) {
+                            if(visibleCategoryIds.contains(history.category)) {
                                 historyReporter.cacheBookmark("video_favorite", "add", history, false);
                             } else {
                                 historyReporter.cacheBookmark("video_chase_drama", "add", history, false);
@@ -483,24 +483,24 @@ public final class VideoManager extends BackendManagerBase implements BookmarkDa
         
         for(Program info : episodes) {
             bookmark = bookmarksById.get(info.id);
-            coverUrl = info.poster;
+            coverUrl = info.description;
             // Only bookmarks whose cover URL changed are examined; unchanged ones are neither
             // reported nor written back.
-            if(bookmark != null && !StringUtil.isEqual(coverUrl, bookmark.coverUrl)) {
+            if(bookmark != null && !StringUtil.isEqual(coverUrl, bookmark.description)) {
                 int changeFlag = 0;
                 // An update is acted on only when the server sequence exceeds the stored one, and
                 // only for programs outside both visible and hidden categories that are not
                 // currently playing.
-                if (info.episodesUpdateNum > bookmark.retryCount) {
-                    if(!visiblePrograms.contains(bookmark.episodeIndex) &&
-                            !hiddenPrograms.contains(bookmark.episodeIndex) &&
-                            !StringUtil.isEqual(currentProgramId, bookmark.programId)) {
+                if (info.episodesUpdateNum > bookmark.episodesUpdateNum) {
+                    if(!visiblePrograms.contains(bookmark.category) &&
+                            !hiddenPrograms.contains(bookmark.category) &&
+                            !StringUtil.isEqual(currentProgramId, bookmark.id)) {
                         if(bookmark.isCompleted()) {
                             //是否自动加入追剧
-                            bookmark.totalDuration = SystemUtil.getCurrentTime();
-                            bookmark.favorite = true;
-                            if (bookmark.createTime < timeStamp) {
-                                bookmark.createTime = timeStamp + 1;
+                            bookmark.duration = SystemUtil.getCurrentTime();
+                            bookmark.isNew = true;
+                            if (bookmark.posWeight < timeStamp) {
+                                bookmark.posWeight = timeStamp + 1;
                             }
 
                             result.hasChaseDramaUpdate = true;
@@ -526,13 +526,13 @@ public final class VideoManager extends BackendManagerBase implements BookmarkDa
                 }
                 // timeStamp tracks the newest createTime seen so far, so a later promotion in the
                 // same pass still lands after an earlier one that was bumped.
-                if (timeStamp <= bookmark.createTime) {
-                    timeStamp = bookmark.createTime;
+                if (timeStamp <= bookmark.posWeight) {
+                    timeStamp = bookmark.posWeight;
                 }
                 // The stored sequence and cover are refreshed even when nothing was promoted; the
                 // next pass then compares against these values and does not repeat the update.
-                bookmark.retryCount = info.episodesUpdateNum;
-                bookmark.coverUrl = coverUrl;
+                bookmark.episodesUpdateNum = info.episodesUpdateNum;
+                bookmark.description = coverUrl;
                 effectiveHistorys.add(bookmark);
                 // changeFlags stays parallel to effectiveHistorys, one flag per added bookmark: 0
                 // for no change, 1 for a chase-drama update, 5 for a guess-you-like promotion.
@@ -561,7 +561,7 @@ public final class VideoManager extends BackendManagerBase implements BookmarkDa
             historyReporter.cacheBookmark("video_history", sessionType, bookmark, true);
         }
         if (bookmark.isCompleted()) {
-            if (visibileCatgoryIds.contains(bookmark.episodeIndex)) {
+            if (visibileCatgoryIds.contains(bookmark.category)) {
                 historyReporter.cacheBookmark("video_favorite", sessionType, bookmark, false);
             } else {
                 historyReporter.cacheBookmark("video_chase_drama", sessionType, bookmark, false);
@@ -578,12 +578,12 @@ public final class VideoManager extends BackendManagerBase implements BookmarkDa
             }
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("session_id",
-                    changedHistory.programId + SystemUtil.getCurrentTime());
+                    changedHistory.id + SystemUtil.getCurrentTime());
             params.put("session_type", "video_update");
             params.put("device_id", AccountApi.getUuid(backendService));
-            params.put("program_id", changedHistory.programId);
+            params.put("program_id", changedHistory.id);
             params.put("model", Build.MODEL);
-            params.put("program_title", changedHistory.episodeTitle);
+            params.put("program_title", changedHistory.title);
             params.put("update_type", isChaseDrama ? "chase_drama" : "guess_you_like");
             params.put("is_phone", SystemUtil.isPhoneDevice(backendService) ? 1
                     : 0);
@@ -604,7 +604,7 @@ public final class VideoManager extends BackendManagerBase implements BookmarkDa
         for(Bookmark bookmark : histories) {
             // Completed entries are reported as chase drama only when their category is not a
             // visible one.
-            if(bookmark.isCompleted() && !CategoryCache.getInstance().getVisibleIds(backendService).contains(bookmark.episodeIndex)) {
+            if(bookmark.isCompleted() && !CategoryCache.getInstance().getVisibleIds(backendService).contains(bookmark.category)) {
                 historyReporter.cacheBookmark("video_chase_drama", "add", bookmark, false);
             }
             if(bookmark.lastPosition > 0) {
@@ -624,16 +624,16 @@ public final class VideoManager extends BackendManagerBase implements BookmarkDa
             categoryPrograms.clear();
             bookmarksById.clear();
             for (Bookmark history : historys) {
-                if (categoryPrograms.containsKey(history.episodeIndex)) {
-                    categoryPrograms.get(history.episodeIndex).add(
-                            history.programId);
+                if (categoryPrograms.containsKey(history.category)) {
+                    categoryPrograms.get(history.category).add(
+                            history.id);
                 } else {
                     ArrayList<String> programIds = new ArrayList<String>();
-                    programIds.add(history.programId);
-                    categoryPrograms.put(history.episodeIndex, programIds);
+                    programIds.add(history.id);
+                    categoryPrograms.put(history.category, programIds);
                 }
 
-                bookmarksById.put(history.programId, history);
+                bookmarksById.put(history.id, history);
             }
 
             VideoHttpApi api = VideoHttpApi.getInstance();

@@ -555,25 +555,25 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
                         if (oldRecord.lastPosition == -1L) {
                            Logger.info("VideoPlayerCacheManager",
                                  "not player history. oldRecord.episodesUpdateNum = "
-                                       + oldRecord.retryCount + "; program.updateEpisodesNum = " + info.episodesUpdateNum);
+                                       + oldRecord.episodesUpdateNum + "; program.updateEpisodesNum = " + info.episodesUpdateNum);
                            // There is nothing to cache once the recorded episode has reached the
                            // program's update count.
-                           if (oldRecord.retryCount >= info.episodesUpdateNum) {
+                           if (oldRecord.episodesUpdateNum >= info.episodesUpdateNum) {
                               Logger.info("VideoPlayerCacheManager", "episodesUpdateNum is not valid.");
                               cacheData = null;
                               break Case;
                            }
-                           nextEpisode = oldRecord.retryCount + 1;
+                           nextEpisode = oldRecord.episodesUpdateNum + 1;
                            priority = 1;
                         } else {
                            Logger.info("VideoPlayerCacheManager", "oldRecord.episodeNum : "
-                                 + oldRecord.sequence + "; program.episodesUpdateNum : " + info.episodesUpdateNum);
-                           if (oldRecord.sequence >= info.episodesUpdateNum) {
+                                 + oldRecord.episodeNum + "; program.episodesUpdateNum : " + info.episodesUpdateNum);
+                           if (oldRecord.episodeNum >= info.episodesUpdateNum) {
                               Logger.info("VideoPlayerCacheManager", "episodeNum = updateEpisodesNum");
                               cacheData = null;
                               break Case;
                            }
-                           nextEpisode = oldRecord.sequence + 1;
+                           nextEpisode = oldRecord.episodeNum + 1;
                            priority = 1;
                         }
                      } else {
@@ -623,7 +623,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
 
    public void requestProgramInfo(Bookmark oldRecord, int watchSourceid) {
       Logger.info("VideoPlayerCacheManager", "addLoadProgramInfoData------ id = "
-            + oldRecord.programId);
+            + oldRecord.id);
       if (!isOpen()) {
          Logger.info("VideoPlayerCacheManager", "no open...");
          return;

@@ -514,9 +514,9 @@ public final class AccountApi {
         param.append(API_PARAM_ID).append(EQ).append(getUuid(context));
         param.append(AND);
         param.append(API_PARAM_STATUS).append(EQ).append(status);
-        if (data != null && data.categoryId != 0) {
+        if (data != null && data.category != 0) {
             param.append(AND);
-            param.append(API_PARAM_CATEGORY_ID).append(EQ).append(data.categoryId);
+            param.append(API_PARAM_CATEGORY_ID).append(EQ).append(data.category);
         } else {
             param.append(AND);
             param.append(API_PARAM_CATEGORY_ID).append(EQ).append(1);
@@ -536,14 +536,14 @@ public final class AccountApi {
             } else {
                 param.append(API_PARAM_LENGTH).append(EQ).append(data.duration / 1000);
                 param.append(AND);
-                param.append(API_PARAM_OFFSET).append(EQ).append(data.position / 1000);
+                param.append(API_PARAM_OFFSET).append(EQ).append(data.lastPosition / 1000);
             }
             param.append(AND);
-            param.append(API_PARAM_INDEX).append(EQ).append(data.episodeIndex);
+            param.append(API_PARAM_INDEX).append(EQ).append(data.category);
             param.append(AND);
             param.append(API_PARAM_DESCRIPTION).append(EQ).append(URLEncoder.encode(data.description));
             param.append(AND);
-            param.append(API_PARAM_IMG_URL).append(EQ).append(URLEncoder.encode(data.imageUrl));
+            param.append(API_PARAM_IMG_URL).append(EQ).append(URLEncoder.encode(data.imgUrl));
             param.append(AND);
             param.append(API_PARAM_TITLE).append(EQ).append(URLEncoder.encode(data.title));
         }

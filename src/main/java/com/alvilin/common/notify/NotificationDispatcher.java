@@ -160,11 +160,11 @@ public final class NotificationDispatcher {
      */
     public static boolean showHistoryNotification(Context context, Bookmark bookmark) {
         boolean b;
-        if (bookmark == null || StringUtil.isEmpty(bookmark.episodeTitle)) {
+        if (bookmark == null || StringUtil.isEmpty(bookmark.title)) {
             b = updateNotification(context, "alvilin.intent.action.NF_INFO_HISTORY", null);
         } else {
             ArrayList<NFInfo> list = new ArrayList(1);
-            list.add(new NFHistoryInfo(context.getString(R.string.notify_info_history_title), context.getString(R.string.notify_info_history_description, bookmark.episodeTitle)));
+            list.add(new NFHistoryInfo(context.getString(R.string.notify_info_history_title), context.getString(R.string.notify_info_history_description, bookmark.title)));
             Collections.sort(list);
             b = updateNotification(context, "alvilin.intent.action.NF_INFO_HISTORY", list);
         }

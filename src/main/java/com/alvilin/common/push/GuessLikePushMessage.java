@@ -29,7 +29,7 @@ public final class GuessLikePushMessage extends PushMessage {
 
 	@Override
 	protected final String buildContent() {
-		String content = context.getResources().getString(R.string.push_msg_guess_you_like, bookmark.episodeTitle);
+		String content = context.getResources().getString(R.string.push_msg_guess_you_like, bookmark.title);
 		return content;
 	}
 

@@ -42,7 +42,7 @@ public abstract class PushMessage {
 		this.bookmark = bookmark;
 		// The session id joins programId and the current time, so two messages for one program
 		// made at different times get different ids.
-		this.sessionId = this.bookmark.programId + SystemUtil.getCurrentTime();
+		this.sessionId = this.bookmark.id + SystemUtil.getCurrentTime();
 		notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 	
@@ -111,18 +111,18 @@ public abstract class PushMessage {
 	 * PlayLoadActivity with the program and episode index set by hand.
 	 */
 	protected Intent buildIntent(){
-		Intent intent = SystemUtil.buildDetailIntent(context, bookmark.episodeIndex, bookmark.programId,
-				bookmark.programTitle, bookmark.episodeTitle, null);
+		Intent intent = SystemUtil.buildDetailIntent(context, bookmark.category, bookmark.id,
+				bookmark.imgUrl, bookmark.title, null);
         if (intent == null) {
             intent = new Intent(context, PlayLoadActivity.class);
-            intent.putExtra("intent.extra.PROGRAM_ID", bookmark.programId);
-            intent.putExtra("intent.extra.CATEGORY_ID", bookmark.episodeIndex);
+            intent.putExtra("intent.extra.PROGRAM_ID", bookmark.id);
+            intent.putExtra("intent.extra.CATEGORY_ID", bookmark.category);
             intent.putExtra("intent.extra.is_show_fav", 0);
             intent.putExtra("intent.extra.triggered_by_push_msg_notify", true);
 
             // The favourite flag is added only when the category cache has an entry; otherwise
             // is_fav is left out.
-            Category category = CategoryCache.getInstance().getCategory(context, bookmark.episodeIndex);
+            Category category = CategoryCache.getInstance().getCategory(context, bookmark.category);
             if(category!=null){
                 intent.putExtra("intent.extra.is_fav", category.favoriteFlag);
             }

@@ -27,29 +27,29 @@ public final class BookmarkJson {
                     Bookmark item = dao.getById(itemId);
                     if (item == null) {
                         item = new Bookmark();
-                        item.programId = itemId;
+                        item.id = itemId;
                     }
-                    item.episodeTitle = obj.optString("title");
-                    item.episodeIndex = obj.optInt("category");
-                    item.coverUrl = obj.optString("decription");
-                    item.programTitle = obj.optString("img_url");
+                    item.title = obj.optString("title");
+                    item.category = obj.optInt("category");
+                    item.description = obj.optString("decription");
+                    item.imgUrl = obj.optString("img_url");
                     // The server sends seconds and Bookmark holds milliseconds, for example 1500
                     // becomes 1,500,000. toJson divides by 1000 again.
                     item.updateTime = obj.optLong("update_time") * 1000;
-                    item.createTime = obj.optLong("pos_weight", 0);
+                    item.posWeight = obj.optLong("pos_weight", 0);
                     // These four fields are overwritten only when "type" is present, so existing
                     // DAO values survive a short record.
                     if (obj.has("type")) {
-                        item.downloadState = obj.optInt("type");
-                        item.storePath = obj.optString("type_id");
-                        item.sourceUrl = obj.optString("name");
-                        item.providerUrl = obj.optString("avatar_url");
+                        item.type = obj.optInt("type");
+                        item.typeId = obj.optString("type_id");
+                        item.name = obj.optString("name");
+                        item.avatarUrl = obj.optString("avatar_url");
                     }
                     // Every item parsed by this method is marked as completed.
-                    item.completedFlag = 1;
-                    item.definition = obj.optInt("episodes_index");
-                    item.retryCount = obj.optInt("episodes_update_num");
-                    item.remark = obj.optString("wx_openid");
+                    item.isFav = 1;
+                    item.episodesIndex = obj.optInt("episodes_index");
+                    item.episodesUpdateNum = obj.optInt("episodes_update_num");
+                    item.wxOpenId = obj.optString("wx_openid");
                     normalizeBookmark(item);
                     return item;
                 }
@@ -104,35 +104,35 @@ public final class BookmarkJson {
     public static JSONObject toJson(Bookmark item, boolean clearForUpload, boolean stripdetail) {
         JSONObject obj = new JSONObject();
         try {
-            obj.put("id", item.programId);
+            obj.put("id", item.id);
             // create_time is the send time, not item.createTime, which goes out as pos_weight.
             obj.put("create_time", SystemUtil.getCurrentTime() / 1000);
             
             if (!clearForUpload) {
-                obj.put("title", item.episodeTitle);
-                obj.put("category", item.episodeIndex);
-                obj.put("decription", item.coverUrl);
-                obj.put("img_url", item.programTitle);
+                obj.put("title", item.title);
+                obj.put("category", item.category);
+                obj.put("decription", item.description);
+                obj.put("img_url", item.imgUrl);
                 obj.put("update_time", item.updateTime / 1000);
-                obj.put("pos_weight", item.createTime);
-                obj.put("type", item.downloadState);
-                obj.put("type_id", item.storePath);
-                obj.put("name", item.sourceUrl);
-                obj.put("avatar_url", item.providerUrl);
-                obj.put("episodes_update_num", item.retryCount);
-                obj.put("wx_openid", item.remark);
+                obj.put("pos_weight", item.posWeight);
+                obj.put("type", item.type);
+                obj.put("type_id", item.typeId);
+                obj.put("name", item.name);
+                obj.put("avatar_url", item.avatarUrl);
+                obj.put("episodes_update_num", item.episodesUpdateNum);
+                obj.put("wx_openid", item.wxOpenId);
                 if (stripdetail) {
-                    obj.put("episodes_index", item.definition);
+                    obj.put("episodes_index", item.episodesIndex);
                     // Milliseconds are converted back to seconds, matching the "* 1000" applied in
                     // parseDetail.
                     obj.put("lastposition", item.lastPosition / 1000);
-                    obj.put("provider", item.providerSite);
-                    obj.put("duration", item.totalDuration / 1000);
-                    obj.put("ratio", item.sourceType);
-                    obj.put("episode_title", item.subtitleUrl);
-                    obj.put("episode_num", item.sequence);
-                    obj.put("cumulative_player_time", item.totalBytes / 1000);
-                    obj.put("clear_last_position", item.deleteFlag);
+                    obj.put("provider", item.provider);
+                    obj.put("duration", item.duration / 1000);
+                    obj.put("ratio", item.ratio);
+                    obj.put("episode_title", item.episodeTitle);
+                    obj.put("episode_num", item.episodeNum);
+                    obj.put("cumulative_player_time", item.cumulativePlayerTime / 1000);
+                    obj.put("clear_last_position", item.clearLastPosition);
                 }
             }
             
@@ -150,25 +150,25 @@ public final class BookmarkJson {
      */
     private static void normalizeBookmark(Bookmark item) {
         if (item != null) {
-            if (!StringUtil.isEmpty(item.episodeTitle) && item.episodeTitle.contains(";")) {
-                String arr[] = item.episodeTitle.split(";");
+            if (!StringUtil.isEmpty(item.title) && item.title.contains(";")) {
+                String arr[] = item.title.split(";");
                 // "a;" splits to just ["a"] because Java drops trailing empty strings, so that
                 // case takes the else branch.
                 if (arr.length == 2) {
-                	item.episodeTitle  = arr[0];
+                	item.title  = arr[0];
                 	if (!StringUtil.isEmpty(arr[1])) {
-                		item.subtitleUrl = arr[1];
-                		item.sequence = StringUtil.extractLastInt(item.subtitleUrl);
+                		item.episodeTitle = arr[1];
+                		item.episodeNum = StringUtil.extractLastInt(item.episodeTitle);
                 	}
                 } else {
-                	item.episodeTitle = arr[0];
+                	item.title = arr[0];
                 }
             }
             
             // Values of zero or less mean the server sent no count.
-            if (item.retryCount <= 0) {
-                if (!StringUtil.isEmpty(item.coverUrl)) {
-                    item.retryCount = StringUtil.extractLastInt(item.coverUrl);
+            if (item.episodesUpdateNum <= 0) {
+                if (!StringUtil.isEmpty(item.description)) {
+                    item.episodesUpdateNum = StringUtil.extractLastInt(item.description);
                 }
             }
         }
@@ -192,27 +192,27 @@ public final class BookmarkJson {
                    Bookmark item = dao.getById(itemId);
                    if (item == null) {
                        item = new Bookmark();
-                       item.programId = itemId;
+                       item.id = itemId;
                    }
                    
-                   item.episodeTitle = obj.optString("title");
-                   item.episodeIndex = obj.optInt("category");
-                   item.coverUrl = obj.optString("decription");
-                   item.programTitle = obj.optString("img_url");
+                   item.title = obj.optString("title");
+                   item.category = obj.optInt("category");
+                   item.description = obj.optString("decription");
+                   item.imgUrl = obj.optString("img_url");
                    item.updateTime = obj.optLong("update_time") * 1000;
-                   item.createTime = obj.optLong("pos_weight", 0);
+                   item.posWeight = obj.optLong("pos_weight", 0);
                    
-                   item.definition = obj.optInt("episodes_index");
+                   item.episodesIndex = obj.optInt("episodes_index");
                    item.lastPosition  = obj.optLong("lastposition") * 1000;
-                   item.providerSite = obj.optString("provider");
-                   item.totalDuration = obj.optLong("duration") * 1000;
-                   item.sourceType = obj.optInt("ratio");
-                   item.retryCount = obj.optInt("episodes_update_num");
-                   item.sequence = obj.optInt("episode_num");
-                   item.subtitleUrl = obj.optString("episode_title");
-                   item.totalBytes = obj.optLong("cumulative_player_time") * 1000;
-                   item.deleteFlag = obj.optInt("clear_last_position", 0);
-                   item.remark = obj.optString("wx_openid");
+                   item.provider = obj.optString("provider");
+                   item.duration = obj.optLong("duration") * 1000;
+                   item.ratio = obj.optInt("ratio");
+                   item.episodesUpdateNum = obj.optInt("episodes_update_num");
+                   item.episodeNum = obj.optInt("episode_num");
+                   item.episodeTitle = obj.optString("episode_title");
+                   item.cumulativePlayerTime = obj.optLong("cumulative_player_time") * 1000;
+                   item.clearLastPosition = obj.optInt("clear_last_position", 0);
+                   item.wxOpenId = obj.optString("wx_openid");
 
                    normalizeBookmark(item);
                    return item;

@@ -52,7 +52,7 @@ public final class FavorManager {
         public final int compare(Object first, Object second) {
             Bookmark firstBookmark = (Bookmark) first;
             Bookmark secondBookmark = (Bookmark) second;
-            long diff = secondBookmark.totalDuration - firstBookmark.totalDuration;
+            long diff = secondBookmark.duration - firstBookmark.duration;
             if (diff > 0L)
                 return 1;
             if (diff < 0L)
@@ -144,9 +144,9 @@ public final class FavorManager {
         if ("all".equals(type)) {
             // 全部历史一定是删除
             favorActivity.deleteDataInCloud(bookmark);
-            removeBookmark(bookmark.programId, bookmarks);
+            removeBookmark(bookmark.id, bookmarks);
             try {
-                bookmarkStore.deleteBookmark(bookmark.programId);
+                bookmarkStore.deleteBookmark(bookmark.id);
             } catch (Exception ignored) {
             }
         } else if ("chase_drama".equals(type) ||
@@ -154,30 +154,30 @@ public final class FavorManager {
                 "fav_chase_drama".equals(type)) {
             // 删除追剧记录
             favorActivity.deleteFavInCloud(bookmark);
-            bookmark.completedFlag = 0;
+            bookmark.isFav = 0;
             // After unfavoring, the local record is dropped only when it has no play position or
             // is already flagged deleted; otherwise it stays for history.
             if (bookmark.lastPosition == -1 || bookmark.isDeleted()) {
-                removeBookmark(bookmark.programId, bookmarks);
+                removeBookmark(bookmark.id, bookmarks);
             }
             try {
-                bookmarkStore.unfavorBookmark(bookmark.programId);
+                bookmarkStore.unfavorBookmark(bookmark.id);
             } catch (Exception ignored) {
             }
         } else if ("history".equals(type) ||
                 "like".equals(type)) {
             // 删除历史记录
-            if (bookmark.completedFlag != 1) {
+            if (bookmark.isFav != 1) {
                 // 非全集删除，真删除
                 favorActivity.deleteHistoryInCloud(bookmark);
-                removeBookmark(bookmark.programId, bookmarks);
+                removeBookmark(bookmark.id, bookmarks);
                 try {
-                    bookmarkStore.deleteBookmark(bookmark.programId);
+                    bookmarkStore.deleteBookmark(bookmark.id);
                 } catch (Exception ignored) {
                 }
             } else {
                 // 记录全集，仅仅标识记录为删除
-                bookmark.deleteFlag = 1;
+                bookmark.clearLastPosition = 1;
                 try {
                     bookmarkStore.markDeleted(bookmark);
                 } catch (Exception ignored) {
@@ -194,7 +194,7 @@ public final class FavorManager {
     private static void removeBookmark(String programId,
                                        List<Bookmark> bookmarkList) {
         for (Bookmark tmp : bookmarkList) {
-            if (programId.equals(tmp.programId)) {
+            if (programId.equals(tmp.id)) {
                 bookmarkList.remove(tmp);
                 break;
             }
@@ -240,25 +240,25 @@ public final class FavorManager {
                         // "fav" and "chase_drama" split completed bookmarks by whether the
                         // episodeIndex is among the visible category ids; "fav_chase_drama" takes
                         // both.
-                        if (bookmark.completedFlag == 1 &&
-                                CategoryCache.getInstance().getVisibleIds(context).contains(bookmark.episodeIndex)) {
+                        if (bookmark.isFav == 1 &&
+                                CategoryCache.getInstance().getVisibleIds(context).contains(bookmark.category)) {
                             add = true;
                         }
                     } else if (action.key.equals("chase_drama")) {
-                        if (bookmark.completedFlag == 1 &&
-                                !CategoryCache.getInstance().getVisibleIds(context).contains(bookmark.episodeIndex)){
+                        if (bookmark.isFav == 1 &&
+                                !CategoryCache.getInstance().getVisibleIds(context).contains(bookmark.category)){
                             add = true;
                         }
                     } else if (action.key.equals("type")) {
-                        if (bookmark.downloadState == action.typeId) {
+                        if (bookmark.type == action.typeId) {
                             add = true;
                         }
                     } else if (action.key.equals("fav_chase_drama")) {
-                        if (bookmark.completedFlag == 1) {
+                        if (bookmark.isFav == 1) {
                             add = true;
                         }
                     } else if (action.key.equals("like")) {
-                        if (bookmark.quality == 1) {
+                        if (bookmark.isRecommend == 1) {
                             add = true;
                         }
                     }

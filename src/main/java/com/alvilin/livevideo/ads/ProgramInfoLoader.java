@@ -66,7 +66,7 @@ public final class ProgramInfoLoader {
         this.bookmark = bookmark;
         this.cacheEpisode = cacheEpisode;
         this.callback = callback;
-        this.workerThread = new HandlerThread("LoadProgramInfoThread_" + bookmark.programId);
+        this.workerThread = new HandlerThread("LoadProgramInfoThread_" + bookmark.id);
         this.workerThread.start();
 
         // The first fetch is queued before pageIndex and pageSize are set, so it may read 0 for
@@ -114,8 +114,8 @@ public final class ProgramInfoLoader {
         public void handleMessage(Message msg) {
             Logger.info("ProgramInfoLoadTask", "getProgram start mPageIndex = " + pageIndex);
             try {
-                String programId = String.valueOf(bookmark.episodeIndex);
-                String videoId = bookmark.programId;
+                String programId = String.valueOf(bookmark.category);
+                String videoId = bookmark.id;
                 String pageIndexString = String.valueOf(pageIndex);
                 String pageSizeString = String.valueOf(pageSize);
                 Program tmp = VideoHttpApi.getInstance()

@@ -229,7 +229,7 @@ public final class ArtistProgramController implements ResultCallback {
         // 设置从演员节目列表进入播放界面的标示
         bundle.putBoolean("intent.extra.OPEN_FROM_ARTIST_PROGRAM", true);
         SystemUtil.startDetailActivityWithExtras(context, playbackInfo.total, program.id,
-                program.title, program.source, bundle);
+                program.getPosterUrl(), program.source, bundle);
     }
 
     /** 设置监听器 */

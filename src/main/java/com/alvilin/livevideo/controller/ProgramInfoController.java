@@ -643,22 +643,22 @@ public final class ProgramInfoController
         // A fresh bookmark starts on the first episode (index 0). This needs the program to have
         // at least one episode; otherwise the exception is logged and swallowed.
         this.history = new Bookmark();
-        this.history.categoryId = this.loadLock.program.categoryId;
-        this.history.poster = this.loadLock.program.getPosterUrl();
+        this.history.category = this.loadLock.program.categoryId;
+        this.history.imgUrl = this.loadLock.program.getPosterUrl();
         this.history.description = this.loadLock.program.description;
-        this.history.rating = this.loadLock.program.rating;
-        this.history.programId = this.loadLock.program.id;
+        this.history.score = this.loadLock.program.rating;
+        this.history.id = this.loadLock.program.id;
 
-        this.history.timestamp = SystemUtil.getCurrentTime();
-        this.history.deviceType = PlayerUtils.getDeviceType();
-        this.history.deviceCode = PlayerUtils.getDeviceCode();
-        this.history.weboxLabel = PlayerUtils.getWeboxLabel();
-        this.history.deviceName = PlayerUtils.getDeviceName();
+        this.history.updateTime = SystemUtil.getCurrentTime();
+        this.history.type = PlayerUtils.getDeviceType();
+        this.history.typeId = PlayerUtils.getDeviceCode();
+        this.history.name = PlayerUtils.getWeboxLabel();
+        this.history.avatarUrl = PlayerUtils.getDeviceName();
         this.history.source = this.loadLock.program.source;
 
         this.history.title = this.loadLock.program.title;
 
-        this.history.episodeName = this.loadLock.program.episodes.get(0).title;
+        this.history.episodeTitle = this.loadLock.program.episodes.get(0).title;
         this.history.episodeId = this.loadLock.program.episodes.get(0).id;
 
         this.history.episodesIndex = 0;
@@ -952,7 +952,7 @@ public final class ProgramInfoController
     {
       return;
     }
-    this.history.favorite = (isFav ? 1 : 0);
+    this.history.isNew = (isFav ? 1 : 0);
     try {
       // The event name depends on whether this category id is in the favorite-category list.
       String eventId = this.favoriteManager.getFavoriteCategoryIds(this.activity).contains(Integer.valueOf(this.loadLock.total)) ? 
@@ -970,8 +970,8 @@ public final class ProgramInfoController
 
         // Raises the bookmark's sequence above the store's current maximum, e.g. a maximum of 7
         // gives 8. A sequence equal to the maximum is left unchanged.
-        if ((this.history != null) && (this.history.sequence < cacheCount)) {
-          this.history.sequence = (cacheCount + 1L);
+        if ((this.history != null) && (this.history.episodeNum < cacheCount)) {
+          this.history.episodeNum = (cacheCount + 1L);
         }
 
         this.service.addFavorite(this.history);

@@ -81,10 +81,10 @@ public class MyFavItemView extends ScaleLayoutParamsRelativeLayout {
     private void handleTitle(Bookmark item, boolean showTime) {
         // Despite the names, the second info line comes from coverUrl and the title from
         // episodeTitle; a null coverUrl becomes "".
-        String episodeTitle = item.coverUrl == null ? "" : item.coverUrl;
-        mProgramTitle.setText(item.episodeTitle);
-        if (!StringUtil.isEmpty(item.subtitleUrl)) {
-            mProgramInfo.setText(getString(R.string.mf_play_history, item.subtitleUrl) + "/" + episodeTitle);
+        String episodeTitle = item.description == null ? "" : item.description;
+        mProgramTitle.setText(item.title);
+        if (!StringUtil.isEmpty(item.episodeTitle)) {
+            mProgramInfo.setText(getString(R.string.mf_play_history, item.episodeTitle) + "/" + episodeTitle);
         } else {
             mProgramInfo.setText(episodeTitle);
         }
@@ -181,54 +181,54 @@ public class MyFavItemView extends ScaleLayoutParamsRelativeLayout {
      * get the matching Weixin user's name and icon, when one is found.
      */
     public void setData(Bookmark item, ImageFetcher fetcher, List<WeixinUser> users) {
-        Log.i(TAG, "setData title : " + item.episodeTitle + "; type : " + item.downloadState);
-        if(item.downloadState == -1 && StringUtil.isEmpty(item.remark)) {
+        Log.i(TAG, "setData title : " + item.title + "; type : " + item.type);
+        if(item.type == -1 && StringUtil.isEmpty(item.wxOpenId)) {
             getContext();
-            item.downloadState = PlayerUtils.getDeviceType();
+            item.type = PlayerUtils.getDeviceType();
             getContext();
-            item.storePath = PlayerUtils.getDeviceCode();
+            item.typeId = PlayerUtils.getDeviceCode();
             getContext();
-            item.sourceUrl = PlayerUtils.getWeboxLabel();
+            item.name = PlayerUtils.getWeboxLabel();
             getContext();
-            item.providerUrl = PlayerUtils.getDeviceName();
-        } else if(!StringUtil.isEmpty(item.remark)) {
-            WeixinUser user = WeixinManager.findUserById(users, item.remark);
+            item.avatarUrl = PlayerUtils.getDeviceName();
+        } else if(!StringUtil.isEmpty(item.wxOpenId)) {
+            WeixinUser user = WeixinManager.findUserById(users, item.wxOpenId);
             if(user != null) {
-                item.sourceUrl = user.name;
-                item.providerUrl = user.iconUrl;
+                item.name = user.name;
+                item.avatarUrl = user.iconUrl;
             }
             getContext();
-            item.downloadState = PlayerUtils.getDeviceType();
+            item.type = PlayerUtils.getDeviceType();
             getContext();
-            item.storePath = PlayerUtils.getDeviceCode();
+            item.typeId = PlayerUtils.getDeviceCode();
         }
 
         // providerUrl must not be null here. "tv" and "webox" select built-in icons; any other
         // value is loaded as an image URL.
-        if(item.providerUrl.equals("tv")) {
+        if(item.avatarUrl.equals("tv")) {
             mUsrIcon.setImageResource(R.drawable.default_user_icon);
-        } else if(item.providerUrl.equals("webox")) {
+        } else if(item.avatarUrl.equals("webox")) {
             mUsrIcon.setImageResource(R.drawable.default_user_icon_webox);
         } else {
-            fetcher.displayImage(item.providerUrl, mUsrIcon, R.drawable.ic_weixin_head_img);
+            fetcher.displayImage(item.avatarUrl, mUsrIcon, R.drawable.ic_weixin_head_img);
         }
-        fetcher.displayImage(item.programTitle, mPoster, R.drawable.my_fav_loading_bg);
+        fetcher.displayImage(item.imgUrl, mPoster, R.drawable.my_fav_loading_bg);
         // usrName
-        mUsrName.setText(item.sourceUrl);
+        mUsrName.setText(item.name);
 
-        Category category = CategoryCache.getInstance().getCategory(getContext(), item.episodeIndex);
+        Category category = CategoryCache.getInstance().getCategory(getContext(), item.category);
         boolean showTime = category != null ? PlayerUtils.isValueOne(category.flag) : false;
 
         handleTitle(item, showTime);
 
         // tag icon
         mTag.setVisibility(View.GONE);
-        if (item.favorite) {
+        if (item.isNew) {
             mTag.setImageResource(R.drawable.updated_icon);
             mTag.setVisibility(View.VISIBLE);
         }
 
-        if (item.quality == 1) {
+        if (item.isRecommend == 1) {
             mTag.setImageResource(R.drawable.like_tag_icon);
             mTag.setVisibility(View.VISIBLE);
         }
@@ -252,9 +252,9 @@ public class MyFavItemView extends ScaleLayoutParamsRelativeLayout {
         mProgress.setProgress((int) p);
 
         // The like icon shows only for completed entries that came from this device type.
-        if(item.completedFlag == 1) {
+        if(item.isFav == 1) {
             getContext();
-            if(item.downloadState == PlayerUtils.getDeviceType()) {
+            if(item.type == PlayerUtils.getDeviceType()) {
                 mLikeIcon.setVisibility(View.VISIBLE);
                 mLikeIcon.setImageResource(R.drawable.fav_icon);
             } else {

@@ -161,7 +161,7 @@ public class ProgramGridItem extends ScaleLayoutParentRelativeLayout {
 	public void setItemData(Bookmark bookmark) {
 		// Bookmarks carry no mark or tag, so the mark text is cleared and any tag from an earlier
 		// program stays as it was.
-		updateView(bookmark.coverUrl, bookmark.programTitle, bookmark.episodeTitle, "");
+		updateView(bookmark.description, bookmark.imgUrl, bookmark.title, "");
 		
 	}
 	

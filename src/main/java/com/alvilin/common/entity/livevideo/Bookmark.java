@@ -14,141 +14,120 @@ import java.io.Serializable;
  */
 public class Bookmark implements Parcelable, Serializable {
 
-    /** Unique program identifier */
-    public String programId;
-
-    /** Episode index within the program */
-    public int episodeIndex;
-
-    /** Display title of the program */
-    public String programTitle;
-
-    /** Title of the current episode */
-    public String episodeTitle;
-
-    /** URL of the program cover image */
-    public String coverUrl;
-
-    /** Playback progress ratio */
-    public float progressRatio;
-
-    /** Video definition */
-    public int definition;
-
-    /** Last playback position for the current episode */
+    /** Program id (column id) */
+    public String id;
+    /** Category id (category) */
+    public int category;
+    /** Poster URL (img_url) */
+    public String imgUrl;
+    /** Program title (title) */
+    public String title;
+    /** Update text of the program (decription) */
+    public String description;
+    /** Rating (score) */
+    public float score;
+    /** Index of the current episode in the program's list (episodes_index) */
+    public int episodesIndex;
+    /** Last playback position for the current episode (lastposition) */
     public long lastPosition;
-
-    /** Total duration for the current episode */
-    public long totalDuration;
-
-    /** Timestamp of last modification */
+    /** Duration of the current episode (duration) */
+    public long duration;
+    /** Order of the record in the favourites (pos_weight) */
+    public long posWeight;
+    /** Timestamp of last modification (update_time) */
     public long updateTime;
-
-    /** Timestamp of record creation */
-    public long createTime;
-
-    /** User-marked favorite flag */
-    public Boolean favorite;
-
-    /** Content source type */
-    public int sourceType;
-
-    /** Provider site identifier */
-    public String providerSite;
-
-    /** Provider priority */
-    public int providerPriority;
-
-    /** Provider parse method */
-    public int parseMethod;
-
-    /** Download state of the video */
-    public int downloadState;
-
-    /** Local storage path for downloaded files */
-    public String storePath;
-
-    /** Direct video source URL */
-    public String sourceUrl;
-
-    /** Content provider URL */
-    public String providerUrl;
-
-    /** Completion flag; 1 means completed */
-    public int completedFlag;
-
+    /** New episodes since the last visit (is_new) */
+    public Boolean isNew;
+    /** Picture ratio (ratio) */
+    public int ratio;
+    /** Site of the source played (provider) */
+    public String provider;
+    /** Decoder (decoder) */
+    public int decoder;
+    /** Definition level of the source played (definition) */
+    public int definition;
+    /** Kind of device that played it (type) */
+    public int type;
+    /** Device code (type_id) */
+    public String typeId;
+    /** Device or WeChat user name (name) */
+    public String name;
+    /** Device kind or WeChat user icon (avatar_url) */
+    public String avatarUrl;
+    /** Favourite flag; 1 means favourite (is_fav) */
+    public int isFav;
     /**
-     * Video quality type
+     * Recommended flag (is_recommend)
      */
-    public int quality;
-    
+    public int isRecommend;
     /**
-     * Starts at 1 in the default constructor, so a new record counts as one play.
+     * Starts at 1 in the default constructor (is_like).
      */
-    public int playCount;
-
-    /** URL for external subtitle file */
-    public String subtitleUrl;
-
-    /** Sequence number */
-    public int sequence;
-
-    /** Number of retry attempts */
-    public int retryCount;
-
-    /** Total bytes */
-    public long totalBytes;
-
-    /** Visibility flag; 1 means visible */
-    public int visibleFlag;
-
+    public int isLike;
+    /** Title of the current episode (episode_title) */
+    public String episodeTitle;
+    /** Episodes of the program (episode_num) */
+    public int episodeNum;
+    /** Newest episode number (episodes_update_num) */
+    public int episodesUpdateNum;
+    /** Time played in all (cumulative_player_time) */
+    public long cumulativePlayerTime;
+    /** Visibility flag; 1 means visible (status) */
+    public int status;
     /**
-     * Deletion flag; 1 means deleted
+     * Progress cleared from the history; 1 means cleared (clear_last_position)
      */
-    public int deleteFlag;
-
-    /** User remark/note */
-    public String remark;
+    public int clearLastPosition;
+    /** WeChat user who sent it (wx_openid) */
+    public String wxOpenId;
+    /** The player's own state, not stored: episode id, program texts, time played this time. */
+    public int episodeId;
+    public String episodeInfo;
+    public String label;
+    public String source;
+    public int finishState;
+    public int style;
+    public long playTime;
 
     /**
-     * Defaults use -1 to mean unset for episodeIndex, lastPosition, totalDuration,
-     * providerPriority, parseMethod and downloadState; strings start empty rather than null.
+     * Defaults use -1 to mean unset for category, lastPosition, duration, decoder, definition
+     * and type; strings start empty rather than null.
      */
     public Bookmark() {
         // Immediately set to 0 here; the copy and parcel constructors also overwrite it later.
-        deleteFlag = 0;
-        programId = "";
+        clearLastPosition = 0;
+        id = "";
         // -1 means no episode chosen yet.
-        episodeIndex = -1;
-        programTitle = "";
-        episodeTitle = "";
-        coverUrl = "";
-        progressRatio = 0.0F;
-        definition = 0;
+        category = -1;
+        imgUrl = "";
+        title = "";
+        description = "";
+        score = 0.0F;
+        episodesIndex = 0;
         lastPosition = -1L;
-        totalDuration = -1L;
-        createTime = 0L;
+        duration = -1L;
+        posWeight = 0L;
         updateTime = 0L;
         // Boxed Boolean, so it can be null after a copy or parcel read even though it starts
         // false.
-        favorite = false;
-        sourceType = 0;
-        providerSite = "";
-        providerPriority = -1;
-        parseMethod = -1;
-        downloadState = -1;
-        storePath = "";
-        sourceUrl = "";
-        providerUrl = "";
-        completedFlag = 0;
-        quality = 0;
-        playCount = 1;
-        subtitleUrl = "";
-        sequence = 0;
-        retryCount = 0;
-        totalBytes = 0L;
-        remark = "";
-        visibleFlag = 1;
+        isNew = false;
+        ratio = 0;
+        provider = "";
+        decoder = -1;
+        definition = -1;
+        type = -1;
+        typeId = "";
+        name = "";
+        avatarUrl = "";
+        isFav = 0;
+        isRecommend = 0;
+        isLike = 1;
+        episodeTitle = "";
+        episodeNum = 0;
+        episodesUpdateNum = 0;
+        cumulativePlayerTime = 0L;
+        wxOpenId = "";
+        status = 1;
     }
 
     /**
@@ -156,37 +135,37 @@ public class Bookmark implements Parcelable, Serializable {
      */
     public Bookmark(Bookmark bookmark) {
         // This first assignment is overwritten from the source further down.
-        deleteFlag = 0;
-        programId = bookmark.programId;
-        episodeIndex = bookmark.episodeIndex;
-        programTitle = bookmark.programTitle;
-        episodeTitle = bookmark.episodeTitle;
-        coverUrl = bookmark.coverUrl;
-        progressRatio = bookmark.progressRatio;
-        definition = bookmark.definition;
+        clearLastPosition = 0;
+        id = bookmark.id;
+        category = bookmark.category;
+        imgUrl = bookmark.imgUrl;
+        title = bookmark.title;
+        description = bookmark.description;
+        score = bookmark.score;
+        episodesIndex = bookmark.episodesIndex;
         lastPosition = bookmark.lastPosition;
-        totalDuration = bookmark.totalDuration;
-        createTime = bookmark.createTime;
+        duration = bookmark.duration;
+        posWeight = bookmark.posWeight;
         updateTime = bookmark.updateTime;
-        favorite = bookmark.favorite;
-        sourceType = bookmark.sourceType;
-        providerSite = bookmark.providerSite;
-        providerPriority = bookmark.providerPriority;
-        parseMethod = bookmark.parseMethod;
-        downloadState = bookmark.downloadState;
-        storePath = bookmark.storePath;
-        sourceUrl = bookmark.sourceUrl;
-        providerUrl = bookmark.providerUrl;
-        completedFlag = bookmark.completedFlag;
-        quality = bookmark.quality;
-        playCount = bookmark.playCount;
-        subtitleUrl = bookmark.subtitleUrl;
-        sequence = bookmark.sequence;
-        retryCount = bookmark.retryCount;
-        totalBytes = bookmark.totalBytes;
-        deleteFlag = bookmark.deleteFlag;
-        remark = bookmark.remark;
-        visibleFlag = bookmark.visibleFlag;
+        isNew = bookmark.isNew;
+        ratio = bookmark.ratio;
+        provider = bookmark.provider;
+        decoder = bookmark.decoder;
+        definition = bookmark.definition;
+        type = bookmark.type;
+        typeId = bookmark.typeId;
+        name = bookmark.name;
+        avatarUrl = bookmark.avatarUrl;
+        isFav = bookmark.isFav;
+        isRecommend = bookmark.isRecommend;
+        isLike = bookmark.isLike;
+        episodeTitle = bookmark.episodeTitle;
+        episodeNum = bookmark.episodeNum;
+        episodesUpdateNum = bookmark.episodesUpdateNum;
+        cumulativePlayerTime = bookmark.cumulativePlayerTime;
+        clearLastPosition = bookmark.clearLastPosition;
+        wxOpenId = bookmark.wxOpenId;
+        status = bookmark.status;
     }
 
     /**
@@ -194,69 +173,68 @@ public class Bookmark implements Parcelable, Serializable {
      * methods.
      */
     public Bookmark(Parcel parcel) {
-        deleteFlag = 0;
-        programId = parcel.readString();
-        episodeIndex = parcel.readInt();
-        programTitle = parcel.readString();
-        episodeTitle = parcel.readString();
-        coverUrl = parcel.readString();
-        progressRatio = parcel.readFloat();
-        definition = parcel.readInt();
+        clearLastPosition = 0;
+        id = parcel.readString();
+        category = parcel.readInt();
+        imgUrl = parcel.readString();
+        title = parcel.readString();
+        description = parcel.readString();
+        score = parcel.readFloat();
+        episodesIndex = parcel.readInt();
         lastPosition = parcel.readLong();
-        totalDuration = parcel.readLong();
-        createTime = parcel.readLong();
+        duration = parcel.readLong();
+        posWeight = parcel.readLong();
         updateTime = parcel.readLong();
-        // favorite travels as a Serializable, so a null value round-trips as null.
-        favorite = (Boolean)parcel.readSerializable();
-        sourceType = parcel.readInt();
-        providerSite = parcel.readString();
-        providerPriority = parcel.readInt();
-        parseMethod = parcel.readInt();
-        downloadState = parcel.readInt();
-        storePath = parcel.readString();
-        sourceUrl = parcel.readString();
-        providerUrl = parcel.readString();
-        completedFlag = parcel.readInt();
-        quality = parcel.readInt();
-        playCount = parcel.readInt();
-        subtitleUrl = parcel.readString();
-        sequence = parcel.readInt();
-        retryCount = parcel.readInt();
-        totalBytes = parcel.readLong();
-        deleteFlag = parcel.readInt();
-        remark = parcel.readString();
-        visibleFlag = parcel.readInt();
+        // isNew travels as a Serializable, so a null value round-trips as null.
+        isNew = (Boolean)parcel.readSerializable();
+        ratio = parcel.readInt();
+        provider = parcel.readString();
+        decoder = parcel.readInt();
+        definition = parcel.readInt();
+        type = parcel.readInt();
+        typeId = parcel.readString();
+        name = parcel.readString();
+        avatarUrl = parcel.readString();
+        isFav = parcel.readInt();
+        isRecommend = parcel.readInt();
+        isLike = parcel.readInt();
+        episodeTitle = parcel.readString();
+        episodeNum = parcel.readInt();
+        episodesUpdateNum = parcel.readInt();
+        cumulativePlayerTime = parcel.readLong();
+        clearLastPosition = parcel.readInt();
+        wxOpenId = parcel.readString();
+        status = parcel.readInt();
     }
 
     /**
-     * Only the exact value 1 counts as completed; any other value, including 2, is false.
+     * A favourite: only the exact value 1 counts; any other value, including 2, is false.
      */
     public final boolean isCompleted() {
-        return completedFlag == 1;
+        return isFav == 1;
     }
 
     /**
      * Only 1 means visible; the default constructor sets it to 1.
      */
     public final boolean isVisible() {
-        return visibleFlag == 1;
+        return status == 1;
     }
 
     /**
-     * Only 1 means deleted.
+     * Progress cleared from the history: only 1 counts.
      */
     public final boolean isDeleted() {
-        return deleteFlag == 1;
+        return clearLastPosition == 1;
     }
 
     @Override
     public int describeContents() {
-        // Parcelable contract value returned as given.
-        return 24577;
+        return 0;
     }
 
     /**
-     * Bookmarks are equal when programIds match, whatever the episode or progress; hashCode
+     * Bookmarks are equal when program ids match, whatever the episode or progress; hashCode
      * follows the same key.
      */
     @Override
@@ -265,54 +243,54 @@ public class Bookmark implements Parcelable, Serializable {
             return true;
         }
         if (obj instanceof Bookmark) {
-            return StringUtil.isEqual(programId, ((Bookmark)obj).programId);
+            return StringUtil.isEqual(id, ((Bookmark)obj).id);
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        // Null programId falls back to identity hash; two distinct null-id bookmarks may still be
+        // Null id falls back to identity hash; two distinct null-id bookmarks may still be
         // equal through StringUtil.isEqual, which breaks the hash contract for that case.
-        if (programId != null) {
-            return programId.hashCode();
+        if (id != null) {
+            return id.hashCode();
         }
         return super.hashCode();
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
-        parcel.writeString(programId);
-        parcel.writeInt(episodeIndex);
-        parcel.writeString(programTitle);
-        parcel.writeString(episodeTitle);
-        parcel.writeString(coverUrl);
-        parcel.writeFloat(progressRatio);
-        parcel.writeInt(definition);
+        parcel.writeString(id);
+        parcel.writeInt(category);
+        parcel.writeString(imgUrl);
+        parcel.writeString(title);
+        parcel.writeString(description);
+        parcel.writeFloat(score);
+        parcel.writeInt(episodesIndex);
         parcel.writeLong(lastPosition);
-        parcel.writeLong(totalDuration);
-        parcel.writeLong(createTime);
+        parcel.writeLong(duration);
+        parcel.writeLong(posWeight);
         parcel.writeLong(updateTime);
         // Written as Serializable to keep the boxed type and allow null.
-        parcel.writeSerializable(favorite);
-        parcel.writeInt(sourceType);
-        parcel.writeString(providerSite);
-        parcel.writeInt(providerPriority);
-        parcel.writeInt(parseMethod);
-        parcel.writeInt(downloadState);
-        parcel.writeString(storePath);
-        parcel.writeString(sourceUrl);
-        parcel.writeString(providerUrl);
-        parcel.writeInt(completedFlag);
-        parcel.writeInt(quality);
-        parcel.writeInt(playCount);
-        parcel.writeString(subtitleUrl);
-        parcel.writeInt(sequence);
-        parcel.writeInt(retryCount);
-        parcel.writeLong(totalBytes);
-        parcel.writeInt(deleteFlag);
-        parcel.writeString(remark);
-        parcel.writeInt(visibleFlag);
+        parcel.writeSerializable(isNew);
+        parcel.writeInt(ratio);
+        parcel.writeString(provider);
+        parcel.writeInt(decoder);
+        parcel.writeInt(definition);
+        parcel.writeInt(type);
+        parcel.writeString(typeId);
+        parcel.writeString(name);
+        parcel.writeString(avatarUrl);
+        parcel.writeInt(isFav);
+        parcel.writeInt(isRecommend);
+        parcel.writeInt(isLike);
+        parcel.writeString(episodeTitle);
+        parcel.writeInt(episodeNum);
+        parcel.writeInt(episodesUpdateNum);
+        parcel.writeLong(cumulativePlayerTime);
+        parcel.writeInt(clearLastPosition);
+        parcel.writeString(wxOpenId);
+        parcel.writeInt(status);
     }
 
     public static final Parcelable.Creator<Bookmark> CREATOR =

@@ -328,7 +328,7 @@ public class ProgramRecommendItem extends ScaleLayoutParamsRelativeLayout {
     }
 
     public void setItemData(Bookmark bookmark) {
-        updateView(bookmark.imageUrl, bookmark.title, bookmark.episodeInfo, "");
+        updateView(bookmark.imgUrl, bookmark.title, bookmark.episodeInfo, "");
     }
 
     /**
