@@ -9,6 +9,7 @@ import android.util.Log;
 import com.alvilin.backend.service.storage.StorageHelper;
 import com.alvilin.common.cache.CategoryCache;
 import com.alvilin.common.entity.livevideo.Bookmark;
+import com.alvilin.common.entity.livevideo.BookmarkList;
 import com.alvilin.common.entity.livevideo.VideoPlayLog;
 import com.alvilin.common.entity.livevideo.VideoPlayerCacheData;
 import com.alvilin.common.notify.NotificationDispatcher;
@@ -55,6 +56,25 @@ public final class PlaybackDatabase {
 			if (dbHelper!=null) {
 				dbHelper.deleteDatabase();
 			}
+		}
+	}
+
+	/**
+	 * Hears that a batch of bookmarks was written by notifyVideoUpdate.
+	 */
+	public interface VideoUpdateListener {
+		void onVideoRecordUpdate(BookmarkList bookmarks);
+	}
+
+	/**
+	 * Writes the bookmarks of the list, then tells the list's listener.
+	 */
+	public void notifyVideoUpdate(BookmarkList list) {
+		for (Bookmark bookmark : list.bookmarks) {
+			updateBookmark(bookmark, false);
+		}
+		if (list.syncInfo != null) {
+			list.syncInfo.onVideoRecordUpdate(list);
 		}
 	}
 

@@ -353,7 +353,7 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Every row read from bookmark is marked with completedFlag 1 before it is merged.
+     * Every row read from bookmark is marked as a favourite (isFav 1) before it is merged.
      */
     private static List<Bookmark> queryBookmarks(SQLiteDatabase db) {
         List<Bookmark> items = new ArrayList<Bookmark>();
@@ -464,15 +464,18 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Values are bound positionally, so their order must match the column order of the record
-     * table. Any failure returns false instead of throwing.
+     * Values are bound to the columns named, in their order; the record table's other columns
+     * keep their defaults. Any failure returns false instead of throwing.
      */
     private static boolean insertRecord(SQLiteDatabase db, Bookmark item) {
         boolean success = true;
         try {
             Log.d("DBHelper", "item.id:" + item.id);
             db.execSQL(
-                    "INSERT INTO record VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
+                    "INSERT INTO record(id, img_url, lastposition, score, category, title, decription,"
+                            + " update_time, is_new, episodes_index, duration, ratio, provider, decoder,"
+                            + " definition, type, type_id, name, avatar_url, is_fav)"
+                            + " VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
                     new Object[]{
                             item.id,
                             item.imgUrl,
@@ -481,10 +484,10 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
                             item.category,
                             item.title,
                             item.description,
-                            item.duration,
+                            item.updateTime,
                             item.isNew ? 1 : 0,
                             item.episodesIndex,
-                            item.updateTime,
+                            item.duration,
                             item.ratio,
                             item.provider,
                             item.decoder,
@@ -505,7 +508,7 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * All items are written in one transaction. An exception rolls back every change and returns
-     * false, while a null or empty list returns true with nothing written. When totalDuration is 0
+     * false, while a null or empty list returns true with nothing written. When updateTime is 0
      * or less, update_time falls back to the current time.
      */
     private static boolean mergeBookmarks(SQLiteDatabase db, List<Bookmark> bookmarks, boolean insertProgress, boolean insertDetails) {
@@ -519,9 +522,9 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
                         if (insertProgress && item != null) {
                             ContentValues insertValues = new ContentValues();
                             insertValues.put("lastposition", item.lastPosition);
-                            insertValues.put("duration", item.updateTime);
+                            insertValues.put("duration", item.duration);
                             insertValues.put("episodes_index", item.episodesIndex);
-                            insertValues.put("update_time", item.duration > 0 ? item.duration : SystemUtil.getCurrentTime());
+                            insertValues.put("update_time", item.updateTime > 0 ? item.updateTime : SystemUtil.getCurrentTime());
                             insertValues.put("ratio", item.ratio);
                             insertValues.put("provider", item.provider);
                             insertValues.put("decoder", item.decoder);
@@ -534,7 +537,7 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
                         if (insertDetails && item != null) {
                             ContentValues insertValues = new ContentValues();
                             insertValues.put("decription", item.description);
-                            insertValues.put("update_time", item.duration > 0 ? item.duration : SystemUtil.getCurrentTime());
+                            insertValues.put("update_time", item.updateTime > 0 ? item.updateTime : SystemUtil.getCurrentTime());
                             insertValues.put("is_new", item.isNew ? 1 : 0);
                             insertValues.put("is_fav", item.isFav);
                             insertValues.put("type", item.type);
@@ -551,9 +554,9 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
                             progress.imgUrl = item.imgUrl;
                             progress.category = item.category;
                             progress.lastPosition = item.lastPosition;
-                            progress.updateTime = item.updateTime;
+                            progress.duration = item.duration;
                             progress.episodesIndex = item.episodesIndex;
-                            progress.duration = item.duration > 0 ? item.duration : SystemUtil.getCurrentTime();
+                            progress.updateTime = item.updateTime > 0 ? item.updateTime : SystemUtil.getCurrentTime();
                             progress.ratio = item.ratio;
                             progress.provider = item.provider;
                             progress.decoder = item.decoder;
@@ -577,7 +580,7 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
                             details.typeId = item.typeId;
                             details.name = item.name;
                             details.avatarUrl = item.avatarUrl;
-                            details.duration = item.duration > 0 ? item.duration : SystemUtil.getCurrentTime();
+                            details.updateTime = item.updateTime > 0 ? item.updateTime : SystemUtil.getCurrentTime();
                             details.description = item.description;
                             insertRecord(db, details);
                         }
@@ -643,13 +646,13 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
             bookmark.score = cr.getFloat(cr.getColumnIndex("score"));
             bookmark.description = cr.getString(cr.getColumnIndex("decription"));
             bookmark.lastPosition = cr.getLong(cr.getColumnIndex("lastposition"));
-            bookmark.updateTime = cr.getLong(cr.getColumnIndex("duration"));
+            bookmark.duration = cr.getLong(cr.getColumnIndex("duration"));
             bookmark.episodesIndex = cr.getInt(cr.getColumnIndex("episodes_index"));
             bookmark.ratio = cr.getInt(cr.getColumnIndex("ratio"));
             bookmark.provider = cr.getString(cr.getColumnIndex("provider"));
             bookmark.decoder = cr.getInt(cr.getColumnIndex("decoder"));
             bookmark.definition = cr.getInt(cr.getColumnIndex("definition"));
-            bookmark.duration = cr.getLong(cr.getColumnIndex("update_time"));
+            bookmark.updateTime = cr.getLong(cr.getColumnIndex("update_time"));
             bookmark.cumulativePlayerTime = cr.getLong(cr.getColumnIndex("cumulative_player_time"));
         }
         return bookmark;
@@ -670,7 +673,7 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
             bookmark.lastPosition = cr.getLong(cr.getColumnIndex("lastposition"));
             bookmark.score = cr.getFloat(cr.getColumnIndex("score"));
             bookmark.isNew = cr.getInt(cr.getColumnIndex("is_new")) == 1;
-            bookmark.duration = cr.getLong(cr.getColumnIndex("update_time"));
+            bookmark.updateTime = cr.getLong(cr.getColumnIndex("update_time"));
             bookmark.cumulativePlayerTime = cr.getLong(cr.getColumnIndex("cumulative_player_time"));
         }
         return bookmark;

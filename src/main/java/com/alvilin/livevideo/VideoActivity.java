@@ -794,8 +794,8 @@ public class VideoActivity extends AlvilinActivity implements
                 cacheData = getCurrentEpisodeCacheData(episodeInfo.id, sources);
                 mBackendService.addCacheData(cacheData);
             } else {
-                if (!StringUtil.isEqual(cacheData.site, sources.site) || sources.alvilin_definition != cacheData.definition) {
-                    Sources s = getEpisodeSources(cacheData.site, cacheData.definition);
+                if (!StringUtil.isEqual(cacheData.provider, sources.site) || sources.alvilin_definition != cacheData.definition) {
+                    Sources s = getEpisodeSources(cacheData.provider, cacheData.definition);
                     if (s != null) {
                         s.cachePath = null;
                         s.cacheUrl = null;
@@ -806,7 +806,7 @@ public class VideoActivity extends AlvilinActivity implements
                     mBackendService.updateCacheData(cacheData);
                 }
             }
-            sources.cacheUrl = cacheData.cacheUrl;
+            sources.cacheUrl = cacheData.providerPlayerUrl;
             sources.cachePath = cacheData.storePath;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1014,7 +1014,7 @@ public class VideoActivity extends AlvilinActivity implements
             return;
         }
         try {
-            VideoPlayerCacheData curData = mBackendService.getCacheData(cacheData.programId, cacheData.episode);
+            VideoPlayerCacheData curData = mBackendService.getCacheData(cacheData.programId, cacheData.episodesIndex);
             if (curData == null) {
                 mBackendService.addCacheData(cacheData);
             } else {
@@ -2628,14 +2628,14 @@ public class VideoActivity extends AlvilinActivity implements
         try {
             VideoPlayerCacheData cacheData = mBackendService.getCacheData(mProgram.id, episode);
             if (cacheData != null && cacheData.updateTime > 0
-                    && StringUtil.isEqual(mCurrentProvider, cacheData.site)
+                    && StringUtil.isEqual(mCurrentProvider, cacheData.provider)
                     && mDefinition == cacheData.definition) {
                 FileUtils.deleteFile(cacheData.storePath);
                 VideoPlayerCacheManager.createCacheFilePath(mProgram.id, episode, cacheData.priority);
-                cacheData.createTime = SystemUtil.getCurrentTime();
+                cacheData.startTime = SystemUtil.getCurrentTime();
                 cacheData.updateTime = -1;
                 cacheData.fileSize = 0;
-                cacheData.accessTime = SystemUtil.getCurrentTime();
+                cacheData.updateTime = SystemUtil.getCurrentTime();
                 mBackendService.updateCacheData(cacheData);
                 Logger.info(TAG, "delete file and clear database  "
                         + "id : " + mProgram.id + "; title = " + mProgram.title
@@ -2728,7 +2728,7 @@ public class VideoActivity extends AlvilinActivity implements
                 if (cacheData.priority == 3 || cacheData.fileSize > VideoPlayerCacheManager.cacheFileSize) {//缓存完成或超过缓存大小才记录更新时间
                     cacheData.updateTime = SystemUtil.getCurrentTime();
                 }
-                cacheData.accessTime = SystemUtil.getCurrentTime();
+                cacheData.updateTime = SystemUtil.getCurrentTime();
                 if (isUpdate) {
                     cacheData.downloadState = 1;
                 }
@@ -2745,12 +2745,12 @@ public class VideoActivity extends AlvilinActivity implements
 
     private VideoPlayerCacheData getCurrentEpisodeCacheData(int episode, Sources sources) {
         VideoPlayerCacheData cacheData = VideoPlayerCacheManager.getCacheData(mProgram.id, episode, sources);
-        cacheData.cacheUrl = mCurrentPlaying;
-        cacheData.parseMethod = sources.episode_parse_method;
+        cacheData.providerPlayerUrl = mCurrentPlaying;
+        cacheData.providerParseMethod = sources.episode_parse_method;
 
-        cacheData.createTime = SystemUtil.getCurrentTime();
+        cacheData.startTime = SystemUtil.getCurrentTime();
         cacheData.updateTime = SystemUtil.getCurrentTime();
-        cacheData.accessTime = SystemUtil.getCurrentTime();
+        cacheData.updateTime = SystemUtil.getCurrentTime();
         return cacheData;
     }
 
@@ -2850,13 +2850,13 @@ public class VideoActivity extends AlvilinActivity implements
             try {
                 VideoPlayerCacheData cacheData = mBackendService.getCacheData(mProgram.id, episode);
                 if (cacheData != null) {
-                    cacheData.accessTime = SystemUtil.getCurrentTime();
+                    cacheData.updateTime = SystemUtil.getCurrentTime();
                     mBackendService.updateCacheData(cacheData);
                     for (int i = 0; i < mCurrEpisodeSources.size(); ++i) {
                         Sources source = mCurrEpisodeSources.get(i);
-                        if (StringUtil.isEqual(source.site, cacheData.site) && cacheData.createTime > 0 && source.alvilin_definition == cacheData.definition && !StringUtil.isEmpty(cacheData.storePath)) {
+                        if (StringUtil.isEqual(source.site, cacheData.provider) && cacheData.startTime > 0 && source.alvilin_definition == cacheData.definition && !StringUtil.isEmpty(cacheData.storePath)) {
                             source.cachePath = cacheData.storePath;
-                            source.cacheUrl = cacheData.cacheUrl;
+                            source.cacheUrl = cacheData.providerPlayerUrl;
                             source.isPromptCache = cacheData.isPromptCache();
                             mCurrSourcesIndex = i;
                             mCurrentProvider = source.site;

@@ -1228,7 +1228,7 @@ public final class WeixinManager extends BackendManagerBase {
             return;
         }
         try {
-            VideoPlayerCacheData cacheComparedData = service.backend.getCacheData(data.programId, data.episodeId);
+            VideoPlayerCacheData cacheComparedData = service.backend.getCacheData(data.programId, data.episodesIndex);
             if (cacheComparedData == null) {
                 service.backend.addCacheData(data);
             } else {

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.alvilin.backend.BackendManagerBase;
 import com.alvilin.backend.BackendService;
-import com.alvilin.backend.data.record.BookmarkDao;
+import com.alvilin.database.PlaybackDatabase;
 import com.alvilin.backend.data.record.StorageHelper;
 import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.common.entity.livevideo.BookmarkList;
@@ -17,7 +17,7 @@ import com.alvilin.common.util.SystemUtil;
 import java.util.List;
 
 /**
- * Reads go straight to the BookmarkDao on the caller's thread and return at once. Writes are
+ * Reads go straight to the PlaybackDatabase on the caller's thread and return at once. Writes are
  * posted as messages to one worker HandlerThread, so they run one at a time in the order sent, and
  * a read made right after a write may not see it yet.
  */
@@ -45,7 +45,7 @@ public final class BookmarkManager extends BackendManagerBase {
     private static final int MSG_UPDATE_RECORD_EPISODE_INDEX = 19;
 
     private BackendService backendService;
-    private BookmarkDao recordStore;
+    private PlaybackDatabase recordStore;
     private StorageHelper recordSyncer;
     private Handler handler;
     
@@ -55,7 +55,7 @@ public final class BookmarkManager extends BackendManagerBase {
      */
     public BookmarkManager(BackendService context) {
         this.backendService = context;
-        recordStore = BookmarkDao.getInstance(backendService);
+        recordStore = PlaybackDatabase.getInstance(backendService);
         recordSyncer = StorageHelper.getInstance(backendService, recordStore);
     }
 

@@ -12,7 +12,7 @@ import android.os.Message;
 
 import com.alvilin.backend.BackendManagerBase;
 import com.alvilin.backend.BackendService;
-import com.alvilin.backend.data.db.BookmarkDao;
+import com.alvilin.database.PlaybackDatabase;
 import com.alvilin.backend.data.db.StorageHelper;
 import com.alvilin.common.Launcher;
 import com.alvilin.common.api.AccountApi;
@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
-public final class VideoManager extends BackendManagerBase implements BookmarkDao.VideoUpdateListener, DataLoader.NotificationListener
+public final class VideoManager extends BackendManagerBase implements PlaybackDatabase.VideoUpdateListener, DataLoader.NotificationListener
 {
     private static final String TAG = "VideoManager";
 
@@ -157,7 +157,7 @@ public final class VideoManager extends BackendManagerBase implements BookmarkDa
                 if(cacheListener != null) {
                     if (Launcher.appContext != null) {
                         Logger.info(TAG, "updateHotProgramCache------");
-                        List<VideoPlayerCacheData> cacheList = BookmarkDao.getInstance(Launcher.appContext).getPlayerCacheList();
+                        List<VideoPlayerCacheData> cacheList = PlaybackDatabase.getInstance(Launcher.appContext).getPlayerCacheList();
                         EpisodeList<StatusInfo> hotPrograms = fetchHotPrograms();
                         if (hotPrograms != null) {
                             Logger.info(TAG, "hotProgramCacheList size = " + hotPrograms.size());
@@ -169,7 +169,7 @@ public final class VideoManager extends BackendManagerBase implements BookmarkDa
                                 // string form.
                                 for (VideoPlayerCacheData data : cacheList) {
                                     if (StringUtil.isEqual(data.programId, status.programId)
-                                            && StringUtil.isEqual(String.valueOf(data.episode), status.episode)) {
+                                            && StringUtil.isEqual(String.valueOf(data.episodesIndex), status.episode)) {
                                         cached = true;
                                         break;
                                     }
@@ -409,7 +409,7 @@ public final class VideoManager extends BackendManagerBase implements BookmarkDa
      */
     private void syncBookmarkIds(List<Program> episodes) {
 
-        BookmarkDao videoDatabase = BookmarkDao.getInstance(backendService);
+        PlaybackDatabase videoDatabase = PlaybackDatabase.getInstance(backendService);
         List<Integer> visibleCategoryIds = CategoryCache.getInstance().getVisibleIds(backendService);
         for (Program episodeInfo : episodes) {
             Bookmark history = null;
@@ -476,7 +476,7 @@ public final class VideoManager extends BackendManagerBase implements BookmarkDa
     private void checkRemoteUpdates(List<Program> episodes, UpdateResult result, List<Bookmark> effectiveHistorys) {
         List<Integer> visiblePrograms = CategoryCache.getInstance().getVisibleIds(backendService);
         List<Integer> hiddenPrograms = CategoryCache.getInstance().getHiddenIds(backendService);
-        BookmarkDao videoDatabase = BookmarkDao.getInstance(backendService);
+        PlaybackDatabase videoDatabase = PlaybackDatabase.getInstance(backendService);
         long timeStamp =videoDatabase.getMaxCreateTime();
         Bookmark bookmark;
         String coverUrl;
@@ -619,7 +619,7 @@ public final class VideoManager extends BackendManagerBase implements BookmarkDa
      */
     private void checkVideoUpdates() {
         try {
-            BookmarkDao videoDatabase = BookmarkDao.getInstance(backendService);
+            PlaybackDatabase videoDatabase = PlaybackDatabase.getInstance(backendService);
             List<Bookmark> historys = videoDatabase.getAllBookmarks();
             categoryPrograms.clear();
             bookmarksById.clear();

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.alvilin.backend.BackendManagerBase;
 import com.alvilin.backend.BackendService;
-import com.alvilin.backend.data.db.BookmarkDao;
+import com.alvilin.database.PlaybackDatabase;
 import com.alvilin.common.config.AppSettings;
 import com.alvilin.common.entity.livevideo.VideoPlayLog;
 import com.alvilin.common.util.SystemUtil;
@@ -22,13 +22,13 @@ public final class VideoPlayLogManager extends BackendManagerBase {
     private static int maxPlayLogNumber = 5000;
 
     private Handler playLogHandler;
-    private BookmarkDao videoDatabase;
+    private PlaybackDatabase videoDatabase;
 
     private BackendService backendService;
 
     public VideoPlayLogManager(BackendService backendService) {
         this.backendService = backendService;
-        videoDatabase = BookmarkDao.getInstance(this.backendService);
+        videoDatabase = PlaybackDatabase.getInstance(this.backendService);
         try {
             // The setting is a JSON object; if it is missing or invalid, the default of 5000 is
             // kept.

@@ -231,7 +231,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
          cacheData.episodesIndex = provider_episode;
          cacheData.providerUrl = source.source;
          cacheData.definition = source.alvilin_definition;
-         cacheData.providerSite = source.site;
+         cacheData.provider = source.site;
          // Priority 3 marks the temporary cache. It sends storePath to the Temp root, and
          // clearAllCache keeps these entries.
          cacheData.priority = 3;
@@ -299,7 +299,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
          }
          cacheData.providerUrl = highDefinitionSources.source;
          cacheData.definition = highDefinitionSources.alvilin_definition;
-         cacheData.providerSite = highDefinitionSources.site;
+         cacheData.provider = highDefinitionSources.site;
          cacheData.priority = priority;
          cacheData.providerParseMethod = highDefinitionSources.episode_parse_method;
          cacheData.storePath = createCacheFilePath(programId,
@@ -676,7 +676,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
                "; isPause() = " + isPaused() + "; isOpen() =" + isOpen());
       } else {
          // Only the first parsed URL is downloaded.
-         cacheData.providerTitle = urlList.get(0);
+         cacheData.providerPlayerUrl = urlList.get(0);
          sendStartDownloadMessage(cacheData);
       }
    }
@@ -967,7 +967,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
                   // before it leaves preCacheDataMap, so it is never untracked.
                   currentDownloadDataMap.put(id, data);
                   preCacheDataMap.remove(id);
-                  downloadServer.start(id, data.providerTitle, data.storePath, cacheFileSize);
+                  downloadServer.start(id, data.providerPlayerUrl, data.storePath, cacheFileSize);
                }
                break;
             case OP_DOWNLOAD_COMPLETE:

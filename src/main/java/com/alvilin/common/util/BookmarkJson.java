@@ -1,6 +1,6 @@
 package com.alvilin.common.util;
 
-import com.alvilin.backend.db.dao.BookmarkDao;
+import com.alvilin.database.PlaybackDatabase;
 import com.alvilin.common.entity.livevideo.Bookmark;
 
 import java.util.ArrayList;
@@ -19,12 +19,12 @@ public final class BookmarkJson {
      * Reuses the stored Bookmark when the id is already in the DAO, so local fields not set here
      * survive. It returns null for a null object, an empty id, or any exception.
      */
-    private static Bookmark parseSummary(JSONObject obj, BookmarkDao dao) throws JSONException {
+    private static Bookmark parseSummary(JSONObject obj, PlaybackDatabase dao) throws JSONException {
         try {
             if (obj != null) {
                 String itemId = obj.optString("id");
                 if (!StringUtil.isEmpty(itemId)) {
-                    Bookmark item = dao.getById(itemId);
+                    Bookmark item = dao.getBookmark(itemId);
                     if (item == null) {
                         item = new Bookmark();
                         item.id = itemId;
@@ -64,7 +64,7 @@ public final class BookmarkJson {
     /**
      * Returns an empty list, never null. A failure partway through keeps the items parsed so far.
      */
-    public static List<Bookmark> parseSummaries(JSONArray array, BookmarkDao dao) {
+    public static List<Bookmark> parseSummaries(JSONArray array, PlaybackDatabase dao) {
         List<Bookmark> resultList = new ArrayList<Bookmark>();
         
         try {
@@ -182,14 +182,14 @@ public final class BookmarkJson {
         }
     }
     
-    private static Bookmark parseDetail(JSONObject obj, BookmarkDao dao) throws JSONException {
+    private static Bookmark parseDetail(JSONObject obj, PlaybackDatabase dao) throws JSONException {
        try {
            if (obj != null) {
                String itemId = obj.optString("id");
                if (!StringUtil.isEmpty(itemId)) {
                    // Same DAO-merge rule as parseSummary, but this method fills the playback
                    // fields instead of the type fields.
-                   Bookmark item = dao.getById(itemId);
+                   Bookmark item = dao.getBookmark(itemId);
                    if (item == null) {
                        item = new Bookmark();
                        item.id = itemId;
@@ -227,7 +227,7 @@ public final class BookmarkJson {
     /**
      * Returns null, not an empty list, when the array is null or empty. Callers must check for it.
      */
-    public static List<Bookmark> parseDetails(JSONArray array, BookmarkDao dao) {
+    public static List<Bookmark> parseDetails(JSONArray array, PlaybackDatabase dao) {
         int len = array != null ? array.length() : -1;
         List<Bookmark> bookmarks =  null;
         if (len > 0 )

@@ -41,7 +41,7 @@ public final class UrlParseThread extends Thread {
             param.put("context", Launcher.appContext);
             param.put("definition", cacheData.definition);
             param.put("url", cacheData.providerUrl);
-            param.put("site", cacheData.providerSite);
+            param.put("site", cacheData.provider);
             param.put("id", cacheData.programId);
             JSONObject playlistObj = PluginParser.parsePlugin(Launcher.appContext, param);
             if (playlistObj == null) {

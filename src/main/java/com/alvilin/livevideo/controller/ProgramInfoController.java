@@ -994,7 +994,7 @@ public final class ProgramInfoController
           return;
         }
 
-        VideoPlayerCacheData existCacheData = this.service.queryCacheData(playerCacheData.programId, playerCacheData.episodeId);
+        VideoPlayerCacheData existCacheData = this.service.queryCacheData(playerCacheData.programId, playerCacheData.episodesIndex);
 
         if (existCacheData == null) {
           this.service.addCacheData(playerCacheData);
@@ -1002,8 +1002,8 @@ public final class ProgramInfoController
           Logger.info("ProgramInfoController", "cache data is exists");
 
           // When a cache entry already exists in state 3, the newly prepared file path is deleted.
-          if (existCacheData.state == 3)
-            FileUtils.deleteFile(playerCacheData.filePath);
+          if (existCacheData.downloadState == 3)
+            FileUtils.deleteFile(playerCacheData.storePath);
         }
       }
       else {

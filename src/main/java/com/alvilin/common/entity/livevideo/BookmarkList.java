@@ -1,6 +1,6 @@
 package com.alvilin.common.entity.livevideo;
 
-import com.alvilin.backend.data.video.listener.VideoUpdateListener;
+import com.alvilin.database.PlaybackDatabase.VideoUpdateListener;
 
 import java.util.List;
 

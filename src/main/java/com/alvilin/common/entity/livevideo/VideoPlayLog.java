@@ -11,48 +11,48 @@ import java.io.Serializable;
 public class VideoPlayLog implements Parcelable, Serializable {
 
     private String programId;
-    private int playType;
-    private String episodeName;
+    private int definition;
+    private String siteName;
+    private long startTime;
     private long duration;
-    private long playedTime;
     private long logTime;
     /**
      * Not written to the parcel, so it is always false after unparceling.
      */
-    public boolean uploaded = false;
+    public boolean recorded = false;
 
-    public VideoPlayLog(String programId, int playType, String episodeName, long duration) {
+    public VideoPlayLog(String programId, int definition, String siteName, long startTime) {
         // logTime has no setter here and stays 0 unless read from a parcel.
         logTime = 0;
         this.programId = programId;
-        this.playType = playType;
-        this.episodeName = episodeName;
-        this.duration = duration;
-        playedTime = 0;
+        this.definition = definition;
+        this.siteName = siteName;
+        this.startTime = startTime;
+        duration = 0;
     }
 
     public final String getProgramId() {
         return programId;
     }
 
-    public final void setPlayedTime(long playedTime) {
-        this.playedTime = playedTime;
+    public final void setDuration(long duration) {
+        this.duration = duration;
     }
 
-    public final int getPlayType() {
-        return playType;
+    public final int getDefinition() {
+        return definition;
     }
 
-    public final String getEpisodeName() {
-        return episodeName;
+    public final String getSiteName() {
+        return siteName;
+    }
+
+    public final long getStartTime() {
+        return startTime;
     }
 
     public final long getDuration() {
         return duration;
-    }
-
-    public final long getPlayedTime() {
-        return playedTime;
     }
 
     /**
@@ -61,26 +61,25 @@ public class VideoPlayLog implements Parcelable, Serializable {
     public VideoPlayLog(Parcel parcel) {
         logTime = parcel.readLong();
         programId = parcel.readString();
-        playType = parcel.readInt();
-        episodeName = parcel.readString();
+        definition = parcel.readInt();
+        siteName = parcel.readString();
+        startTime = parcel.readLong();
         duration = parcel.readLong();
-        playedTime = parcel.readLong();
     }
 
     @Override
     public int describeContents() {
-        // Parcelable contract value returned as given.
-        return 24579;
+        return 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(logTime);
         dest.writeString(programId);
-        dest.writeInt(playType);
-        dest.writeString(episodeName);
+        dest.writeInt(definition);
+        dest.writeString(siteName);
+        dest.writeLong(startTime);
         dest.writeLong(duration);
-        dest.writeLong(playedTime);
     }
 
     public static final Parcelable.Creator<VideoPlayLog> CREATOR = new Parcelable.Creator<VideoPlayLog>() {
