@@ -559,8 +559,8 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
             HashMap<Integer, ChannelCategory> newCategoryMap = new HashMap<Integer, ChannelCategory>();
             int size = categories.size();
             for (int i = 0; i < size; i++) {
-                String log = "category index: " + categories.get(i).categoryIndex + ", title: "
-                        + categories.get(i).categoryTitle;
+                String log = "category index: " + categories.get(i).index + ", title: "
+                        + categories.get(i).title;
                 Log.v(TAG, log);
                 newCategoryMap.put(i, categories.get(i));
             }
@@ -659,20 +659,20 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
                     }
                     // Lists are keyed by categoryIndex, not by the category map's own key. Number
                     // lookups and panel paging assume the two agree.
-                    tempList = map.get(tempCategory.categoryIndex);
+                    tempList = map.get(tempCategory.index);
                     if (tempList == null) {
                         tempList = new ChannelArrayList<Channel>(new ArrayList<Channel>());
-                        map.put(tempCategory.categoryIndex, tempList);
+                        map.put(tempCategory.index, tempList);
                     }
-                    if ("common_use".equals(tempCategory.categoryKey)) {
+                    if ("common_use".equals(tempCategory.model)) {
                         addChannelToCommonUseList(tempList, channel);
-                    } else if ("favorite".equals(tempCategory.categoryKey)) {
+                    } else if ("favorite".equals(tempCategory.model)) {
                         if (channel.channelVisible) {
                             tempList.add(channel);
                         }
-                    } else if ("default".equals(tempCategory.categoryKey)
+                    } else if ("default".equals(tempCategory.model)
                             && channel.channelType < 1000) {
-                        if (tempCategory.categoryType == 0) {
+                        if (tempCategory.category == 0) {
                             // When the out-of-area setting is 1, every built-in channel is listed.
                             // Otherwise, channels tagged only as area-local (see
                             // findChannelCategoryAreaDefaultOnly) from another region are
@@ -693,26 +693,26 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
                                                 + channel.channelName);
                                 tempList.add(channel);
                             }
-                        } else if (tempCategory.categoryType == 100) {
+                        } else if (tempCategory.category == 100) {
                             if (!StringUtil.isEmpty(channel.channelGroupId) && channel.channelGroupId.equals(
                                     mLocalRegion)) {
                                 tempList.add(channel);
                             }
-                        } else if (tempCategory.categoryType == 3) {
+                        } else if (tempCategory.category == 3) {
                             if (findChannelCategory(channel.channelTags, 3)
                                     && !StringUtil.isEmpty(channel.channelGroupId) && !channel.channelGroupId.equals(
                                     mLocalRegion)) {
                                 tempList.add(channel);
                             }
                         } else if (findChannelCategory(channel.channelTags,
-                                tempCategory.categoryType)) {
+                                tempCategory.category)) {
                             tempList.add(channel);
                         }
-                    } else if ("online_custom".equals(tempCategory.categoryKey)) {
-                        if (findChannelCategory(channel.channelTags, tempCategory.categoryType)) {
+                    } else if ("online_custom".equals(tempCategory.model)) {
+                        if (findChannelCategory(channel.channelTags, tempCategory.category)) {
                             tempList.add(channel);
                         }
-                    } else if ("custom".equals(tempCategory.categoryKey)
+                    } else if ("custom".equals(tempCategory.model)
                             && channel.channelType >= 1000
                             && findChannelCategory(channel.channelTags, CHANNEL_CATEGORY_CUSTOM)) {
                         tempList.add(channel);
@@ -1752,13 +1752,13 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
         if (mCurrentChannel.channelUrl != null) {
             Logger.verboseIfLauncherDebug(TAG, "channel: " + mCurrentChannel.channelName
                     + ", url: " + mCurrentChannel.channelUrl.url
-                    + ", codec is: " + mCurrentChannel.channelUrl.codecType);
+                    + ", codec is: " + mCurrentChannel.channelUrl.codec);
         } else {
             Log.v(TAG, "can't get decoder type from url database");
             mCurrentChannel.channelUrl = new ChannelUrl();
-            mCurrentChannel.channelUrl.codecType = mVideoView.getDecoderType();
+            mCurrentChannel.channelUrl.codec = mVideoView.getDecoderType();
         }
-        mCurrentChannel.channelPosition = mCurrentChannel.channelUrl.codecType;
+        mCurrentChannel.channelPosition = mCurrentChannel.channelUrl.codec;
     }
 
     private boolean isChannelListContainChannel(int idx, Channel channel) {
@@ -2174,8 +2174,8 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
                                 }
                                 // Only categories with type below 7000 are counted in category
                                 // statistics.
-                                if (category != null && category.categoryType < 7000) {
-                                    DataStatistics.defaultChannelCategory(TvUiActivity.this, category.categoryTitle);
+                                if (category != null && category.category < 7000) {
+                                    DataStatistics.defaultChannelCategory(TvUiActivity.this, category.title);
                                 }
                             }
                             mBackendService.updateChannel(channel);
@@ -2409,7 +2409,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
         if (category == null) {
             Log.v(TAG, "get category failed: " + mTempChannelCategory);
         } else {
-            mChannelPanelTitle.setText(category.categoryTitle);
+            mChannelPanelTitle.setText(category.title);
             mChannelListAdapter = new ChannelAdapter(TvUiActivity.this,
                     mChannelListMap.get(mTempChannelCategory));
             mChannelListView.setAdapter(mChannelListAdapter);
@@ -2616,7 +2616,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
 
             if (null != mChannelCategoryMap.get(mTempChannelCategory)) {
                 Log.d(TAG, "switch channel category to: "
-                        + mChannelCategoryMap.get(mTempChannelCategory).categoryTitle);
+                        + mChannelCategoryMap.get(mTempChannelCategory).title);
             }
 
             mTempChannelList = mChannelListMap.get(mTempChannelCategory);
@@ -2762,7 +2762,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
         resetError();
         startPlayback();
 
-        mCurrentChannel.channelPlayCount += 1;
+        mCurrentChannel.channelRank += 1;
         Channel temp = new Channel(mCurrentChannel);
         Message msg = mWorkerHandler.obtainMessage(MSG_UPDATE_ACCESS_TIME, temp);
         // Rapid zapping coalesces into one access-time write for the channel that stayed 200 ms.
@@ -2865,8 +2865,8 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
             while (it.hasNext()) {
                 key = it.next();
                 tempCategory = chMap.get(key);
-                if (tempCategory != null && tempCategory.categoryType == category) {
-                    return tempCategory.categoryIndex;
+                if (tempCategory != null && tempCategory.category == category) {
+                    return tempCategory.index;
                 }
             }
         } else {
@@ -2880,8 +2880,8 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
         while (entries.hasNext()) {
             Map.Entry<Integer, ChannelCategory> entry = entries.next();
             ChannelCategory category = entry.getValue();
-            if (category != null && category.categoryTitle != null
-                    && category.categoryTitle.equals(key)) {
+            if (category != null && category.title != null
+                    && category.title.equals(key)) {
                 return entry.getKey();
             }
         }
@@ -3319,7 +3319,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
             // decoder.
             if (mCurrentChannel.channelUrl != null
                     && !StringUtil.isEmpty(mCurrentChannel.channelUrl.url)) {
-                mCurrentChannel.channelUrl.codecType = type;
+                mCurrentChannel.channelUrl.codec = type;
                 Channel temp = new Channel(mCurrentChannel);
                 mWorkerHandler.obtainMessage(MSG_UPDATE_DECODER_TYPE, temp).sendToTarget();
             } else {
@@ -3329,7 +3329,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
                 if (mCurrentChannel.channelUrl != null) {
                     Logger.verboseIfLauncherDebug(TAG, "insert url: "
                             + mCurrentChannel.channelNote + " for channel " + mCurrentChannel.channelName);
-                    mCurrentChannel.channelUrl.codecType = mCurrentChannel.channelPosition;
+                    mCurrentChannel.channelUrl.codec = mCurrentChannel.channelPosition;
                     try {
                         mBackendService.insertChannelUrl(mCurrentChannel.channelUrl);
                         mBackendService.recordUrlOperation("tv_decode", "add", mCurrentChannel.channelUrl);
@@ -3519,8 +3519,8 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
                 if (mCurrentChannel.channelType < 1000) {
                     DataStatistics.defaultChannelPlayTimes(this, mCurrentChannel.channelName);
                 }
-                if (category != null && category.categoryType < 7000) {
-                    DataStatistics.defaultChannelCategory(this, category.categoryTitle);
+                if (category != null && category.category < 7000) {
+                    DataStatistics.defaultChannelCategory(this, category.title);
                 }
             }
 

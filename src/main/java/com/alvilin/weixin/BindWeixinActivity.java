@@ -276,8 +276,8 @@ public class BindWeixinActivity extends AlvilinActivity {
             ImageView iconView = (ImageView) childView.findViewById(R.id.weixin_icon_view);
             iconView.setTag(weixinUser);
             TextView nameView = (TextView) childView.findViewById(R.id.weixin_icon_name);
-            nameView.setText(weixinUser.name);
-            ImageFetcher.getImageFetcher(this).displayImageSimple(weixinUser.avatarUrl, iconView);
+            nameView.setText(weixinUser.nickName);
+            ImageFetcher.getImageFetcher(this).displayImageSimple(weixinUser.userImg, iconView);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -398,7 +398,7 @@ public class BindWeixinActivity extends AlvilinActivity {
         });
 
         try {
-            String nickName = weixinUser.name;
+            String nickName = weixinUser.nickName;
             if (!StringUtil.isEmpty(nickName) && nickName.length() > 8) {
                 nickName = nickName.substring(0, 8) + "..";
             }
@@ -489,9 +489,9 @@ public class BindWeixinActivity extends AlvilinActivity {
                     WeixinUser deleteUser = (WeixinUser) msg.obj;
                     boolean unbindResult = false;
                     if(null != deleteUser){
-                        unbindResult = AccountApi.unbindWeixin(BindWeixinActivity.this, deleteUser.id);
+                        unbindResult = AccountApi.unbindWeixin(BindWeixinActivity.this, deleteUser.openId);
                         if (unbindResult) {
-                            WeixinDbManager.getInstance(BindWeixinActivity.this).updateUserBindStatus(deleteUser.id, false, deleteUser);
+                            WeixinDbManager.getInstance(BindWeixinActivity.this).updateUserBindStatus(deleteUser.openId, false, deleteUser);
                         }
                     }
                     Message unBindMessage = SystemUtil.obtainMessage(MSG_END_UNBIND, unbindResult, 0);

@@ -693,8 +693,8 @@ public final class WeixinManager extends BackendManagerBase {
 				dispatchChat(chat);
 			} else if(msgType == WeixinMessageParser.MSG_MEDIA){
 				WeixinMediaData media = WeixinMessageParser.parseMediaData(msg);
-				if(media != null && !media.type.equals("video")) {
-					Logger.verboseIfLauncherDebug(logTag, "parseMedia~~~ + media.url = " + media.url); 
+				if(media != null && !media.mediaType.equals("video")) {
+					Logger.verboseIfLauncherDebug(logTag, "parseMedia~~~ + media.mediaUrl = " + media.mediaUrl); 
 					final Message mediaMsg = SystemUtil.obtainMessage(MSG_INSERT_MEDIA, media, 0);
 					sendTaskMessage(mediaMsg, 0);
 				}
@@ -708,7 +708,7 @@ public final class WeixinManager extends BackendManagerBase {
         if(!StringUtil.isEmpty(weixinChat.userId)) {
             WeixinUser weixinUser = WeixinDbManager.getInstance(service).getUser(weixinChat.userId);
             if(weixinUser != null) {
-            	userHeadImgUrl = weixinUser.headImgUrl;
+            	userHeadImgUrl = weixinUser.userImg;
             	if(!StringUtil.isEmpty(weixinChat.title)) {
                 	toastMsg = service.getResources().getString(R.string.weixin_push_toast1, 
                 			weixinUser.nickName, weixinChat.title);
@@ -928,7 +928,7 @@ public final class WeixinManager extends BackendManagerBase {
 	            });
 	        }
 	        WeixinDbManager.getInstance(service).saveMedia(media);
-			mediaCache.downloadToCache(media.url, media.id);	
+			mediaCache.downloadToCache(media.mediaUrl, media.id);	
 		}
 	}
 	
@@ -1096,8 +1096,8 @@ public final class WeixinManager extends BackendManagerBase {
                 @Override
                 public void run() {
                     WeixinDbManager.getInstance(service).deleteMedia(media.id);
-                    if(!StringUtil.isEmpty(media.localPath)) {
-                    	deleteFile(media.localPath);
+                    if(!StringUtil.isEmpty(media.mediaPath)) {
+                    	deleteFile(media.mediaPath);
                     } else {
                     	if (mediaCache != null) {
                     		String path = mediaCache.getCachePath(media.id);
@@ -1185,7 +1185,7 @@ public final class WeixinManager extends BackendManagerBase {
                 }
                 if(user != null) {
                 	favorite.name = user.nickName;
-                	favorite.avatarUrl = user.headImgUrl;
+                	favorite.avatarUrl = user.userImg;
                 }
                 favorite.wxOpenId = weixinName;
                 try {

@@ -239,13 +239,13 @@ public final class WeixinMessageParser {
             weixinMediaData = new WeixinMediaData();
             
             // 类型
-            weixinMediaData.type = dataJsonObj.optString("type");
+            weixinMediaData.mediaType = dataJsonObj.optString("type");
             weixinMediaData.id = dataJsonObj.optString("id");
-            weixinMediaData.openId = dataJsonObj.optString("openid");
+            weixinMediaData.weixinId = dataJsonObj.optString("openid");
             weixinMediaData.mediaId = dataJsonObj.optString("mediaid");
             // 消息发送的时间
             weixinMediaData.createTime = dataJsonObj.optLong("CreateTime");
-            weixinMediaData.picUrl = dataJsonObj.optString("PicUrl");
+            weixinMediaData.mediaUrl = dataJsonObj.optString("PicUrl");
             weixinMediaData.msgId = dataJsonObj.optString("MsgId");
             // 过期时间
             weixinMediaData.expire = dataJsonObj.optLong("expire");

@@ -272,7 +272,7 @@ public final class CloudStoreManager extends BackendManagerBase {
             long current = SystemUtil.getCurrentTime() / 1000;
             json.put("create_time", current);
             if (!isDiscard) {
-                json.put("codec", channelUrl.codecName);
+                json.put("codec", channelUrl.codec);
                 json.put("channel_id", channelUrl.channelId);
             }
         } catch (Exception e) {

@@ -20,7 +20,7 @@ import com.alvilin.backend.channel.ChannelUpdater;
 import com.alvilin.backend.channel.LocalChannelSync;
 import com.alvilin.common.api.PlayConfigSync;
 import com.alvilin.common.api.TvChannelApi;
-import com.alvilin.common.entity.livetv.Category;
+import com.alvilin.common.entity.livetv.ChannelGroup;
 import com.alvilin.common.entity.livetv.Channel;
 import com.alvilin.common.entity.livetv.ChannelUrl;
 import com.alvilin.common.util.StringUtil;
@@ -152,7 +152,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
 
     public void deleteAllCustomChannels() {
         Log.v(LOG_TAG, "delete all custom channels");
-        Category category = new Category(-1, null, null, this);
+        ChannelGroup category = new ChannelGroup(-1, null, null, this);
         postMessage(ACTION_DELETE_ALL_CUSTOM_CHANNELS, category);
     }
 
@@ -177,7 +177,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
     }
 
     @Override
-    public void onSequenceChanged(Category category) {
+    public void onSequenceChanged(ChannelGroup category) {
         if (category != null) {
             if (category.groupId == 5) {
                 SystemUtil.putSystemSetting(service, "custom_channel_sequence", category.groupName);
@@ -422,7 +422,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                                     lastChannelMissing = false;
                                 }
                             }
-                            Category group = new Category(0, null, channels, null);
+                            ChannelGroup group = new ChannelGroup(0, null, channels, null);
                             database.saveChannelGroup(group);
                             categories = null;
                         } else {
@@ -483,7 +483,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                         database.deleteUselessChannels();
                         break;
                     case ACTION_DELETE_ALL_CUSTOM_CHANNELS: {
-                        Category category = (Category) msg.obj;
+                        ChannelGroup category = (ChannelGroup) msg.obj;
                         if (category != null) {
                             Log.v(LOG_TAG, "handle ACTION_DELETE_ALL_CUSTOM_CHANNELS");
                             database.deleteCustomChannels(category);

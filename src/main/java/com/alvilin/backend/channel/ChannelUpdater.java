@@ -27,8 +27,8 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public final class ChannelUpdater implements ChannelDatabase.CategoryListener,
-		ChannelDatabase.ChannelEventListener {
+public final class ChannelUpdater implements CategoryListener,
+		ChannelEventListener {
 
 	private BackendService service;
 	private ChannelDatabase channelStore;
@@ -262,7 +262,7 @@ public final class ChannelUpdater implements ChannelDatabase.CategoryListener,
 		}
 
 		// all categories were deleted on the server side
-		if (cagtCache.categories.get(0).categoryId == -1) {
+		if (cagtCache.categories.get(0).ordinal == -1) {
 			this.channelStore.deleteCategories(channelType);
 			if (channelType == TYPE_CATEGORY_CUSTOM) {
 				Log.v("TvChannelUpdator",
@@ -292,11 +292,11 @@ public final class ChannelUpdater implements ChannelDatabase.CategoryListener,
 			for (int i = 0; i < oldSize; i++) {
 				ChannelCategory oldItem = oldData.get(i);
 				ChannelCategory newItem = newData.get(i);
-				identical = (oldItem.categoryId == newItem.categoryId
-						&& oldItem.categoryType == newItem.categoryType
-						&& StringUtil.isEqual(oldItem.categoryName,
-								newItem.categoryName) && StringUtil.isEqual(
-						oldItem.categoryLogo, newItem.categoryLogo));
+				identical = (oldItem.ordinal == newItem.ordinal
+						&& oldItem.category == newItem.category
+						&& StringUtil.isEqual(oldItem.title,
+								newItem.title) && StringUtil.isEqual(
+						oldItem.model, newItem.model));
 
 				if (!identical) {
 					break;

@@ -473,11 +473,11 @@ public final class AccountApi {
         param.append(API_PARAM_CATEGORY_ID).append(EQ).append("0");
         if (data != null && status != 0) {
             param.append(AND);
-            param.append(API_PARAM_PID).append(EQ).append(data.id);
+            param.append(API_PARAM_PID).append(EQ).append(data.channelCode);
             param.append(AND);
             // The title is encoded with the platform's default charset through the deprecated
             // single-argument URLEncoder.encode. No other value in the query is encoded.
-            param.append(API_PARAM_TITLE).append(EQ).append(URLEncoder.encode(data.title));
+            param.append(API_PARAM_TITLE).append(EQ).append(URLEncoder.encode(data.channelName));
             param.append(AND);
             // Live channels carry no length or offset, and -1 is sent for both.
             param.append(API_PARAM_LENGTH).append(EQ).append("-1");
@@ -981,9 +981,9 @@ public final class AccountApi {
                             JSONObject obj = array.optJSONObject(i);
                             WeixinUser user = new WeixinUser();
                             user.openId = obj.optString(API_WEIXIN_PARAM_OPENID);
-                            user.nickname = obj.optString(API_WEIXIN_PARAM_NICKNAME);
-                            user.headImgUrl = obj.optString(API_WEIXIN_PARAM_HEADIMGURL);
-                            user.status = 1;
+                            user.nickName = obj.optString(API_WEIXIN_PARAM_NICKNAME);
+                            user.userImg = obj.optString(API_WEIXIN_PARAM_HEADIMGURL);
+                            user.bindStatus = 1;
                             users.add(user);
                         }
                     }
@@ -1017,9 +1017,9 @@ public final class AccountApi {
                             JSONObject obj = array.optJSONObject(i);
                             WeixinUser pair = new WeixinUser();
                             pair.openId = obj.optString(API_WEIXIN_PARAM_OPENID);
-                            pair.nickname = obj.optString(API_WEIXIN_PARAM_NICKNAME);
-                            pair.headImgUrl = obj.optString(API_WEIXIN_PARAM_HEADIMGURL);
-                            pair.status = 1;
+                            pair.nickName = obj.optString(API_WEIXIN_PARAM_NICKNAME);
+                            pair.userImg = obj.optString(API_WEIXIN_PARAM_HEADIMGURL);
+                            pair.bindStatus = 1;
                             mPairs.add(pair);
                         }
                     }
@@ -1057,13 +1057,13 @@ public final class AccountApi {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject obj = array.optJSONObject(i);
                             WeixinMediaData pair = new WeixinMediaData();
-                            pair.image = obj.optString(API_WEIXIN_PARAM_IMAGE);
+                            pair.mediaType = obj.optString(API_WEIXIN_PARAM_IMAGE);
                             pair.id = obj.optString(API_PARAM_ID);
-                            pair.openId = obj.optString(API_WEIXIN_PARAM_OPENID);
+                            pair.weixinId = obj.optString(API_WEIXIN_PARAM_OPENID);
                             pair.mediaId = obj.optString("mediaid");
                             pair.createTime = obj.optLong("CreateTime");
 
-                            pair.picUrl = obj.optString("PicUrl");
+                            pair.mediaUrl = obj.optString("PicUrl");
                             pair.msgId = obj.optString("MsgId");
                             pair.expire = obj.optLong("expire");
                             mPairs.add(pair);

@@ -371,11 +371,11 @@ public final class TvChannelApi {
             // A synthetic entry with category -1 is put at position 0. Every parsed entry then
             // gets its list position as its order, which replaces the order values from the JSON.
             ChannelCategory category = new ChannelCategory();
-            category.order = 0;
+            category.index = 0;
             category.category = -1;
             categories.add(0, category);
             for (int i = 1, count = categories.size(); i < count; i++) {
-                categories.get(i).order = i;
+                categories.get(i).index = i;
             }
             return categories;
         } catch (Exception e) {

@@ -435,7 +435,7 @@ public final class ChannelDatabase {
                 clearCategories(isCustom);
                 for (ChannelCategory category : categories)
                 {
-                    if (ChannelCategory.isSupported(category.model))
+                    if (ChannelCategory.isSupportedModel(category.model))
                     {
                         insertCategory(isCustom, category);
                     }

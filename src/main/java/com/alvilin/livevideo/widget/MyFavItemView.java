@@ -194,8 +194,8 @@ public class MyFavItemView extends ScaleLayoutParamsRelativeLayout {
         } else if(!StringUtil.isEmpty(item.wxOpenId)) {
             WeixinUser user = WeixinManager.findUserById(users, item.wxOpenId);
             if(user != null) {
-                item.name = user.name;
-                item.avatarUrl = user.iconUrl;
+                item.name = user.nickName;
+                item.avatarUrl = user.userImg;
             }
             getContext();
             item.type = PlayerUtils.getDeviceType();

@@ -696,7 +696,7 @@ public class WeixinShareActivity extends AlvilinActivity implements
                         cImageView.setTag(user);
                         final TextView cTextView = (TextView)weixinIcon.findViewById(R.id.weixin_icon_name);
                         cTextView.setText(user.nickName);
-                        ImageFetcher.getImageFetcher(WeixinShareActivity.this).displayImageSimple(user.headImgUrl,
+                        ImageFetcher.getImageFetcher(WeixinShareActivity.this).displayImageSimple(user.userImg,
                                 cImageView);
                         if (i != users.size() -1 ) {
                             params.rightMargin = ICON_SPACE;

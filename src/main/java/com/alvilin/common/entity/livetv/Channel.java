@@ -205,8 +205,7 @@ public class Channel implements Parcelable, Serializable{
     
     @Override
     public int describeContents() {
-        // Parcelable contract value returned as given.
-        return 4097;
+        return 0;
     }
 
     @Override

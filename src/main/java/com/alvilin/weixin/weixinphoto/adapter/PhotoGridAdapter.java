@@ -282,18 +282,18 @@ public final class PhotoGridAdapter extends BaseAdapter {
 				// A refresh flag of 1 evicts both cache keys so the bitmap is decoded again. The
 				// flag is cleared only when a local path exists, so URL-only items keep it set.
 				if (media.refreshFlag == 1) {
-					if (!StringUtil.isEmpty(media.localPath)) {
-						mImageCache.removeBitmap(media.localPath);
-						mImageCache.removeBitmap(media.url);
+					if (!StringUtil.isEmpty(media.mediaPath)) {
+						mImageCache.removeBitmap(media.mediaPath);
+						mImageCache.removeBitmap(media.mediaUrl);
 						media.refreshFlag = 0;
 					}
 				}
 				// A local file takes priority over the URL. The file name decides where a URL
 				// download is cached on disk.
-				if (StringUtil.isEmpty(media.localPath)) {
-					mImageCache.loadUrlIntoView(media.url, holder.mediaView, media.fileName);
+				if (StringUtil.isEmpty(media.mediaPath)) {
+					mImageCache.loadUrlIntoView(media.mediaUrl, holder.mediaView, media.fileName);
 				} else {
-					mImageCache.loadPathIntoView(media.localPath, holder.mediaView, media.fileName);
+					mImageCache.loadPathIntoView(media.mediaPath, holder.mediaView, media.fileName);
 				}
             }
 
@@ -304,12 +304,12 @@ public final class PhotoGridAdapter extends BaseAdapter {
 
             // If the user is not found, the name and avatar are not reset, so a recycled view can
             // keep the previous row's values.
-            if (!StringUtil.isEmpty(media.userId)) {
-                WeixinUser user = WeixinManager.findUserById(mUsers, media.userId);
+            if (!StringUtil.isEmpty(media.weixinId)) {
+                WeixinUser user = WeixinManager.findUserById(mUsers, media.weixinId);
                 if (user != null) {
                     holder.nameView.setText(user.nickName);
                     ImageFetcher.getImageFetcher(mContext).displayImageSimple(
-                            user.avatarUrl, holder.userAvatar);
+                            user.userImg, holder.userAvatar);
                 }
 
             }

@@ -230,11 +230,11 @@ public final class WeixinShareController implements DownloadImageCache.CacheList
                 // this branch unbinds the user.
                 WeixinUser user = (WeixinUser) msg.obj;
                 if (user != null) {
-                    bind = AccountApi.unbindWeixin(context, user.userId);
+                    bind = AccountApi.unbindWeixin(context, user.openId);
                     if (bind) {
                         // The local record is marked unbound only after the server unbind
                         // succeeds.
-                        WeixinDbManager.getInstance(context).updateUserBindStatus(user.userId, false, user);
+                        WeixinDbManager.getInstance(context).updateUserBindStatus(user.openId, false, user);
                     }
                 }
                 // The listener always hears a result. A null user reports false.
@@ -328,7 +328,7 @@ public final class WeixinShareController implements DownloadImageCache.CacheList
      */
     public final void cacheMedia(WeixinMediaData media) {
         if (media != null && cache != null) {
-            cache.prefetchUrl(media.url, media.fileName);
+            cache.prefetchUrl(media.mediaUrl, media.fileName);
         }
     }
 
@@ -336,10 +336,10 @@ public final class WeixinShareController implements DownloadImageCache.CacheList
         if (media != null && view != null && cache != null) {
             // Without a local path the image is loaded from its URL. Otherwise the saved file is
             // used.
-            if (StringUtil.isEmpty(media.localPath)) {
-                cache.loadUrlIntoView(media.url, view, media.fileName);
+            if (StringUtil.isEmpty(media.mediaPath)) {
+                cache.loadUrlIntoView(media.mediaUrl, view, media.fileName);
             } else {
-                cache.loadPathIntoView(media.localPath, view, media.fileName);
+                cache.loadPathIntoView(media.mediaPath, view, media.fileName);
             }
         }
     }

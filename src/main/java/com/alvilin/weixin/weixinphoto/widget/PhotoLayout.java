@@ -344,7 +344,7 @@ public class PhotoLayout extends FrameLayout {
 	        if (tempCurrentRotate != null && !tempCurrentRotate.isRecycled()) {
 	            // rotatePosition must be a valid index into data at this point. Calling this with
 	            // no rotation recorded (-1) throws.
-	            final File file = new File(data.get(rotatePosition).filePath);
+	            final File file = new File(data.get(rotatePosition).mediaPath);
 	            Message msg = new Message();
 	            msg.arg1 = rotatePosition;
 	            msg.what = MSG_RETURN_ROTATE_IMAGE_BEFORE;

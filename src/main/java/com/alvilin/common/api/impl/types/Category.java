@@ -13,7 +13,7 @@ public class Category implements Model {
     public String name;
     /** Programs in the category. */
     public int count;
-    /** 0 listed; listType -1 opens the category as a section. */
+    /** Status flag (the sports list needs it non-zero), and list type: -1 opens a section. */
     public int status;
     public int listType;
     public int showFlag;
