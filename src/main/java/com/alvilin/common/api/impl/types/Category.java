@@ -13,7 +13,7 @@ public class Category implements Model {
     public String name;
     /** Programs in the category. */
     public int count;
-    /** Status flag (the sports list needs it non-zero), and list type: -1 opens a section. */
+    /** Status flag (category 101 needs it set for a cached list to be used), and list type: -1 opens a section. */
     public int status;
     public int listType;
     public int showFlag;
