@@ -50,23 +50,23 @@ public class SportsListActivity extends ProgramListActivity {
 
         // The horizontal spacing is scaled with scaleY while the vertical spacing uses scaleX. The
         // two axes are crossed here, unlike the paddings below.
-        int hSpacing = ScaleUtil.scaleY(getResources()
+        int hSpacing = ScaleUtil.scaleHeight(getResources()
                 .getDimensionPixelSize(R.dimen.sports_h_spacing));
-        int vSpacing = ScaleUtil.scaleX(getResources().getDimensionPixelSize(
+        int vSpacing = ScaleUtil.scaleWidth(getResources().getDimensionPixelSize(
                 R.dimen.sports_v_spacing));
         mProgramList.setVerticalSpacing(vSpacing);
         mProgramList.setHorizontalSpacing(hSpacing);
 
-        int leftRightPadding = ScaleUtil.scaleX(getResources()
+        int leftRightPadding = ScaleUtil.scaleWidth(getResources()
                 .getDimensionPixelSize(R.dimen.sports_padding_left_right));
-        int topBottomPadding = ScaleUtil.scaleY(getResources()
+        int topBottomPadding = ScaleUtil.scaleHeight(getResources()
                 .getDimensionPixelSize(R.dimen.sports_padding_top_bottom));
         mProgramList.setPadding(leftRightPadding, topBottomPadding,
                 leftRightPadding, topBottomPadding);
 
         // Only the left padding of the top bar is replaced; the other three sides keep their
         // current values.
-        int paddingLeft = ScaleUtil.scaleX(getResources().getDimensionPixelSize(
+        int paddingLeft = ScaleUtil.scaleWidth(getResources().getDimensionPixelSize(
                 R.dimen.sports_top_layout_left_padding));
         mTopLinear.setPadding(paddingLeft, mTopLinear.getPaddingTop(),
                 mTopLinear.getPaddingRight(), mTopLinear.getPaddingBottom());

@@ -111,8 +111,8 @@ public class SubjectActivity extends AlvilinActivity implements AdapterView.OnIt
         mProgramList.setOnItemClickListener(new ItemClickListener(this));
         mProgramList.setOnItemSelectedListener(this);
 
-        mColumnWidth = ScaleUtil.scaleX(getResources().getDimensionPixelSize(R.dimen.subject_program_column_width));
-        mSpacing = ScaleUtil.scaleX(getResources().getDimensionPixelSize(R.dimen.subject_program_list_h_spacing));
+        mColumnWidth = ScaleUtil.scaleWidth(getResources().getDimensionPixelSize(R.dimen.subject_program_column_width));
+        mSpacing = ScaleUtil.scaleWidth(getResources().getDimensionPixelSize(R.dimen.subject_program_list_h_spacing));
         mProgramList.setHorizontalSpacing(mSpacing);
         mProgramList.setColumnWidth(mColumnWidth);
         

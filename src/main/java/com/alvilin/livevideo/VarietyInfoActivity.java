@@ -181,7 +181,7 @@ public class VarietyInfoActivity extends AlvilinActivity implements
         mEpsidoeAdaper = new VarietyProgramAdapter(this,
                 ImageFetcher.getSmallImageFetcher(this));
 
-        int dividerWidth = ScaleUtil.scaleValue(getResources()
+        int dividerWidth = ScaleUtil.scale(getResources()
                 .getDimensionPixelSize(R.dimen.recommend_divider_width));
         mEpisodeList.setDividerWidth(dividerWidth);
 

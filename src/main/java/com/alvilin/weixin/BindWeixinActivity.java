@@ -25,8 +25,8 @@ import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
-import com.alvilin.common.qrcode.QRCodeUtil;
-import com.alvilin.common.qrcode.QRCodeException;
+import com.alvilin.common.qrcode.QrcodeUtil;
+import com.alvilin.common.qrcode.QrCodeException;
 import com.alvilin.common.widget.CircleImageView;
 import com.alvilin.common.widget.RecycleSafeImageView;
 import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
@@ -514,9 +514,9 @@ public class BindWeixinActivity extends AlvilinActivity {
                         mQRProgressBar.setVisibility(View.GONE);
                     }
                     try {
-                        Bitmap bitmap = QRCodeUtil.createQRCodeBitmap(mWeixinQrcode, 200);
+                        Bitmap bitmap = QrcodeUtil.createQrcodeBitmap(mWeixinQrcode, 200);
                         mQRcodeView.setImageBitmap(bitmap);
-                    } catch (QRCodeException e) {
+                    } catch (QrCodeException e) {
                         e.printStackTrace();
                     }
 

@@ -25,7 +25,7 @@ import com.alvilin.launcher.model.ItemData;
  * reflection.
  */
 public class MirrorItemView extends FrameLayout implements ItemData.LabelVisibility {
-	public static final int REFHEIGHT = ScaleUtil.scaleY(76);
+	public static final int REFHEIGHT = ScaleUtil.scaleHeight(76);
 	/**
 	 * Shared by every instance and built once by the first constructor, so changing its shader
 	 * affects all mirrors.
@@ -36,7 +36,7 @@ public class MirrorItemView extends FrameLayout implements ItemData.LabelVisibil
 	
 	private boolean mIsErrorDrawingMirror;
 	private View mContentView;
-	private final int DIVIDER = ScaleUtil.scaleSize(2);
+	private final int DIVIDER = ScaleUtil.scale(2);
 	private PaintFlagsDrawFilter mDrawFilter = null;
 	
 	public MirrorItemView(Context context) {

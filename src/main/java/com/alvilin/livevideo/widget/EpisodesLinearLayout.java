@@ -205,7 +205,7 @@ public class EpisodesLinearLayout extends SmoothFocusLayout implements OnFocusCh
                 linear.addView(child);
             }
             // Scaling runs after all children are added so it covers the whole new row.
-            ScaleUtil.applyScale(mLinear);
+            ScaleUtil.scaleView(mLinear);
         }
     }
 

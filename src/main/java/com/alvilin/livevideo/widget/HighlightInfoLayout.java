@@ -56,7 +56,7 @@ public class HighlightInfoLayout extends ScaleLayoutParamsLinearLayout {
                 mHighlightColor = a.getColor(2, mHighlightColor);
                 mTextSize = a.getDimension(1, mTextSize);
                 // Spacing is scaled here, then cast to int again where it is used as a margin.
-                mSpacing = ScaleUtil.scaleValue((int)a.getDimension(3, mSpacing));
+                mSpacing = ScaleUtil.scale((int)a.getDimension(3, mSpacing));
                 mIsSingleLine = a.getBoolean(4, mIsSingleLine);
             }finally{
                 if(a != null){

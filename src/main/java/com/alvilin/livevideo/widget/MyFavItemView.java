@@ -15,7 +15,7 @@ import com.alvilin.common.cache.CategoryCache;
 import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.common.entity.livevideo.VideoOption;
 import com.alvilin.common.image.ImageFetcher;
-import com.alvilin.common.qrcode.QrCodeCreator;
+import com.alvilin.common.qrcode.QrcodeUtil;
 import com.alvilin.common.qrcode.QrCodeException;
 import com.alvilin.common.util.StringUtil;
 import com.alvilin.common.util.TimeFormatter;
@@ -144,7 +144,7 @@ public class MyFavItemView extends ScaleLayoutParamsRelativeLayout {
         super.onFinishInflate();
 
         // Scaling runs before views are cached so their sizes are already adjusted.
-        ScaleUtil.applyScale(this);
+        ScaleUtil.scaleView(this);
         initView();
     }
 
@@ -351,7 +351,7 @@ public class MyFavItemView extends ScaleLayoutParamsRelativeLayout {
                 params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 params.topMargin = ScaleUtil.scale(getContext().getResources().getDimensionPixelSize(R.dimen.weixin_qrview_magin_top));
                 mPoster.setLayoutParams(params);
-                mPoster.setImageBitmap(QrCodeCreator.encode(qrcode, 300));
+                mPoster.setImageBitmap(QrcodeUtil.createQrcodeBitmap(qrcode, 300));
             }
         } catch (QrCodeException e) {
             e.printStackTrace();

@@ -289,9 +289,9 @@ public class ProgramGridItem extends ScaleLayoutParentRelativeLayout {
 			// A single character gets wider side padding, 16 scaled pixels instead of 7, so the
 			// tag stays visibly wide.
 			if(text.length() == 1){
-				mProgramTag.setPadding(ScaleUtil.scalePixels(16), 0, ScaleUtil.scalePixels(16), 0);
+				mProgramTag.setPadding(ScaleUtil.scale(16), 0, ScaleUtil.scale(16), 0);
 			}else{
-				mProgramTag.setPadding(ScaleUtil.scalePixels(7), 0, ScaleUtil.scalePixels(7), 0);
+				mProgramTag.setPadding(ScaleUtil.scale(7), 0, ScaleUtil.scale(7), 0);
 			}
 		}else{
 			if(mProgramTag != null){

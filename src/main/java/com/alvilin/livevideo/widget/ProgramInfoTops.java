@@ -45,7 +45,7 @@ public class ProgramInfoTops extends ScaleLayoutParamsRelativeLayout{
 		mIntroduce = (TextView)findViewById(R.id.program_info_intro);
 		
 		// Caps the title width so a long title cannot push the rating aside.
-		int maxWidth = ScaleUtil.scaleDimension((int)getResources().getDimension(R.dimen.info_title_max_width));
+		int maxWidth = ScaleUtil.scale((int)getResources().getDimension(R.dimen.info_title_max_width));
 		mTitle.setMaxWidth(maxWidth);
 		
 	}

@@ -27,8 +27,8 @@ public class ProgramInvalidDialog extends Dialog implements View.OnClickListener
 		// The size comes from dimension resources scaled by ScaleUtil, applied as the content
 		// view's layout params.
 		super(context, R.style.TranslucentNoTitle);
-		int width =  ScaleUtil.scaleDimension((int) context.getResources().getDimension(R.dimen.invalid_dialog_with));
-		int height =  ScaleUtil.scaleDimension((int) context.getResources().getDimension(R.dimen.invalid_dialog_height));
+		int width =  ScaleUtil.scale((int) context.getResources().getDimension(R.dimen.invalid_dialog_with));
+		int height =  ScaleUtil.scale((int) context.getResources().getDimension(R.dimen.invalid_dialog_height));
 		View view =  View.inflate(context, R.layout.dialog_layout, null);
 		setContentView(view, new ViewGroup.LayoutParams(width,height));
 		

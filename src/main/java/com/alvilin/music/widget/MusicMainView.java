@@ -156,7 +156,7 @@ public class MusicMainView extends ScaleLayoutParamsRelativeLayout implements On
 
         mHandler = new MainHandler();
         mSpace = getResources().getDimensionPixelSize(R.dimen.dip_12);        
-        mSpace = ScaleUtil.scaleDimension(mSpace);
+        mSpace = ScaleUtil.scale(mSpace);
         mFetcher = ImageFetcher.getImageFetcher(context);
     }
 

@@ -36,9 +36,9 @@ public final class RecommendAdapter extends BaseAdapter {
     public RecommendAdapter(Context context) {
         this.context = context;
         items = new ArrayList<ProgramItem2>();
-        itemWidth = ScaleUtil.scaleDimen(this.context.getResources().
+        itemWidth = ScaleUtil.scale(this.context.getResources().
                 getDimensionPixelSize(R.dimen.world_item_width_padding));
-        itemHeight = ScaleUtil.scaleDimen(this.context.getResources().
+        itemHeight = ScaleUtil.scale(this.context.getResources().
                 getDimensionPixelSize(R.dimen.world_item_height_padding));
     }
     

@@ -247,7 +247,7 @@ public class LiveVideoMainView extends ScaleLayoutParamsRelativeLayout
         mVideoLayout = (VideoViewLayout) findViewById(R.id.video_layout);
         mVideoLayout.setActivity(mContext);
         
-        mEpisodeGridView.setVerticalSpacing(ScaleUtil.scaleSize(mContext.getResources().getDimensionPixelSize(R.dimen.episode_grideView_v_spacing)));
+        mEpisodeGridView.setVerticalSpacing(ScaleUtil.scale(mContext.getResources().getDimensionPixelSize(R.dimen.episode_grideView_v_spacing)));
 
         mBottomView.setListener(this, this);
         mTopView.setListener(this);

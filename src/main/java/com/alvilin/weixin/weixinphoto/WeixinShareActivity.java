@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.common.api.AccountApi;
 import com.alvilin.common.image.ImageFetcher;
-import com.alvilin.common.qrcode.QrcodeEncodeException;
+import com.alvilin.common.qrcode.QrCodeException;
 import com.alvilin.common.qrcode.QrcodeUtil;
 import com.alvilin.common.util.Logger;
 import com.alvilin.common.util.StringUtil;
@@ -154,7 +154,7 @@ public class WeixinShareActivity extends AlvilinActivity implements
         if (!StringUtil.isEmpty(cacheQrcode)) {
             try {
                 mQrcodeView.setImageBitmap(QrcodeUtil.createQrcodeBitmap(cacheQrcode, 300));
-            } catch (QrcodeEncodeException e) {
+            } catch (QrCodeException e) {
                 e.printStackTrace();
             }
         }
@@ -969,7 +969,7 @@ public class WeixinShareActivity extends AlvilinActivity implements
                         } else if (!mIsInTouchMode && mQrcodeView != null) {
                             try {
                                 mQrcodeView.setImageBitmap(QrcodeUtil.createQrcodeBitmap(cacheQrcode, 300));
-                            } catch (QrcodeEncodeException e) {
+                            } catch (QrCodeException e) {
                                 e.printStackTrace();
                             }
                         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.alvilin.common.image.util.DateUtil;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.util.StringUtil;
-import com.alvilin.common.qrcode.QrCodeEncoder;
+import com.alvilin.common.qrcode.QrcodeUtil;
 import com.alvilin.common.qrcode.QrCodeException;
 import com.alvilin.livevideo.R;
 import com.alvilin.weixin.WeixinManager;
@@ -74,7 +74,7 @@ public final class PhotoGridAdapter extends BaseAdapter {
         holder.loadingView.setVisibility(View.GONE);
         try {
             if (!StringUtil.isEmpty(content)) {
-                Bitmap qrcodeMap = QrCodeEncoder.createBitmap(content, 300);
+                Bitmap qrcodeMap = QrcodeUtil.createQrcodeBitmap(content, 300);
                 holder.qrcodeView.setImageBitmap(qrcodeMap);
             }
 
