@@ -30,7 +30,7 @@ import com.alvilin.common.util.FileUtils;
 import com.alvilin.common.util.Logger;
 import com.alvilin.common.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
-import com.alvilin.common.widget.TipToast;
+import com.alvilin.common.widget.ToastUtil;
 import com.alvilin.launcher.controller.MetroController;
 import com.alvilin.launcher.metro.MetroAdapter;
 import com.alvilin.launcher.model.Page;
@@ -142,7 +142,7 @@ public class MainActivity extends EntranceActivity implements MetroController.Pa
                 @Override
                 public final void run() {
                     if (!mActivityDestroyFlag) {
-                        TipToast.show(mRootView, R.string.loading_failed);
+                        ToastUtil.show(mRootView, R.string.loading_failed);
                     }
                 }
             });

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.alvilin.common.util.Logger;
 import com.alvilin.common.util.StringUtil;
-import com.alvilin.common.widget.Toaster;
+import com.alvilin.common.widget.ToastUtil;
 import com.alvilin.launcher.model.Page;
 import com.alvilin.launcher.model.Pages;
 import com.alvilin.launcher.util.ItemLinkUtil;
@@ -182,7 +182,7 @@ public class MainTopView extends RelativeLayout implements ViewPager.OnPageChang
     
     public void onError() {
         Logger.verbose(TAG, "&&&&&& onError");
-        Toaster.showToast(this, R.string.loading_failed);
+        ToastUtil.show(this, R.string.loading_failed);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.alvilin.common.api.impl.types.SubjectList;
 import com.alvilin.common.image.ImageFetcher;
-import com.alvilin.common.widget.RecycleSafeSubjectImageView;
+import com.alvilin.common.widget.RecycleSafeImageView;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
 import com.alvilin.common.widget.ScaleUtil;
 import com.alvilin.livevideo.R;
@@ -22,7 +22,7 @@ public class ScrollContentItemView extends ScaleLayoutParamsRelativeLayout {
     private SubjectList mData;
     private int mHeight;
     private View mImgLayout;
-    private RecycleSafeSubjectImageView mImgView;
+    private RecycleSafeImageView mImgView;
     private float mTitleSize;
     private TextView mTitleView;
     private int mWidth;
@@ -76,7 +76,7 @@ public class ScrollContentItemView extends ScaleLayoutParamsRelativeLayout {
         super.onFinishInflate();
 
         mImgLayout = findViewById(R.id.img_layout);
-        mImgView = (RecycleSafeSubjectImageView) findViewById(R.id.img_view);
+        mImgView = (RecycleSafeImageView) findViewById(R.id.img_view);
         mTitleView = (TextView) findViewById(R.id.title_view);
         mBottomInAnim = AnimationUtils.loadAnimation(getContext(), R.anim.bottom_zoom_in);
         mBottomOutAnim = AnimationUtils.loadAnimation(getContext(), R.anim.bottom_zoom_out);
