@@ -10,8 +10,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alvilin.common.animation.AnimatorHelper;
-import com.alvilin.common.animation.effect.ZoomInAnimation;
-import com.alvilin.common.animation.effect.ZoomOutAnimation;
+import com.alvilin.common.animation.effects.ZoomInAnimation;
+import com.alvilin.common.animation.effects.ZoomOutAnimation;
 import com.alvilin.common.api.impl.types.Program;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.util.StringUtil;
@@ -127,16 +127,16 @@ public class RecommendProgramItem extends ScaleLayoutParentRelativeLayout {
 
         if (select) {
             if (mIsShowAnim) {
-                AnimatorHelper.Builder builder = AnimatorHelper.with(mZoomInAnim).duration(100L);
-                builder.interpolator(new DecelerateInterpolator());
-                builder.target(this);
+                AnimatorHelper.Builder builder = AnimatorHelper.with(mZoomInAnim).setDuration(100L);
+                builder.setInterpolator(new DecelerateInterpolator());
+                builder.playOn(this);
     
             }
         } else {
             if (mIsShowAnim) {
-                AnimatorHelper.Builder builder = AnimatorHelper.with(mZoomOutAnim).duration(80L);
-                builder.interpolator(new AccelerateDecelerateInterpolator());
-                builder.target(this);
+                AnimatorHelper.Builder builder = AnimatorHelper.with(mZoomOutAnim).setDuration(80L);
+                builder.setInterpolator(new AccelerateDecelerateInterpolator());
+                builder.playOn(this);
             }
         }
     }

@@ -8,9 +8,9 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alvilin.common.anim.AnimatorHelper;
-import com.alvilin.common.anim.animation.ZoomInAnimation;
-import com.alvilin.common.anim.animation.ZoomOutAnimation;
+import com.alvilin.common.animation.AnimatorHelper;
+import com.alvilin.common.animation.effects.ZoomInAnimation;
+import com.alvilin.common.animation.effects.ZoomOutAnimation;
 import com.alvilin.common.api.impl.types.EpisodeInfo;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.widget.ScaleLayoutParentRelativeLayout;
@@ -95,23 +95,23 @@ public class VarietyProgramItem extends ScaleLayoutParentRelativeLayout {
         if (mZoomInAnim == null || mZoomOutAnim == null) {
             mZoomOutAnim = new ZoomOutAnimation();
             mZoomInAnim = new ZoomInAnimation();
-            mZoomOutAnim.init();
+            mZoomOutAnim.initialize();
             mZoomOutAnim.prepare();
-            mZoomInAnim.init();
+            mZoomInAnim.initialize();
             mZoomInAnim.prepare();
         }
         if (selected) {
             if (mIsShowAnim) {
-                AnimatorHelper.Builder mAnimBuilder = AnimatorHelper.create(mZoomInAnim)
+                AnimatorHelper.Builder mAnimBuilder = AnimatorHelper.with(mZoomInAnim)
                     .setDuration(100L);
                 mAnimBuilder.setInterpolator(new DecelerateInterpolator());
-                mAnimBuilder.start(this);
+                mAnimBuilder.playOn(this);
             }
         } else {
             if (mIsShowAnim) {
-                AnimatorHelper.Builder mAnimBuilder = AnimatorHelper.create(mZoomOutAnim).setDuration(80L);
+                AnimatorHelper.Builder mAnimBuilder = AnimatorHelper.with(mZoomOutAnim).setDuration(80L);
                 mAnimBuilder.setInterpolator(new AccelerateDecelerateInterpolator());
-                mAnimBuilder.start(this);
+                mAnimBuilder.playOn(this);
             }
         }
     }

@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alvilin.common.animation.AnimatorHelper;
-import com.alvilin.common.animation.effect.ZoomInAnimation;
-import com.alvilin.common.animation.effect.ZoomOutAnimation;
+import com.alvilin.common.animation.effects.ZoomInAnimation;
+import com.alvilin.common.animation.effects.ZoomOutAnimation;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.widget.ScaleLayoutParentRelativeLayout;
 import com.alvilin.livevideo.R;
@@ -184,28 +184,28 @@ public class PrevueItemView extends ScaleLayoutParentRelativeLayout {
         if (null == mZoomOutAnim || null == mZoomInAnim) {
             mZoomOutAnim = new ZoomOutAnimation();
             mZoomInAnim = new ZoomInAnimation();
-            mZoomOutAnim.initScale();
-            mZoomOutAnim.initTranslate();
-            mZoomInAnim.initScale();
-            mZoomInAnim.initTranslate();
+            mZoomOutAnim.initialize();
+            mZoomOutAnim.prepare();
+            mZoomInAnim.initialize();
+            mZoomInAnim.prepare();
             // Vertical shift that keeps the zoomed panel in place: half the extra height that
             // 1.106 scaling adds to the space outside the image panel. With a 300 px item and a
             // 200 px panel, (300 - 200) * 0.106 / 2 = 5.3 px.
             float mZoomOutDistance = (getHeight() - mImagePanel.getHeight()) * (SCALE_RATIO - 1) / 2.0F;
-            mZoomInAnim.setTranslateOffset(mZoomOutDistance);
-            mZoomOutAnim.setTranslateOffset(mZoomOutDistance);
+            mZoomInAnim.setDistance(mZoomOutDistance);
+            mZoomOutAnim.setDistance(mZoomOutDistance);
         }
         
         if (selected) {
             if (mIsShowAnim) {
-                AnimatorHelper.Builder mBuilder = AnimatorHelper.with(mZoomInAnim).duration(100L);
-                mBuilder.interpolator(new DecelerateInterpolator());
+                AnimatorHelper.Builder mBuilder = AnimatorHelper.with(mZoomInAnim).setDuration(100L);
+                mBuilder.setInterpolator(new DecelerateInterpolator());
                 mBuilder.playOn(this);
             }
         } else {
             if (mIsShowAnim) {
-                AnimatorHelper.Builder mBuilder = AnimatorHelper.with(mZoomOutAnim).duration(80L);
-                mBuilder.interpolator(new AccelerateDecelerateInterpolator());
+                AnimatorHelper.Builder mBuilder = AnimatorHelper.with(mZoomOutAnim).setDuration(80L);
+                mBuilder.setInterpolator(new AccelerateDecelerateInterpolator());
                 mBuilder.playOn(this);
             }
         }

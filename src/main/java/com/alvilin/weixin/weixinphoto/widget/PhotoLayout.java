@@ -139,7 +139,7 @@ public class PhotoLayout extends FrameLayout {
 		newImage.setVisibility(View.VISIBLE);
 		newImage.bringToFront();
 		
-		AnimatorHelper.Builder builder = AnimatorHelper.with(outClass).duration(ANIM_OUT_DURATION);
+		AnimatorHelper.Builder builder = AnimatorHelper.with(outClass).setDuration(ANIM_OUT_DURATION);
 		builder.withListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {
@@ -165,7 +165,7 @@ public class PhotoLayout extends FrameLayout {
 				}
 				
 				AnimatorHelper.with(inClass)
-                .duration(ANIM_IN_DURATION)
+                .setDuration(ANIM_IN_DURATION)
                 .playOn(newImage);
 			}
 			

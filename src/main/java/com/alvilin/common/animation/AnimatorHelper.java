@@ -1,0 +1,71 @@
+package com.alvilin.common.animation;
+
+import android.view.View;
+import android.view.animation.Interpolator;
+
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+
+/**
+ * Plays an effect on a view: with(effect).setDuration(..).setInterpolator(..).playOn(view). An
+ * effect given by class is made whole (scaled and shifted, where it zooms).
+ */
+public final class AnimatorHelper {
+
+    public static Builder with(BaseAnimation animation) {
+        return new Builder(animation);
+    }
+
+    public static Builder with(Class<? extends BaseAnimation> animationClass) {
+        try {
+            BaseAnimation animation = animationClass.newInstance();
+            if (animation instanceof ZoomAnimation) {
+                ((ZoomAnimation) animation).initialize();
+                ((ZoomAnimation) animation).prepare();
+            }
+            return new Builder(animation);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("no effect " + animationClass, e);
+        }
+    }
+
+    public static final class Builder {
+        private final BaseAnimation animation;
+        private long duration = 300;
+        private Interpolator interpolator;
+        private Animator.AnimatorListener listener;
+
+        Builder(BaseAnimation animation) {
+            this.animation = animation;
+        }
+
+        public Builder setDuration(long duration) {
+            this.duration = duration;
+            return this;
+        }
+
+        public Builder setInterpolator(Interpolator interpolator) {
+            this.interpolator = interpolator;
+            return this;
+        }
+
+        public Builder withListener(Animator.AnimatorListener listener) {
+            this.listener = listener;
+            return this;
+        }
+
+        public AnimatorSet playOn(View target) {
+            AnimatorSet set = new AnimatorSet();
+            set.playTogether(animation.createAnimators(target));
+            set.setDuration(duration);
+            if (interpolator != null) {
+                set.setInterpolator(interpolator);
+            }
+            if (listener != null) {
+                set.addListener(listener);
+            }
+            set.start();
+            return set;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.alvilin.common.animation.action;
+
+import com.alvilin.common.animation.FadeAnimation;
+
+/** The search bar's focus change, one layer of it. */
+public class ShadowIn extends FadeAnimation {
+
+    public ShadowIn() {
+        super(0f, 1f);
+    }
+}
