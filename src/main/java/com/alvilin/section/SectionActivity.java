@@ -264,7 +264,7 @@ public class SectionActivity extends AlvilinActivity {
         // The section id comes from EXTRA_TEXT and is used to register and unregister the backend
         // callback.
         mSectionId = getIntent().getStringExtra(Intent.EXTRA_TEXT);
-        mImageFetcher = ImageFetcher.getMetroSharedFetcher(this);
+        mImageFetcher = ImageFetcher.getSecondaryMetroFetcher(this);
         initView();
     }
 

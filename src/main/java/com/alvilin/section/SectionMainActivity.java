@@ -142,7 +142,7 @@ public class SectionMainActivity extends AlvilinActivity {
        
         Intent i = getIntent();
         mSectionId = i.getStringExtra("android.intent.extra.TEXT");
-        mImageFetcher = ImageFetcher.getMetroSharedFetcher(this);
+        mImageFetcher = ImageFetcher.getSecondaryMetroFetcher(this);
         initView();
     }
 

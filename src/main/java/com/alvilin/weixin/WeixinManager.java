@@ -734,7 +734,7 @@ public final class WeixinManager extends BackendManagerBase {
         View v = LayoutInflater.from(context).inflate(R.layout.layout_weixin_toast_view, null);
         if(!StringUtil.isEmpty(userHeadImgUrl)){
         	CircleImageView user_icon = (CircleImageView) v.findViewById(R.id.user_icon);
-            ImageFetcher.getInstance(context).displayImageSimple(userHeadImgUrl, user_icon);
+            ImageFetcher.getImageFetcher(context).displayImageSimple(userHeadImgUrl, user_icon);
         }
         TextView toast_msg = (TextView)v.findViewById(R.id.toast_msg);
         toast_msg.setText(toastMsg);

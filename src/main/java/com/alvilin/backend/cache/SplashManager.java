@@ -107,7 +107,7 @@ public final class SplashManager implements ResultCallback {
                                 if (!cacheFile.exists()) {
                                     FileUtils.mkdirs(cacheFile.getAbsolutePath());
                                 }
-                                String fileName = fnh.getFileName(url);
+                                String fileName = fnh.hash(url);
                                 cacheFile = new File(cacheFile, fileName);
                                 // A file that already exists counts as downloaded, so retries
                                 // fetch only the missing URLs.
@@ -248,7 +248,7 @@ public final class SplashManager implements ResultCallback {
                                 if (cacheFile != null && cacheFile.exists()) {
                                     FileNameHasher fnh = new FileNameHasher();
                                     for (String shortUrl : urlList) {
-                                        String fileName = fnh.getFileName(shortUrl);
+                                        String fileName = fnh.hash(shortUrl);
                                         File file = new File(cacheFile, fileName);
                                         FileUtils.deleteFile(file);
                                     }

@@ -205,7 +205,7 @@ public class ImageFetcher extends BaseFetcher {
                     path = (String) entry.getValue();
                     // The decode runs in the background; the result is applied in onPostExecute
                     // only if the view still wants this url.
-                    new DecodeBitmapTask().execute(new LoadRequest(url, path, defaultUrl, target, defaultResId), 0);
+                    new DecodeBitmapTask().schedule(new LoadRequest(url, path, defaultUrl, target, defaultResId), 0);
                 } else {
                     Log.v("ImageFetcher", "get disk cache image: " + key + " failed, url: " + url);
                 }
@@ -911,7 +911,7 @@ public class ImageFetcher extends BaseFetcher {
                 // Only downloadable uris not yet in memory are decoded; each is treated as a
                 // default asset path.
                 if (uri != null && LayoutParser.isDownloadable(uri) && !memoryCache.contains(uri) && !loadFromMemory(uri, null)) {
-                    new DefaultBitmapTask().execute(new LoadRequest(null, null, uri, null, -1), 0);
+                    new DefaultBitmapTask().schedule(new LoadRequest(null, null, uri, null, -1), 0);
                 }
             }
         }

@@ -115,7 +115,7 @@ public final class MetroController implements LayoutParser.LayoutCallback {
                                 if (sdCache == null) {
                                     Logger.warn(tag, "&&&&&&&&&&&&&&&&&&&&&&&& can't init sdcard cache.");
                                 } else {
-                                    Logger.verbose(tag, "&&&&&&&&&&&&&&&&&&&&&&&& sdcard cache: " + sdCache.getCachePath());
+                                    Logger.verbose(tag, "&&&&&&&&&&&&&&&&&&&&&&&& sdcard cache: " + sdCache.getDirectory());
                                     sdCache.setCallback(new CacheCallback());
                                 }
                             } catch (Throwable e) {

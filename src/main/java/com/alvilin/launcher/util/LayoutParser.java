@@ -99,15 +99,15 @@ public final class LayoutParser {
 
             // An entry already cached under the generated key is tried first; on success the fresh
             // fetch below is skipped entirely.
-            final String key = loader.getKeyGenerator().toKey(imageUrl);
+            final String key = loader.getHasher().hash(imageUrl);
             final CacheEntry entry = loader.getEntry(key);
             if (entry != null) {
                 boolean ok = false;
-                if (!StringUtil.isEmpty((String) entry.getPath())) {
-                    ok = downloadWithRetry((String) entry.getPath());
+                if (!StringUtil.isEmpty((String) entry.getValue())) {
+                    ok = downloadWithRetry((String) entry.getValue());
                 }
                 if (ok) {
-                    touchFile((String) entry.getPath()); // touch file
+                    touchFile((String) entry.getValue()); // touch file
                     return true;
                 } else {
                     loader.fetchEntry(key);
@@ -123,13 +123,13 @@ public final class LayoutParser {
             final CacheEntry _entry = loader.fetchEntry(imageUrl);
             if (_entry == null) {
                 success = false;
-            } else if (StringUtil.isEmpty((String) _entry.getPath())) {
+            } else if (StringUtil.isEmpty((String) _entry.getValue())) {
                 loader.fetchEntry(imageUrl);
                 success = false;
-            } else if (downloadWithRetry((String) _entry.getPath())) {
+            } else if (downloadWithRetry((String) _entry.getValue())) {
                 Logger.verboseIfLauncherDebug(TAG, "download bitmap from: " + imageUrl + " success");
                 
-                touchFile((String) _entry.getPath()); // touch file
+                touchFile((String) _entry.getValue()); // touch file
                 
                 loader.getEntry(imageUrl);
                 loader.putEntry(key, _entry);
@@ -198,7 +198,7 @@ public final class LayoutParser {
 	private final static String TAG = "LayoutParser";
 	
 	static {
-	    BackgroundTask.initialize();
+	    BackgroundTask.init();
 	}
 
     /**

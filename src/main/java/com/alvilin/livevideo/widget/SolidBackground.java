@@ -87,14 +87,14 @@ public class SolidBackground extends ScaleLayoutParamsRelativeLayout {
 	public void setBackgroundUrl(String url) {
 	    // Skips reloading when the URL has not changed.
 	    if (mBgUrl == null || !mBgUrl.equals(url)) {
-	    	ImageFetcher.getSubjectBackgroundFetcher(getContext()).loadImage(url, mBackground);
+	    	ImageFetcher.getSubjectBackgroundFetcher(getContext()).displayImageSimple(url, mBackground);
 	    	mBgUrl = url;
 	    }
 	}
 
 	public void setForegroundUrl(String url) {
 		if (mFgUrl == null || !mFgUrl.equals(url)) {
-	    	ImageFetcher.getSubjectBackgroundFetcher(getContext()).loadImage(url, mForeground);
+	    	ImageFetcher.getSubjectBackgroundFetcher(getContext()).displayImageSimple(url, mForeground);
 			mFgUrl = url;
 		}
 	}
