@@ -42,8 +42,11 @@ public class DiskCache {
     private String directory;
     private FileNameHasher hasher = new FileNameHasher();
     private DiskCacheListener listener;
+    private CacheCallback callback;
     private ExecutorService downloader;
     private Handler uiHandler;
+    /** Bumped by every change of the cached set. */
+    private int version;
 
     public DiskCache(int count, long limit) {
         maxCount = count;
@@ -68,6 +71,11 @@ public class DiskCache {
 
     public void setListener(DiskCacheListener listener) {
         this.listener = listener;
+    }
+
+    /** Checks every file downloaded from now on before it is kept. */
+    public void setCallback(CacheCallback callback) {
+        this.callback = callback;
     }
 
     public void initialize() {
@@ -108,15 +116,32 @@ public class DiskCache {
     }
 
     public synchronized void put(String key, String path) {
-        entries.put(key, new CacheEntry(path));
+        putEntry(key, new CacheEntry(path));
+    }
+
+    public synchronized void putEntry(String key, CacheEntry entry) {
+        entries.put(key, entry);
+        version++;
         trim();
     }
 
     public synchronized void remove(String key) {
         CacheEntry entry = entries.remove(key);
         if (entry != null) {
+            version++;
             FileUtils.deleteFile((String) entry.getValue());
         }
+    }
+
+    /** The version of the cached set, for telling whether it changed. */
+    public synchronized String getVersion() {
+        return String.valueOf(version);
+    }
+
+    /** Downloads the URL now, on the calling thread; its entry, or null. */
+    public CacheEntry fetchEntry(String url) {
+        String path = download(url);
+        return path == null ? null : new CacheEntry(path);
     }
 
     /** Downloads the URL, then tells the listener (with the view that wants it). */
@@ -164,6 +189,7 @@ public class DiskCache {
             connection.setReadTimeout(TIMEOUT);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK
                     || !FileUtils.writeStreamToFile(connection.getInputStream(), temp)
+                    || (callback != null && !callback.onDownloaded(temp.getPath()))
                     || !temp.renameTo(target)) {
                 FileUtils.deleteFile(temp);
                 return null;
