@@ -1224,7 +1224,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
                 if (chatToShow != null) {
                     String message = chatToShow.nickname + " : " + chatToShow.content;
                     String headUrl = chatToShow.headImgUrl;
-                    WindowUtils.showWeixinChatTip(mMainView, message, headUrl);
+                    WindowUtils.showChat(mMainView, message, headUrl);
                 }
                 break;
 
