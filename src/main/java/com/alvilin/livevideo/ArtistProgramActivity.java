@@ -17,7 +17,7 @@ import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.util.CollectionUtil;
 import com.alvilin.common.util.Logger;
 import com.alvilin.common.widget.LoadIcon;
-import com.alvilin.common.widget.ProgramHorizontalListView;
+import com.alvilin.prevue.widget.ProgramHScrollView;
 import com.alvilin.common.widget.ScaleUtil;
 import com.alvilin.datacenter.statistic.umeng.FunnelStatistics;
 import com.alvilin.livevideo.adapter.ArtistProgramAdapter;
@@ -39,7 +39,7 @@ public class ArtistProgramActivity extends AlvilinActivity implements AdapterVie
 
     private TabLayout mTabLayout;
     private LinearLayout mTabList;
-    private ProgramHorizontalListView mProgramList;
+    private ProgramHScrollView mProgramList;
     private TextView mErrorMsg;
 
     private ImageFetcher mImageFetcher;
@@ -103,7 +103,7 @@ public class ArtistProgramActivity extends AlvilinActivity implements AdapterVie
 
         mImageFetcher = ImageFetcher.getSmallImageFetcher(this);
         mProgramAdapter = new ArtistProgramAdapter(this, mImageFetcher);
-        mProgramList = (ProgramHorizontalListView) findViewById(R.id.list_view);
+        mProgramList = (ProgramHScrollView) findViewById(R.id.list_view);
         mProgramList.setAdapter(mProgramAdapter);
         mProgramList.setShadowView(R.id.program_poster);
         mProgramList.setDrawShadow(true);

@@ -33,7 +33,7 @@ import com.alvilin.common.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
 import com.alvilin.common.widget.BaseGridView;
 import com.alvilin.common.widget.LoadIcon;
-import com.alvilin.common.widget.ProgramHorizontalListView;
+import com.alvilin.prevue.widget.ProgramHScrollView;
 import com.alvilin.common.widget.RecycleSafeImageView;
 import com.alvilin.common.widget.ScaleUtil;
 import com.alvilin.datacenter.statistic.umeng.FunnelStatistics;
@@ -72,7 +72,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements OnClickListe
 	private TextView mSelectionInfoText;
 	
 	private TabLayout mTabLayout;
-	private ProgramHorizontalListView mRecommendList;
+	private ProgramHScrollView mRecommendList;
 	private RecommendProgramAdapter mRecommendAdapter;
 	private EpisodeAdapter mEpisodeAdaper;
 	private BaseGridView mEpisodeGrid;
@@ -168,7 +168,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements OnClickListe
 		
 		mBlurView = (ImageBlurView) findViewById(R.id.blur_background);
 		mCartoonInfo = (CartoonInfo) findViewById(R.id.program_info_layout);
-		mRecommendList = (ProgramHorizontalListView) findViewById(R.id.recommend_programs);
+		mRecommendList = (ProgramHScrollView) findViewById(R.id.recommend_programs);
 		
 		mPlayBtn = (TextView) findViewById(R.id.play);
 		mSelectionBtn = (TextView) findViewById(R.id.episode_selection);

@@ -23,7 +23,7 @@ import com.alvilin.common.util.CollectionUtil;
 import com.alvilin.common.util.Logger;
 import com.alvilin.common.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
-import com.alvilin.common.widget.ProgramHorizontalListView;
+import com.alvilin.prevue.widget.ProgramHScrollView;
 import com.alvilin.common.widget.RecycleSafeImageView;
 import com.alvilin.common.widget.ScaleUtil;
 import com.alvilin.datacenter.statistic.umeng.FunnelStatistics;
@@ -47,7 +47,7 @@ public class MovieInfoActivity extends AlvilinActivity implements View.OnClickLi
     private ViewGroup mMainLayout;
     private MovieInfo mMovieInfo;
     private ImageBlurView mBlurView;
-    private ProgramHorizontalListView mRecommendList;
+    private ProgramHScrollView mRecommendList;
     private RecommendProgramAdapter mRecommendAdapter;
     private TextView mRecommemtTitle;
     
@@ -137,7 +137,7 @@ public class MovieInfoActivity extends AlvilinActivity implements View.OnClickLi
         mBlurView = (ImageBlurView)findViewById(R.id.blur_background);
         
         mMovieInfo = (MovieInfo) findViewById(R.id.program_info_layout);
-        mRecommendList = (ProgramHorizontalListView) findViewById(R.id.recommend_programs);
+        mRecommendList = (ProgramHScrollView) findViewById(R.id.recommend_programs);
         
         mPlayBtn = (TextView) findViewById(R.id.play);
         mIntroBtn = (TextView) findViewById(R.id.intro);

@@ -31,7 +31,7 @@ import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.notify.NotificationDispatcher;
 import com.alvilin.common.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
-import com.alvilin.common.widget.HorizontalScrollView;
+import com.alvilin.prevue.widget.ProgramHScrollView;
 import com.alvilin.common.widget.ScaleUtil;
 import com.alvilin.datacenter.statistic.umeng.DataStatistics;
 import com.alvilin.livevideo.ads.AdManager;
@@ -57,7 +57,7 @@ public class MyFavorActivity extends AlvilinActivity
 	public static final String TAG = "MyFavActivity";
 	private static final int PRELOAD_NUM = 8;
 	public static final int PRELOAD_FORWARD = 0;
-	private HorizontalScrollView mListView;
+	private ProgramHScrollView mListView;
 	private boolean isInTouchMode;
 	private MyFavAdapter mMyFavItemAdapter;
 	private TabLayout mTabLayout;
@@ -246,7 +246,7 @@ public class MyFavorActivity extends AlvilinActivity
 
 	private void initView() {
 		mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		mListView = (HorizontalScrollView) findViewById(R.id.list_view);
+		mListView = (ProgramHScrollView) findViewById(R.id.list_view);
 		mTabLayout = (TabLayout) this.findViewById(R.id.tab);
 		mNotice = (TextView) findViewById(R.id.top_notice);
 		TextView titleView = (TextView) findViewById(R.id.top_title);

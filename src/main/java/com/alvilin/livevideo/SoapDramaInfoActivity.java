@@ -30,7 +30,7 @@ import com.alvilin.common.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
 import com.alvilin.common.widget.BaseGridView;
 import com.alvilin.common.widget.LoadIcon;
-import com.alvilin.common.widget.ProgramHorizontalListView;
+import com.alvilin.prevue.widget.ProgramHScrollView;
 import com.alvilin.common.widget.RecycleSafeImageView;
 import com.alvilin.common.widget.ScaleUtil;
 import com.alvilin.datacenter.statistic.umeng.FunnelStatistics;
@@ -57,7 +57,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements View.OnCli
 
     private boolean mKillWhenLeave = false;
 
-    private ProgramHorizontalListView mRecommendList;
+    private ProgramHScrollView mRecommendList;
     private RecommendProgramAdapter mRecommendAdapter;
 
 
@@ -120,7 +120,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements View.OnCli
 
         mBlurView = (ImageBlurView) findViewById(R.id.blur_background);
         mDramaInfo = (SoapDramaInfo) findViewById(R.id.program_info_layout);
-        mRecommendList = (ProgramHorizontalListView) findViewById(R.id.recommend_programs);
+        mRecommendList = (ProgramHScrollView) findViewById(R.id.recommend_programs);
         mPlayBtn = (TextView) findViewById(R.id.play);
         mSelectionBtn = (TextView) findViewById(R.id.episode_selection);
         mIntroBtn = (TextView) findViewById(R.id.intro);

@@ -26,7 +26,7 @@ import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.common.util.CollectionUtil;
 import com.alvilin.common.util.Logger;
 import com.alvilin.common.util.StringUtil;
-import com.alvilin.common.widget.ProgramHorizontalListView;
+import com.alvilin.prevue.widget.ProgramHScrollView;
 import com.alvilin.common.widget.RecycleSafeImageView;
 import com.alvilin.common.widget.ScaleUtil;
 import com.alvilin.datacenter.statistic.umeng.FunnelStatistics;
@@ -51,7 +51,7 @@ public class VarietyInfoActivity extends AlvilinActivity implements
 
     private ProgramInfoController mController;
 
-    private ProgramHorizontalListView mEpisodeList;
+    private ProgramHScrollView mEpisodeList;
 
     private ProgramInfoView mIntroDetailView;
 
@@ -154,7 +154,7 @@ public class VarietyInfoActivity extends AlvilinActivity implements
         mBlurView = (ImageBlurView) findViewById(R.id.blur_background);
 
         mVarietyInfo = (VarietyInfo) findViewById(R.id.program_info_layout);
-        mEpisodeList = (ProgramHorizontalListView) findViewById(R.id.recommend_programs);
+        mEpisodeList = (ProgramHScrollView) findViewById(R.id.recommend_programs);
         mPlayBtn = (TextView) findViewById(R.id.play);
         mIntroBtn = (TextView) findViewById(R.id.intro);
         mFavBtn = (TextView) findViewById(R.id.fav);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.alvilin.common.api.impl.types.Program;
 import com.alvilin.common.util.CollectionUtil;
 import com.alvilin.common.util.StringUtil;
-import com.alvilin.common.widget.HorizontalScrollView;
+import com.alvilin.prevue.widget.ProgramHScrollView;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
 import com.alvilin.livevideo.R;
 
@@ -55,7 +55,7 @@ public class MovieInfo extends ScaleLayoutParamsRelativeLayout implements OnItem
 
     private TextView mActorUnknow;
 
-    private HorizontalScrollView mActorList;
+    private ProgramHScrollView mActorList;
 
     private ActorAdapter mActorAdapter;
 
@@ -107,7 +107,7 @@ public class MovieInfo extends ScaleLayoutParamsRelativeLayout implements OnItem
         mGenre = (TextView) findViewById(R.id.program_genre);
         mActor = (TextView) findViewById(R.id.program_actors_title);
         mActorUnknow = (TextView) findViewById(R.id.program_actors_unknow);
-        mActorList = (HorizontalScrollView) findViewById(R.id.program_actor);
+        mActorList = (ProgramHScrollView) findViewById(R.id.program_actor);
         // Actor item clicks come back to onItemClick, which checks the parent against this list.
         mActorList.setOnItemClickListener(this);
         mIntro = (TextView) findViewById(R.id.program_intro);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.alvilin.common.api.impl.types.Program;
 import com.alvilin.common.util.CollectionUtil;
 import com.alvilin.common.util.StringUtil;
-import com.alvilin.common.widget.HorizontalScrollView;
+import com.alvilin.prevue.widget.ProgramHScrollView;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
 import com.alvilin.livevideo.R;
 
@@ -44,7 +44,7 @@ public class SoapDramaInfo extends ScaleLayoutParamsRelativeLayout implements
     
     private TextView mActorUnknow;
     
-    private HorizontalScrollView mActorList;
+    private ProgramHScrollView mActorList;
     
     private ArtistAdapter mActorAdapter;
     
@@ -109,7 +109,7 @@ public class SoapDramaInfo extends ScaleLayoutParamsRelativeLayout implements
 
         mActor = (TextView) findViewById(R.id.program_actors_title);
         mActorUnknow = (TextView) findViewById(R.id.program_actors_unknow);
-        mActorList = (HorizontalScrollView) findViewById(R.id.program_actor);
+        mActorList = (ProgramHScrollView) findViewById(R.id.program_actor);
         mActorList.setOnItemClickListener(this);
 
         mIntro = (TextView) findViewById(R.id.program_intro);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.alvilin.common.api.impl.types.Program;
 import com.alvilin.common.util.CollectionUtil;
 import com.alvilin.common.util.StringUtil;
-import com.alvilin.common.widget.HorizontalScrollView;
+import com.alvilin.prevue.widget.ProgramHScrollView;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
 import com.alvilin.livevideo.R;
 
@@ -34,7 +34,7 @@ public class VarietyInfo extends ScaleLayoutParamsRelativeLayout implements OnIt
     private ImageView mPoster;
     private TextView mTitle;
     private TextView mInfoText;
-    private HorizontalScrollView mActorList;
+    private ProgramHScrollView mActorList;
     private TextView mGenre;
     private TextView mActor;
     private TextView mActorUnknow;
@@ -96,7 +96,7 @@ public class VarietyInfo extends ScaleLayoutParamsRelativeLayout implements OnIt
         mGenre = (TextView)findViewById(R.id.program_genre);
         mActor = (TextView)findViewById(R.id.program_actors_title);
         mActorUnknow = (TextView)findViewById(R.id.program_actors_unknow);
-        mActorList = (HorizontalScrollView)findViewById(R.id.program_actor);
+        mActorList = (ProgramHScrollView)findViewById(R.id.program_actor);
         mActorList.setOnItemClickListener(this);
 
         mIntro = (TextView)findViewById(R.id.program_intro);

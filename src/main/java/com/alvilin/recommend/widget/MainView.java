@@ -17,7 +17,7 @@ import com.alvilin.common.api.impl.types.RecommendGroup;
 import com.alvilin.common.util.Logger;
 import com.alvilin.common.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
-import com.alvilin.common.widget.HorizontalScrollView;
+import com.alvilin.prevue.widget.ProgramHScrollView;
 import com.alvilin.common.widget.LoadIcon;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
 import com.alvilin.common.widget.ScaleTextView;
@@ -42,7 +42,7 @@ public class MainView extends ScaleLayoutParamsRelativeLayout
     private static final String TAG = "MainView";
 
     private RecommendAdapter mAdapter;
-    private HorizontalScrollView mListView;
+    private ProgramHScrollView mListView;
     private TabLayout mTabView;
     private int mSpacing;
     private ImageView mEmptyView;
@@ -101,7 +101,7 @@ public class MainView extends ScaleLayoutParamsRelativeLayout
         mTopTitleView = (TextView) findViewById(R.id.top_title);
         mSelectInfoView = (TextView) findViewById(R.id.select_view);
         mLoadingView = (LoadIcon) findViewById(R.id.load_view);
-        mListView = (HorizontalScrollView) findViewById(R.id.recommend_list_view);
+        mListView = (ProgramHScrollView) findViewById(R.id.recommend_list_view);
         mTabView = (TabLayout) findViewById(R.id.tab);
         mSpacing = ScaleUtil.scaleWidth(getResources().getDimensionPixelSize(R.dimen.hlv_spacing));
         mListView.setDividerWidth(mSpacing);

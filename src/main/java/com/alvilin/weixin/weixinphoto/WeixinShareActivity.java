@@ -34,7 +34,7 @@ import com.alvilin.common.util.Logger;
 import com.alvilin.common.util.StringUtil;
 import com.alvilin.common.util.SystemUtil;
 import com.alvilin.common.widget.CircleImageView;
-import com.alvilin.common.widget.HorizontalScrollView;
+import com.alvilin.prevue.widget.ProgramHScrollView;
 import com.alvilin.common.widget.ScaleLayoutParamsLinearLayout;
 import com.alvilin.common.widget.ScaleUtil;
 import com.alvilin.livevideo.R;
@@ -57,7 +57,7 @@ public class WeixinShareActivity extends AlvilinActivity implements
     PhotoItemListener {
 
     private final String TAG = "WeixinShare";
-    private HorizontalScrollView mScrollView;
+    private ProgramHScrollView mScrollView;
     private PhotoGridAdapter mAdapter;
     private View mSelectView ;
     private ScaleLayoutParamsLinearLayout mIconsLayout;
@@ -81,7 +81,7 @@ public class WeixinShareActivity extends AlvilinActivity implements
     private boolean mIsRunningAnim = false;
 
     private ScaleLayoutParamsLinearLayout mQrcodeLayout;
-    private int mSpacing ;  //HorizontalScrollView 每一个item间隔
+    private int mSpacing ;  //ProgramHScrollView 每一个item间隔
     private RelativeLayout.LayoutParams mScorllViewLp;
     private int mItemHeight ;
     private int mItemWidth;
@@ -133,7 +133,7 @@ public class WeixinShareActivity extends AlvilinActivity implements
     }
     private void initView() {
         setContentView(R.layout.activity_weixin_share);
-        mScrollView = (HorizontalScrollView)findViewById(R.id.listview);
+        mScrollView = (ProgramHScrollView)findViewById(R.id.listview);
         mIsInTouchMode = mScrollView.isInTouchMode();
         mAdView = (ImageView)findViewById(R.id.weixin_share_adview);
         mIconsLayout = (ScaleLayoutParamsLinearLayout)findViewById(R.id.weixin_icon_layout);

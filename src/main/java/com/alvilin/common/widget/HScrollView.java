@@ -1,0 +1,280 @@
+package com.alvilin.common.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.database.DataSetObserver;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+
+import com.alvilin.livevideo.R;
+
+/**
+ * A one-row list of an adapter's items, scrolled sideways: left and right move the selection and
+ * keep the selected item in sight, OK clicks it. Items sit dividerW apart, with spaceLeft and
+ * spaceRight at the ends; the selected item is shown selected while the list has focus.
+ */
+public class HScrollView extends AdapterView<ListAdapter> implements View.OnFocusChangeListener {
+
+    /** A tap on an item in touch mode. */
+    public interface OnItemChildClickListener {
+        void onChildClick(View parent, View child, int position);
+    }
+
+    protected int mCurrentlySelectedAdapterIndex = -1;
+    protected int mLastSelectedAdapterIndex = -1;
+
+    private ListAdapter adapter;
+    private int dividerWidth;
+    private int spaceLeft;
+    private int spaceRight;
+    private boolean hasSelected = true;
+    private OnFocusChangeListener focusListener;
+    private OnItemChildClickListener childClickListener;
+
+    private final DataSetObserver observer = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            rebuild();
+        }
+
+        @Override
+        public void onInvalidated() {
+            rebuild();
+        }
+    };
+
+    public HScrollView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HScrollView);
+        dividerWidth = ScaleUtil.scaleWidth(a.getDimensionPixelSize(R.styleable.HScrollView_dividerW, 0));
+        spaceLeft = ScaleUtil.scaleWidth(a.getDimensionPixelSize(R.styleable.HScrollView_spaceLeft, 0));
+        spaceRight = ScaleUtil.scaleWidth(a.getDimensionPixelSize(R.styleable.HScrollView_spaceRight, 0));
+        a.recycle();
+        setFocusable(true);
+        super.setOnFocusChangeListener(this);
+    }
+
+    @Override
+    public ListAdapter getAdapter() {
+        return adapter;
+    }
+
+    @Override
+    public void setAdapter(ListAdapter newAdapter) {
+        if (adapter != null) {
+            adapter.unregisterDataSetObserver(observer);
+        }
+        adapter = newAdapter;
+        if (adapter != null) {
+            adapter.registerDataSetObserver(observer);
+        }
+        mCurrentlySelectedAdapterIndex = -1;
+        scrollTo(0, 0);
+        rebuild();
+    }
+
+    private void rebuild() {
+        removeAllViewsInLayout();
+        int count = adapter == null ? 0 : adapter.getCount();
+        for (int i = 0; i < count; i++) {
+            final int position = i;
+            View child = adapter.getView(i, null, this);
+            LayoutParams params = child.getLayoutParams();
+            if (params == null) {
+                params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+            }
+            child.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (childClickListener != null && isInTouchMode()) {
+                        childClickListener.onChildClick(HScrollView.this, view, position);
+                    } else {
+                        performItemClick(view, position, adapter.getItemId(position));
+                    }
+                }
+            });
+            addViewInLayout(child, -1, params, true);
+        }
+        if (mCurrentlySelectedAdapterIndex >= count) {
+            mCurrentlySelectedAdapterIndex = count - 1;
+        }
+        requestLayout();
+        invalidate();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int childHeight = Math.max(0, height - getPaddingTop() - getPaddingBottom());
+        int tallest = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            LayoutParams params = child.getLayoutParams();
+            int widthSpec = params.width > 0 ? MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY)
+                    : MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST);
+            int heightSpec = params.height > 0 ? MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY)
+                    : MeasureSpec.makeMeasureSpec(childHeight, params.height == LayoutParams.MATCH_PARENT
+                            ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST);
+            child.measure(widthSpec, heightSpec);
+            tallest = Math.max(tallest, child.getMeasuredHeight());
+        }
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
+            height = tallest + getPaddingTop() + getPaddingBottom();
+        }
+        setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        int x = getPaddingLeft() + spaceLeft;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            child.layout(x, getPaddingTop(), x + child.getMeasuredWidth(),
+                    getPaddingTop() + child.getMeasuredHeight());
+            x += child.getMeasuredWidth() + dividerWidth;
+        }
+        showSelection();
+    }
+
+    private int contentWidth() {
+        int count = getChildCount();
+        return count == 0 ? 0 : getChildAt(count - 1).getRight() + spaceRight + getPaddingRight();
+    }
+
+    public void setDividerWidth(int width) {
+        dividerWidth = width;
+        requestLayout();
+    }
+
+    @Override
+    public View getSelectedView() {
+        return getChildAt(mCurrentlySelectedAdapterIndex);
+    }
+
+    @Override
+    public int getSelectedItemPosition() {
+        return mCurrentlySelectedAdapterIndex;
+    }
+
+    public int getSelectedChildIndex() {
+        return mCurrentlySelectedAdapterIndex;
+    }
+
+    public View getChild(int index) {
+        return getChildAt(index);
+    }
+
+    @Override
+    public void setSelection(int position) {
+        if (position < 0 || position >= getChildCount()) {
+            return;
+        }
+        mCurrentlySelectedAdapterIndex = position;
+        showSelection();
+        View view = getSelectedView();
+        if (view.getRight() - getScrollX() > getWidth() - getPaddingRight()) {
+            scrollToNoDuration(view.getRight() + spaceRight + getPaddingRight() - getWidth());
+        } else if (view.getLeft() - getScrollX() < getPaddingLeft()) {
+            scrollToNoDuration(view.getLeft() - spaceLeft - getPaddingLeft());
+        }
+        if (getOnItemSelectedListener() != null) {
+            getOnItemSelectedListener().onItemSelected(this, view, position, adapter.getItemId(position));
+        }
+    }
+
+    /** Whether the selected item is shown selected. */
+    public void setHasSelected(boolean selected) {
+        hasSelected = selected;
+        showSelection();
+    }
+
+    public void resetChildSelected() {
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setSelected(false);
+        }
+    }
+
+    private void showSelection() {
+        boolean show = hasSelected && hasFocus();
+        for (int i = 0; i < getChildCount(); i++) {
+            getChildAt(i).setSelected(show && i == mCurrentlySelectedAdapterIndex);
+        }
+    }
+
+    public int getCurrentX() {
+        return getScrollX();
+    }
+
+    /** Scrolls at once, kept within the row. */
+    public void scrollToNoDuration(int x) {
+        scrollTo(Math.max(0, Math.min(x, contentWidth() - getWidth())), 0);
+    }
+
+    public void scrollByNoDuration(int dx) {
+        scrollToNoDuration(getScrollX() + dx);
+    }
+
+    @Override
+    public void setOnFocusChangeListener(OnFocusChangeListener listener) {
+        focusListener = listener;
+    }
+
+    public void setItemChildClickListener(OnItemChildClickListener listener) {
+        childClickListener = listener;
+    }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus) {
+            if (mCurrentlySelectedAdapterIndex < 0) {
+                mCurrentlySelectedAdapterIndex = mLastSelectedAdapterIndex >= 0 ? mLastSelectedAdapterIndex : 0;
+            }
+        } else {
+            mLastSelectedAdapterIndex = mCurrentlySelectedAdapterIndex;
+        }
+        showSelection();
+        if (focusListener != null) {
+            focusListener.onFocusChange(v, hasFocus);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
+        case KeyEvent.KEYCODE_DPAD_LEFT:
+            if (mCurrentlySelectedAdapterIndex > 0) {
+                setSelection(mCurrentlySelectedAdapterIndex - 1);
+                return true;
+            }
+            break;
+        case KeyEvent.KEYCODE_DPAD_RIGHT:
+            if (mCurrentlySelectedAdapterIndex < getChildCount() - 1) {
+                setSelection(mCurrentlySelectedAdapterIndex + 1);
+                return true;
+            }
+            break;
+        case KeyEvent.KEYCODE_DPAD_CENTER:
+        case KeyEvent.KEYCODE_ENTER:
+            View view = getSelectedView();
+            if (view != null) {
+                performItemClick(view, mCurrentlySelectedAdapterIndex,
+                        adapter.getItemId(mCurrentlySelectedAdapterIndex));
+                return true;
+            }
+            break;
+        default:
+            break;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+    }
+}
