@@ -20,8 +20,7 @@ public class ScaleLayoutParamsRelativeLayout extends RelativeLayout {
 
     public ScaleLayoutParamsRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        setPadding(ScaleUtil.scaleWidth(getPaddingLeft()), ScaleUtil.scaleHeight(getPaddingTop()),
-                ScaleUtil.scaleWidth(getPaddingRight()), ScaleUtil.scaleHeight(getPaddingBottom()));
+        ScaleUtil.scalePadding(this);
     }
 
     @Override

@@ -21,7 +21,6 @@ public class ScaleTextView extends TextView {
     public ScaleTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, ScaleUtil.scale(Math.round(getTextSize())));
-        setPadding(ScaleUtil.scaleWidth(getPaddingLeft()), ScaleUtil.scaleHeight(getPaddingTop()),
-                ScaleUtil.scaleWidth(getPaddingRight()), ScaleUtil.scaleHeight(getPaddingBottom()));
+        ScaleUtil.scalePadding(this);
     }
 }

@@ -54,12 +54,16 @@ public final class ScaleUtil {
             return;
         }
         scaleLayoutParams(view.getLayoutParams());
-        view.setPadding(scaleWidth(view.getPaddingLeft()), scaleHeight(view.getPaddingTop()),
-                scaleWidth(view.getPaddingRight()), scaleHeight(view.getPaddingBottom()));
+        scalePadding(view);
         if (view instanceof TextView) {
             TextView text = (TextView) view;
             text.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale(Math.round(text.getTextSize())));
         }
+    }
+
+    static void scalePadding(View view) {
+        view.setPadding(scaleWidth(view.getPaddingLeft()), scaleHeight(view.getPaddingTop()),
+                scaleWidth(view.getPaddingRight()), scaleHeight(view.getPaddingBottom()));
     }
 
     /** Scales fixed sizes and margins; MATCH_PARENT and WRAP_CONTENT stay. */
