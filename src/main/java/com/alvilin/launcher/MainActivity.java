@@ -237,7 +237,7 @@ public class MainActivity extends EntranceActivity implements MetroController.Pa
                             // Focus moves to tab 0. With a single page the tab strip is made
                             // non-focusable instead.
                             autoMoveFocusToTab0(retPages.size() == 1);
-                            ItemLinkUtil.preloadImage(MainActivity.this, pages.pageId);
+                            ItemLinkUtil.preloadImage(MainActivity.this, pages.background);
                         }
                     } catch (Throwable t) {
                         t.printStackTrace();
@@ -279,7 +279,7 @@ public class MainActivity extends EntranceActivity implements MetroController.Pa
                     try {
                         if (!mActivityDestroyFlag) {
                             refreshLayout(pages);
-                            ItemLinkUtil.preloadImage(MainActivity.this, pages.pageId);
+                            ItemLinkUtil.preloadImage(MainActivity.this, pages.background);
                         }
                     } catch (Throwable t) {
                         t.printStackTrace();

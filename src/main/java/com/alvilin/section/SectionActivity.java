@@ -220,7 +220,7 @@ public class SectionActivity extends AlvilinActivity {
                 @Override
                 public void run() {
                     if (!mActivityDestroyFlag) {
-                        final List<Page> pages = pagesToBeUpdated.getPages();
+                        final List<Page> pages = pagesToBeUpdated.getPageList();
                         if (mMetroAdapter != null) {
                             mMetroAdapter.setPages(pages);
                         }
@@ -378,7 +378,7 @@ public class SectionActivity extends AlvilinActivity {
         // 刷新tablayout
         layoutParams = (LayoutParams) mTabLayout.getLayoutParams();
         layoutParams.width = LayoutParams.MATCH_PARENT;
-        layoutParams.height = pages.tabLayoutHeight;
+        layoutParams.height = pages.tabHeight;
         mTabLayout.setLayoutParams(layoutParams);
 
         mTabLayout.setPadding(pages.tabPaddingHorizontal, pages.tabPaddingVertical, pages.tabPaddingHorizontal,
@@ -387,7 +387,7 @@ public class SectionActivity extends AlvilinActivity {
         // 刷新statusbar
         layoutParams = (LayoutParams) mStatus.getLayoutParams();
         layoutParams.width = LayoutParams.MATCH_PARENT;
-        layoutParams.height = pages.statusBarHeight;
+        layoutParams.height = pages.statusHeight;
         mStatus.setLayoutParams(layoutParams);
 
         mStatus.setPadding(pages.statusPaddingHorizontal, pages.statusPaddingVertical, pages.statusPaddingHorizontal,
@@ -398,13 +398,13 @@ public class SectionActivity extends AlvilinActivity {
     private void refreshPageParams(Page page) {
         // Params are updated before categories are set on the page, and the page is handed the
         // shared mCategoryList itself.
-        page.updateParams();
+        page.initParams();
         page.setCategories(mCategoryList);
     }
 
     // 刷新布局参数
     private void refreshPagesParams(Pages pages) {
-        pages.updateParams();
+        pages.initParams();
         pages.setCategories(mCategoryList);
     }
     

@@ -348,13 +348,13 @@ public class SectionMainActivity extends AlvilinActivity {
     };
 
     private void refreshPagesParams(Pages pages) {
-        pages.resetParams();
-        pages.applyCategories(mCategoryList);
+        pages.initParams();
+        pages.setCategories(mCategoryList);
     }
 
     private void refreshPageParams(final Page page) {
-        page.resetParams();
-        page.applyCategories(mCategoryList);
+        page.initParams();
+        page.setCategories(mCategoryList);
     }
 
     private void pause() {

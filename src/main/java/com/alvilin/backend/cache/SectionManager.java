@@ -209,7 +209,7 @@ public final class SectionManager extends BackendManagerBase implements
             } else {
                 // The existing cached Pages object is updated in place so that the map entry stays
                 // the same instance.
-                cachePages.set(pages);
+                cachePages.copyFrom(pages);
             }
             for (IInterface interface1 : callbacks.getCallbacks()) {
                 IMetroCallback callback = (IMetroCallback) interface1;
@@ -217,7 +217,7 @@ public final class SectionManager extends BackendManagerBase implements
             }
         } else {
             if (!cachePages.hasSameId(pages)) {
-                String pagesId = pages.id;
+                String pagesId = pages.background;
                 for (IInterface interface1 : callbacks.getCallbacks()) {
                     IMetroCallback callback = (IMetroCallback) interface1;
                     try {
@@ -238,7 +238,7 @@ public final class SectionManager extends BackendManagerBase implements
                         e.printStackTrace();
                     }
                 }
-                cachePages.copyInfo(pages);
+                cachePages.copyLayout(pages);
             }
 
             List<Page> cacheList = cachePages.getPageList();

@@ -77,9 +77,13 @@ public final class TimeFormatter {
     }
 
     /**
-     * A clock time "HH:mm" (or "HH:mm:ss") on today's date.
+     * A date as parseDate reads it, else a clock time "HH:mm" (or "HH:mm:ss") on today's date.
      */
     public static Date parse(String time) {
+        Date date = parseDate(time);
+        if (date != null) {
+            return date;
+        }
         try {
             String[] parts = time.trim().split(":");
             Calendar calendar = Calendar.getInstance();

@@ -74,7 +74,7 @@ public final class MetroController implements LayoutParser.LayoutCallback {
     /**
      * Replaces any earlier listener. If valid pages are already loaded they are delivered at once
      * on the caller's thread; otherwise one load is queued, and the loading flag stops a second
-     * listener from queuing another until an online result arrives. init must have run first, or
+     * listener from queuing another until a result arrives. init must have run first, or
      * readHandler is null and the send fails inside the catch.
      */
     public void setListener(PagesListener listener) {
@@ -153,6 +153,9 @@ public final class MetroController implements LayoutParser.LayoutCallback {
             if (listener != null) {
                 listener.onLoadAllPages(pages);
             }
+        } else if (result == null) {
+            // Every source failed: the next setListener may try again.
+            loading = false;
         }
     }
 

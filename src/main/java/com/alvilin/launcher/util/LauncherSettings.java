@@ -161,8 +161,7 @@ public final class LauncherSettings {
             return newLayout;
         } catch (Exception e) {
             e.printStackTrace();
-            // Deletes a file named just "metro", not the ".obj" file that was opened.
-            context.deleteFile("metro");
+            context.deleteFile("metro" + layoutFileName + ".obj");
             return null;
         } finally {
             FileUtils.closeQuietly(stream);
@@ -178,7 +177,7 @@ public final class LauncherSettings {
             stream.flush();
         } catch (Exception e) {
             e.printStackTrace();
-            context.deleteFile("metro");
+            context.deleteFile("metro" + layoutFileName + ".obj");
         } finally {
             FileUtils.closeQuietly(stream);
         }

@@ -369,7 +369,7 @@ public final class LayoutParser {
             }
         }
 
-        callback.onLayoutLoaded(cache, layout.getPages(), imageList, "");
+        callback.onLayoutLoaded(cache, layout == null ? null : layout.getPages(), imageList, "");
     }
     
     /**
@@ -438,7 +438,7 @@ public final class LayoutParser {
             }
         }
 
-        callback.onLayoutLoaded(cache, layout.getPages(), imageList, sectionId);
+        callback.onLayoutLoaded(cache, layout == null ? null : layout.getPages(), imageList, sectionId);
     }
     
     /**
@@ -594,11 +594,11 @@ public final class LayoutParser {
             final String name = parser.getAttributeName(i).trim();
             final String value = parser.getAttributeValue(i).trim();
             if ("label".equals(name)) {
-                page.label = value;
+                page.title = value;
             } else if ("icon".equals(name)) {
-                page.icon = value;
+                page.iconUrl = value;
             } else if ("def_icon".equals(name)) {
-                page.defIcon = value;
+                page.defaultIconUrl = value;
             } else if ("category".equals(name)) {
                 page.category = ItemLinkUtil.parsePageType(value);
             } else if("halfHeight".equals(name)){
@@ -616,7 +616,7 @@ public final class LayoutParser {
             }else if("statusPaddingY".equals(name)){
                 page.statusPaddingY = StringUtil.toInt(value);
             }else if("status_display".equals(name)){
-                page.statusDisplay = StringUtil.toInt(value);
+                page.statusBarMode = StringUtil.toInt(value);
             } else if("click_event".equals(name)){
                 page.clickEvent = value;
             }

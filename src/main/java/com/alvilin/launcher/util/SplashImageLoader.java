@@ -125,7 +125,7 @@ public final class SplashImageLoader {
 
                     // A non-empty background URL becomes the fetcher's process-wide default, is
                     // persisted in settings, and is then loaded with no target view.
-                    String backgroundUrl = pages.backgroundUrl;
+                    String backgroundUrl = pages.background;
                     if (!StringUtil.isEmpty(backgroundUrl)) {
                         ImageFetcher.defaultUrl = backgroundUrl;
                         LauncherSettings.saveBackground(appContext, backgroundUrl);

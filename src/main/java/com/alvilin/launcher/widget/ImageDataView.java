@@ -22,7 +22,7 @@ import com.alvilin.livevideo.R;
  * Tile that shows a fetched background image plus an optional text label whose visibility follows
  * the label state.
  */
-public class ImageDataView extends RelativeLayout implements ItemData.LabelListener {
+public class ImageDataView extends RelativeLayout implements ItemData.LabelVisibility {
 
     private static final String TAG = "ImageDataView";
 

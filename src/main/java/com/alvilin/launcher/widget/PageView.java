@@ -266,17 +266,17 @@ public class PageView extends RelativeLayout implements
 	}
 
 	void relayout(Page pageData) {
-		setPadding(pageData.horizontalPadding, pageData.topPadding, pageData.horizontalPadding, 0);
+		setPadding(pageData.paddingHorizontal, pageData.paddingTop, pageData.paddingHorizontal, 0);
 		// A statusBarType of 0 means the default status bar; any other value makes
 		// hasCustomStatusBar return true.
-		mIsStatusDisplay = pageData.statusBarType == 0;
+		mIsStatusDisplay = pageData.statusBarMode == 0;
 		View statusBar = mStatusBar;
 		if (statusBar != null) {
 			ViewGroup.LayoutParams lps = statusBar.getLayoutParams();
 			lps.height = pageData.statusBarHeight;
 			statusBar.setLayoutParams(lps);
-			statusBar.setPadding(pageData.statusBarHorizontalPadding, pageData.statusBarVerticalPadding,
-			        pageData.statusBarHorizontalPadding, pageData.statusBarVerticalPadding);
+			statusBar.setPadding(pageData.statusBarPaddingHorizontal, pageData.statusBarPaddingVertical,
+			        pageData.statusBarPaddingHorizontal, pageData.statusBarPaddingVertical);
 		}
 	}
 
@@ -426,10 +426,10 @@ public class PageView extends RelativeLayout implements
 	 * top padding count as row one, and all others move by the change in the row-two position.
 	 */
 	private void changeLayout(Page oldPage, Page newPage) {
-		int oldTop = oldPage.topPadding;
-		int offsetLeft = newPage.horizontalPadding - oldPage.horizontalPadding;
-		int offsetTop = newPage.topPadding - oldTop;
-		int offsetBottom = newPage.topPadding + newPage.lineHeight - (oldPage.topPadding + oldPage.lineHeight);
+		int oldTop = oldPage.paddingTop;
+		int offsetLeft = newPage.paddingHorizontal - oldPage.paddingHorizontal;
+		int offsetTop = newPage.paddingTop - oldTop;
+		int offsetBottom = newPage.paddingTop + newPage.lineHeight - (oldPage.paddingTop + oldPage.lineHeight);
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View child = getChildAt(i);

@@ -32,6 +32,7 @@ public class TimeFormatterTest {
         assertEquals(7, c.get(Calendar.HOUR_OF_DAY));
         assertEquals(5, c.get(Calendar.MINUTE));
         assertNull(TimeFormatter.parse("late"));
+        assertEquals(TimeFormatter.parseDate("2030-01-01 20:00"), TimeFormatter.parse("2030-01-01 20:00"));
     }
 
     @Test

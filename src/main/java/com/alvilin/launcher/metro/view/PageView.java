@@ -144,7 +144,7 @@ public class PageView extends RelativeLayout implements OnFocusChangeListener {
      * @param page
      */
     void setData(Page page) {
-        mTempPageData.set(page);
+        mTempPageData.copyFrom(page);
         // While the page is showing, only the latest data is stored in mTempPageData. It is
         // applied by changePageState once the page is hidden.
         if (!canChangeData()) {
@@ -154,8 +154,8 @@ public class PageView extends RelativeLayout implements OnFocusChangeListener {
         Page oldPage = mOldPageData;
         // When the item list is unchanged, only the children are moved. They are rebuilt only when
         // the list itself differs.
-        if (oldPage.isItemsEqual(page)) { // first, is the list changed?
-            if (!oldPage.isLayoutEqual(page)) { // then, containing attributes be changed?
+        if (oldPage.isSameItems(page)) { // first, is the list changed?
+            if (!oldPage.isSameLayout(page)) { // then, containing attributes be changed?
                 refreshLayout(oldPage, page);
                 oldPage.copyLayout(page); // process the containing attributes.
             }
@@ -183,8 +183,8 @@ public class PageView extends RelativeLayout implements OnFocusChangeListener {
             mScrollStateListeners.clear();
         }
         if (isCleanData) {
-            mTempPageData.reset();
-            mOldPageData.reset();
+            mTempPageData.clear();
+            mOldPageData.clear();
             // The InLayout variant removes the children without requesting a layout pass.
             removeAllViewsInLayout();
             if (mStatusBarContainer != null) {
