@@ -275,7 +275,7 @@ public class BackendService extends Service {
         unbindService(pluginConnection);
     }
 
-    public IBackendService.BackendBinder backendBinder = new IBackendService.BackendBinder() {
+    public BookmarkStore.Stub backendBinder = new BookmarkStore.Stub() {
 
         // This is intentionally empty. Calls are accepted and have no effect.
         @Override
@@ -462,12 +462,12 @@ public class BackendService extends Service {
         }
 
         @Override
-        public void registerCallback(ChannelCallback callback) {
+        public void registerCallback(TvChannelCallback callback) {
             tvChannelManager.registerCallback(callback);
         }
 
         @Override
-        public void unregisterCallback(ChannelCallback callback) {
+        public void unregisterCallback(TvChannelCallback callback) {
             tvChannelManager.unregisterCallback(callback);
         }
 

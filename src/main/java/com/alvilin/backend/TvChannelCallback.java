@@ -30,7 +30,7 @@ public interface TvChannelCallback extends IInterface {
      */
     void onChannelsChanged(List<Channel> channels,boolean getChannels) throws RemoteException;
 
-    public abstract static class TvChannelCallbackStub extends Binder implements TvChannelCallback {
+    public abstract static class Stub extends Binder implements TvChannelCallback {
         
         /**
          * Client-side proxy used when the binder lives in another process. Every call blocks until
@@ -120,7 +120,7 @@ public interface TvChannelCallback extends IInterface {
             }
         }
 
-        public TvChannelCallbackStub() {
+        public Stub() {
             attachInterface(this, "com.alvilin.backend.ITvChannelCallback");
         }
 

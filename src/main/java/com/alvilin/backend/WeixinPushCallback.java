@@ -28,7 +28,7 @@ public interface WeixinPushCallback extends IInterface {
      */
     boolean handleMessage(String type, boolean debug) throws RemoteException;
 
-    public static abstract class WeixinPushCallbackStub extends Binder implements WeixinPushCallback {
+    public static abstract class Stub extends Binder implements WeixinPushCallback {
         
         /**
          * Proxy for a callback in another process. Each call is synchronous because flag 0 is
@@ -142,7 +142,7 @@ public interface WeixinPushCallback extends IInterface {
             }
         }
 
-        public WeixinPushCallbackStub() {
+        public Stub() {
             attachInterface(this, "com.alvilin.backend.IWeixinPushCallback");
         }
 

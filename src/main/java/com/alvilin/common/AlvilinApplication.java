@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.alvilin.backend.BackendStore;
+import com.alvilin.backend.BookmarkStore;
 import com.alvilin.backend.IServerCallback;
 import com.alvilin.common.config.HttpSetting;
 import com.alvilin.common.util.Logger;
@@ -36,7 +36,7 @@ public class AlvilinApplication extends Launcher {
      * Static so the static report methods can reach it; null until bound and again after a
      * disconnect.
      */
-    private static BackendStore backendService;
+    private static BookmarkStore backendService;
     
     private LinkedList<Activity> activityStack = new LinkedList<Activity>();
     
@@ -95,7 +95,7 @@ public class AlvilinApplication extends Launcher {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                backendService = BackendStore.Stub.asInterface(service);
+                backendService = BookmarkStore.Stub.asInterface(service);
                 if (backendService != null) {
                     // The same binder goes to SslToken before the domain listener is added.
                     SslToken.setBackend(backendService);

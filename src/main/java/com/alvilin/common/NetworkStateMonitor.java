@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.alvilin.backend.BackendStore;
+import com.alvilin.backend.BookmarkStore;
 import com.alvilin.backend.ISystemCallback;
 
 /**
@@ -18,7 +18,7 @@ public final class NetworkStateMonitor {
     
     private Activity activity = null;
     private NetworkStateListener listener = null;
-    private BackendStore backend = null;
+    private BookmarkStore backend = null;
     
     private boolean released = false;
     
@@ -57,7 +57,7 @@ public final class NetworkStateMonitor {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName className,
                 IBinder service) {
-            backend = BackendStore.Stub.asInterface(service);
+            backend = BookmarkStore.Stub.asInterface(service);
             // A connection that completes after release does not register the callback.
             if (!released && backend != null) {
                 try {

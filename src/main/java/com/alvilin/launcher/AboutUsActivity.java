@@ -104,7 +104,7 @@ public class AboutUsActivity extends AlvilinActivity {
         public final void onServiceConnected(ComponentName name, IBinder service) {
             // onBindUpgradeService needs mUpgradeService set, so the assignment must come before
             // it; the callback is registered only after that.
-            mUpgradeService = IUpgradeService.UpgradeServiceStub.asInterface(service);
+            mUpgradeService = IUpgradeService.IUpgradeServiceStub.asInterface(service);
             onBindUpgradeService();
 
             if (mUpgradeService != null) {

@@ -217,7 +217,7 @@ public class SplashActivity extends AlvilinActivity implements OnClickListener,
 				event.put("pic_url", mUrl);
 				event.put("date_time",
 						TimeFormatter.format(SystemUtil.getCurrentTime()));
-				mBackendService.sendEvent(event);
+				mBackendService.sendStatistic(event);
 				Logger.debug(TAG, "event = " + event);
 			} else {
 				mHandler.sendEmptyMessageDelayed(

@@ -946,7 +946,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
                 mBackendService.setCustomChannelFilter(0);
             }
 
-            mBackendService.startLoadChannels();
+            mBackendService.reloadChannels();
 
             // If no channel callback arrives within 15 s, the backend service is restarted.
             mHandler.removeMessages(MSG_RESTART_BACKEND_SERVICE);
@@ -3474,7 +3474,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
                 if (mCurrentChannel != null) {
                     map.put("decoder", mCurrentChannel.channelPosition);
                 }
-                mBackendService.reportStatistics(map);
+                mBackendService.sendStatistic(map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3642,7 +3642,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
 
                 StatisticUtils.appendBasicInfo(mParams);
 
-                mBackendService.reportStatistics(mParams);
+                mBackendService.sendStatistic(mParams);
                 mSessionLive = true;
 
                 mWorkerHandler.removeMessages(MSG_NOTIFY_SESSION_LIVE);
@@ -3665,7 +3665,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
                 mParams.put("decoder", mCurrentChannel.channelPosition);
                 mParams.put("time_stamp", SystemUtil.getCurrentTime());
                 mParams.put("channel_num", mCurrentChannel.channelType);
-                mBackendService.reportStatistics(mParams);
+                mBackendService.sendStatistic(mParams);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3681,7 +3681,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
                 mParams.put("time_stamp", SystemUtil.getCurrentTime());
                 mParams.put("event_type", "pause");
                 mParams.put("channel_num", mCurrentChannel.channelType);
-                mBackendService.reportStatistics(mParams);
+                mBackendService.sendStatistic(mParams);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3697,7 +3697,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
                 mParams.put("event_type", "prepared");
                 mParams.put("time_stamp", SystemUtil.getCurrentTime());
                 mParams.put("channel_num", mCurrentChannel.channelType);
-                mBackendService.reportStatistics(mParams);
+                mBackendService.sendStatistic(mParams);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3714,7 +3714,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
                 mParams.put("error_code", what);
                 mParams.put("time_stamp", SystemUtil.getCurrentTime());
                 mParams.put("channel_num", mCurrentChannel.channelType);
-                mBackendService.reportStatistics(mParams);
+                mBackendService.sendStatistic(mParams);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3730,7 +3730,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
                 mParams.put("time_stamp", SystemUtil.getCurrentTime());
                 mParams.put("event_type", "continue");
                 mParams.put("channel_num", mCurrentChannel.channelType);
-                mBackendService.reportStatistics(mParams);
+                mBackendService.sendStatistic(mParams);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3746,7 +3746,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
                 mParams.put("time_stamp", SystemUtil.getCurrentTime());
                 mParams.put("event_type", "session_live");
                 mParams.put("channel_num", mCurrentChannel.channelType);
-                mBackendService.reportStatistics(mParams);
+                mBackendService.sendStatistic(mParams);
 
                 mWorkerHandler.removeMessages(MSG_NOTIFY_SESSION_LIVE);
                 mWorkerHandler.sendEmptyMessageDelayed(MSG_NOTIFY_SESSION_LIVE,
@@ -3805,7 +3805,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
                         }
                     }
 
-                    mBackendService.reportStatistics(mParams);
+                    mBackendService.sendStatistic(mParams);
                 }
             }
         } catch (Exception e) {
@@ -3834,7 +3834,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
                 mParams.put("tv_recommend_start_time", mRecommendEpg.startMillis);
                 mParams.put("tv_recommend_end_time", mRecommendEpg.endMillis);
 
-                mBackendService.reportStatistics(mParams);
+                mBackendService.sendStatistic(mParams);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3853,7 +3853,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
                 // The flag is cleared before reporting, so the end is sent at most once even if
                 // reporting throws.
                 mSessionLive = false;
-                mBackendService.reportStatistics(mParams);
+                mBackendService.sendStatistic(mParams);
                 mWorkerHandler.removeMessages(MSG_NOTIFY_SESSION_LIVE);
             }
         } catch (Exception e) {

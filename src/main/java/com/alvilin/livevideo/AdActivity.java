@@ -75,7 +75,7 @@ public class AdActivity extends AlvilinActivity {
                 map.put("event_type", "event_session_start");
                 map.put("device_id", AccountApi.getUuid(this));
                 map.put("time_stamp", SystemUtil.getCurrentTime());
-                mBackendService.sendStatistics(map);
+                mBackendService.sendStatistic(map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -91,7 +91,7 @@ public class AdActivity extends AlvilinActivity {
                 map.put("session_type", "ad_count");
                 map.put("event_type", "event_session_end");
                 map.put("time_stamp", SystemUtil.getCurrentTime());
-                mBackendService.sendStatistics(map);
+                mBackendService.sendStatistic(map);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -417,7 +417,7 @@ public class MyFavorActivity extends AlvilinActivity
 			List<String> intentList = new ArrayList<String>();
 			intentList
 					.add("alvilin.intent.action.CHASE_DRAMA_NOTIFICATION");
-			mBackendService.registerActions(intentList);
+			mBackendService.hideNotifications(intentList);
 			// The service is dereferenced above before this null check, so a null service ends in
 			// the catch block.
 			if (mStartFromLauncher && mBackendService != null) {

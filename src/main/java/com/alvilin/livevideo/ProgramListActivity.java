@@ -1134,7 +1134,7 @@ public class ProgramListActivity extends AlvilinActivity implements OnScrollList
 				map.put("position_no", "1" + "-" + (position + 1));
 				map.put("if_play", 0);
 				map.put("time_stamp", SystemUtil.getCurrentTime());
-				mBackendService.reportEvent(map);
+				mBackendService.sendStatistic(map);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -206,7 +206,7 @@ public class SearchActivity extends AlvilinActivity implements
                 if (program.mPinyinQuanpin != null) {
                     map.put("quanpin", program.mPinyinQuanpin.toString());
                 }
-                mBackendService.sendStatisticsEvent(map);
+                mBackendService.sendStatistic(map);
             }
         } catch (Exception e) {
             e.printStackTrace();

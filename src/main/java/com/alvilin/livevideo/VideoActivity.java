@@ -23,7 +23,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 
-import com.alvilin.backend.IWeixinCallback;
+import com.alvilin.backend.WeixinPushCallback;
 import com.alvilin.backend.cache.VideoPlayerCacheManager;
 import com.alvilin.common.activity.AlvilinActivity;
 import com.alvilin.common.api.impl.types.EpisodeInfo;
@@ -2069,7 +2069,7 @@ public class VideoActivity extends AlvilinActivity implements
         }
     }
 
-    private IWeixinCallback.WeixinPushCallbackStub mIWeixinCallback = new IWeixinCallback.WeixinPushCallbackStub() {
+    private WeixinPushCallback.Stub mIWeixinCallback = new WeixinPushCallback.Stub() {
 
         @Override
         public boolean handleMessage(final String programId,

@@ -59,7 +59,7 @@ public final class PrevueStatsReporter {
             map.put("click_count", 1);
             map.put("time_stamp", SystemUtil.getCurrentTime());
             map.put("device_id", AccountApi.getUuid(context));
-            bookmarkStore.report(map);
+            bookmarkStore.sendStatistic(map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -83,7 +83,7 @@ public final class PrevueStatsReporter {
             map.put("program_title", currentPrevue.getTitle());
             map.put("decoder", decoder);
             StatisticUtils.appendBasicInfo(map);
-            bookmarkStore.report(map);
+            bookmarkStore.sendStatistic(map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,7 +112,7 @@ public final class PrevueStatsReporter {
             map.put("stat_value", playDuration);
             map.put("time_stamp", SystemUtil.getCurrentTime());
             map.put("device_id", AccountApi.getUuid(context));
-            bookmarkStore.report(map);
+            bookmarkStore.sendStatistic(map);
             playStartTime = -1;
         } catch (Exception e) {
             e.printStackTrace();
@@ -133,7 +133,7 @@ public final class PrevueStatsReporter {
             map.put("definition", currentPrevue.getDefinition());
             map.put("time_stamp", SystemUtil.getCurrentTime());
             map.put("program_duration", duration);
-            bookmarkStore.report(map);
+            bookmarkStore.sendStatistic(map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,7 +151,7 @@ public final class PrevueStatsReporter {
                 map.put("session_id", sessionId);
                 map.put("program_url", sources.source);
                 map.put("definition", currentPrevue.getDefinition());
-                bookmarkStore.report(map);
+                bookmarkStore.sendStatistic(map);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -173,7 +173,7 @@ public final class PrevueStatsReporter {
             map.put("stat_value", 1);
             map.put("time_stamp", SystemUtil.getCurrentTime());
             map.put("device_id", AccountApi.getUuid(context));
-            bookmarkStore.report(map);
+            bookmarkStore.sendStatistic(map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -189,7 +189,7 @@ public final class PrevueStatsReporter {
             map.put("session_id", sessionId);
             map.put("event_type", "event_session_end");
             map.put("time_stamp", SystemUtil.getCurrentTime());
-            bookmarkStore.report(map);
+            bookmarkStore.sendStatistic(map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,7 +206,7 @@ public final class PrevueStatsReporter {
             map.put("event_type", "play_error");
             map.put("error_code", errorCode);
             map.put("time_stamp", SystemUtil.getCurrentTime());
-            bookmarkStore.report(map);
+            bookmarkStore.sendStatistic(map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -232,7 +232,7 @@ public final class PrevueStatsReporter {
             map.put("stat_value", 1);
             map.put("time_stamp", SystemUtil.getCurrentTime());
             map.put("device_id", AccountApi.getUuid(context));
-            bookmarkStore.report(map);
+            bookmarkStore.sendStatistic(map);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -93,7 +93,7 @@ public class SectionActivity extends AlvilinActivity {
                                 // The backend is told only once every bitmap has loaded; any
                                 // exception from the call is swallowed, and the retry count is
                                 // then not reset.
-                                mBackendService.notifyBitmapsLoaded(mSectionId);
+                                mBackendService.notifySectionBitmapsLoaded(mSectionId);
                                 mRetryDecodeBitmapCount = 0;
                             } catch (Exception e) {
                             }
@@ -338,7 +338,7 @@ public class SectionActivity extends AlvilinActivity {
     private void registerCallback() {
         if (mBackendService != null) {
             try {
-                mBackendService.registerCallback(mMetroCallback, mSectionId);
+                mBackendService.registerMetroCallback(mMetroCallback, mSectionId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -348,7 +348,7 @@ public class SectionActivity extends AlvilinActivity {
     private void unregisterCallback() {
         if (mBackendService != null) {
             try {
-                mBackendService.unregisterCallback(mMetroCallback, mSectionId);
+                mBackendService.unregisterMetroCallback(mMetroCallback, mSectionId);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.IInterface;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
@@ -330,7 +331,7 @@ public final class UpgradeManager extends BackendManagerBase {
             result = -1;
         } else {
             if (listeners.isEmpty()) {
-                if (listeners.add(callback)) {
+                if (listeners.register(callback)) {
                     updateKey++;
                     // check for updates only when not downloading
                     if (state == DownloadState.finish || state == DownloadState.normal) {
@@ -340,7 +341,7 @@ public final class UpgradeManager extends BackendManagerBase {
                     }
                 }
             } else {
-                listeners.add(callback);
+                listeners.register(callback);
             }
             result = updateKey;
         }
@@ -348,7 +349,7 @@ public final class UpgradeManager extends BackendManagerBase {
     }
 
     final public void removeListener(final UpgradeCallback callback) {
-        listeners.remove(callback);
+        listeners.unregister(callback);
     }
 
     private boolean hasListeners() {
@@ -373,16 +374,16 @@ public final class UpgradeManager extends BackendManagerBase {
             String upgradeInfo = this.updateLog;
             String md5 = this.md5;
             try {
-                ArrayList<UpgradeCallback> copy = listeners.getListeners();
-                if (!copy.isEmpty()) {
+                IInterface[] copy = listeners.getCallbacks();
+                if (copy.length > 0) {
                     // notify at most once a week
                     long previousNotifyTime = Settings.System.getLong(service.getContentResolver(),
                             UPGRADE_LAST_NOTIFY_TIME, 0);
                     long currentTime = SystemUtil.getCurrentTime();
                     boolean canNotify = (currentTime - previousNotifyTime) > UPGRADE_NOTIFY_TIME_INTERVAL;
 
-                    int lastIndex = copy.size() - 1;
-                    UpgradeCallback callback = copy.get(lastIndex);
+                    int lastIndex = copy.length - 1;
+                    UpgradeCallback callback = (UpgradeCallback) copy[lastIndex];
                     callback.notifyUpdate(key, version, upgradeInfo, canNotify, md5);
                     Logger.info(TAG, "current time:" + currentTime + " last notify time:"
                             + previousNotifyTime + " notify:" + canNotify);

@@ -153,7 +153,7 @@ public final class SectionManager extends BackendManagerBase implements
 	/**
 	 * Chooses the next read delay from the result. A first valid read gives the quick delay and
 	 * later valid reads the normal interval. An invalid result with a valid cache also gives the
-	 * normal interval, and otherwise up to two retries are allowed before onLoadFailed. For
+	 * normal interval, and otherwise up to two retries are allowed before onReload. For
 	 * example, three invalid reads in a row with no valid cache give retry, retry, then failure.
 	 */
 	private void notifyParseFinished(Pages pages, String sectionId) {
@@ -321,7 +321,7 @@ public final class SectionManager extends BackendManagerBase implements
 	private void notifyLoadFailed() {
         for (IInterface cb : callbacks.getCallbacks()) {
             try {
-                ((IMetroCallback) cb).onLoadFailed();
+                ((IMetroCallback) cb).onReload();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

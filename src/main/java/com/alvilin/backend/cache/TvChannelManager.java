@@ -14,7 +14,7 @@ import android.util.Log;
 import com.alvilin.backend.BackendManagerBase;
 import com.alvilin.backend.BackendService;
 import com.alvilin.backend.CallbackList;
-import com.alvilin.backend.ITvChannelCallback;
+import com.alvilin.backend.TvChannelCallback;
 import com.alvilin.backend.channel.ChannelDatabase;
 import com.alvilin.backend.channel.ChannelUpdater;
 import com.alvilin.backend.channel.LocalChannelSync;
@@ -189,8 +189,8 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
     @Override
     public void onCustomChannelsChanged(int siteId) {
         try {
-            for (IInterface ii : callbacks.snapshot()) {
-                ITvChannelCallback callback = (ITvChannelCallback) ii;
+            for (IInterface ii : callbacks.getCallbacks()) {
+                TvChannelCallback callback = (TvChannelCallback) ii;
                 callback.onPositionChanged(siteId);
             }
         } catch (Exception e) {
@@ -243,9 +243,9 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
         return "MSG_UNKNOW";
     }
 
-    public void registerCallback(ITvChannelCallback callback) {
+    public void registerCallback(TvChannelCallback callback) {
         syncRegionInfo();
-        if (callbacks.contains(callback) || !callbacks.add(callback)) {
+        if (callbacks.contains(callback) || !callbacks.register(callback)) {
             Log.v(LOG_TAG, "tv channel callback already exist");
             return;
         }
@@ -253,8 +253,8 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
         postMessage(ACTION_DELETE_USELESS_CHANNEL, null);
     }
 
-    public void unregisterCallback(ITvChannelCallback callback) {
-        callbacks.remove(callback);
+    public void unregisterCallback(TvChannelCallback callback) {
+        callbacks.unregister(callback);
     }
 
     public void bindDatabase() {
@@ -352,8 +352,8 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                             categories = database.queryCategory(msg.arg1);
                         }
                         if (categories != null) {
-                            for (IInterface ii : callbacks.snapshot()) {
-                                ITvChannelCallback callback = (ITvChannelCallback) ii;
+                            for (IInterface ii : callbacks.getCallbacks()) {
+                                TvChannelCallback callback = (TvChannelCallback) ii;
                                 callback.onCategoriesChanged(categories);
                             }
                         }
@@ -392,8 +392,8 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                             }
                         }
                         if (!TvChannelApi.isInvalidChannel(channel)) {
-                            for (IInterface ii : callbacks.snapshot()) {
-                                ITvChannelCallback callback = (ITvChannelCallback) ii;
+                            for (IInterface ii : callbacks.getCallbacks()) {
+                                TvChannelCallback callback = (TvChannelCallback) ii;
                                 callback.onChannelChanged(channel);
                             }
                             lastChannelMissing = false;
@@ -415,8 +415,8 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                                 Channel channel = loadSelectedChannel(channels,
                                         LauncherSettings.getLastChannelId(service));
                                 if (channel != null) {
-                                    for (IInterface ii : callbacks.snapshot()) {
-                                        ITvChannelCallback callback = (ITvChannelCallback) ii;
+                                    for (IInterface ii : callbacks.getCallbacks()) {
+                                        TvChannelCallback callback = (TvChannelCallback) ii;
                                         callback.onChannelChanged(channel);
                                     }
                                     lastChannelMissing = false;
@@ -429,8 +429,8 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                             channels = database.queryAllChannels();
                             categories = database.queryAllCategories();
                         }
-                        for (IInterface ii : callbacks.snapshot()) {
-                            ITvChannelCallback callback = (ITvChannelCallback) ii;
+                        for (IInterface ii : callbacks.getCallbacks()) {
+                            TvChannelCallback callback = (TvChannelCallback) ii;
                             if (channels != null && channels.size() > 0) {
                                 try {
                                     int channelListSize = channels.size();

@@ -18,7 +18,6 @@ import android.view.View.OnClickListener;
 import android.view.WindowManager;
 
 import com.alvilin.backend.BookmarkStore;
-import com.alvilin.backend.BookmarkStore.BookmarkStoreStub;
 import com.alvilin.common.AlvilinApplication;
 import com.alvilin.common.api.AccountApi;
 import com.alvilin.common.util.Logger;
@@ -60,7 +59,7 @@ public class AlvilinActivity extends FragmentActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Logger.verbose(TAG, "backend service connected");
-            mBackendService = BookmarkStoreStub.asInterface(service);
+            mBackendService = BookmarkStore.Stub.asInterface(service);
             sendBootStartEvent();
             onBindBackendService();
         }
@@ -294,7 +293,7 @@ public class AlvilinActivity extends FragmentActivity {
                         infoMap.put("boot_start_type", intent.getStringExtra("boot_start_type"));
                         infoMap.put("device_id", AccountApi.getUuid(this));
                         infoMap.put("time_stamp", SystemUtil.getCurrentTime());
-                        mBackendService.logEvent(infoMap);
+                        mBackendService.sendStatistic(infoMap);
                         mSendBootEvent = true;
                     }
                 }

@@ -293,7 +293,7 @@ public abstract class EntranceActivity extends AlvilinActivity implements Networ
             if (mBackendService != null) {
                 // The backend is told an upgrade notification exists only if it is bound. The
                 // upgrade info is stored in AboutUsActivity either way.
-                mBackendService.notifyState("alvilin.intent.action.UPGRADE_NOTIFICATION", bundle);
+                mBackendService.sendNotification("alvilin.intent.action.UPGRADE_NOTIFICATION", bundle);
             }
             AboutUsActivity.setUpgradeInfo(version, info, path);
         } catch (Exception e) {
@@ -326,7 +326,7 @@ public abstract class EntranceActivity extends AlvilinActivity implements Networ
                         List<String> noticeList = new ArrayList<String>();
                         noticeList.add("alvilin.intent.action.UPGRADE_NOTIFICATION");
                         if (mBackendService != null) {
-                            mBackendService.clearNotices(noticeList);
+                            mBackendService.hideNotifications(noticeList);
                         }
                         AboutUsActivity.setHasNoticed(true);
                     } catch (Exception e) {

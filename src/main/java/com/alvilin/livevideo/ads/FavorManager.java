@@ -161,7 +161,7 @@ public final class FavorManager {
                 removeBookmark(bookmark.id, bookmarks);
             }
             try {
-                bookmarkStore.unfavorBookmark(bookmark.id);
+                bookmarkStore.removeFavorite(bookmark.id);
             } catch (Exception ignored) {
             }
         } else if ("history".equals(type) ||

@@ -524,7 +524,7 @@ public final class ProgramInfoController
         else
           try {
             Logger.debug("ProgramInfoController", "triggerStatisticsForPushMessageEvent:" + this.pushParams);
-            this.service.onStatisticsEvent(this.pushParams);
+            this.service.sendStatistic(this.pushParams);
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -800,7 +800,7 @@ public final class ProgramInfoController
           params.put("quanpin", intent.getStringExtra("quanpin"));
           params.put("jianpin", intent.getStringExtra("jianpin"));
         }
-        service.onStatisticsEvent(params);
+        service.sendStatistic(params);
         this.statisticsReported = true;
       }
     } catch (Exception e) {
@@ -929,7 +929,7 @@ public final class ProgramInfoController
         params.put("if_play", Integer.valueOf(0));
         params.put("position_no", "1-" + (position + 1));
         params.put("time_stamp", Long.valueOf(SystemUtil.getCurrentTime()));
-        service.onStatisticsEvent(params);
+        service.sendStatistic(params);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -962,7 +962,7 @@ public final class ProgramInfoController
         long cacheCount = 0L;
         try {
           if (this.service != null)
-            cacheCount = this.service.getMaxSequence();
+            cacheCount = this.service.getMaxPosWeight();
         }
         catch (Exception e) {
           e.printStackTrace();
@@ -975,7 +975,7 @@ public final class ProgramInfoController
         }
 
         this.service.addFavorite(this.history);
-        this.service.onFavoriteEvent(eventId, "add", this.history, false);
+        this.service.syncBookmark(eventId, "add", this.history, false);
 
         // Cache data for new episodes is only prepared on Webox devices, and only when the
         // category's favoriteFlag is one.
@@ -994,7 +994,7 @@ public final class ProgramInfoController
           return;
         }
 
-        VideoPlayerCacheData existCacheData = this.service.queryCacheData(playerCacheData.programId, playerCacheData.episodesIndex);
+        VideoPlayerCacheData existCacheData = this.service.getCacheData(playerCacheData.programId, playerCacheData.episodesIndex);
 
         if (existCacheData == null) {
           this.service.addCacheData(playerCacheData);
@@ -1009,7 +1009,7 @@ public final class ProgramInfoController
       else {
         Logger.info("ProgramInfoController", "remove from faved");
         this.service.removeFavorite(this.loadLock.title);
-        this.service.onFavoriteEvent(eventId, "discard", this.history, false);
+        this.service.syncBookmark(eventId, "discard", this.history, false);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -1047,7 +1047,7 @@ public final class ProgramInfoController
       this.pushParams.put("if_play", Integer.valueOf(1));
       try {
         Logger.debug("ProgramInfoController", "setStatisticsAtPlayPushMessageEvent:" + this.pushParams);
-        this.service.onStatisticsEvent(this.pushParams);
+        this.service.sendStatistic(this.pushParams);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -1140,7 +1140,7 @@ public final class ProgramInfoController
     synchronized (this.historyLock) {
       try {
         this.service = service;
-        this.history = this.service.queryRecord(this.loadLock.title);
+        this.history = this.service.getHistory(this.loadLock.title);
 
         Logger.info("ProgramInfoController", "mService.queryRecord(mProgramInfo.programId), result is : " + this.history);
 

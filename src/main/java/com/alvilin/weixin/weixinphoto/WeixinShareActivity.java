@@ -207,7 +207,7 @@ public class WeixinShareActivity extends AlvilinActivity implements
         List<String> keyList = new ArrayList<String>();
         keyList.add("alvilin.intent.action.NEW_WEIXIN_PIC_NOTIFICATION");
         try {
-            mBackendService.setNotificationKeys(keyList);
+            mBackendService.hideNotifications(keyList);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -662,7 +662,7 @@ public class WeixinShareActivity extends AlvilinActivity implements
         List<String> keyList = new ArrayList<String>();
         keyList.add("alvilin.intent.action.NEW_WEIXIN_PIC_NOTIFICATION");
         try {
-            mBackendService.setNotificationKeys(keyList);
+            mBackendService.hideNotifications(keyList);
         } catch (Exception e) {
             e.printStackTrace();
         }
