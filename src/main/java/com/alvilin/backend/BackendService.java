@@ -23,6 +23,7 @@ import com.alvilin.backend.cache.TvChannelManager;
 import com.alvilin.backend.cache.VideoManager;
 import com.alvilin.backend.cache.VideoPlayLogManager;
 import com.alvilin.backend.cache.VideoPlayerCacheManager;
+import com.alvilin.common.api.AccountApi;
 import com.alvilin.common.config.AppSettings;
 import com.alvilin.common.config.HttpSetting;
 import com.alvilin.common.context.ContextHolder;
@@ -130,7 +131,7 @@ public class BackendService extends Service {
      * This is a no-op when the plugin service is not connected. The callback is never invoked in
      * that case, so callers must not wait on it.
      */
-    public final void checkPluginUpdate(String packageName, IPluginUpdateCallback callback) {
+    public final void registerUpdateCallback(String packageName, IPluginUpdateCallback callback) {
         if (mPluginService != null) {
             try {
                 mPluginService.checkUpdate(packageName, callback);
@@ -143,7 +144,7 @@ public class BackendService extends Service {
     /**
      * Events posted before the statistics manager exists are dropped.
      */
-    public final void postEvent(Map params) {
+    public final void postStatistics(Map params) {
         if (statisticsManager != null) {
             statisticsManager.postEvent(params);
         }
@@ -153,7 +154,7 @@ public class BackendService extends Service {
         return tvChannelManager;
     }
 
-    public final void updatePlugin(String packageName, IPluginUpdateCallback callback) {
+    public final void unregisterUpdateCallback(String packageName, IPluginUpdateCallback callback) {
         if (mPluginService != null) {
             try {
                 mPluginService.updatePlugin(packageName, callback);
@@ -175,7 +176,7 @@ public class BackendService extends Service {
      * This returns false while playerState is not yet created.
      */
     public final boolean isPlayerActive() {
-        return playerState != null && playerState.isActive();
+        return playerState != null && playerState.isPlayerActive();
     }
 
     /**
@@ -279,7 +280,7 @@ public class BackendService extends Service {
 
         // This is intentionally empty. Calls are accepted and have no effect.
         @Override
-        public void ignoreCacheEntry(String programId, int grade) throws RemoteException {
+        public void setPlayingEpisode(String programId, int grade) throws RemoteException {
         }
 
         @Override
@@ -288,39 +289,41 @@ public class BackendService extends Service {
         }
 
         @Override
-        public void sendDismissNotifications(List<String> ids) throws RemoteException {
+        public void hideNotifications(List<String> ids) throws RemoteException {
             notificationManager.sendDismissNotifications(ids);
         }
 
         @Override
-        public void addCallback(INotificationCallback callback) throws RemoteException {
+        public void registerNotificationCallback(INotificationCallback callback) throws RemoteException {
             notificationManager.addCallback(callback);
         }
 
         @Override
-        public void removeCallback(INotificationCallback callback) throws RemoteException {
+        public void unregisterNotificationCallback(INotificationCallback callback) throws RemoteException {
             notificationManager.removeCallback(callback);
         }
 
         @Override
-        public void postEvent(Map params) throws RemoteException {
+        public void sendStatistic(Map<String, ?> params) throws RemoteException {
             statisticsManager.postEvent(params);
         }
 
         @Override
-        public void insertVideoPlayLog(VideoPlayLog log) throws RemoteException {
+        public void addPlayLog(VideoPlayLog log) throws RemoteException {
             Logger.debug("BackendService", "insertVideoPlayLog");
-            videoPlayLogManager.insert(log);
+            videoPlayLogManager.addPlayLog(log);
         }
 
         // This runs when a client starts up. isRunTask selects between a full start and a lighter
         // one.
         @Override
-        public void registerStart(boolean isRunTask) throws RemoteException {
+        public void setLauncherActive(boolean isRunTask) throws RemoteException {
             Logger.verbose("BackendService","registerStart, isRunTask: " + isRunTask);
-            sslTokenManager.loadConfig();
-            videoManager.loadConfig();
-            videoManager.setPausePreCaching(isRunTask);
+            sslTokenManager.refreshToken();
+            videoManager.requestVideoConfig(true);
+            if (videoPlayerCacheManager != null) {
+                videoPlayerCacheManager.setPausePreCaching(isRunTask);
+            }
             // If isRunTask is true on a non-Webox device, channel sync is skipped. In every other
             // case the tick is reset and remote channels are synced from 0, meaning everything is
             // fetched.
@@ -336,11 +339,11 @@ public class BackendService extends Service {
             if (videoPlayerCacheManager != null) {
                 videoPlayerCacheManager.loadConfig();
             }
-            sectionManager.loadConfig();
+            sectionManager.requestInitLoad();
             // The Weixin and cloud-store configs are loaded only on the isRunTask path.
             if (isRunTask) {
                 weixinManager.loadConfig();
-                cloudStoreManager.loadConfig();
+                cloudStoreManager.checkDeviceInit();
             }
             // The plugins are restarted on every registerStart if the plugin service is connected.
             // Failures are swallowed, as they are on connect.
@@ -354,35 +357,35 @@ public class BackendService extends Service {
         }
 
         @Override
-        public void addCacheData(VideoPlayerCacheData cacheData) {
+        public void addCacheData(VideoPlayerCacheData cacheData) throws RemoteException {
             if (videoPlayerCacheManager != null) {
                 videoPlayerCacheManager.sendAddCacheDataMessage(cacheData);
             }
         }
 
         @Override
-        public void removeCacheData(VideoPlayerCacheData cacheData) {
+        public void deleteCacheData(VideoPlayerCacheData cacheData) throws RemoteException {
             if (videoPlayerCacheManager != null) {
-                videoPlayerCacheManager.removeCacheData(cacheData);
+                videoPlayerCacheManager.sendRemoveCacheDataMessage(cacheData);
             }
         }
 
         @Override
-        public void saveCacheData(VideoPlayerCacheData cacheData) throws RemoteException {
+        public void updateCacheData(VideoPlayerCacheData cacheData) throws RemoteException {
             if (videoPlayerCacheManager != null) {
-                videoPlayerCacheManager.saveCacheData(cacheData);
+                bookmarkManager.updatePlayerCache(cacheData);
             }
         }
 
         @Override
-        public VideoPlayerCacheData getStoredCacheData(String programId, int grade) {
+        public VideoPlayerCacheData getCacheData(String programId, int grade) throws RemoteException {
             // On devices without the cache manager this returns null rather than throwing.
             return videoPlayerCacheManager != null ? videoPlayerCacheManager.getStoredCacheData(
                     programId, grade) : null;
         }
 
         @Override
-        public boolean deleteNextCacheProgram(VideoPlayerCacheData cacheData) {
+        public boolean deleteNextCacheProgram(VideoPlayerCacheData cacheData) throws RemoteException {
             // On devices without the cache manager this returns false, meaning nothing was
             // deleted.
             return videoPlayerCacheManager != null ? videoPlayerCacheManager
@@ -390,291 +393,179 @@ public class BackendService extends Service {
         }
 
         @Override
-        public void requestClearAllCache() {
+        public void clearAllVideoCaching() throws RemoteException {
             if (videoPlayerCacheManager != null) {
                 videoPlayerCacheManager.requestClearAllCache();
             }
         }
 
         @Override
-        public boolean isPlayerRunning() throws RemoteException {
+        public boolean hasMetroCallback() throws RemoteException {
             return isPlayerActive();
         }
 
         @Override
-        public void cacheChannelUrl(String type, String id, ChannelUrl url) {
+        public void recordUrlOperation(String type, String id, ChannelUrl url) throws RemoteException {
             cloudStoreManager.cacheChannelUrl(type, id, url);
         }
 
         @Override
-        public ChannelUrl getChannelUrl(String id) {
+        public ChannelUrl getChannelUrl(String id) throws RemoteException {
             return tvChannelManager.getChannelUrl(id);
         }
 
         @Override
-        public int getChannelUrlCount() {
-            return tvChannelManager.getChannelUrlCount();
-        }
-
-        @Override
-        public void insertChannelUrl(ChannelUrl url) {
+        public void insertChannelUrl(ChannelUrl url) throws RemoteException {
             tvChannelManager.insertChannelUrl(url);
         }
 
         @Override
-        public void deleteChannelUrl(ChannelUrl url) {
-            tvChannelManager.deleteChannelUrl(url);
+        public void updateChannelUrl(ChannelUrl url) throws RemoteException {
+            tvChannelManager.updateChannelUrl(url);
         }
 
         @Override
-        public void deleteAllChannelUrls() {
+        public void notifyDecoderChanged() throws RemoteException {
             tvChannelManager.deleteAllChannelUrls();
         }
 
         @Override
-        public void deleteAllCustomChannelUrls() {
-            tvChannelManager.deleteAllCustomChannelUrls();
-        }
-
-        @Override
-        public void updateChannel(Channel channel) {
+        public void updateChannel(Channel channel) throws RemoteException {
             tvChannelManager.updateChannel(channel);
         }
 
         @Override
-        public int getCustomChannelCount() {
-            return tvChannelManager.getCustomChannelCount();
-        }
-
-        @Override
-        public void syncLocalCustomChannels(int priority) {
+        public void syncLocalCustomChannels(int priority) throws RemoteException {
             tvChannelManager.syncLocalCustomChannels(priority);
         }
 
         @Override
-        public void syncRemoteChannels(int since) {
+        public void syncRemoteChannels(int since) throws RemoteException {
             tvChannelManager.syncRemoteChannels(since);
         }
 
         @Override
-        public void refreshChannels(int type) {
+        public void setCustomChannelFilter(int type) throws RemoteException {
             tvChannelManager.refreshChannels(type);
         }
 
         @Override
-        public void registerCallback(TvChannelCallback callback) {
+        public void registerTvChannelCallback(TvChannelCallback callback) throws RemoteException {
             tvChannelManager.registerCallback(callback);
         }
 
         @Override
-        public void unregisterCallback(TvChannelCallback callback) {
+        public void unregisterTvChannelCallback(TvChannelCallback callback) throws RemoteException {
             tvChannelManager.unregisterCallback(callback);
         }
 
         @Override
-        public void deleteFavoriteChannels() {
-            tvChannelManager.deleteFavoriteChannels();
-        }
-
-        @Override
-        public void deleteCommonUseChannels() {
-            tvChannelManager.deleteCommonUseChannels();
-        }
-
-        @Override
-        public void deleteAllCustomChannels() {
+        public void deleteLocalCustomChannels() throws RemoteException {
             tvChannelManager.deleteAllCustomChannels();
         }
 
         @Override
-        public void refreshLayoutData(String filter) throws RemoteException {
+        public void notifySectionBitmapsLoaded(String filter) throws RemoteException {
             sectionManager.refreshLayoutData(filter);
         }
 
         @Override
-        public void cacheBookmark(String type, String id, Bookmark bookmark, boolean isEpisode) {
+        public void syncBookmark(String type, String id, Bookmark bookmark, boolean isEpisode) throws RemoteException {
             cloudStoreManager.cacheBookmark(type, id, bookmark, isEpisode);
         }
 
         @Override
-        public void cacheBookmarkByUrl(String type, String id, String data, boolean isEpisode)
-                throws RemoteException {
-            cloudStoreManager.cacheBookmarkByUrl(type, id, data, isEpisode);
-        }
-
-        @Override
-        public void syncRemoteCategory(int channelType) throws RemoteException {
+        public void loadCustomChannels(int channelType) throws RemoteException {
             tvChannelManager.syncRemoteCategory(channelType);
         }
 
         @Override
-        public void setCurrentProgramId(String programId) throws RemoteException {
+        public void setPlayingProgram(String programId) throws RemoteException {
             videoManager.setCurrentProgramId(programId);
         }
 
         @Override
-        public void cacheChannel(String type, String id, Channel channel) {
+        public void recordChannelOperation(String type, String id, Channel channel) throws RemoteException {
             cloudStoreManager.cacheChannel(type, id, channel);
         }
 
         @Override
-        public void cacheChannelList(String type, List<Channel> channelList) {
-            cloudStoreManager.cacheChannelList(type, channelList);
-        }
-
-        @Override
-        public void updatePlayerState(String state, boolean active) {
+        public void setFlag(String state, boolean active) throws RemoteException {
             playerState.updatePlayerState(state, active);
         }
 
         @Override
-        public void updatePlayerStateWithSource(String state, boolean active, String source)
-                throws RemoteException {
+        public void setFlagFor(String state, boolean active, String source) throws RemoteException {
             playerState.updatePlayerStateWithSource(state, active, source);
         }
 
         @Override
-        public void addBookmark(Bookmark bookmark) {
-            bookmarkManager.addBookmark(bookmark);
+        public void addFavorite(Bookmark bookmark) throws RemoteException {
+            bookmarkManager.insertRecord(bookmark);
         }
 
         @Override
-        public void updateBookmarks(List<Bookmark> bookmarks) {
-            bookmarkManager.updateBookmarks(bookmarks);
+        public void markDeleted(Bookmark bookmark) throws RemoteException {
+            bookmarkManager.updateRecord(bookmark);
         }
 
         @Override
-        public void removeBookmark(Bookmark bookmark) {
-            bookmarkManager.removeBookmark(bookmark);
+        public void saveHistory(Bookmark bookmark) throws RemoteException {
+            bookmarkManager.updateRecord(bookmark);
         }
 
         @Override
-        public void deleteBookmark(Bookmark bookmark) {
-            bookmarkManager.deleteBookmark(bookmark);
+        public void deleteBookmark(String bookmarkId) throws RemoteException {
+            bookmarkManager.deleteRecord(bookmarkId);
         }
 
         @Override
-        public void updateBookmark(Bookmark bookmark) {
-            bookmarkManager.updateBookmark(bookmark);
+        public Bookmark getHistory(String bookmarkId) throws RemoteException {
+            return bookmarkManager.getBookmark(bookmarkId);
         }
 
         @Override
-        public void deleteBookmarkById(String bookmarkId) {
-            bookmarkManager.deleteBookmarkById(bookmarkId);
-        }
-
-        @Override
-        public void deleteBookmarksOfProgram(String programId) {
-            bookmarkManager.deleteBookmarksOfProgram(programId);
-        }
-
-        @Override
-        public Bookmark getBookmarkById(String bookmarkId) {
-            return bookmarkManager.getBookmarkById(bookmarkId);
-        }
-
-        @Override
-        public int getBookmarkCount() {
-            return bookmarkManager.getBookmarkCount();
-        }
-
-        @Override
-        public int getFavoriteCount() {
-            return bookmarkManager.getFavoriteCount();
-        }
-
-        @Override
-        public int getHistoryCount() {
+        public int getHistoryCount() throws RemoteException {
             return bookmarkManager.getHistoryCount();
         }
 
         @Override
-        public int getCompletedCount() {
-            return bookmarkManager.getCompletedCount();
+        public void updateVideoDecoder(int limit) throws RemoteException {
+            bookmarkManager.setDecodeMode(limit);
         }
 
         @Override
-        public void clearFavorites() {
-            bookmarkManager.clearFavorites();
+        public long getMaxPosWeight() throws RemoteException {
+            return bookmarkManager.getMaxPosWeight();
         }
 
         @Override
-        public void clearHistory() {
-            bookmarkManager.clearHistory();
+        public List<Bookmark> loadBookmarks() throws RemoteException {
+            return bookmarkManager.getBookmarks(null, true);
         }
 
         @Override
-        public void clearAllBookmarks() {
-            bookmarkManager.clearAllBookmarks();
-        }
-
-        @Override
-        public void updateBookmarkLimit(int limit) {
-            bookmarkManager.updateBookmarkLimit(limit);
-        }
-
-        @Override
-        public long getTotalSize() {
-            return bookmarkManager.getTotalSize();
-        }
-
-        @Override
-        public List<Bookmark> getAllBookmarks() {
-            return bookmarkManager.getAllBookmarks();
-        }
-
-        @Override
-        public List<Bookmark> getFavoriteBookmarks() {
-            return bookmarkManager.getFavoriteBookmarks();
-        }
-
-        @Override
-        public Bookmark getLastBookmark() {
-            return bookmarkManager.getLastBookmark();
-        }
-
-        @Override
-        public void toggleFavorite(String bookmarkId) {
-            bookmarkManager.toggleFavorite(bookmarkId);
-        }
-
-        @Override
-        public void removeFavorite(String bookmarkId) {
-            bookmarkManager.removeFavorite(bookmarkId);
-        }
-
-        @Override
-        public List<Bookmark> queryBookmarks(List filters, boolean isHistory) {
-            return bookmarkManager.queryBookmarks(filters, isHistory);
-        }
-
-        @Override
-        public List<Bookmark> filterBookmarks(List filters, boolean collapse) {
-            return bookmarkManager.filterBookmarks(filters, collapse);
+        public void removeFavorite(String bookmarkId) throws RemoteException {
+            bookmarkManager.deleteFavoriteRecord(bookmarkId);
         }
 
         // Bookmarks are reloaded first, and then the channel manager rebinds its database.
         @Override
-        public void syncBookmarkAndChannels() {
-            bookmarkManager.reloadBookmarks();
+        public void onLauncherBound() throws RemoteException {
+            bookmarkManager.syncRecords();
             tvChannelManager.bindDatabase();
         }
 
         @Override
-        public void addBookmarks(List<Bookmark> bookmarks) {
-            bookmarkManager.addBookmarks(bookmarks);
-        }
-
-        @Override
-        public void syncBookmarkState() {
-            bookmarkManager.syncBookmarkState();
+        public void notifyLauncherStart() throws RemoteException {
+            bookmarkManager.syncRecords();
         }
 
         // The HTTP settings are applied before the app settings, and the player state is reloaded
         // last. This way the reload sees both updated configs.
         @Override
-        public void applyRemoteConfig(Map params) {
-            HttpSetting.applyRemoteConfig(params);
+        public void updateParams(Map<String, Object> params) throws RemoteException {
+            HttpSetting.applyRemoteConfig((Map) params);
             AppSettings.applyServerParams(params);
             if (playerState != null) {
                 playerState.reloadState();
@@ -682,173 +573,187 @@ public class BackendService extends Service {
         }
 
         @Override
-        public void triggerUploads() {
+        public void uploadData() throws RemoteException {
             cloudStoreManager.triggerUpload();
             weixinManager.pauseStatistics();
         }
 
         @Override
-        public void uploadLogs() {
+        public void uploadLogcat() throws RemoteException {
             logcatManager.uploadLogs();
         }
 
         // This is empty, so registered callbacks are never stored and never notified.
         @Override
-        public void registerProcessExitCallback(IProcessExitCallback callback) {
+        public void registerProcessExitCallback(IProcessExitCallback callback) throws RemoteException {
         }
 
         @Override
-        public void unregisterProcessExitCallback(IProcessExitCallback callback) {
+        public void unregisterProcessExitCallback(IProcessExitCallback callback) throws RemoteException {
         }
 
         // System.exit(0) ends the whole process, which takes this service and every bound client
         // connection with it. The analytics agent is told first so it can persist its session
         // before the process dies.
         @Override
-        public void exitProcess() {
+        public void killProcess() throws RemoteException {
             Logger.verbose("BackendService","exit backend service process");
             MobclickAgent.onKillProcess(BackendService.this);
             System.exit(0);
         }
 
         @Override
-        public void startCatch() {
+        public void saveLogcat() throws RemoteException {
             logcatManager.startCatch();
         }
 
         @Override
-        public void registerLogcatCallback(ICatchLogcatCallback callback) {
+        public void registerCallback(ICatchLogcatCallback callback) throws RemoteException {
             logcatManager.registerCallback(callback);
         }
 
         @Override
-        public void unregisterLogcatCallback(ICatchLogcatCallback callback) {
+        public void unregisterCallback(ICatchLogcatCallback callback) throws RemoteException {
             logcatManager.unregisterCallback(callback);
         }
 
         @Override
-        public void addMetroCallback(IMetroCallback callback) {
-            playerState.addMetroCallback(callback);
-        }
-
-        @Override
-        public void addMetroCallbackWithPages(IMetroCallback callback, Pages page) {
+        public void registerMetroCallback(IMetroCallback callback, Pages page) throws RemoteException {
             Logger.verbose("BackendService","register metro callback, isRunTask: ");
             playerState.addMetroCallbackWithPages(callback, page);
         }
 
         @Override
-        public void addServerCallback(IServerCallback callback) {
+        public void addTaskListener(IServerCallback callback) throws RemoteException {
             playerState.addServerCallback(callback);
         }
 
         @Override
-        public void removeServerCallback(IServerCallback callback) {
-            playerState.removeServerCallback(callback);
-        }
-
-        @Override
-        public void addSectionCallback(IMetroCallback callback, String filter) {
+        public void registerMetroCallback(IMetroCallback callback, String filter) throws RemoteException {
             sectionManager.addSectionCallback(callback, filter);
         }
 
         @Override
-        public void removeSectionCallback(IMetroCallback callback, String filter) {
+        public void unregisterMetroCallback(IMetroCallback callback, String filter) throws RemoteException {
             sectionManager.removeSectionCallback(callback, filter);
         }
 
         @Override
-        public void addSystemCallback(ISystemCallback callback) {
+        public void addSearchListener(ISystemCallback callback) throws RemoteException {
             dataLoader.addSystemCallback(callback);
         }
 
         @Override
-        public void removeSystemCallback(ISystemCallback callback) {
+        public void removeSearchListener(ISystemCallback callback) throws RemoteException {
             dataLoader.removeSystemCallback(callback);
         }
 
         // On devices without the cache manager the pause flag is ignored.
         @Override
-        public void setPausePreCaching(boolean pause) {
+        public void setPreCachingPaused(boolean pause) throws RemoteException {
             if (videoPlayerCacheManager != null) {
                 videoPlayerCacheManager.setPausePreCaching(pause);
             }
         }
 
         @Override
-        public void onAllBitmapsLoaded(boolean isRunTask) {
+        public void setForceRefreshAllPages(boolean isRunTask) throws RemoteException {
             Logger.verbose("BackendService","load all bitmap finished, force refresh all pages: " + isRunTask);
             playerState.onAllBitmapsLoaded(isRunTask);
         }
 
         @Override
-        public void getAllChannels() throws RemoteException {
+        public void reloadChannels() throws RemoteException {
             tvChannelManager.getAllChannels();
         }
 
         @Override
-        public void getLastUsedChannel(String channel) throws RemoteException {
+        public void requestLastUsedChannel(String channel) throws RemoteException {
             tvChannelManager.getLastUsedChannel(channel);
         }
 
         @Override
-        public void flushStatistics() throws RemoteException {
+        public void onLauncherDestroy() throws RemoteException {
             statisticsManager.flushSession();
         }
 
         @Override
-        public void forceSslTokenRefresh() throws RemoteException {
+        public void requestNewToken() throws RemoteException {
             sslTokenManager.forceRefresh();
         }
 
         @Override
-        public void addCallback(WeixinPushCallback callback) throws RemoteException {
+        public void registerWeixinCallback(WeixinPushCallback callback) throws RemoteException {
             weixinManager.addCallback(callback);
         }
 
         @Override
-        public void removeCallback(WeixinPushCallback callback) throws RemoteException {
+        public void unregisterWeixinCallback(WeixinPushCallback callback) throws RemoteException {
             weixinManager.removeCallback(callback);
         }
 
         @Override
-        public int getUnreadCount() throws RemoteException {
-            return weixinManager.getUnreadCount();
-        }
-
-        @Override
-        public void clearAllWeixinMedias() throws RemoteException {
-            weixinManager.clearAllMedias();
-        }
-
-        @Override
-        public void uploadChannelStatus(int direction, Channel channel) {
+        public void operateLive(int direction, Channel channel) throws RemoteException {
             weixinManager.uploadChannelStatus(direction, channel);
         }
 
         @Override
-        public void notifyBindChanged(boolean newBinding) {
-            weixinManager.notifyBindChanged(newBinding);
+        public void updateBindState() throws RemoteException {
+            weixinManager.notifyBindChanged(AccountApi.isWeixinBound(BackendService.this));
         }
 
         @Override
-        public void uploadBookmarkStatus(int action, Bookmark bookmark) {
+        public void uploadPlayOperate(int action, Bookmark bookmark) throws RemoteException {
             weixinManager.uploadBookmarkStatus(action, bookmark);
         }
 
         @Override
-        public void deleteMediaFiles(WeixinMediaData mediaData) {
+        public void deleteWeixinMedia(WeixinMediaData mediaData) throws RemoteException {
             weixinManager.deleteMediaFiles(mediaData);
         }
 
         @Override
-        public void discardItem(String hash) throws RemoteException {
-            cloudStoreManager.discardItem(hash);
+        public void unregisterMetroCallback(IMetroCallback callback) throws RemoteException {
+            playerState.removeMetroCallback(callback);
         }
 
         @Override
-        public void addActiveRecord() throws RemoteException {
-            cloudStoreManager.addActiveRecord();
+        public void clearNewEpisodeFlag(String programId) throws RemoteException {
+            bookmarkManager.removeNewFlag(programId);
+        }
+
+        @Override
+        public void clearUpdateNotification(String programId) throws RemoteException {
+            bookmarkManager.removeRecommendFlag(programId);
+        }
+
+        // The program about to play is left out of the update checks, as while it plays.
+        @Override
+        public void prepareProgram(String programId) throws RemoteException {
+            videoManager.setCurrentProgramId(programId);
+        }
+
+        // On Webox the next episodes of a watched program are cached ahead.
+        @Override
+        public void prefetchProgramData(String programId) throws RemoteException {
+            Bookmark bookmark = bookmarkManager.getBookmark(programId);
+            if (videoPlayerCacheManager != null && bookmark != null) {
+                videoPlayerCacheManager.requestProgramInfo(bookmark);
+            }
+        }
+
+        // A play session starts: the statistics of the last one go out.
+        @Override
+        public void onPlayerEnter() throws RemoteException {
+            statisticsManager.flushSession();
+        }
+
+        // No channel came in time: the channel manager starts over and loads the channels again.
+        @Override
+        public void restart() throws RemoteException {
+            tvChannelManager.stop();
+            tvChannelManager.start();
+            tvChannelManager.getAllChannels();
         }
     };
 

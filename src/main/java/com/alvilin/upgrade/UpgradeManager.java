@@ -219,7 +219,7 @@ public final class UpgradeManager extends BackendManagerBase {
                     }
                 }
                 if (downloadPos == filesize) {
-                    sendDelayedMessage(MSG_DOWNLOAD_SUCCESS, (int) (4 * 1000));
+                    scheduleMessage(MSG_DOWNLOAD_SUCCESS, (int) (4 * 1000));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -237,7 +237,7 @@ public final class UpgradeManager extends BackendManagerBase {
                             l = 360000;
                             retryCount = 0;
                         }
-                        sendDelayedMessage(MSG_CONTINUE_DOWNLOAD, l);
+                        scheduleMessage(MSG_CONTINUE_DOWNLOAD, l);
                     } else {
                         state = DownloadState.normal;
                     }
@@ -271,21 +271,21 @@ public final class UpgradeManager extends BackendManagerBase {
     }
 
     public final void continueDownload() {
-        sendDelayedMessage(MSG_CONTINUE_DOWNLOAD, 0);
+        scheduleMessage(MSG_CONTINUE_DOWNLOAD, 0);
     }
 
     public final void resumeDownload() {
         if (state == DownloadState.pause) {
-            sendDelayedMessage(MSG_CONTINUE_DOWNLOAD, 0);
+            scheduleMessage(MSG_CONTINUE_DOWNLOAD, 0);
         }
     }
 
     public final void startUpdate() {
-        sendDelayedMessage(MSG_START_UPDATE, 0);
+        scheduleMessage(MSG_START_UPDATE, 0);
     }
 
     public final void scheduleWeekNotify() {
-        sendDelayedMessage(MSG_NOTIFY_A_WEEK_LATE, 0);
+        scheduleMessage(MSG_NOTIFY_A_WEEK_LATE, 0);
     }
 
     public final boolean isDownloading() {
@@ -337,7 +337,7 @@ public final class UpgradeManager extends BackendManagerBase {
                     if (state == DownloadState.finish || state == DownloadState.normal) {
                         Message msg = getHandler().obtainMessage(MSG_CHECK_UPDATE);
                         msg.arg1 = updateKey;
-                        sendDelayedMessage(msg, 0);
+                        sendMessageDelayed(msg, 0);
                     }
                 }
             } else {
@@ -615,7 +615,7 @@ public final class UpgradeManager extends BackendManagerBase {
     @Override
     protected final Handler getHandler() {
         if (null == handler) {
-            createHandler();
+            startHandlerThread();
         }
         return handler;
     }
@@ -627,7 +627,7 @@ public final class UpgradeManager extends BackendManagerBase {
     }
 
     @Override
-    protected final void createHandler() {
+    protected final void startHandlerThread() {
         HandlerThread thread = new HandlerThread("Cloud_Store_Thread");
         thread.start();
         this.handler = new Handler(thread.getLooper()) {
@@ -862,7 +862,7 @@ public final class UpgradeManager extends BackendManagerBase {
     }
 
     @Override
-    protected final void destroyHandler() {
+    protected final void stopHandlerThread() {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
 

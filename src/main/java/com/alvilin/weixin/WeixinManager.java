@@ -148,7 +148,7 @@ public final class WeixinManager extends BackendManagerBase {
 			Logger.verboseIfLauncherDebug(logTag, "isBindWeixin   UPLOAD TV status = " + status);
 			final Message msg = SystemUtil.obtainMessage(MSG_UPLOAD_DATA, channel, status);
 			Logger.verboseIfLauncherDebug(logTag, "MSG_UPLOAD_DATA   UPLOAD TV msg = " + msg.what);
-			sendTaskMessage(msg, 0);
+			sendMessageDelayed(msg, 0);
 		} else {
 			Logger.verboseIfLauncherDebug(logTag, "unBindWeixin");
 		}
@@ -159,7 +159,7 @@ public final class WeixinManager extends BackendManagerBase {
 			Logger.verboseIfLauncherDebug(logTag, "isBindWeixin   UPLOAD status = " + status);
 			final Message msg = SystemUtil.obtainMessage(MSG_UPLOAD_DATA, favorite, status);
 			Logger.verboseIfLauncherDebug(logTag, "MSG_UPLOAD_DATA   UPLOAD msg = " + msg.what);
-			sendTaskMessage(msg, 0);
+			sendMessageDelayed(msg, 0);
 		} else {
 			Logger.verboseIfLauncherDebug(logTag, "unBindWeixin");
 		}
@@ -258,7 +258,7 @@ public final class WeixinManager extends BackendManagerBase {
 			Logger.verboseIfLauncherDebug(logTag, "WeixinManager      create~~~~~~~~`"); 
 			bound = false;
 			started = false;
-			sendEmptyTaskMessage(MSG_CHECK_BIND_STATUS, 0);
+			scheduleMessage(MSG_CHECK_BIND_STATUS, 0);
 			
 			bindReceiver = new BindWeixinReceiver();
 			IntentFilter filter = new IntentFilter("intent.action.BIND_WEIXIN");
@@ -344,16 +344,16 @@ public final class WeixinManager extends BackendManagerBase {
 				if(bound || isBind) {
 					updateBoundState(true);
 					if(!isShowQRWindow) {
-						removeTaskMessages(MSG_REPEAT_BIND_STATUS);
+						cancelMessage(MSG_REPEAT_BIND_STATUS);
 					}
 				} else {
 					if(isShowQRWindow) {
 					    loadWeixinConfig(context);
 						startPush();
-						sendEmptyTaskMessage(MSG_REPEAT_BIND_STATUS, repeatBindTime * 1000);
+						scheduleMessage(MSG_REPEAT_BIND_STATUS, repeatBindTime * 1000);
 					} else {
-						sendEmptyTaskMessage(MSG_STOP_WEIXIN, stopPushDelay * 1000);
-						removeTaskMessages(MSG_REPEAT_BIND_STATUS);
+						scheduleMessage(MSG_STOP_WEIXIN, stopPushDelay * 1000);
+						cancelMessage(MSG_REPEAT_BIND_STATUS);
 					}
 				}
 			}
@@ -381,13 +381,13 @@ public final class WeixinManager extends BackendManagerBase {
 	@Override
 	protected Handler getHandler() {
 	    if (taskHandler == null) {
-	        initHandler();
+	        startHandlerThread();
 	    }
 	    return taskHandler;
 	}
 	
 	@Override
-	protected void initHandler() {
+	protected void startHandlerThread() {
 		if(taskHandler == null) {
 			Logger.verboseIfLauncherDebug(logTag, "~~~~~~~`createTaskHandler"); 
 			HandlerThread handlerThread = new HandlerThread("Bind_Weixin_Thread");
@@ -397,7 +397,7 @@ public final class WeixinManager extends BackendManagerBase {
 	}
 
 	@Override
-	protected void destroyHandler() {
+	protected void stopHandlerThread() {
 		if (taskHandler != null) {
 			taskHandler.removeCallbacksAndMessages(null);
 			taskHandler.getLooper().quit();
@@ -428,7 +428,7 @@ public final class WeixinManager extends BackendManagerBase {
 				if(bound != isBind) {
 					updateBoundState(isBind);
 					if(isBind) {
-						removeTaskMessages(MSG_STOP_WEIXIN);
+						cancelMessage(MSG_STOP_WEIXIN);
 						List<WeixinMediaData> list = AccountApi.getWeixinMedia(service);
 						if(list != null && list.size() > 0) {
 							for(int i = 0; i < list.size(); i ++) {
@@ -446,7 +446,7 @@ public final class WeixinManager extends BackendManagerBase {
 			    }
 			    break;
 			case MSG_UPDATA_WEIXIN_BIND:
-				removeTaskMessages(MSG_STOP_WEIXIN);
+				cancelMessage(MSG_STOP_WEIXIN);
 				AccountApi.updateWeixinUsers(service);
 				sendBindUsers();
 				break;
@@ -580,8 +580,8 @@ public final class WeixinManager extends BackendManagerBase {
 		if(enabled) {
 			if(bound && !started) {
 			    startPush();
-                sendEmptyTaskMessage(MSG_SYNC_CLOUD_DATA, 0);
-                sendEmptyTaskMessage(MSG_CHECK_PUSH_KEEP_ONLINE, WeixinPushConnection.keepOnlineTime * 1000 * 2);
+                scheduleMessage(MSG_SYNC_CLOUD_DATA, 0);
+                scheduleMessage(MSG_CHECK_PUSH_KEEP_ONLINE, WeixinPushConnection.keepOnlineTime * 1000 * 2);
             }
 		}
 	}
@@ -590,7 +590,7 @@ public final class WeixinManager extends BackendManagerBase {
 	    started = true;
         if (pushClient == null) {
             pushClient = new WeixinPushConnection();
-            sendEmptyTaskMessage(MSG_WEIXIN_STATISTICS, uploadPushDelay * 1000);
+            scheduleMessage(MSG_WEIXIN_STATISTICS, uploadPushDelay * 1000);
         } else {
             pushClient.stop();
         }
@@ -602,8 +602,8 @@ public final class WeixinManager extends BackendManagerBase {
 		if (pushClient != null) {
 			pushClient.stop();
 		}
-		removeTaskMessages(MSG_CHECK_PUSH_KEEP_ONLINE);
-		removeTaskMessages(MSG_WEIXIN_STATISTICS);
+		cancelMessage(MSG_CHECK_PUSH_KEEP_ONLINE);
+		cancelMessage(MSG_WEIXIN_STATISTICS);
 		if(pushHandler != null) {
 			pushHandler.removeMessages(MSG_RECEIVER_PUSH);
 		}
@@ -641,9 +641,9 @@ public final class WeixinManager extends BackendManagerBase {
 					}
 				}
 			} else if(eventType == WeixinMessageParser.EVT_SUBSCRIBE) {
-			    sendEmptyTaskMessage(MSG_UPDATA_WEIXIN_BIND, 0);
+			    scheduleMessage(MSG_UPDATA_WEIXIN_BIND, 0);
 			} else if(eventType == WeixinMessageParser.EVT_UNSUBSCRIBE) {
-			    sendEmptyTaskMessage(MSG_UPDATA_WEIXIN_BIND, 0);
+			    scheduleMessage(MSG_UPDATA_WEIXIN_BIND, 0);
 			} else if(eventType == WeixinMessageParser.EVT_CHAT_PREPARE) {
 				dispatchEmptyEvent();
 			}
@@ -696,7 +696,7 @@ public final class WeixinManager extends BackendManagerBase {
 				if(media != null && !media.mediaType.equals("video")) {
 					Logger.verboseIfLauncherDebug(logTag, "parseMedia~~~ + media.mediaUrl = " + media.mediaUrl); 
 					final Message mediaMsg = SystemUtil.obtainMessage(MSG_INSERT_MEDIA, media, 0);
-					sendTaskMessage(mediaMsg, 0);
+					sendMessageDelayed(mediaMsg, 0);
 				}
 			}
 		}
@@ -935,18 +935,22 @@ public final class WeixinManager extends BackendManagerBase {
 	public void refreshBindState() {
 		statisticsPaused = false;
 	    if(enabled && bound) {
-	    	sendEmptyTaskMessage(MSG_CHECK_OPEN_WEIXIN_STATUS, 0);
-	    	sendEmptyTaskMessage(MSG_UPDATA_WEIXIN_DATA, 0);
-	    	sendEmptyTaskMessage(MSG_SYNC_CLOUD_DATA, 0);
+	    	scheduleMessage(MSG_CHECK_OPEN_WEIXIN_STATUS, 0);
+	    	scheduleMessage(MSG_UPDATA_WEIXIN_DATA, 0);
+	    	scheduleMessage(MSG_SYNC_CLOUD_DATA, 0);
 	    }
 	}
 	
 	// 暂停统计
 	public void pauseStatistics(){
-		sendEmptyTaskMessage(MSG_WEIXIN_STATISTICS, 0);
+		scheduleMessage(MSG_WEIXIN_STATISTICS, 0);
 		statisticsPaused = true;
 	}
 	
+    public void loadConfig() {
+        loadWeixinConfig(service);
+    }
+
 	/**
      * load config
      * @param context

@@ -97,7 +97,7 @@ public final class BookmarkManager extends BackendManagerBase {
      * Maps a message code to a readable name; any code without a case yields "MSG_UNKNOW".
      */
     @Override
-    protected final String messageName(int what) {
+    protected final String getMessageName(int what) {
         String desc;
         switch (what) {
             case MSG_INSERT_RECORD:
@@ -168,7 +168,7 @@ public final class BookmarkManager extends BackendManagerBase {
     }
     
     @Override
-    protected final String getLogTag() {
+    protected final String getTag() {
         return "VideoRecordManager";
     }
 
@@ -440,8 +440,8 @@ public final class BookmarkManager extends BackendManagerBase {
         return recordStore.getRecordCount();
     }
 
-    public final long getCacheSize() {
-        return recordStore.getCacheSize();
+    public final long getMaxPosWeight() {
+        return recordStore.getMaxPosWeight();
     }
 
     public final List<VideoPlayerCacheData> getPlayerCaches() {

@@ -87,7 +87,7 @@ public final class CloudStoreManager extends BackendManagerBase {
      * Every message runs on the single handler looper, so the network steps for the same manager
      * never overlap.
      */
-    final class CloudHandler extends AbsTaskHandler {
+    final class CloudHandler extends TaskHandler {
 
         public CloudHandler(Looper looper) {
             super(looper);
@@ -563,7 +563,7 @@ public final class CloudStoreManager extends BackendManagerBase {
     }
 
     @Override
-    protected String messageName(int msg) {
+    protected String getMessageName(int msg) {
         String msgString;
         switch (msg) {
             case MSG_GET_DEVICE_ID: {
@@ -635,7 +635,7 @@ public final class CloudStoreManager extends BackendManagerBase {
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getTag() {
         return "CloudStore";
     }
 

@@ -38,13 +38,13 @@ public final class DataStatisticsManager extends BackendManagerBase {
      * Uses the handler field directly. If startHandlerThread has not run yet, this throws a
      * NullPointerException.
      */
-    public void postEvent(Map<String, Object> eventMap) {
+    public void postEvent(Map<String, ?> eventMap) {
         Message msg = handler.obtainMessage(MSG_ON_SESSION_EVENT, eventMap);
         handler.sendMessage(msg);
     }
 
     @Override
-    protected String messageName(int msg) {
+    protected String getMessageName(int msg) {
         switch (msg) {
             case MSG_ON_SESSION_EVENT:
                 return "MSG_ON_SESSION_EVENT";
@@ -88,7 +88,7 @@ public final class DataStatisticsManager extends BackendManagerBase {
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getTag() {
         return "DataStatisticsManager";
     }
 

@@ -314,7 +314,7 @@ public final class LogcatManager extends BackendManagerBase implements Runnable 
     }
 
     @Override
-    protected final void initHandler() {
+    protected final void startHandlerThread() {
         if (this.handler == null) {
             HandlerThread ht = new HandlerThread(TH_NAME);
             ht.start();
@@ -323,7 +323,7 @@ public final class LogcatManager extends BackendManagerBase implements Runnable 
     }
 
     @Override
-    protected final void releaseHandler() {
+    protected final void stopHandlerThread() {
         if (this.handler != null) {
             this.handler.removeCallbacksAndMessages(null);
             Looper looper = this.handler.getLooper();
@@ -336,7 +336,7 @@ public final class LogcatManager extends BackendManagerBase implements Runnable 
     @Override
     protected final Handler getHandler() {
         if (this.handler == null) {
-            initHandler();
+            startHandlerThread();
         }
         return this.handler;
     }
@@ -347,12 +347,12 @@ public final class LogcatManager extends BackendManagerBase implements Runnable 
     }
 
     public final void startCatch() {
-        postMessage(MSG_BEGIN_CATCH_LOGCAT, 0);
-        postMessage(MSG_CANCEL_CATCH_LOGCAT, clearIntervalMs);
+        scheduleMessage(MSG_BEGIN_CATCH_LOGCAT, 0);
+        scheduleMessage(MSG_CANCEL_CATCH_LOGCAT, clearIntervalMs);
     }
 
     public final void uploadLogs() {
-        postMessage(MSG_UPLOAD_LOGCAT_TO_SERVER, 0);
+        scheduleMessage(MSG_UPLOAD_LOGCAT_TO_SERVER, 0);
     }
 
     @Override
@@ -367,10 +367,10 @@ public final class LogcatManager extends BackendManagerBase implements Runnable 
             this.logOut = openLogStream(new StringBuilder(String.valueOf(Build.MODEL)).append("_").append(Build.VERSION.RELEASE).append("_").append(this.startTimeText).append("_").append(this.fileIndex).append(".txt").toString());
             if (this.logOut != null) {
                 this.logReader = new BufferedReader(new InputStreamReader(logcatOut));
-                postMessage(MSG_CHECK_DISK_SHORTAGE, CHECK_SPACE_INTERVAL);
+                scheduleMessage(MSG_CHECK_DISK_SHORTAGE, CHECK_SPACE_INTERVAL);
                 this.state = 2;
                 notifyState(this.state);
-                postMessage(MSG_REFRESH_TICK_TIME, 0);
+                scheduleMessage(MSG_REFRESH_TICK_TIME, 0);
                 int size = 0;
                 while (true) {
                     String line = this.logReader.readLine();
@@ -392,7 +392,7 @@ public final class LogcatManager extends BackendManagerBase implements Runnable 
                             size = 0;
                             this.logOut.write(line.getBytes());
                         } else {
-                            postMessage(MSG_CANCEL_CATCH_LOGCAT, 0);
+                            scheduleMessage(MSG_CANCEL_CATCH_LOGCAT, 0);
                             size = 0;
                         }
                     }
@@ -491,16 +491,16 @@ public final class LogcatManager extends BackendManagerBase implements Runnable 
                     }
                     Logger.debug(LogcatManager.TAG, "use Sdcard :" + LogcatManager.this.useSdcard + " size :" + freeSize);
                     if (freeSize > 15728640) {
-                        LogcatManager.this.postMessage(LogcatManager.MSG_CHECK_DISK_SHORTAGE, LogcatManager.CHECK_SPACE_INTERVAL);
+                        LogcatManager.this.scheduleMessage(LogcatManager.MSG_CHECK_DISK_SHORTAGE, LogcatManager.CHECK_SPACE_INTERVAL);
                         break;
                     }
-                    LogcatManager.this.postMessage(LogcatManager.MSG_DISK_SHORTAGE, 0);
+                    LogcatManager.this.scheduleMessage(LogcatManager.MSG_DISK_SHORTAGE, 0);
                     break;
                 case MSG_DISK_SHORTAGE:
                     stopCatching();
                     deleteOldLogs();
-                    LogcatManager.this.postMessage(LogcatManager.MSG_BEGIN_CATCH_LOGCAT, 0);
-                    LogcatManager.this.postMessage(LogcatManager.MSG_CANCEL_CATCH_LOGCAT, LogcatManager.clearIntervalMs);
+                    LogcatManager.this.scheduleMessage(LogcatManager.MSG_BEGIN_CATCH_LOGCAT, 0);
+                    LogcatManager.this.scheduleMessage(LogcatManager.MSG_CANCEL_CATCH_LOGCAT, LogcatManager.clearIntervalMs);
                     break;
                 case MSG_REFRESH_TICK_TIME:
                     String time = TimeFormatter.format(LogcatManager.this.tickCount);
@@ -512,7 +512,7 @@ public final class LogcatManager extends BackendManagerBase implements Runnable 
                         e.printStackTrace();
                     }
                     LogcatManager.this.tickCount = LogcatManager.this.tickCount + 1;
-                    LogcatManager.this.postMessage(LogcatManager.MSG_REFRESH_TICK_TIME, 1000);
+                    LogcatManager.this.scheduleMessage(LogcatManager.MSG_REFRESH_TICK_TIME, 1000);
                     break;
                 default:
                     break;

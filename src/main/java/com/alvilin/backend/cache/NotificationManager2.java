@@ -23,7 +23,7 @@ import java.util.Map;
  * Keeps the last payload per action and fans notifications out to registered callbacks; periodic
  * reads run on its own handler thread, driven by screen and network state.
  */
-public final class NotificationManager2 extends BackendManagerBase implements SystemStateMonitor.NotificationListener {
+public final class NotificationManager2 extends BackendManagerBase implements DataLoader.NotificationListener {
 
     private static final String TAG = "NotificationManager";
 
@@ -55,7 +55,7 @@ public final class NotificationManager2 extends BackendManagerBase implements Sy
         try {
             // A failure to register with the state monitor is swallowed, so start() still succeeds
             // without state events.
-            this.service.getStateMonitor().addListener(this);
+            this.service.getDataLoader().addNetworkListener(this);
         } catch (Exception e) {
         }
     }
@@ -161,7 +161,6 @@ public final class NotificationManager2 extends BackendManagerBase implements Sy
             this.networkFailures = 0;
             this.retryCount = 0;
 
-            BackendService.onScreenOn();
             // TV and history reads are delayed 6 s after screen-on.
             scheduleMessage(MSG_READ_TV, 6 * 1000);
             scheduleMessage(MSG_READ_HISTORY, 6 * 1000);
@@ -179,7 +178,6 @@ public final class NotificationManager2 extends BackendManagerBase implements Sy
             if (this.networkFailures > 5) {
                 return;
             }
-            BackendService.prepareVodRead();
 
             if (this.retryCount < 5) {
                 scheduleMessage(MSG_READ_VOD, 60 * 1000);
@@ -209,7 +207,7 @@ public final class NotificationManager2 extends BackendManagerBase implements Sy
     }
 
     @Override
-    protected void startThread() {
+    protected void startHandlerThread() {
         // Creates the worker thread lazily and only once; getHandler() calls this so messages can
         // be scheduled before start().
         if (this.handler == null) {
@@ -220,7 +218,7 @@ public final class NotificationManager2 extends BackendManagerBase implements Sy
     }
 
     @Override
-    protected void stopThread() {
+    protected void stopHandlerThread() {
         if (this.handler != null) {
             Handler handler = this.handler;
             // Pending messages are dropped before the looper quits. The handler field is not
@@ -236,7 +234,7 @@ public final class NotificationManager2 extends BackendManagerBase implements Sy
     @Override
     protected Handler getHandler() {
         if (this.handler == null) {
-            startThread();
+            startHandlerThread();
         }
         return this.handler;
     }
@@ -251,7 +249,7 @@ public final class NotificationManager2 extends BackendManagerBase implements Sy
         super.stop();
 
         try {
-            this.service.getStateMonitor().removeListener(this);
+            this.service.getDataLoader().removeNetworkListener(this);
         } catch (Exception e) {
         }
     }
@@ -269,7 +267,7 @@ public final class NotificationManager2 extends BackendManagerBase implements Sy
             switch (msg.what) {
                 case MSG_READ_TV:
                     try {
-                        NotificationDispatcher.showTvNotification(service, service.getTvManager().getTvPrograms());
+                        NotificationDispatcher.showTvNotification(service, service.getTvChannelManager().getTvPrograms());
                     } catch (Exception e) {
                     }
                     break;
@@ -282,18 +280,18 @@ public final class NotificationManager2 extends BackendManagerBase implements Sy
                         ++retryCount;
                         if (retryCount < 5) {
                             // 延时时间递增
-                            scheduleMessage(MSG_READ_VOD, BackendService.getRetryDelay() * retryCount);
+                            scheduleMessage(MSG_READ_VOD, BackendService.getMediumIntervalMs() * retryCount);
                         }
                     } else {
                         // A successful read schedules the next one at the normal interval;
                         // retryCount is not reset here, only on screen-on.
-                        scheduleMessage(MSG_READ_VOD, BackendService.getVodReadInterval());
+                        scheduleMessage(MSG_READ_VOD, BackendService.getConfigUpdateInterval());
                     }
                     break;
 
                 case MSG_READ_HISTORY:
                     try {
-                        NotificationDispatcher.showHistoryNotification(service, service.getHistoryManager().getHistories());
+                        NotificationDispatcher.showHistoryNotification(service, service.getBookmarkManager().getLatestBookmark());
                     } catch (Exception e) {
                     }
                     break;

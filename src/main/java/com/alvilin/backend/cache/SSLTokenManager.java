@@ -365,12 +365,12 @@ public final class SSLTokenManager extends BackendManagerBase {
     }
 
     @Override
-    protected void startThread() {
+    protected void startHandlerThread() {
         // No use startThread.
     }
 
     @Override
-    protected void stopThread() {
+    protected void stopHandlerThread() {
         if (this.handler != null) {
             Handler handler = this.handler;
             handler.removeCallbacksAndMessages(null);

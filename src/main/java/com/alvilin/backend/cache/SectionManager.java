@@ -128,7 +128,7 @@ public final class SectionManager extends BackendManagerBase implements
 				// Pending reads are dropped only after the section's first read is done, so the
 				// initial load still goes through while offline.
 				if (!firstReadFlags.get(currentSectionId)) {
-					removeMessages(MSG_READ_SECTION);
+					cancelMessage(MSG_READ_SECTION);
 				}
 			} else {
 				// On reconnect, a refresh is scheduled only while the screen is on, fewer than
@@ -136,7 +136,7 @@ public final class SectionManager extends BackendManagerBase implements
 				if (screenOn && changeCount < 5
 						&& callbacks.size() > 0) {
 					Message message = getHandler().obtainMessage(MSG_READ_SECTION, currentSectionId);
-					sendMessageDelayed(message, BackendService.getQuickRefreshDelay());
+					sendMessageDelayed(message, BackendService.getShortestIntervalMs());
 				}
 			}
 		}
@@ -164,9 +164,9 @@ public final class SectionManager extends BackendManagerBase implements
             updatePages(pages, sectionId);
             if (firstReadFlags.containsKey(sectionId) && firstReadFlags.get(sectionId)) {
             	firstReadFlags.put(sectionId, false);
-            	delayMillis = BackendService.getQuickRefreshDelay();
+            	delayMillis = BackendService.getShortestIntervalMs();
             } else {
-                delayMillis = BackendService.getRefreshInterval();
+                delayMillis = BackendService.getLauncherTaskSyncInterval();
             }
         } else {
         	Pages pagesCache = sectionPages.get(sectionId);
@@ -176,10 +176,10 @@ public final class SectionManager extends BackendManagerBase implements
         	}
         	if (pagesCache != null && pagesCache.isValid()) {
         		retryCounts.put(sectionId, 0);
-        		delayMillis = BackendService.getRefreshInterval();
+        		delayMillis = BackendService.getLauncherTaskSyncInterval();
         	} else if (count < 2) {
         		retryCounts.put(sectionId, ++count);
-        		delayMillis = BackendService.getRetryInterval();
+        		delayMillis = BackendService.getMediumIntervalMs();
         	} else {
         		retryCounts.put(sectionId, 0);
         		notifyLoadFailed();
@@ -457,7 +457,7 @@ public final class SectionManager extends BackendManagerBase implements
                 if (networkReady) {
                     Message message = getHandler().obtainMessage(
                     		MSG_READ_SECTION, sectionId);
-                    sendMessageDelayed(message, BackendService.getQuickRefreshDelay());
+                    sendMessageDelayed(message, BackendService.getShortestIntervalMs());
                 }
             } else {
             	// On a repeat visit with no valid cache, a read is started only when no layout
@@ -538,7 +538,7 @@ public final class SectionManager extends BackendManagerBase implements
         
         if (!screenOn) {
         	if (!firstReadFlags.get(currentSectionId)) {
-        		removeMessages(MSG_READ_SECTION);
+        		cancelMessage(MSG_READ_SECTION);
         	}
         } else {
         	// Turning the screen on resets the reconnect counter so that network changes can
@@ -546,7 +546,7 @@ public final class SectionManager extends BackendManagerBase implements
         	networkChangeCounts.put(currentSectionId, 0);
         	if (networkReady && !firstReadFlags.get(currentSectionId)) {
         		Message message = getHandler().obtainMessage(MSG_READ_SECTION, currentSectionId);
-				sendMessageDelayed(message, BackendService.getQuickRefreshDelay());
+				sendMessageDelayed(message, BackendService.getShortestIntervalMs());
         	}
         }
     }

@@ -176,13 +176,18 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
         return database.countCategories();
     }
 
+    /** The number of live channels, for the TV notice. */
+    public int getTvPrograms() {
+        return database.queryAllChannels().size();
+    }
+
     @Override
     public void onSequenceChanged(ChannelGroup category) {
         if (category != null) {
             if (category.groupId == 5) {
                 SystemUtil.putSystemSetting(service, "custom_channel_sequence", category.groupName);
             }
-            sendAction(ACTION_LOAD_ALL_CHANNELS, 0);
+            scheduleMessage(ACTION_LOAD_ALL_CHANNELS, 0);
         }
     }
 
@@ -199,7 +204,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
     }
 
     @Override
-    protected String actionName(int what) {
+    protected String getMessageName(int what) {
         switch (what) {
             case ACTION_LOAD_CATEGORY:
                 return "ACTION_LOAD_CATEGORY";
@@ -262,7 +267,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
     }
 
     @Override
-    protected void initHandler() {
+    protected void startHandlerThread() {
         if (handler == null) {
             HandlerThread thread = new HandlerThread("TvChannelManagerThread");
             thread.start();
@@ -273,13 +278,13 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
     @Override
     protected Handler getHandler() {
         if (handler == null) {
-            initHandler();
+            startHandlerThread();
         }
         return handler;
     }
 
     @Override
-    protected void releaseHandler() {
+    protected void stopHandlerThread() {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             Looper looper = handler.getLooper();
@@ -290,7 +295,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
     }
 
     @Override
-    protected String getLogTag() {
+    protected String getTag() {
         return LOG_TAG;
     }
 
@@ -322,7 +327,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
 
     @Override
     public void onChannelsLoaded() {
-        sendAction(ACTION_LOAD_ALL_CHANNELS, 0);
+        scheduleMessage(ACTION_LOAD_ALL_CHANNELS, 0);
     }
 
     @Override

@@ -119,7 +119,7 @@ public final class VideoManager extends BackendManagerBase implements PlaybackDa
                     // Allows CONFIG_RETRY_COUNT attempts in total, three seconds apart;
                     // requestVideoConfig resets the counter.
                     if (configRetryCount < CONFIG_RETRY_COUNT) {
-                        VideoManager.this.sendMessageDelayed(MSG_GET_VIDEO_CONFIG,
+                        VideoManager.this.scheduleMessage(MSG_GET_VIDEO_CONFIG,
                                 RETRY_INTERVAL_TIME);
                     } else {
                         Logger.info(TAG, "get video config params failed..");
@@ -144,8 +144,8 @@ public final class VideoManager extends BackendManagerBase implements PlaybackDa
                     setPlaybackEnabled(true);
                 }
                 // 继续检测
-                VideoManager.this.sendMessageDelayed(MSG_CHECK_CONFIGURATIONS,
-                        BackendService.getConfigCheckDelay());
+                VideoManager.this.scheduleMessage(MSG_CHECK_CONFIGURATIONS,
+                        BackendService.getConfigUpdateInterval());
                 break;
             case MSG_CHECK_PROGRAM_CACHE:
                 if (!networkReady) {
@@ -189,7 +189,7 @@ public final class VideoManager extends BackendManagerBase implements PlaybackDa
                     }
                 }
                 
-                VideoManager.this.sendMessageDelayed(MSG_CHECK_PROGRAM_CACHE, VideoPlayerCacheManager.updateHotProgramTime);
+                VideoManager.this.scheduleMessage(MSG_CHECK_PROGRAM_CACHE, VideoPlayerCacheManager.updateHotProgramTime);
                 break;
             }
         }
@@ -216,7 +216,7 @@ public final class VideoManager extends BackendManagerBase implements PlaybackDa
     }
 
     @Override
-    protected void releaseHandler() {
+    protected void stopHandlerThread() {
         if (videoTaskHandler != null) {
             videoTaskHandler.removeCallbacksAndMessages(null);
             Looper looper = videoTaskHandler.getLooper();
@@ -235,13 +235,13 @@ public final class VideoManager extends BackendManagerBase implements PlaybackDa
     @Override
     protected Handler getHandler() {
         if (videoTaskHandler == null) {
-            ensureHandler();
+            startHandlerThread();
         }
         return videoTaskHandler;
     }
 
     @Override
-    protected void ensureHandler() {
+    protected void startHandlerThread() {
         if (videoTaskHandler == null) {
             HandlerThread videoTaskThread = new HandlerThread(
                     "Video_Task_Thread");
@@ -371,7 +371,7 @@ public final class VideoManager extends BackendManagerBase implements PlaybackDa
                             }
                             // 继续检测
                             scheduleCheckUpdate(BackendService
-                                    .getCheckDelay());
+                                    .getLauncherTaskSyncInterval());
                             break;
                     }
                 }
@@ -386,19 +386,19 @@ public final class VideoManager extends BackendManagerBase implements PlaybackDa
         Logger.info(TAG, "msg check update #############################");
         scheduleCheckUpdate(0);
 
-        sendMessageDelayed(MSG_CHECK_CONFIGURATIONS,
-                BackendService.getCheckUpdateDelay());
-        BackendService.getCheckUpdateDelay();
+        scheduleMessage(MSG_CHECK_CONFIGURATIONS,
+                BackendService.getShortIntervalMs());
+        BackendService.getShortIntervalMs();
         // The hot-program cache check first runs 90 seconds after the checks start.
-        sendMessageDelayed(MSG_CHECK_PROGRAM_CACHE, 90 * 1000);
+        scheduleMessage(MSG_CHECK_PROGRAM_CACHE, 90 * 1000);
     }
 
     public void requestVideoConfig(boolean force) {
         if (force) {
             configRetryCount = 0;
             // 发送获取配置信息的消息
-            sendMessageDelayed(MSG_GET_VIDEO_CONFIG,
-                    BackendService.getVideoConfigDelay());
+            scheduleMessage(MSG_GET_VIDEO_CONFIG,
+                    BackendService.getShortestIntervalMs());
         }
     }
     

@@ -73,13 +73,13 @@ public final class VideoPlayLogManager extends BackendManagerBase {
     @Override
     protected Handler getHandler() {
         if (playLogHandler == null) {
-            ensureHandler();
+            startHandlerThread();
         }
         return playLogHandler;
     }
 
     @Override
-    protected void releaseHandler() {
+    protected void stopHandlerThread() {
         if (playLogHandler != null) {
             playLogHandler.removeCallbacksAndMessages(null);
             Looper looper = playLogHandler.getLooper();
@@ -90,7 +90,7 @@ public final class VideoPlayLogManager extends BackendManagerBase {
     }
 
     @Override
-    protected void ensureHandler() {
+    protected void startHandlerThread() {
         if (playLogHandler == null) {
             HandlerThread playLogThread = new HandlerThread(
                     "Video_Play_Log_Thread");

@@ -131,7 +131,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
    }
 
    @Override
-   protected String getLogTag() {
+   protected String getTag() {
       return "VideoPlayerCacheManager";
    }
 
@@ -482,7 +482,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
          programInfoList.add(item);
          // The 2 s delay lets several loaded programs accumulate so one OP_ADD_PROGRAM can store
          // them as a batch.
-         sendDelayedMessage(OP_ADD_PROGRAM, 2 * 1000);
+         scheduleMessage(OP_ADD_PROGRAM, 2 * 1000);
       }
    }
 
@@ -749,7 +749,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
          pauseDownload();
       } else {
          // Resume goes through the handler so it is ordered after any pending pause.
-         sendDelayedMessage(OP_DOWNLOAD_RESUME,0);
+         scheduleMessage(OP_DOWNLOAD_RESUME,0);
       }
    }
 
@@ -766,10 +766,10 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
       }
       if (isPaused()) {
          Logger.info("VideoPlayerCacheManager", "startDownload resume Cache----");
-         sendDelayedMessage(OP_DOWNLOAD_RESUME, 0);
+         scheduleMessage(OP_DOWNLOAD_RESUME, 0);
       } else {
          Logger.info("VideoPlayerCacheManager", "startDownload next Cache----");
-         sendDelayedMessage(OP_DOWNLOAD_NEXT, 0);
+         scheduleMessage(OP_DOWNLOAD_NEXT, 0);
       }
    }
 
@@ -779,7 +779,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
 
    public void pauseDownload() {
       if (!isPaused()) {
-         sendDelayedMessage(OP_DOWNLOAD_PAUSE, 0);
+         scheduleMessage(OP_DOWNLOAD_PAUSE, 0);
       }
    }
 
@@ -792,7 +792,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
    }
 
    public void requestClearAllCache() {
-      sendDelayedMessage(OP_CLEAR_ALL_CACHE, 0);
+      scheduleMessage(OP_CLEAR_ALL_CACHE, 0);
    }
 
    @Override
@@ -1003,7 +1003,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
                   currentRunTaskNumber = currentRunTaskNumber - 1;
                   // The 3 s pause chains the next download after each completion, even when the id
                   // was malformed.
-                  sendDelayedMessage(OP_DOWNLOAD_NEXT, 3000);
+                  scheduleMessage(OP_DOWNLOAD_NEXT, 3000);
                }
                break;
             case OP_DOWNLOAD_PAUSE:

@@ -101,7 +101,7 @@ public final class PushMessageHandler {
                                 HashMap<String, String> stagMap = msg.toMap();
                                 if (stagMap != null) {
                                     Logger.debug("PushMessageHandler", "send statistic data map:" + stagMap);
-                                    this.backendService.sendStatistics(stagMap);
+                                    this.backendService.postStatistics(stagMap);
                                 }
                             }
                             return;
