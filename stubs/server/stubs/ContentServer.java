@@ -1,6 +1,8 @@
 /*
  * Stand-in for the video content servers the app calls (the API host HttpSetting.domain, the
- * search host HttpSetting.searchUrl, the time host HttpSetting.serverTimeUrl and the /metro files):
+ * search host HttpSetting.searchUrl, the time host HttpSetting.serverTimeUrl and the /metro files,
+ * the cloud store HttpSetting.cloudServer at /cloud and the log upload HttpSetting.logcatUrl at
+ * /logcat, which CloudStore answers):
  * plain Java on the JDK's HTTP server, started in-process on a free loopback port. It answers from
  * the JSON files in stubs/data (keys: stubs/data/README.md) and does the real work on them: paging,
  * filtering, ordering, id and batch lookups, pinyin search and counts, paged program details,
@@ -45,6 +47,7 @@ public final class ContentServer {
     private final JsonObject labels;
     private final JsonObject categoryConfigs;
     private final JsonObject parameters;
+    private final CloudStore cloud;
 
     /** Starts on a free loopback port, answering from dataDir. */
     public ContentServer(File dataDir) throws IOException {
@@ -57,6 +60,7 @@ public final class ContentServer {
         labels = read("labels.json").getAsJsonObject();
         categoryConfigs = read("category_configs.json").getAsJsonObject();
         parameters = read("parameters.json").getAsJsonObject();
+        cloud = new CloudStore(Files.createTempDirectory("uploaded-logs").toFile());
         server.createContext("/", this::handle);
         server.start();
     }
@@ -88,7 +92,15 @@ public final class ContentServer {
                 serveFile(exchange, new File(dataDir, path.substring(1)));
                 return;
             }
-            Object answer = route(path.startsWith("/api/") ? path.substring(4) : path, query);
+            Object answer;
+            if (path.startsWith("/cloud/")) {
+                answer = cloud.cloud(path.substring(6), query, exchange.getRequestBody().readAllBytes());
+            } else if (path.equals("/logcat/log/upload")) {
+                answer = cloud.uploadLog(exchange.getRequestHeaders().getFirst("Content-Type"),
+                        exchange.getRequestBody().readAllBytes());
+            } else {
+                answer = route(path.startsWith("/api/") ? path.substring(4) : path, query);
+            }
             if (answer == null) {
                 send(exchange, 404, "not found", null);
             } else {
@@ -475,7 +487,7 @@ public final class ContentServer {
         return query.containsKey(key) ? query.get(key) : new ArrayList<String>();
     }
 
-    private static String first(Map<String, List<String>> query, String key) {
+    static String first(Map<String, List<String>> query, String key) {
         List<String> values = all(query, key);
         return values.isEmpty() || values.get(0).isEmpty() ? null : values.get(0);
     }

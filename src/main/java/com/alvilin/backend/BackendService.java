@@ -102,13 +102,13 @@ public class BackendService extends Service {
     private ServiceConnection pluginConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            // asInterface may return null. In that case statistics stay registered and the plugins
+            // asInterface may return null. In that case statistics do not register and the plugins
             // are not started; only the log records the null value.
             mPluginService = IPluginService.Stub.asInterface(service);
             if (mPluginService != null) {
-                // Once plugins are available, the statistics manager is unregistered before the
-                // plugins are started.
-                statisticsManager.unregister();
+                // Once plugins are available, the statistics manager registers for agent
+                // updates before the plugins are started.
+                statisticsManager.register();
                 try {
                     mPluginService.startAll();
                 } catch (Throwable ne) {
@@ -245,7 +245,7 @@ public class BackendService extends Service {
         sectionManager.start();
         splashManager.start();
         // The plugin service is bound last. Its onServiceConnected calls
-        // statisticsManager.unregister(), so statisticsManager must already exist. The connection
+        // statisticsManager.register(), so statisticsManager must already exist. The connection
         // callback is delivered after onCreate returns, so by then all managers are built.
         bindService(new Intent(this, PluginService.class), pluginConnection, Context.BIND_AUTO_CREATE);
     }
@@ -373,7 +373,7 @@ public class BackendService extends Service {
         @Override
         public void updateCacheData(VideoPlayerCacheData cacheData) throws RemoteException {
             if (videoPlayerCacheManager != null) {
-                bookmarkManager.updatePlayerCache(cacheData);
+                bookmarkManager.updateCacheData(cacheData);
             }
         }
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.alvilin.backend.service.storage.StorageHelper;
+import com.alvilin.backend.data.record.StorageHelper;
 import com.alvilin.common.cache.CategoryCache;
 import com.alvilin.common.entity.livevideo.Bookmark;
 import com.alvilin.common.entity.livevideo.BookmarkList;
@@ -162,8 +162,12 @@ public final class PlaybackDatabase {
 	}
 
 	// ************************ record **********************************
-	public boolean saveBookmark(Bookmark bookmark) {
-		return insertBookmark(bookmark, true);
+	/**
+	 * Saves the bookmark: an existing row (a history that becomes a favourite) is updated, a new
+	 * one inserted.
+	 */
+	public boolean insertRecord(Bookmark bookmark) {
+		return updateBookmark(bookmark, true);
 	}
 
 	private boolean insertBookmark(Bookmark bookmark, boolean hasNotify) {
@@ -199,6 +203,10 @@ public final class PlaybackDatabase {
 			}
 		}
 
+	}
+
+	public boolean updateBookmark(Bookmark bookmark) {
+		return updateBookmark(bookmark, true);
 	}
 
 	public boolean updateBookmark(Bookmark bookmark, boolean hasNotify) {
@@ -273,7 +281,7 @@ public final class PlaybackDatabase {
 	 * deleted. Rows with lastposition -1 are never touched. The result adds up updated and deleted
 	 * rows.
 	 */
-	public int clearLastPositions() {
+	public int deleteAllHistoryRecords() {
 		int result = 0;
 		ContentValues values = new ContentValues();
 		values.put("clear_last_position", 1);
@@ -307,7 +315,7 @@ public final class PlaybackDatabase {
 	 * favorites without progress, and favorites whose progress was already cleared. The first
 	 * step's rows are no longer matched.
 	 */
-	public int clearFavoritesOutsideCategories() {
+	public int deleteAllChaseDramaRecords() {
 		int result = 0;
 		// The category list is read once per call and built into each statement by string
 		// concatenation, not bound as arguments.
@@ -345,7 +353,7 @@ public final class PlaybackDatabase {
 	 * Same three steps as clearFavoritesOutsideCategories, but for rows inside the visible
 	 * categories.
 	 */
-	public int clearFavoritesInCategories() {
+	public int deleteAllFavoriteRecords() {
 		int result = 0;
 		List<Integer> acceptedCategories = CategoryCache.getInstance().getVisibleIds(context);
 		ContentValues values = new ContentValues();
@@ -442,7 +450,7 @@ public final class PlaybackDatabase {
 	 * A null or empty list returns true without touching the database. Otherwise the result is
 	 * true only once the transaction has been marked successful.
 	 */
-	public boolean saveBookmarks(List<Bookmark> bookmarkList) {
+	public boolean insertRecords(List<Bookmark> bookmarkList) {
 		boolean result = true;
 		if( bookmarkList==null || bookmarkList.isEmpty()){
 			return result;
@@ -516,7 +524,7 @@ public final class PlaybackDatabase {
 		return result;
 	}
 
-	public List<Bookmark> getBookmarksInCategories(List<Integer> categoryIds, boolean favoritesOnly) {
+	public List<Bookmark> getBookmarks(List<Integer> categoryIds, boolean favoritesOnly) {
 		List<Bookmark> result = new ArrayList<Bookmark>();
 		// The extra condition is attached with no leading space after the closing parenthesis of
 		// the IN list.
@@ -554,7 +562,7 @@ public final class PlaybackDatabase {
 		return bookmarks;
 	}
 
-	public List<Bookmark> getBookmarksOutsideCategories(List<Integer> categoryIds, boolean favoritesOnly) {
+	public List<Bookmark> getBookmarkList(List<Integer> categoryIds, boolean favoritesOnly) {
 		List<Bookmark> result = new ArrayList<Bookmark>();
 		String conditionSQL = favoritesOnly ? "and is_fav == 1" : "";
 		try {
@@ -570,7 +578,22 @@ public final class PlaybackDatabase {
 		return result;
 	}
 
-	public List<Bookmark> getUnfinishedBookmarks() {
+	public List<Bookmark> getFavoriteRecords() {
+		List<Bookmark> result = new ArrayList<Bookmark>();
+		try {
+			Cursor cursor = database.query("record", null, "is_fav = ?", new String[] { "1" }, null,
+					null, "update_time desc", null);
+			while (cursor.moveToNext()) {
+				result.add(readBookmark(cursor));
+			}
+			cursor.close();
+		} catch (Throwable exception) {
+			exception.printStackTrace();
+		}
+		return result;
+	}
+
+	public List<Bookmark> getHistoryRecords() {
 		List<Bookmark> result = new ArrayList<Bookmark>();
 		try {
 			// lastposition -1 marks a row with no playback progress. Only rows with progress are
@@ -590,7 +613,7 @@ public final class PlaybackDatabase {
 	}
 
 	// 刷新收藏数据
-	public boolean refreshBookmark(Bookmark item) {
+	public boolean deleteOrUpdateFavoriteRecord(Bookmark item) {
 		if ( item == null ){
 			return true;
 		}
@@ -620,7 +643,7 @@ public final class PlaybackDatabase {
 	}
 
 	// 根据id删除收藏（有播放进度时只取消收藏，否则删除记录）
-	public boolean removeBookmarkById(String id) {
+	public boolean deleteFavoriteRecord(String id) {
 		if (StringUtil.isEmpty(id)) {
 			return false;
 		}
@@ -734,7 +757,7 @@ public final class PlaybackDatabase {
 	}
 
 	// 将记录标记为非新
-	public boolean clearNewFlag(String id) {
+	public boolean removeNewFlag(String id) {
 		if (StringUtil.isEmpty(id)) {
 			return false;
 		}
@@ -760,7 +783,7 @@ public final class PlaybackDatabase {
 	}
 
 	// 将记录标记为非推荐
-	public boolean clearRecommendFlag(String id) {
+	public boolean removeRecommendFlag(String id) {
 		if (StringUtil.isEmpty(id)) {
 			return false;
 		}
@@ -787,7 +810,7 @@ public final class PlaybackDatabase {
 	/**
 	 * 统计不在隐藏分类中的记录条数
 	 */
-	public int countOutsideCategories() {
+	public int getHistoryCount() {
 		List<Integer> blockedCategories = CategoryCache.getInstance().getHiddenIds(context);
 		String selection = "category not in " + CollectionUtil.toSqlList(blockedCategories);
 		try {
@@ -803,7 +826,7 @@ public final class PlaybackDatabase {
 		return 0;
 	}
 	
-	public int countUnclearedOutside() {
+	public int getRecordCount() {
 		List<Integer> blockedCategories = CategoryCache.getInstance().getHiddenIds(context);
         // Counts visible rows that have progress which has not yet been marked as cleared.
         String selection = "category not in " + CollectionUtil.toSqlList(blockedCategories) + " and lastposition != ? and clear_last_position =?";
@@ -823,7 +846,7 @@ public final class PlaybackDatabase {
 	/**
 	 * 统计数据库有几条收藏在可见的分类中
 	 */
-	public int countFavoritesInside() {
+	public int getFavoriteCount() {
 		List<Integer> acceptedCategories = CategoryCache.getInstance().getVisibleIds(context);
 		String sql = "SELECT * FROM record where category in " + CollectionUtil.toSqlList(acceptedCategories) + " and is_fav = 1";
 		try {
@@ -842,7 +865,7 @@ public final class PlaybackDatabase {
 	/**
 	 * 统计数据库有几条收藏在不可见的分类中
 	 */
-	public int countFavoritesOutside() {
+	public int getChaseDramaCount() {
 		// The category list is the same as in countFavoritesInside. Only IN is switched to NOT IN,
 		// so the two counts together cover every favorite.
 		List<Integer> acceptedCategories = CategoryCache.getInstance().getVisibleIds(context);
@@ -860,7 +883,7 @@ public final class PlaybackDatabase {
 	}
 	
 	// 更新解码器
-	public boolean updateDecoder(int decoderType) {
+	public boolean updateDecodeMode(int decoderType) {
 		boolean result = true;
 		synchronized (writeLock) {
 		try {
@@ -1085,7 +1108,7 @@ public final class PlaybackDatabase {
 		return cacheDataList;
 	}
 
-	public List<VideoPlayerCacheData> getPendingCacheData() {
+	public List<VideoPlayerCacheData> getIncompleteCacheData() {
 		List<VideoPlayerCacheData> cacheDataList = new ArrayList<VideoPlayerCacheData>();
 		try {
 			// Pending means started (start_time > 0) but not done (done_time 0 or less). Lowest
@@ -1104,7 +1127,7 @@ public final class PlaybackDatabase {
 		return cacheDataList;
 	}
 
-	public List<VideoPlayerCacheData> getStartedCacheData() {
+	public List<VideoPlayerCacheData> getNotStartedCacheData() {
 		List<VideoPlayerCacheData> cacheDataList = new ArrayList<VideoPlayerCacheData>();
 		try {
 			// Selects entries whose start_time is 0 or less, ordered by priority value from low to
@@ -1197,7 +1220,7 @@ public final class PlaybackDatabase {
 
 	}
 
-	public void trimPlayLog(int maxCount) {
+	public void deleteOutdatedLogs(int maxCount) {
 		try {
 			// Keeps the maxCount rows with the latest start_time and deletes the rest. With
 			// maxCount 100 and 150 rows, the 50 oldest go. maxCount is concatenated into the SQL.

@@ -62,8 +62,8 @@ public final class BookmarkManager extends BackendManagerBase {
     /**
      * Synchronous read on the caller's thread; it does not wait for queued writes.
      */
-    public final VideoPlayerCacheData getPlayerCache(String host, int cpType) {
-        return recordStore.getPlayerCache(host, cpType);
+    public final VideoPlayerCacheData findCacheData(String host, int cpType) {
+        return recordStore.getCacheData(host, cpType);
     }
     
     public final List<Bookmark> getBookmarks(List<Integer> cpList,boolean ignoreCp) {
@@ -78,7 +78,7 @@ public final class BookmarkManager extends BackendManagerBase {
         handler.sendMessage(msg);
     }
 
-    public final void insertPlayerCache(VideoPlayerCacheData record) {
+    public final void addCacheData(VideoPlayerCacheData record) {
         Message msg = SystemUtil.obtainMessage(MSG_INSERT_VIDEO_PLAYER_CACHE, record, 0);
         handler.sendMessage(msg);
     }
@@ -216,7 +216,7 @@ public final class BookmarkManager extends BackendManagerBase {
         handler.sendMessage(msg);
     }
 
-    public final void removePlayerCache(VideoPlayerCacheData record) {
+    public final void removeCacheData(VideoPlayerCacheData record) {
         Message msg = SystemUtil.obtainMessage(MSG_REMOVE_VIDEO_PLAYER_CACHE, record, 0);
         handler.sendMessage(msg);
     }
@@ -244,7 +244,7 @@ public final class BookmarkManager extends BackendManagerBase {
         handler.sendMessage(msg);
     }
 
-    public final void updatePlayerCache(VideoPlayerCacheData record) {
+    public final void updateCacheData(VideoPlayerCacheData record) {
         Message msg = SystemUtil.obtainMessage(MSG_UPDATE_VIDEO_PLAYER_CACHE, record, 0);
         handler.sendMessage(msg);
     }
@@ -254,13 +254,13 @@ public final class BookmarkManager extends BackendManagerBase {
         handler.sendMessage(msg);
     }
 
-    public final void insertPlayerCacheList(List<VideoPlayerCacheData> records) {
+    public final void addCacheDataList(List<VideoPlayerCacheData> records) {
         Message msg = SystemUtil.obtainMessage(MSG_INSERT_VIDEO_PLAYER_CACHES, records, 0);
         handler.sendMessage(msg);
     }
 
-    public final VideoPlayerCacheData findPlayerCache(VideoPlayerCacheData record) {
-        return recordStore.findPlayerCache(record);
+    public final VideoPlayerCacheData deleteEarliestCacheData(VideoPlayerCacheData record) {
+        return recordStore.getNextCacheData(record);
     }
 
     /**
@@ -285,7 +285,7 @@ public final class BookmarkManager extends BackendManagerBase {
         handler.sendMessage(msg);
     }
 
-    public final void removePlayerCacheList(List<VideoPlayerCacheData> records) {
+    public final void deleteCacheDataList(List<VideoPlayerCacheData> records) {
         Message msg = SystemUtil.obtainMessage(MSG_REMOVE_VIDEO_PLAYER_CACHES, records, 0);
         handler.sendMessage(msg);
     }
@@ -317,7 +317,7 @@ public final class BookmarkManager extends BackendManagerBase {
                         recordStore.insertRecords((List) msg.obj);
                         break;
                     case MSG_DELETE_RECORD/*3*/:
-                        recordStore.deleteRecord((String) msg.obj);
+                        recordStore.deleteBookmark((String) msg.obj);
                         break;
                     case MSG_DELETE_FAVORITE_RECORD/*4*/:
                         recordStore.deleteFavoriteRecord((String) msg.obj);
@@ -341,31 +341,31 @@ public final class BookmarkManager extends BackendManagerBase {
                         recordStore.removeRecommendFlag((String) msg.obj);
                         break;
                     case MSG_UPDATE_RECORD/*11*/:
-                        recordStore.updateRecord((Bookmark) msg.obj);
+                        recordStore.updateBookmark((Bookmark) msg.obj);
                         break;
                     case MSG_UPDATE_RECORDS/*12*/:
                         // The raw list is wrapped in a BookmarkList on the worker thread before it
                         // reaches the DAO.
                         BookmarkList albumList = new BookmarkList((List) msg.obj);
-                        recordStore.updateRecords(albumList);
+                        recordStore.notifyVideoUpdate(albumList);
                         break;
                     case MSG_UPDATE_DECODE_MODE/*13*/:
                         recordStore.updateDecodeMode(msg.arg1);
                         break;
                     case MSG_INSERT_VIDEO_PLAYER_CACHE/*14*/:
-                        recordStore.insertPlayerCache((VideoPlayerCacheData) msg.obj);
+                        recordStore.insertCacheData((VideoPlayerCacheData) msg.obj);
                         break;
                     case MSG_INSERT_VIDEO_PLAYER_CACHES/*15*/:
-                        recordStore.insertPlayerCacheList((List) msg.obj);
+                        recordStore.insertCacheDataList((List) msg.obj);
                         break;
                     case MSG_REMOVE_VIDEO_PLAYER_CACHE/*16*/:
-                        recordStore.removePlayerCache((VideoPlayerCacheData) msg.obj);
+                        recordStore.deleteCacheData((VideoPlayerCacheData) msg.obj);
                         break;
                     case MSG_REMOVE_VIDEO_PLAYER_CACHES/*17*/:
-                        recordStore.removePlayerCacheList((List) msg.obj);
+                        recordStore.deleteCacheDataList((List) msg.obj);
                         break;
                     case MSG_UPDATE_VIDEO_PLAYER_CACHE/*18*/:
-                        recordStore.updatePlayerCache((VideoPlayerCacheData) msg.obj);
+                        recordStore.updateCacheData((VideoPlayerCacheData) msg.obj);
                         break;
                     case MSG_UPDATE_RECORD_EPISODE_INDEX/*19*/:
                         recordStore.updateEpisodeIndex((Bookmark) msg.obj);
@@ -444,15 +444,15 @@ public final class BookmarkManager extends BackendManagerBase {
         return recordStore.getMaxPosWeight();
     }
 
-    public final List<VideoPlayerCacheData> getPlayerCaches() {
-        return recordStore.getPlayerCaches();
+    public final List<VideoPlayerCacheData> getAllCacheData() {
+        return recordStore.getAllCacheData();
     }
 
-    public final List<VideoPlayerCacheData> getRecentPlayerCaches() {
-        return recordStore.getRecentPlayerCaches();
+    public final List<VideoPlayerCacheData> getIncompleteCacheData() {
+        return recordStore.getIncompleteCacheData();
     }
 
-    public final List<VideoPlayerCacheData> getExpiredPlayerCaches() {
-        return recordStore.getExpiredPlayerCaches();
+    public final List<VideoPlayerCacheData> getNotStartedCacheData() {
+        return recordStore.getNotStartedCacheData();
     }
 }

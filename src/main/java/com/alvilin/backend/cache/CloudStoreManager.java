@@ -136,7 +136,7 @@ public final class CloudStoreManager extends BackendManagerBase {
         if (StringUtil.isEmpty(deviceId)) {
             LauncherSettings.setCloudStoreInit(service, false);
         } else {
-            String resultJsonstr = HttpBaseApi.doGet(buildUrl("/isInit/", deviceId));
+            String resultJsonstr = HttpBaseApi.fetchString(buildUrl("/isInit/", deviceId));
             if (!StringUtil.isEmpty(resultJsonstr)) {
                 try {
                     JSONObject json = new JSONObject(resultJsonstr);
@@ -326,7 +326,7 @@ public final class CloudStoreManager extends BackendManagerBase {
     private void uploadDeviceInfo() {
         boolean isOk = false;
         String url = buildUrl("/saveDeviceInfo?", AccountApi.buildDeviceIdParam(service) + "&" + AccountApi.getDeviceInfo());
-        String resultJsonstr = HttpBaseApi.doGet(url);
+        String resultJsonstr = HttpBaseApi.fetchString(url);
         int status = parseStatus(resultJsonstr);
         if (status == 0) {
             isOk = true;

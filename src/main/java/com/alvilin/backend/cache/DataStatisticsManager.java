@@ -103,6 +103,11 @@ public final class DataStatisticsManager extends BackendManagerBase {
     public void updateAgent(){
         scheduleMessage(MSG_UPDATE_STATISTIC_AGENT, 0);
     }
+    /** Hears of new statistic agents once the plugin service is there. */
+    public void register() {
+        service.registerUpdateCallback("statistic_agent", agentListener);
+    }
+
     public void unregister() {
         service.unregisterUpdateCallback("statistic_agent", agentListener);
     }

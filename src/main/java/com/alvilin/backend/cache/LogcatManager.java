@@ -280,8 +280,16 @@ public final class LogcatManager extends BackendManagerBase implements Runnable 
         }
     }
 
+    /**
+     * A new listener hears the current state and file name at once.
+     */
     public final void registerCallback(ICatchLogcatCallback callback) {
-        this.listeners.register(callback);
+        if (this.listeners.register(callback)) {
+            notifyState(this.state);
+            if (!StringUtil.isEmpty(this.currentFileName)) {
+                notifyFileName(this.currentFileName);
+            }
+        }
     }
 
     @Override
@@ -305,12 +313,7 @@ public final class LogcatManager extends BackendManagerBase implements Runnable 
     }
 
     public final void unregisterCallback(ICatchLogcatCallback callback) {
-        if (this.listeners.unregister(callback)) {
-            notifyState(this.state);
-            if (!StringUtil.isEmpty(this.currentFileName)) {
-                notifyFileName(this.currentFileName);
-            }
-        }
+        this.listeners.unregister(callback);
     }
 
     @Override
@@ -407,8 +410,12 @@ public final class LogcatManager extends BackendManagerBase implements Runnable 
         } catch (Exception e) {
             e.printStackTrace();
             try {
-                this.logReader.close();
-                this.logOut.close();
+                if (this.logReader != null) {
+                    this.logReader.close();
+                }
+                if (this.logOut != null) {
+                    this.logOut.close();
+                }
             } catch (IOException e2) {
                 e2.printStackTrace();
             }

@@ -13,7 +13,7 @@ import android.os.Message;
 import com.alvilin.backend.BackendManagerBase;
 import com.alvilin.backend.BackendService;
 import com.alvilin.database.PlaybackDatabase;
-import com.alvilin.backend.data.db.StorageHelper;
+import com.alvilin.backend.data.record.StorageHelper;
 import com.alvilin.common.Launcher;
 import com.alvilin.common.api.AccountApi;
 import com.alvilin.common.api.PlayConfigSync;
@@ -157,7 +157,7 @@ public final class VideoManager extends BackendManagerBase implements PlaybackDa
                 if(cacheListener != null) {
                     if (Launcher.appContext != null) {
                         Logger.info(TAG, "updateHotProgramCache------");
-                        List<VideoPlayerCacheData> cacheList = PlaybackDatabase.getInstance(Launcher.appContext).getPlayerCacheList();
+                        List<VideoPlayerCacheData> cacheList = PlaybackDatabase.getInstance(Launcher.appContext).getAllCacheData();
                         EpisodeList<StatusInfo> hotPrograms = fetchHotPrograms();
                         if (hotPrograms != null) {
                             Logger.info(TAG, "hotProgramCacheList size = " + hotPrograms.size());
@@ -182,7 +182,7 @@ public final class VideoManager extends BackendManagerBase implements PlaybackDa
                                     bookmark.category = status.categoryId;
                                     // parseInt throws on a non-numeric episode, which ends this
                                     // handler pass before the reschedule below.
-                                    cacheListener.addLoadProgramInfoData(bookmark, Integer.parseInt(status.episode));
+                                    cacheListener.requestProgramInfo(bookmark, Integer.parseInt(status.episode));
                                 }
                             }
                         }
@@ -477,7 +477,7 @@ public final class VideoManager extends BackendManagerBase implements PlaybackDa
         List<Integer> visiblePrograms = CategoryCache.getInstance().getVisibleIds(backendService);
         List<Integer> hiddenPrograms = CategoryCache.getInstance().getHiddenIds(backendService);
         PlaybackDatabase videoDatabase = PlaybackDatabase.getInstance(backendService);
-        long timeStamp =videoDatabase.getMaxCreateTime();
+        long timeStamp =videoDatabase.getMaxPosWeight();
         Bookmark bookmark;
         String coverUrl;
         

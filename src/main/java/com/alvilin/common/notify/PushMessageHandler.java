@@ -98,7 +98,7 @@ public final class PushMessageHandler {
                                 int recordTimes = LauncherSettings.getPushMessageRecordTimes(this.backendService) + 1;
                                 PreferenceManager.getDefaultSharedPreferences(this.backendService).edit().putInt("push_message_record_times", recordTimes).commit();
                                 Logger.debug("PushMessageHandler", "push msg record today add up to " + recordTimes);
-                                HashMap<String, String> stagMap = msg.toMap();
+                                HashMap<String, Object> stagMap = msg.toMap();
                                 if (stagMap != null) {
                                     Logger.debug("PushMessageHandler", "send statistic data map:" + stagMap);
                                     this.backendService.postStatistics(stagMap);

@@ -21,12 +21,12 @@ public final class ChaseDramaPushMessage extends PushMessage {
 
 	@Override
 	public final String buildContent() {
-		// The count shown is retryCount, or 1 when it is zero or negative, so the text never
+		// The count shown is episodesUpdateNum, or 1 when it is zero or negative, so the text never
 		// reports zero.
 		String content = context.getResources().getString(R.string.push_msg_chase_drama, bookmark.title,
 				bookmark.episodesUpdateNum > 0?bookmark.episodesUpdateNum:1);
 		int resId = R.string.push_msg_chase_drama_tail1;
-		// Only episodeIndex 1, 3, 4 and 7 are matched; every other value, including 1, falls back
+		// Only category 1, 3, 4 and 7 is matched; every other value, including 1, falls back
 		// to the first tail.
 		switch (bookmark.category) {
 			case 1:

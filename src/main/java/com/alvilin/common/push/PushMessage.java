@@ -98,7 +98,7 @@ public abstract class PushMessage {
 			// any earlier pending one for this activity.
 			notificationBuilder.setContentIntent(pendingIntent);
 			// 发送消息
-			notificationManager.notify(this.getNotificationId(), notificationBuilder.build());
+			notificationManager.notify(this.getNotificationId(), notificationBuilder.getNotification());
 			return true;
 		}else{
 			return false;
