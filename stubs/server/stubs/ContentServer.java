@@ -2,7 +2,11 @@
  * Stand-in for the video content servers the app calls (the API host HttpSetting.domain, the
  * search host HttpSetting.searchUrl, the time host HttpSetting.serverTimeUrl and the /metro files,
  * the cloud store HttpSetting.cloudServer at /cloud and the log upload HttpSetting.logcatUrl at
- * /logcat, which CloudStore answers):
+ * /logcat, which CloudStore answers; live TV from livetv.json: the channel lists with their
+ * sequence as ETag (HttpSetting.channelsUrl, and the account's list at onlineCustomChannelsUrl),
+ * the categories (liveTvCategoryUrl, with If-Modified-Since), region lookup (queryRegionUrl at
+ * /v2/iplookup), the play config (/api/config) and the guide (showTimeServiceUrl at
+ * /ShowTimeService)):
  * plain Java on the JDK's HTTP server, started in-process on a free loopback port. It answers from
  * the JSON files in stubs/data (keys: stubs/data/README.md) and does the real work on them: paging,
  * filtering, ordering, id and batch lookups, pinyin search and counts, paged program details,
@@ -48,6 +52,7 @@ public final class ContentServer {
     private final JsonObject categoryConfigs;
     private final JsonObject parameters;
     private final CloudStore cloud;
+    private final JsonObject liveTv;
 
     /** Starts on a free loopback port, answering from dataDir. */
     public ContentServer(File dataDir) throws IOException {
@@ -60,6 +65,7 @@ public final class ContentServer {
         labels = read("labels.json").getAsJsonObject();
         categoryConfigs = read("category_configs.json").getAsJsonObject();
         parameters = read("parameters.json").getAsJsonObject();
+        liveTv = read("livetv.json").getAsJsonObject();
         cloud = new CloudStore(Files.createTempDirectory("uploaded-logs").toFile());
         server.createContext("/", this::handle);
         server.start();
@@ -98,6 +104,24 @@ public final class ContentServer {
             } else if (path.equals("/logcat/log/upload")) {
                 answer = cloud.uploadLog(exchange.getRequestHeaders().getFirst("Content-Type"),
                         exchange.getRequestBody().readAllBytes());
+            } else if (path.equals("/api/channel_type.json")) {
+                serveFile(exchange, new File(dataDir, "channel_type.json"));
+                return;
+            } else if (path.equals("/api/channels")) {
+                // The account's own channels when a device asks, else the common list; the ETag
+                // carries the list's sequence.
+                boolean custom = query.containsKey("deviceId");
+                exchange.getResponseHeaders().set("ETag",
+                        liveTv.get(custom ? "custom_sequence" : "sequence").getAsString());
+                answer = liveTv.get(custom ? "custom_channels" : "channels");
+            } else if (path.equals("/api/category")) {
+                answer = query.containsKey("deviceId") ? liveTv.get("custom_categories") : null;
+            } else if (path.equals("/v2/iplookup")) {
+                answer = liveTv.get("region");
+            } else if (path.equals("/api/config")) {
+                answer = liveTv.get("config");
+            } else if (path.replace("//", "/").startsWith("/ShowTimeService/program/")) {
+                answer = epg(path.replace("//", "/").substring("/ShowTimeService/program/".length()));
             } else {
                 answer = route(path.startsWith("/api/") ? path.substring(4) : path, query);
             }
@@ -432,6 +456,24 @@ public final class ContentServer {
         detail.addProperty("episodeCount", list.size());
         detail.add("episodes", list);
         return detail;
+    }
+
+    /**
+     * The guide of a channel (by its oid) for a day (yy_MM_dd): "HH:mm|title" lines, the same
+     * schedule every day; null for an unknown channel or date.
+     */
+    private String epg(String dayAndChannel) {
+        String[] p = dayAndChannel.split("/");
+        if (p.length != 2 || !p[0].matches("\\d\\d_\\d\\d_\\d\\d")
+                || !liveTv.getAsJsonObject("epg").has(p[1])) {
+            return null;
+        }
+        StringBuilder text = new StringBuilder();
+        for (JsonElement slot : liveTv.getAsJsonObject("epg").getAsJsonArray(p[1])) {
+            text.append(slot.getAsJsonArray().get(0).getAsString()).append('|')
+                    .append(slot.getAsJsonArray().get(1).getAsString()).append('\n');
+        }
+        return text.toString();
     }
 
     /** A file under the data folder, with Last-Modified and a 304 for If-Modified-Since. */

@@ -446,7 +446,7 @@ public class BackendService extends Service {
 
         @Override
         public void setCustomChannelFilter(int type) throws RemoteException {
-            tvChannelManager.refreshChannels(type);
+            tvChannelManager.requestCategory(type);
         }
 
         @Override

@@ -16,6 +16,7 @@ import com.alvilin.backend.BackendService;
 import com.alvilin.backend.CallbackList;
 import com.alvilin.backend.TvChannelCallback;
 import com.alvilin.backend.channel.ChannelDatabase;
+import com.alvilin.backend.channel.ChannelEventListener;
 import com.alvilin.backend.channel.ChannelUpdater;
 import com.alvilin.backend.channel.LocalChannelSync;
 import com.alvilin.common.api.PlayConfigSync;
@@ -29,7 +30,7 @@ import com.alvilin.launcher.util.LauncherSettings;
 
 import java.util.List;
 
-public final class TvChannelManager extends BackendManagerBase implements ChannelDatabase.ChannelEventListener,
+public final class TvChannelManager extends BackendManagerBase implements ChannelEventListener,
         ChannelUpdater.OnCustomChannelsListener, ChannelUpdater.OnAllChannelsListener,
         ChannelUpdater.OnCategoryLoadListener {
     private static final String LOG_TAG = "TvChannelManager";
@@ -72,8 +73,8 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
         database = ChannelDatabase.getInstance(service);
         syncManager = new ChannelUpdater(service);
         syncManager.setCategoryListener(this);
-        syncManager.onChannelUpdated(this);
-        syncManager.onCategoryInserted(this);
+        syncManager.setAllChannelsListener(this);
+        syncManager.setCustomChannelsListener(this);
         database.addListener(sequenceSync);
     }
 
@@ -102,6 +103,11 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
     
     public void syncRemoteChannels(int type) {
         postMessage(ACTION_SYNC_REMOTE_CHANNELS, null, type);
+    }
+
+    /** Forgets the channel list's sequence, so the next sync fetches the whole list. */
+    public void resetTick() {
+        SystemUtil.putSystemSetting(service, "default_channel_sequence", "");
     }
 
     public void syncRegionInfo() {
@@ -182,7 +188,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
     }
 
     @Override
-    public void onSequenceChanged(ChannelGroup category) {
+    public void onChannelUpdated(ChannelGroup category) {
         if (category != null) {
             if (category.groupId == 5) {
                 SystemUtil.putSystemSetting(service, "custom_channel_sequence", category.groupName);
@@ -354,7 +360,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                             SystemUtil.putSystemSetting(service, "custom_category_sequence", "");
                             categories = TvChannelApi.loadLocalChannelCategories(service);
                         } else {
-                            categories = database.queryCategory(msg.arg1);
+                            categories = database.getCategories(msg.arg1);
                         }
                         if (categories != null) {
                             for (IInterface ii : callbacks.getCallbacks()) {
@@ -366,7 +372,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                         break;
                     }
                     case ACTION_DELETE_CATEGORY:
-                        database.deleteCategory(msg.arg1);
+                        database.deleteCategories(msg.arg1);
                         break;
                     case ACTION_INSERT_CHANNEL_URL:
                         database.insertChannelUrl((ChannelUrl) msg.obj);
@@ -458,14 +464,14 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                                 try {
                                     int rowListSize = categories.size();
                                     if (rowListSize <= MAX_TRANSACTION_NUM) {
-                                        callback.onChannelsChanged(categories, false);
+                                        callback.onCategoriesChanged(categories);
                                     } else {
                                         int transactions = (rowListSize + MAX_TRANSACTION_NUM - 1)
                                                 / MAX_TRANSACTION_NUM;
                                         for (int j = 0; j < transactions; j++) {
                                             List subChannelList = categories.subList(j * MAX_TRANSACTION_NUM,
                                                     Math.min((j + 1) * MAX_TRANSACTION_NUM, rowListSize));
-                                            callback.onChannelsChanged(subChannelList, false);
+                                            callback.onCategoriesChanged(subChannelList);
                                         }
                                     }
                                 } catch (Exception e) {

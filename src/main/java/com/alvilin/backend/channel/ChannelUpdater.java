@@ -126,7 +126,7 @@ public final class ChannelUpdater implements CategoryListener,
 						.getLocalRegion(service);
 				try {
 					String result = HttpBaseApi.fetchString(
-							HttpSetting.queryRegionUrl, null);
+							HttpSetting.queryRegionUrl);
 					Log.v("ConfigApi", "queryRegion get str: " + result);
 					JSONObject jsonRegion = new JSONObject(result);
 					// The province is only saved when no local region is set, so a region the user
@@ -170,7 +170,7 @@ public final class ChannelUpdater implements CategoryListener,
 					if (!StringUtil.isEmpty(jsonRegion.toString())) {
 						FileUtils.writeFile(service, "region",
 								jsonRegion.toString(),
-								Context.MODE_WORLD_READABLE);
+								Context.MODE_PRIVATE);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -366,7 +366,7 @@ public final class ChannelUpdater implements CategoryListener,
 				newFound = (localChannel.channelIndex != remoteChannel.channelIndex
 						|| localChannel.channelType != remoteChannel.channelType
 						|| !StringUtil.isEqual(localChannel.channelName, remoteChannel.channelName)
-						|| !StringUtil.isEqual(localChannel.channelTags, remoteChannel.channelTags)
+						|| !StringUtil.listsEqual(localChannel.channelTags, remoteChannel.channelTags)
 						|| !StringUtil.listsEqual(localChannel.channelSources, 
 								remoteChannel.channelSources)
 						|| !StringUtil.isEqual(localChannel.channelGroupId, 

@@ -296,7 +296,8 @@ public final class HttpBaseApi {
     }
 
     /*
-     * download file from url, skipped (null) when the remote ETag equals etag[0]
+     * download file from url, skipped (null) when the remote ETag equals etag[0]; after a failure
+     * the returned file does not exist
      */
     public static File downloadFile(String url, File tempDir, String[] etag) {
         File file = new File(tempDir, URLEncoder.encode(url));
@@ -347,10 +348,14 @@ public final class HttpBaseApi {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            success = false;
         } finally {
             FileUtils.closeQuietly(inputStream);
         }
-        
+        // A failed download leaves no file, so callers see it failed and may try again.
+        if (!success) {
+            file.delete();
+        }
         return file;
     }
     

@@ -38,7 +38,7 @@ public final class PlayConfigSync {
         try {
             StringBuilder url = AppSettings.toHttpUrl(HttpSetting.domain);
             url.append("/api/config?");
-            String result = HttpApi.get(url.toString());
+            String result = HttpBaseApi.fetchString(url.toString());
             Logger.verbose(TAG, "getVideoPlayConfig response :" + result);
             if (!StringUtil.isEmpty(result)) {
                 boolean configChanged = false;

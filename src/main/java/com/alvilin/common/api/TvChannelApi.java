@@ -641,7 +641,7 @@ public final class TvChannelApi {
             File cacheFile = new File(cacheDir, URLEncoder.encode(urlStr));
             // 24小时更新一次节目单
             if (cacheFile.exists() && SystemUtil.getCurrentTime()
-                    - cacheFile.lastModified() < 86400L) {
+                    - cacheFile.lastModified() < 86400000L) {
                 Log.v(TAG, "return cache epg file");
             } else {
                 File epgFile = HttpBaseApi.fetchFileIfModified(cacheFile, urlStr, null);

@@ -70,6 +70,11 @@ public final class ChannelDatabase {
 		return sInstance;
 	}
 	
+	/** Whether the database could not be opened. */
+	public final boolean isUnavailable() {
+		return mDb == null;
+	}
+
 	/**
 	 * Maps one tvchannels row onto a Channel using the column-to-field pairing below; the writers
 	 * in this class depend on that pairing. Any exception is swallowed and the partly filled
