@@ -6,7 +6,7 @@
  * sequence as ETag (HttpSetting.channelsUrl, and the account's list at onlineCustomChannelsUrl),
  * the categories (liveTvCategoryUrl, with If-Modified-Since), region lookup (queryRegionUrl at
  * /v2/iplookup), the play config (/api/config) and the guide (showTimeServiceUrl at
- * /ShowTimeService)):
+ * /ShowTimeService); the plugin configs at HttpSetting.pluginDomain = /plugins, none listed):
  * plain Java on the JDK's HTTP server, started in-process on a free loopback port. It answers from
  * the JSON files in stubs/data (keys: stubs/data/README.md) and does the real work on them: paging,
  * filtering, ordering, id and batch lookups, pinyin search and counts, paged program details,
@@ -94,7 +94,7 @@ public final class ContentServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Map<String, List<String>> query = parseQuery(exchange.getRequestURI().getRawQuery());
-            if (path.startsWith("/metro/")) {
+            if (path.startsWith("/metro/") || path.startsWith("/plugins/")) {
                 serveFile(exchange, new File(dataDir, path.substring(1)));
                 return;
             }

@@ -3864,7 +3864,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
     private void tryStartPluginUpdate() {
         if (mPluginService != null) {
             try {
-                mPluginService.startUpdate();
+                mPluginService.startAll();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -3874,7 +3874,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
     private void tryPausePluginUpdate() {
         if (mPluginService != null) {
             try {
-                mPluginService.pauseUpdate();
+                mPluginService.stopAll();
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -3884,7 +3884,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
     private void tryResumePluginUpdate() {
         if (mPluginService != null) {
             try {
-                mPluginService.resumeUpdate();
+                mPluginService.clearCache();
             } catch (Throwable e) {
                 e.printStackTrace();
             }

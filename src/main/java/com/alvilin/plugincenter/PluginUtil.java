@@ -351,6 +351,23 @@ public final class PluginUtil {
 		return result;
 	}
 
+	/**
+	 * An instance of the plugin's entry class (the installed plugin, else the built-in default)
+	 * made with the given constructor; null when neither is there.
+	 */
+	public static Object createPlugin(Context context, String pluginName, Class<?>[] types, Object... args) {
+		try {
+			Class<?> cls = loadPlugin(context, pluginName);
+			if (cls == null) {
+				cls = loadDefaultPlugin(context, pluginName);
+			}
+			return cls == null ? null : cls.getConstructor(types).newInstance(args);
+		} catch (Throwable e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
 	public static Class<?> loadDefaultPlugin(Context context, String pluginName) {
 		Class<?> result = null;
 
@@ -730,7 +747,7 @@ public final class PluginUtil {
 				return result;
 			}
 			// 根据插件名查找内置raw资源
-			String clsName = getClassName(pf.getInfo().getName());
+			String clsName = getClassName(pf.getConfig().getName());
 			int id = 0;
 			if (!StringUtil.isEmpty(clsName)) {
 				id = context.getResources().getIdentifier(clsName, "raw", context.getPackageName());

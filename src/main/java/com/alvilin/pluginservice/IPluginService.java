@@ -14,9 +14,6 @@ public interface IPluginService extends IInterface {
     void stopAll() throws RemoteException;
     void clearCache() throws RemoteException;
     void loadPlugin(String tag) throws RemoteException;
-    void startUpdate() throws RemoteException;
-    void pauseUpdate() throws RemoteException;
-    void resumeUpdate() throws RemoteException;
     void checkUpdate(String packageName, IPluginUpdateCallback callback) throws RemoteException;
     void updatePlugin(String packageName, IPluginUpdateCallback callback) throws RemoteException;
 
@@ -26,11 +23,8 @@ public interface IPluginService extends IInterface {
         static final int TRANSACTION_stopAll = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_clearCache = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_loadPlugin = IBinder.FIRST_CALL_TRANSACTION + 3;
-        static final int TRANSACTION_startUpdate = IBinder.FIRST_CALL_TRANSACTION + 4;
-        static final int TRANSACTION_pauseUpdate = IBinder.FIRST_CALL_TRANSACTION + 5;
-        static final int TRANSACTION_resumeUpdate = IBinder.FIRST_CALL_TRANSACTION + 6;
-        static final int TRANSACTION_checkUpdate = IBinder.FIRST_CALL_TRANSACTION + 7;
-        static final int TRANSACTION_updatePlugin = IBinder.FIRST_CALL_TRANSACTION + 8;
+        static final int TRANSACTION_checkUpdate = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_updatePlugin = IBinder.FIRST_CALL_TRANSACTION + 5;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -83,24 +77,6 @@ public interface IPluginService extends IInterface {
                     _data.enforceInterface(DESCRIPTOR);
                     String tag = _data.readString();
                     loadPlugin(tag);
-                    _reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_startUpdate: {
-                    _data.enforceInterface(DESCRIPTOR);
-                    startUpdate();
-                    _reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_pauseUpdate: {
-                    _data.enforceInterface(DESCRIPTOR);
-                    pauseUpdate();
-                    _reply.writeNoException();
-                    return true;
-                }
-                case TRANSACTION_resumeUpdate: {
-                    _data.enforceInterface(DESCRIPTOR);
-                    resumeUpdate();
                     _reply.writeNoException();
                     return true;
                 }
@@ -186,48 +162,6 @@ public interface IPluginService extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(tag);
                     remote.transact(TRANSACTION_loadPlugin, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            @Override
-            public void startUpdate() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_startUpdate, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            @Override
-            public void pauseUpdate() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_pauseUpdate, _data, _reply, 0);
-                    _reply.readException();
-                } finally {
-                    _reply.recycle();
-                    _data.recycle();
-                }
-            }
-
-            @Override
-            public void resumeUpdate() throws RemoteException {
-                Parcel _data = Parcel.obtain();
-                Parcel _reply = Parcel.obtain();
-                try {
-                    _data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(TRANSACTION_resumeUpdate, _data, _reply, 0);
                     _reply.readException();
                 } finally {
                     _reply.recycle();

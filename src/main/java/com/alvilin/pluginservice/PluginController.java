@@ -147,7 +147,7 @@ public final class PluginController implements PluginUpdateManager.ResponseCallb
 
             @Override
             public final void handleMessage(Message msg) {
-                Logger.debug("PluginController", "handling message : " + getMessageName(msg.what));
+                Logger.debug("PluginController", "handling message : " + PluginController.this.getMessageName(msg.what));
                 switch (msg.what) {
                     case MESSAGE_CLEAN_BY_PLUGIN:
                         try {

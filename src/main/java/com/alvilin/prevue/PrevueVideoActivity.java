@@ -231,7 +231,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements
         // parse method always goes to the backup.
         if (jsonObject != null && !jsonObject.isNull("episode_parse_method")) {
             parseMethod = jsonObject.optInt("episode_parse_method");
-            videoPlayer = VideoPlayerFactory.createVideoPlayer(this, parseMethod);
+            videoPlayer = VideoPlayerFactory.create(this, parseMethod);
         }
         
         // Falls back to the backup source when no player can be built for the primary one. It also

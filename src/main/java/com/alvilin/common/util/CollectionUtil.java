@@ -2,11 +2,16 @@ package com.alvilin.common.util;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 public final class CollectionUtil {
 
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
     }
 
     /**

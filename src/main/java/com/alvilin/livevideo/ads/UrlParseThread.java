@@ -43,7 +43,7 @@ public final class UrlParseThread extends Thread {
             param.put("url", cacheData.providerUrl);
             param.put("site", cacheData.provider);
             param.put("id", cacheData.programId);
-            JSONObject playlistObj = PluginParser.parsePlugin(Launcher.appContext, param);
+            JSONObject playlistObj = PluginParser.parse(Launcher.appContext, param);
             if (playlistObj == null) {
                 return null;
             } else {

@@ -373,8 +373,7 @@ public abstract class AbsMediaPlayer {
     }
 
     /**
-     * If getprop fails or prints nothing, x86Platform stays null and unboxing it on return throws
-     * NullPointerException; the probe is also retried on every later call.
+     * A device whose getprop fails or prints nothing counts as not x86.
      */
     public static boolean isX86Platform() {
         if (x86Platform != null) {
@@ -391,6 +390,7 @@ public abstract class AbsMediaPlayer {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                x86Platform = false;
             }
             return x86Platform;
         }

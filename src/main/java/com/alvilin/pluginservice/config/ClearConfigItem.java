@@ -63,7 +63,7 @@ public final class ClearConfigItem {
 	}
 
 	private boolean isClientVersionValid() {
-		return Launcher.versionCode >= minClientVersion && (maxClientVersion == 0 || Launcher.versionCode <= maxClientVersion);
+		return Launcher.versionCodeNumber >= minClientVersion && (maxClientVersion == 0 || Launcher.versionCodeNumber <= maxClientVersion);
 	}
 	
 	@Override

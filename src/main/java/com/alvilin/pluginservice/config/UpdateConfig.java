@@ -1,7 +1,7 @@
 package com.alvilin.pluginservice.config;
 
 import com.google.gson.annotations.SerializedName;
-import com.alvilin.plugincenter.service.updater.config.PluginConfig;
+import com.alvilin.plugincenter.service.updater.model.PluginConfig;
 
 public class UpdateConfig {
 	@SerializedName("update_plugin")
