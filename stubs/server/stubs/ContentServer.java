@@ -6,7 +6,8 @@
  * sequence as ETag (HttpSetting.channelsUrl, and the account's list at onlineCustomChannelsUrl),
  * the categories (liveTvCategoryUrl, with If-Modified-Since), region lookup (queryRegionUrl at
  * /v2/iplookup), the play config (/api/config) and the guide (showTimeServiceUrl at
- * /ShowTimeService); the plugin configs at HttpSetting.pluginDomain = /plugins, none listed):
+ * /ShowTimeService); the plugin configs at HttpSetting.pluginDomain = /plugins, none listed; the
+ * upgrade server HttpSetting.upgradeDomain: the version check and the package with Range):
  * plain Java on the JDK's HTTP server, started in-process on a free loopback port. It answers from
  * the JSON files in stubs/data (keys: stubs/data/README.md) and does the real work on them: paging,
  * filtering, ordering, id and batch lookups, pinyin search and counts, paged program details,
@@ -104,6 +105,11 @@ public final class ContentServer {
             } else if (path.equals("/logcat/log/upload")) {
                 answer = cloud.uploadLog(exchange.getRequestHeaders().getFirst("Content-Type"),
                         exchange.getRequestBody().readAllBytes());
+            } else if (path.equals("/upgrade/query")) {
+                answer = upgrade(intParam(query, "versioncode", 0));
+            } else if (path.startsWith("/upgrade/")) {
+                serveRange(exchange, new File(dataDir, path.substring(1)));
+                return;
             } else if (path.equals("/api/channel_type.json")) {
                 serveFile(exchange, new File(dataDir, "channel_type.json"));
                 return;
@@ -474,6 +480,65 @@ public final class ContentServer {
                     .append(slot.getAsJsonArray().get(1).getAsString()).append('\n');
         }
         return text.toString();
+    }
+
+    /** The upgrade on offer to an app of versionCode: {upgrade, version, readme, md5, url}. */
+    private JsonObject upgrade(int versionCode) throws IOException {
+        JsonObject data = read("upgrade/upgrade.json").getAsJsonObject();
+        JsonObject answer = new JsonObject();
+        boolean newer = data.get("version_code").getAsInt() > versionCode;
+        answer.addProperty("upgrade", newer);
+        if (newer) {
+            String apk = data.get("apk").getAsString();
+            answer.addProperty("version", data.get("version").getAsString());
+            answer.addProperty("readme", data.get("readme").getAsString());
+            answer.addProperty("md5", md5(new File(dataDir, "upgrade/" + apk)));
+            answer.addProperty("url", baseUrl + "/upgrade/" + apk);
+        }
+        return answer;
+    }
+
+    private static String md5(File file) throws IOException {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("MD5")
+                    .digest(Files.readAllBytes(file.toPath()));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** A file under the data folder from the offset a "Range: bytes=N-" asks (206), else whole. */
+    private void serveRange(HttpExchange exchange, File file) throws IOException {
+        if (!file.isFile() || !file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
+            send(exchange, 404, "not found", null);
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = 0;
+        if (range != null && range.matches("bytes=\\d+-")) {
+            from = Integer.parseInt(range.substring(6, range.length() - 1));
+        }
+        if (from >= bytes.length && bytes.length > 0) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes */" + bytes.length);
+            exchange.sendResponseHeaders(416, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        if (from > 0) {
+            exchange.getResponseHeaders().set("Content-Range",
+                    "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+        }
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, bytes.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes, from, bytes.length - from);
+        }
     }
 
     /** A file under the data folder, with Last-Modified and a 304 for If-Modified-Since. */

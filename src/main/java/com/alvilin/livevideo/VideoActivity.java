@@ -1883,7 +1883,7 @@ public class VideoActivity extends AlvilinActivity implements
         try {
             Log.v(TAG, "bind backend service success");
             if (mUpgradeService != null) {
-                mUpgradeService.pauseUpgrade();
+                mUpgradeService.onBackendBound();
             }
             if (mBackendService != null) {
                 mBackendService.onPlayerEnter();
@@ -1917,7 +1917,7 @@ public class VideoActivity extends AlvilinActivity implements
         try {
             Log.v(TAG, "unbind backend service");
             if (mUpgradeService != null) {
-                mUpgradeService.resumeUpgrade();
+                mUpgradeService.onBackendUnbound();
             }
             if (mBackendService != null) {
                 mBackendService.setPlayingProgram("");

@@ -317,8 +317,8 @@ public abstract class EntranceActivity extends AlvilinActivity implements Networ
                 @Override
                 public void onClick(View view) {
                     try {
-                        // The OK button is labelled "upgrade now", yet its handler calls
-                        // pauseUpgrade, clears the upgrade notice and marks it as noticed.
+                        // The OK button ("upgrade now") starts the upgrade (the service's
+                        // pauseUpgrade), clears the upgrade notice and marks it as noticed.
                         if (mUpgradeService != null) {
                             mUpgradeService.pauseUpgrade();
                         }
@@ -337,8 +337,8 @@ public abstract class EntranceActivity extends AlvilinActivity implements Networ
                 @Override
                 public void onClick(View view) {
                     try {
-                        // The cancel button ("a week later") calls resumeUpgrade and only
-                        // dismisses the dialog, so the notice stays.
+                        // The cancel button ("a week later") puts the offer off for a week
+                        // (resumeUpgrade) and only dismisses the dialog, so the notice stays.
                         if (mUpgradeService != null) {
                             mUpgradeService.resumeUpgrade();
                         }
