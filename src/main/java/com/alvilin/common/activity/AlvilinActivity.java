@@ -287,12 +287,12 @@ public class AlvilinActivity extends FragmentActivity {
                         Map<String, String> infoMap = new HashMap<String, String>();
                         // session_id and time_stamp come from two separate getCurrentTime calls,
                         // so they can differ slightly.
-                        infoMap.put("session_id", SystemUtil.getCurrentTime());
+                        infoMap.put("session_id", String.valueOf(SystemUtil.getCurrentTime()));
                         infoMap.put("session_type", "startup_set");
                         infoMap.put("model", Build.MODEL);
                         infoMap.put("boot_start_type", intent.getStringExtra("boot_start_type"));
                         infoMap.put("device_id", AccountApi.getUuid(this));
-                        infoMap.put("time_stamp", SystemUtil.getCurrentTime());
+                        infoMap.put("time_stamp", String.valueOf(SystemUtil.getCurrentTime()));
                         mBackendService.sendStatistic(infoMap);
                         mSendBootEvent = true;
                     }

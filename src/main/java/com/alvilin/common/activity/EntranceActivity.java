@@ -195,11 +195,10 @@ public abstract class EntranceActivity extends AlvilinActivity implements Networ
             ActivityManager activityManager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
             if (activityManager != null) {
-                // Only the topmost task is requested. If the returned list is empty, get(0)
-                // throws, because the code checks only for null.
+                // Only the topmost task is requested; an empty list names no package.
                 List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
                         .getRunningTasks(1);
-                if (runningTaskInfos != null) {
+                if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
                     ActivityManager.RunningTaskInfo runningTaskInfo = runningTaskInfos.get(0);
                     if (runningTaskInfo != null) {
                         ComponentName topActivity = runningTaskInfo.topActivity;
