@@ -52,6 +52,8 @@ public class Launcher extends Application {
     
     // 应用程序Context
     public static Context appContext;
+    /** Whether home-screen tiles drop their bitmaps when their page leaves the screen. */
+    public static boolean recycleOption = true;
     
     // 密度
     // 默认为 -1， 如果 density 小于 0, 则从系统获取信息

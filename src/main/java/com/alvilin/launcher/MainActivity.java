@@ -341,7 +341,7 @@ public class MainActivity extends EntranceActivity implements MetroController.Pa
         int second = 0;
         if (mRetryDecodeBitmapCount++ <= 0) {
             second = 0;
-        } else if (mRetryDecodeBitmapCount++ < MAX_RETRY_COUNT) {
+        } else if (mRetryDecodeBitmapCount < MAX_RETRY_COUNT) {
             Logger.verbose(TAG, "retry decode bitmap " + mRetryDecodeBitmapCount + " times");
             second = (int) (Math.pow(2, mRetryDecodeBitmapCount) * RETRY_INTERVAL);
         } else {

@@ -24,7 +24,7 @@ import java.util.List;
  * Pager adapter that keeps one MetroFragment per position in its own map and keeps the ViewPager
  * and the tab strip in step.
  */
-public final class MetroAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener, SlideTabLayout.OnTabChangeListener {
+public final class MetroAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener, SlideTabLayout.TabChangeListener {
     private final String tag = "MetroAdapter";
     
     private boolean tabSwitching;
@@ -123,14 +123,11 @@ public final class MetroAdapter extends FragmentPagerAdapter implements ViewPage
         }
     }
 
-    /**
-     * The page is added to the tab strip only; the pages list is not changed here, so getCount is
-     * unchanged by this call.
-     */
     public void insertPage(int position, Page p) {
         if (pages == null) {
             pages = new ArrayList<Page>();
         }
+        pages.add(position, p);
         Log.d(tag, "insetPage~~");
         try {
             if (tabLayout != null) {
@@ -143,9 +140,6 @@ public final class MetroAdapter extends FragmentPagerAdapter implements ViewPage
         }
     }
 
-    /**
-     * Drops the cached fragment and tab but leaves the pages list as is.
-     */
     public void removePage(int position, Page p) {
         if (pages != null && (pages == null || position < pages.size())) {
             Log.d(tag, "removePage~~");
@@ -156,6 +150,7 @@ public final class MetroAdapter extends FragmentPagerAdapter implements ViewPage
                         fragments.remove(position);
                     }
                 }
+                pages.remove(position);
                 if(tabLayout != null){
                     tabLayout.remove(position, p);
                     tabLayout.requestLayout();

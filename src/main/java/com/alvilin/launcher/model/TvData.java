@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import com.alvilin.launcher.widget.TvDataView;
 import com.alvilin.livevideo.R;
 
 import java.util.Map;
@@ -42,6 +43,7 @@ public class TvData extends ItemData {
     public View getView(Context context) {
         if (mTvView == null) {
             mTvView = getInnerView(context);
+            ((TvDataView) mTvView).setData(this);
         }
         return mTvView;
     }

@@ -214,7 +214,7 @@ public final class ItemLinkUtil {
                         } else {
                             final CategoryCache cache = CategoryCache.getInstance();
                             String listAction = "alvilin.intent.action.LIVE_VIDEO.PROGRAM_LIST";
-                            if (cache.getHiddenIds(context).contains(context)) {
+                            if (cache.getHiddenIds(context).contains(catId)) {
                                 listAction = "alvilin.intent.action.LIVE_VIDEO.SPORTS_LIST";
                             }
                             final Category cat = cache.getCategory(context, catId);

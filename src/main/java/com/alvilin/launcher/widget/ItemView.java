@@ -12,6 +12,10 @@ import com.alvilin.common.util.ViewAnimator;
 import com.alvilin.launcher.model.ItemData;
 import com.alvilin.launcher.model.TvData;
 import com.alvilin.livevideo.R;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 /**
  * 视图元素
@@ -114,22 +118,38 @@ public class ItemView extends FrameLayout {
      * Focus is released on the TV child before the data reference is dropped, because
      * changeTvChildFocusState needs mData.
      */
-    void clear() {
+    public void clear() {
         changeTvChildFocusState(false);
         mData = null;
     }
 
-    void focusClear() {
+    public void focusClear() {
+        // A zoom played as an animator keeps its scale on the view until it is set back.
+        ViewHelper.setScaleX(this, 1f);
+        ViewHelper.setScaleY(this, 1f);
         zoom(this, false);
         changeTvChildFocusState(false);
     }
 
-    void focusGain() {
+    public void focusGain() {
         zoom(this, true);
         changeTvChildFocusState(true);
     }
 
-    ItemData getItemData() {
+    /**
+     * The zoom of a focused tile as an animator (1.1 times), for pages that wait for its end.
+     */
+    public void focusGain(Animator.AnimatorListener listener) {
+        AnimatorSet zoom = new AnimatorSet();
+        zoom.playTogether(ObjectAnimator.ofFloat(this, "scaleX", 1f, 1.1f),
+                ObjectAnimator.ofFloat(this, "scaleY", 1f, 1.1f));
+        zoom.setDuration(getResources().getInteger(android.R.integer.config_shortAnimTime));
+        zoom.addListener(listener);
+        zoom.start();
+        changeTvChildFocusState(true);
+    }
+
+    public ItemData getItemData() {
         return mData;
     }
 
@@ -141,7 +161,7 @@ public class ItemView extends FrameLayout {
         return linkTo();
     }
     
-    void setItemData(ItemData data) {
+    public void setItemData(ItemData data) {
         // Replaces any earlier child without an extra layout pass; data must not be null.
         this.removeAllViewsInLayout();
         mData = data;

@@ -18,8 +18,11 @@ import android.widget.RelativeLayout;
 import com.alvilin.common.widget.ScaleUtil;
 import com.alvilin.launcher.model.ItemData;
 import com.alvilin.launcher.model.Page;
+import com.alvilin.launcher.widget.ItemView;
 import com.alvilin.launcher.widget.MirrorItemView;
 import com.alvilin.livevideo.R;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,10 +111,10 @@ public class PageView extends RelativeLayout implements OnFocusChangeListener {
     }
 
     protected void onFocusGain(PageView pageView, ItemView v) {
-        v.focusGain(new com.nineoldandroids.a.a_2.a_3() {
+        v.focusGain(new AnimatorListenerAdapter() {
 
             @Override
-            public void b(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 // The shadow is shown only when the animation ends and the page still holds focus,
                 // so a quick focus change does not leave a stale shadow behind.
                 if (mHasFocus) {
@@ -121,7 +124,7 @@ public class PageView extends RelativeLayout implements OnFocusChangeListener {
             }
 
             @Override
-            public void a(com.nineoldandroids.a.a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 mDrawShadow = false;
             }
         });
@@ -619,14 +622,14 @@ public class PageView extends RelativeLayout implements OnFocusChangeListener {
         item.getDrawingRect(rect);
         offsetDescendantRectToMyCoords(item, rect);
         float wInc = rect.width() * scaleRate / 2.0f;
-        float hInc = item.mData.height * scaleRate / 2.0f;
+        float hInc = item.getItemData().height * scaleRate / 2.0f;
         // yInc corrects for the reflection strip below the item, so the shadow grows around the
         // item's body only.
-        float yInc = (rect.height() - item.mData.height) * scaleRate / 2.0f;
+        float yInc = (rect.height() - item.getItemData().height) * scaleRate / 2.0f;
         float left = rect.left - wInc;
         float top = rect.top - hInc - yInc;
         float right = rect.right + wInc;
-        float bottom = rect.bottom + item.mData.height - rect.height() + hInc - yInc;
+        float bottom = rect.bottom + item.getItemData().height - rect.height() + hInc - yInc;
         // Widen by the drawable's own padding so that the visible shadow edge lines up with the
         // scaled item.
         rect = new Rect((int)(left - mShadowPadding.left), (int)(top - mShadowPadding.top), 
