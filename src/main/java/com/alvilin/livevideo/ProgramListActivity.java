@@ -414,9 +414,7 @@ public class ProgramListActivity extends AlvilinActivity implements OnScrollList
     private void changeEmptyTextLayout() {
     	if(!mIsTouchMode){
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mEmptyResult.getLayoutParams();
-			if (params != null) {
-				// The existing params are replaced only when they are not null, so a view with no
-				// params would fail at the next line.
+			if (params == null) {
 				params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			}
 			params.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -428,7 +426,7 @@ public class ProgramListActivity extends AlvilinActivity implements OnScrollList
     private void resetEmptyTextLayout () {
 		if(!mIsTouchMode){
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mEmptyResult.getLayoutParams();
-			if (params != null) {
+			if (params == null) {
 				params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			}
 			params.addRule(RelativeLayout.CENTER_IN_PARENT);

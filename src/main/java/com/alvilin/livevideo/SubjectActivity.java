@@ -20,7 +20,7 @@ import com.alvilin.common.widget.LoadIcon;
 import com.alvilin.common.widget.ScaleTextView;
 import com.alvilin.common.widget.ScaleUtil;
 import com.alvilin.livevideo.widget.ItemClickListener;
-import com.alvilin.livevideo.widget.ProgramItem;
+import com.alvilin.livevideo.widget.ProgramGridItem;
 import com.alvilin.livevideo.widget.ProgramListAdapter;
 import com.alvilin.livevideo.widget.SlideGridView;
 import com.alvilin.livevideo.widget.SolidBackground;
@@ -228,7 +228,7 @@ public class SubjectActivity extends AlvilinActivity implements AdapterView.OnIt
     private void refreshProgramListImg(){
         int childCount = mProgramList.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            ProgramItem itemView = (ProgramItem)mProgramList.getChildAt(i);
+            ProgramGridItem itemView = (ProgramGridItem)mProgramList.getChildAt(i);
             itemView.refreshImg(mDisplayWidth, mPaddingLeft, mSpacing);
         }
     }

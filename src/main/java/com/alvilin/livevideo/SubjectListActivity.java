@@ -95,7 +95,7 @@ public class SubjectListActivity extends AlvilinActivity implements
                     // thread,
                     // but it is ok, even if items indexed in "range" don't
                     // exist any more
-                    List contents = mContentAdapter.getItemNames(range.start, range.end, range.loadLeft);
+                    List contents = mContentAdapter.getItemNames(range.start, range.end, range.direction);
                     if (contents != null && contents.size() > 0) {
                         contents.get(0);
                         mImageFetcher.preloadImages(contents);

@@ -121,9 +121,9 @@ public final class ProgramInfoLoader {
                 Program tmp = VideoHttpApi.getInstance()
                         .getProgramInfoPaged(programId, videoId, pageIndexString, pageSizeString);
 
-                // An id of 0 is filled in from the bookmark's episodeIndex.
-                if (tmp != null && tmp.id == 0) {
-                    tmp.id = Integer.valueOf(programId);
+                // A category of 0 is filled in from the bookmark's category.
+                if (tmp != null && tmp.categoryId == 0) {
+                    tmp.categoryId = Integer.valueOf(programId);
                 }
 
                 if (tmp != null) {

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.alvilin.common.api.impl.types.EpisodeInfo;
 import com.alvilin.livevideo.R;
 
-public class EpisodesProgramItem extends ProgramItem {
+public class EpisodesProgramItem extends ProgramGridItem {
 
     private String mPlayTipsText;
     private String mEpisodeTitle;

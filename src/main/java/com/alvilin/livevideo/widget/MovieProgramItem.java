@@ -10,7 +10,7 @@ import com.alvilin.livevideo.R;
 /**
  * Program grid item that also shows a rating line.
  */
-public class MovieProgramItem extends ProgramItem {
+public class MovieProgramItem extends ProgramGridItem {
 
     private TextView mRate;
 

@@ -68,7 +68,7 @@ public class ProgramListAdapter extends DataListAdapter<Program> {
 	public final void refreshImages(GridView grid) {
 		int childCount = grid.getChildCount();
 		for (int i = 0; i < childCount; i++) {
-			ProgramItem item = (ProgramItem) grid.getChildAt(i);
+			ProgramGridItem item = (ProgramGridItem) grid.getChildAt(i);
 			if (item != null) {
 				imageFetcher.displayImageSimple(item.getImageUrl(),
 						item.getImageView());
@@ -127,11 +127,11 @@ public class ProgramListAdapter extends DataListAdapter<Program> {
 		if (programItemView == null) {
 			// The layout root must be a ProgramItem.
 			programItemView = inflater.inflate(getItemLayout(), null);
-			((ProgramItem) programItemView).setImageFetcher(imageFetcher);
-			((ProgramItem) programItemView).setIsShowAnimation(showAnimation);
+			((ProgramGridItem) programItemView).setImageFetcher(imageFetcher);
+			((ProgramGridItem) programItemView).setIsShowAnimation(showAnimation);
 		}
 		Program item = (Program) getItem(position);
-		((ProgramItem) programItemView).setItemData(item, previewMode);
+		((ProgramGridItem) programItemView).setItemData(item, previewMode);
 		return programItemView;
 	}
 }

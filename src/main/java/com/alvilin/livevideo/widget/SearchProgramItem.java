@@ -10,7 +10,7 @@ import com.alvilin.common.widget.MarqueeTextView;
 /**
  * 搜索页列表
  */
-public class SearchProgramItem extends ProgramItem {
+public class SearchProgramItem extends ProgramGridItem {
 
     public SearchProgramItem(Context context) {
         super(context);

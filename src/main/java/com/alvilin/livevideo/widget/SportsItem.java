@@ -15,7 +15,7 @@ import java.util.regex.PatternSyntaxException;
  * List item for sports programmes; shows the duration and turns full-width punctuation in titles
  * into ASCII.
  */
-public class SportsItem extends ProgramItem {
+public class SportsItem extends ProgramGridItem {
 
     private TextView mDuration;
 
@@ -92,7 +92,7 @@ public class SportsItem extends ProgramItem {
     }
 
     @Override
-    protected void setSelected(ProgramItem oldProgramItem, boolean isScrolling) {
+    protected void setSelected(ProgramGridItem oldProgramItem, boolean isScrolling) {
     }
 
     @Override
