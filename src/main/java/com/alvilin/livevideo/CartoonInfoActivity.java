@@ -40,7 +40,7 @@ import com.alvilin.datacenter.statistic.umeng.FunnelStatistics;
 import com.alvilin.launcher.MainActivity;
 import com.alvilin.livevideo.adapter.RecommendProgramAdapter;
 import com.alvilin.livevideo.controller.ProgramInfoController;
-import com.alvilin.livevideo.widget.CartoonInfo;
+import com.alvilin.livevideo.widget.SoapDramaInfo;
 import com.alvilin.livevideo.widget.ImageBlurView;
 import com.alvilin.livevideo.widget.ProgramInfoView;
 import com.alvilin.livevideo.widget.TabLayout;
@@ -50,7 +50,7 @@ import java.util.Collection;
 import java.util.List;
 
 public class CartoonInfoActivity extends AlvilinActivity implements OnClickListener,
-	AdapterView.OnItemClickListener, BaseGridView.OnTouchFlingListener, ProgramInfoController.Listener,  TabLayout.OnTabChangedListener {
+	AdapterView.OnItemClickListener, BaseGridView.OnTouchFlingListener, ProgramInfoController.ProgramInfoListener,  TabLayout.OnTabChangedListener {
 	
 	private static final String TAG = "CartoonInfoActivity";
 	
@@ -99,7 +99,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements OnClickListe
 	
 	private ImageFetcher mImageFetcher;
 	private ImageBlurView mBlurView;
-	private CartoonInfo mCartoonInfo;
+	private SoapDramaInfo mCartoonInfo;
 	private int mCreatedType = 0;
 	private String mImageFetcherType = "";
 	
@@ -167,7 +167,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements OnClickListe
 		}
 		
 		mBlurView = (ImageBlurView) findViewById(R.id.blur_background);
-		mCartoonInfo = (CartoonInfo) findViewById(R.id.program_info_layout);
+		mCartoonInfo = (SoapDramaInfo) findViewById(R.id.program_info_layout);
 		mRecommendList = (ProgramHScrollView) findViewById(R.id.recommend_programs);
 		
 		mPlayBtn = (TextView) findViewById(R.id.play);
@@ -484,7 +484,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements OnClickListe
 			return;
 		}
 		mCartoonInfo.setFaved(vh.isCompleted());
-		mCartoonInfo.setProgramProgress(vh.lastPosition, vh.updateTime);
+		mCartoonInfo.setProgramProgress(vh.lastPosition, vh.duration);
 		mCurrentTabIndex = mController.getTabIndex();
 		mTabLayout.setCurrentTab(mCurrentTabIndex);
 		// The bookmark's definition is taken as an absolute episode index and reduced to a slot
@@ -600,8 +600,8 @@ public class CartoonInfoActivity extends AlvilinActivity implements OnClickListe
 			return;
 		}
 		
-		mRecommendAdapter.clearPrograms();
-		mRecommendAdapter.addPrograms(episodeList);
+		mRecommendAdapter.clear();
+		mRecommendAdapter.setData(episodeList);
 		mRecommemtTitle.setVisibility(View.VISIBLE);
 	}
 	
@@ -725,12 +725,12 @@ public class CartoonInfoActivity extends AlvilinActivity implements OnClickListe
 				Log.d(TAG, "onItemClick:" + program.id);
 				String eventId = program.id + SystemUtil.getCurrentTime();
 				Intent intent = new Intent(this,CartoonInfoActivity.class);
-				Bundle bundle = ProgramInfoController.buildIntentExtras(program, eventId, arg2);
+				Bundle bundle = ProgramInfoController.buildRecommendArgs(program, eventId, arg2);
 				if (bundle != null) {
 					intent.putExtras(bundle);
 				}
 				SystemUtil.startActivitySafely(this, intent);
-				mController.reportRecommendPlay(mBackendService, program, eventId, arg2);
+				mController.reportRecommendClick(mBackendService, program, eventId, arg2);
 			}
 			// This activity finishes even when the clicked item was null. For a program, a new
 			// instance of this activity is opened for the recommendation.

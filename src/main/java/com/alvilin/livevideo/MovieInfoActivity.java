@@ -241,13 +241,13 @@ public class MovieInfoActivity extends AlvilinActivity implements View.OnClickLi
     
     private void updatePlayAndFavButton (Bookmark bookmark) {
         if (bookmark != null) {
-            // The bookmark's subtitleUrl text, when present, replaces the play button label.
+            // The bookmark's episode title, when present, replaces the play button label.
             if (!StringUtil.isEmpty(bookmark.episodeTitle)) {
                 mPlayBtn.setText(bookmark.episodeTitle);
             }
             
             mMovieInfo.setFaved(bookmark.isCompleted());
-            mMovieInfo.setProgramProgress(bookmark.lastPosition, bookmark.updateTime);
+            mMovieInfo.setProgramProgress(bookmark.lastPosition, bookmark.duration);
         }
     }
     
@@ -297,13 +297,13 @@ public class MovieInfoActivity extends AlvilinActivity implements View.OnClickLi
                 // screen's extras and to the recommend-play report, which ties the two together.
                 String guid = program.id + SystemUtil.getCurrentTime();
                 Intent intent = new Intent(this, MovieInfoActivity.class);
-                Bundle intentExtras = mController.createIntentExtras(program, guid, position);
+                Bundle intentExtras = ProgramInfoController.buildRecommendArgs(program, guid, position);
                 if (intentExtras != null) {
                     intent.putExtras(intentExtras);
                 }
                 SystemUtil.startActivitySafely(this, intent);
                 
-                mController.reportRecommendPlay(mBackendService, program, guid, position);
+                mController.reportRecommendClick(mBackendService, program, guid, position);
             }
             finish();
         }

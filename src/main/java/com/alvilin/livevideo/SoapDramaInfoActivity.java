@@ -463,7 +463,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements View.OnCli
     private void updateHistoryRelativeView(Bookmark historyItem) {
         if (historyItem != null) {
             mDramaInfo.setFaved(historyItem.isCompleted());
-            mDramaInfo.setProgramProgress(historyItem.lastPosition, historyItem.updateTime);
+            mDramaInfo.setProgramProgress(historyItem.lastPosition, historyItem.duration);
             mCurrentTabIndex = mController.getTabIndex();
             mTabLayout.setCurrentTab(mCurrentTabIndex);
             // Works out the same in-page position as the first page load, so the grid keeps
@@ -509,7 +509,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements View.OnCli
         EpisodeList<Program> recommemList = data;
         if (!CollectionUtil.isEmpty(recommemList)) {
             mRecommendAdapter.clear();
-            mRecommendAdapter.setPrograms(recommemList);
+            mRecommendAdapter.setData(recommemList);
             mRecommemtTitle.setVisibility(View.VISIBLE);
         }
     }
@@ -564,12 +564,12 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements View.OnCli
                 String luJinTag = program.id + SystemUtil.getCurrentTime();
                 Intent intent = new Intent(this, SoapDramaInfoActivity.class);
                 Bundle extras = ProgramInfoController
-                        .buildRecommendExtras(program, luJinTag, position);
+                        .buildRecommendArgs(program, luJinTag, position);
                 if (extras != null) {
                     intent.putExtras(extras);
                 }
                 SystemUtil.startActivitySafely(this, intent);
-                mController.reportRecommendPlay(mBackendService, program, luJinTag, position);
+                mController.reportRecommendClick(mBackendService, program, luJinTag, position);
             }
 
             finish();

@@ -562,7 +562,7 @@ public class VarietyInfoActivity extends AlvilinActivity implements
         if (history != null) {
             mVarietyInfo.setFaved(history.isCompleted());
             mVarietyInfo.setProgramProgress(history.lastPosition,
-                    history.updateTime);
+                    history.duration);
         }
     }
 

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -20,6 +21,7 @@ public class SmoothFocusLayout extends ScaleLayoutParamsRelativeLayout {
     private final RectF frame = new RectF();
     private final Rect target = new Rect();
     private View selectedView;
+    private Drawable selectDrawable;
     private ValueAnimator animator;
 
     public SmoothFocusLayout(Context context) {
@@ -75,10 +77,22 @@ public class SmoothFocusLayout extends ScaleLayoutParamsRelativeLayout {
         return animator != null && animator.isRunning();
     }
 
+    /** Draws the drawable under the selected child in place of the frame; null brings the frame back. */
+    public void setSelectDrawable(Drawable drawable) {
+        selectDrawable = drawable;
+        invalidate();
+    }
+
     @Override
     protected void dispatchDraw(Canvas canvas) {
+        boolean shown = selectedView != null && !frame.isEmpty();
+        if (shown && selectDrawable != null) {
+            selectDrawable.setBounds(Math.round(frame.left), Math.round(frame.top), Math.round(frame.right),
+                    Math.round(frame.bottom));
+            selectDrawable.draw(canvas);
+        }
         super.dispatchDraw(canvas);
-        if (selectedView != null && !frame.isEmpty()) {
+        if (shown && selectDrawable == null) {
             canvas.drawRect(frame, framePaint);
         }
     }

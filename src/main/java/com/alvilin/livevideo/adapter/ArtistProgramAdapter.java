@@ -9,7 +9,7 @@ import com.alvilin.common.api.impl.types.EpisodeList;
 import com.alvilin.common.api.impl.types.Program;
 import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.livevideo.R;
-import com.alvilin.livevideo.widget.ArtistProgramItem;
+import com.alvilin.livevideo.widget.ProgramGridItem;
 import com.alvilin.livevideo.widget.DataListAdapter;
 
 /**
@@ -66,12 +66,12 @@ public final class ArtistProgramAdapter extends DataListAdapter<Program> {
             // Only freshly inflated rows get the fetcher and animation flag; recycled rows keep
             // the settings from when they were created.
             view = inflater.inflate(R.layout.artist_program_item, null);
-            ArtistProgramItem programItem = (ArtistProgramItem) view;
+            ProgramGridItem programItem = (ProgramGridItem) view;
             programItem.setImageFetcher(imageFetcher);
             programItem.setIsShowAnimation(showAnimation);
         }
         Program item = getItem(position);
-        ArtistProgramItem aProgramItem = (ArtistProgramItem) view;
+        ProgramGridItem aProgramItem = (ProgramGridItem) view;
         aProgramItem.setItemData(item);
         return view;
     }

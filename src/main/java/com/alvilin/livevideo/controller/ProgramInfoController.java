@@ -952,10 +952,10 @@ public final class ProgramInfoController
     {
       return;
     }
-    this.history.isNew = (isFav ? 1 : 0);
+    this.history.isFav = (isFav ? 1 : 0);
     try {
       // The event name depends on whether this category id is in the favorite-category list.
-      String eventId = this.favoriteManager.getFavoriteCategoryIds(this.activity).contains(Integer.valueOf(this.loadLock.total)) ? 
+      String eventId = this.favoriteManager.getVisibleIds(this.activity).contains(Integer.valueOf(this.loadLock.total)) ? 
         "video_favorite" : "video_chase_drama";
       if (isFav) {
         Logger.info("ProgramInfoController", "set faved");
@@ -970,8 +970,8 @@ public final class ProgramInfoController
 
         // Raises the bookmark's sequence above the store's current maximum, e.g. a maximum of 7
         // gives 8. A sequence equal to the maximum is left unchanged.
-        if ((this.history != null) && (this.history.episodeNum < cacheCount)) {
-          this.history.episodeNum = (cacheCount + 1L);
+        if ((this.history != null) && (this.history.posWeight < cacheCount)) {
+          this.history.posWeight = (cacheCount + 1L);
         }
 
         this.service.addFavorite(this.history);

@@ -24,7 +24,7 @@ public abstract class DataListAdapter<T extends Model> extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public T getItem(int position) {
 		// Throws if called before data is set.
 		return data.get(position);
 	}

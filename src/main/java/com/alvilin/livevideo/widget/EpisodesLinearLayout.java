@@ -321,7 +321,7 @@ public class EpisodesLinearLayout extends SmoothFocusLayout implements OnFocusCh
                             mSelectedView.getTag(), mAllDataIndex);
                 }
             }
-        } else if (mLinear.getOrientation() == HORIZONTAL) {
+        } else if (mLinear.getOrientation() == LinearLayout.HORIZONTAL) {
             boolean canMove = false;
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 if (mListener != null) {
@@ -405,6 +405,24 @@ public class EpisodesLinearLayout extends SmoothFocusLayout implements OnFocusCh
 
     public int getDataIndex() {
         return mAllDataIndex;
+    }
+
+    /**
+     * Sets the data index reported to the listener, as setData does.
+     */
+    public void init(int dataIndex) {
+        mAllDataIndex = dataIndex;
+    }
+
+    public View getSelectView() {
+        return mSelectedView;
+    }
+
+    /**
+     * Whether the view lies inside this layout, as its items do.
+     */
+    public boolean isChildViewForParent(View view) {
+        return SmoothFocusHelper.isChildOf(this, view);
     }
 
 

@@ -40,6 +40,13 @@ public class MovieProgramItem extends ProgramGridItem {
         updateView(data.index, data.flag, data.rating);
     }
 
+    /**
+     * A flagged program shows its place in the list (from 1) as its tag; others show none.
+     */
+    protected void updateTag(boolean flag, int index) {
+        updateTag("red", flag ? String.valueOf(index + 1) : null);
+    }
+
     protected void updateView(int index, boolean flag, float rating) {
         updateTag(flag, index);
         // Ratings of 0 or less show the "rating lost" text instead of a number. mRate must exist
