@@ -62,6 +62,8 @@ public class Launcher extends Application {
     public static float screenHeight = -1;
     // 屏幕长边长度,  默认为 -1，当 density 大于 0 时， 该变量也大于 0
     public static float screenWidth = -1;
+    /** Zoom of pictures drawn over their scaled design size; 1 draws them at that size. */
+    public static float scaleFactor = 1f;
     
     /**
      * 672 到 720 之间的边长按 720 处理。

@@ -46,6 +46,7 @@ import com.alvilin.common.widget.ToastUtil;
 import com.alvilin.datacenter.statistic.OnStateChangeCallback;
 import com.alvilin.datacenter.statistic.StatisticUtils;
 import com.alvilin.datacenter.statistic.umeng.DataStatistics;
+import com.alvilin.launcher.WebViewActivity;
 import com.alvilin.launcher.util.ItemLinkUtil;
 import com.alvilin.launcher.util.LauncherSettings;
 import com.alvilin.livevideo.ads.ObjectCache;
@@ -481,7 +482,7 @@ public class VideoActivity extends AlvilinActivity implements
             bookmark.decoder = LauncherSettings.getSimBasedVideoDecoder(this);
             bookmark.lastPosition = 0;
             bookmark.ratio = LauncherSettings.getLivevideoRatio(this);
-            bookmark.isNew = 0;
+            bookmark.isFav = 0;
             bookmark.type = PlayerUtils.getDeviceType();
             bookmark.typeId = PlayerUtils.getDeviceCode();
             bookmark.name = PlayerUtils.getWeboxLabel();
@@ -517,7 +518,7 @@ public class VideoActivity extends AlvilinActivity implements
         refreshSourceLayout();
         mMainView.setEpisodes(mEpisodeList, mEpisodesIndex, mIsMovie);
         mMainView.changeRatio(mRatio);
-        List<String> ids = CategoryCache.getInstance().getVisibleIds(this);
+        List<Integer> ids = CategoryCache.getInstance().getVisibleIds(this);
         if (!CollectionUtil.isEmpty(ids) && ids.contains(mProgram.categoryId)) {
             mDoSkip = false;
         }
@@ -969,7 +970,7 @@ public class VideoActivity extends AlvilinActivity implements
     public void onFavChange(boolean bool) {
         Logger.info(TAG, "onFavChange --- bool " + bool);
         if (bool) {
-            mHistory.isNew = 1;
+            mHistory.isFav = 1;
             mHistory.updateTime = SystemUtil.getCurrentTime();
             if (mHistory.type != PlayerUtils.getDeviceType()) {
                 mHistory.type = PlayerUtils.getDeviceType();
@@ -981,7 +982,7 @@ public class VideoActivity extends AlvilinActivity implements
 
             addVideoPlayerCacheData();
         } else {
-            mHistory.isNew = 0;
+            mHistory.isFav = 0;
             operateBookmarkData(mHistory, "discard", mIsMovie);
 
         }
@@ -1307,7 +1308,7 @@ public class VideoActivity extends AlvilinActivity implements
             Log.i(TAG, "OnClickSourceUrl : " + sources.source);
             if (!ItemLinkUtil.openUri(VideoActivity.this, sources.source)) {
                 Intent intent = new Intent(VideoActivity.this,
-                        WebActivity.class);
+                        WebViewActivity.class);
                 intent.putExtra("intent.extra.source_url", sources.source);
                 SystemUtil.startActivitySafely(VideoActivity.this, intent);
             }
@@ -2009,7 +2010,7 @@ public class VideoActivity extends AlvilinActivity implements
     private void refreshEpisodeHoldData() {
 
         if (mHistory != null && mEpisodeList != null && mProgram != null) {
-            boolean favorate = 1 == mHistory.isNew
+            boolean favorate = 1 == mHistory.isFav
                     && (mHistory.type == PlayerUtils.getDeviceType() || mHistory.type == -1);
 
             Log.i(TAG, "initMenuView isBookmark : " + favorate);

@@ -64,8 +64,7 @@ public class VideoPlayFailActivity extends AlvilinActivity {
         }
         
 
-        // Built here but started in onResume; Thread.start a second time throws, so a second
-        // onResume would fail.
+        // Built here and started by the first onResume.
         mCountingThread = new Thread(new Runnable() {
 
             @Override
@@ -86,7 +85,9 @@ public class VideoPlayFailActivity extends AlvilinActivity {
     protected void onResume() {
         super.onResume();
         mTipsTail.show();
-        mCountingThread.start();
+        if (mCountingThread.getState() == Thread.State.NEW) {
+            mCountingThread.start();
+        }
     }
 
     @Override

@@ -42,7 +42,7 @@ import com.alvilin.datacenter.statistic.OnStateChangeCallback;
 import com.alvilin.launcher.util.LauncherSettings;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.VideoPlayFailActivity;
-import com.alvilin.livevideo.WebActivity;
+import com.alvilin.launcher.WebViewActivity;
 import com.alvilin.livevideo.widget.VideoViewLayout;
 import com.alvilin.mediacenter.player.AbsMediaPlayer;
 import com.alvilin.mediacenter.server.MediaCachingServer;
@@ -809,7 +809,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements
             Log.i(TAG, "OnClickSourceUrl : " + mSources.source);
             mCurrentPosition = (int) mVideoViewLayout.getCurrentPosition();
             if (!showSystemBrowser(mSources.source)) {
-                Intent intent = new Intent(this, WebActivity.class);
+                Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("intent.extra.source_url",
                         mSources.source);
                 startActivity(intent);

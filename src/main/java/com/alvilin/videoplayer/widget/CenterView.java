@@ -86,13 +86,10 @@ public class CenterView extends ScaleLayoutParamsRelativeLayout {
         mMiddlePlay = (ImageButton) findViewById(R.id.middle_play);
         mSpeedText = (NetWorkSpeedText) findViewById(R.id.speed_text);
         mLoadText = (TextView) findViewById(R.id.load_text);
-        // Dereferences the button before the null check, so a missing child fails here with a
-        // NullPointerException rather than the InflateException.
-        mMiddlePlay.setFocusable(false);
-        
         if (mMiddlePlay == null) {
             throw new InflateException("do you miss a child ?");
         }
+        mMiddlePlay.setFocusable(false);
         initPlayStateIcon();
     }
 

@@ -21,11 +21,12 @@ public class CountdownView extends ScaleLayoutParamsLinearLayout
 
     private TextView mCountDown;
 
+    private static final int WAIT_TIME = 5;
+
     /**
-     * Never reset, so a second countDown() on the same view starts from wherever the last count
-     * stopped.
+     * Seconds left; every countDown() starts again from WAIT_TIME.
      */
-    private int mWaitTime = 5;
+    private int mWaitTime = WAIT_TIME;
 
     private Animation mRightIn;
 
@@ -61,6 +62,7 @@ public class CountdownView extends ScaleLayoutParamsLinearLayout
     public void countDown() {
         // A fresh handler is needed because cancelCountDown() nulls it.
         mHandler = new CountdownHandler();
+        mWaitTime = WAIT_TIME;
         setVisibility(View.VISIBLE);
         startAnimation(mRightIn);
     }

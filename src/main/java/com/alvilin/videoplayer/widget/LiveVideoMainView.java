@@ -429,7 +429,7 @@ public class LiveVideoMainView extends ScaleLayoutParamsRelativeLayout
                 }
                 Logger.info(TAG, "setVideoUri  offsect >>>>> :" + currentPosition);
                 mVideoLayout.setHistoryPlayPostion(currentPosition);
-                mVideoLayout.setVideoUri(url, sources, directToCache);
+                mVideoLayout.setVideoUri(url, sources, directToCache ? 1 : 0);
                 mVideoLayout.setDecoderType(decoderType);
                 mVideoLayout.setHeaders(mContext.getHeaders(sources.source));
                 mIsHandleNoDisplay = false;

@@ -116,11 +116,11 @@ public class LiveVideoMenuLayout extends LinearLayout {
      * control, so calling setData again rebinds rather than stacks them.
      */
     public void setData(VideoPlaybackState status) {
-        initRatioView(status.screenMode);
-        initDecoderView(status.decoder, status.showDecoder);
-        initFavButton(status.isBookmark, status.isLive, status.showFav);
+        initRatioView(status.ratio);
+        initDecoderView(status.decoder, status.supportHardDecoder);
+        initFavButton(status.isFavorite, status.isMovie, status.isShowFav);
         initProviderView(status.sources, status.sourceIndex);
-        initSelectEpisode(status.episodeTitles, status.episodeIndex, status.isLive, status.episodeState);
+        initSelectEpisode(status.providerNames, status.episodeIndex, status.isMovie, status.episodeLoadState);
         initSourceView();
     }
     
@@ -309,8 +309,8 @@ public class LiveVideoMenuLayout extends LinearLayout {
     }
     
     private void initSelectEpisode(List<String> titles, int selection, boolean enable, int state) {
-        // The flag passed in is status.isLive: the episode picker is shown only for content that
-        // is not live.
+        // The flag passed in is status.isMovie: the episode picker is shown only for programs that
+        // are not movies.
         if (!enable) {
             showSelectEpisode(true);
             mSelectEpisodeView.setNotifyPolicy(1);

@@ -101,7 +101,7 @@ public class ProgressSeekBar extends SeekBar {
                     R.drawable.playing_point);
             int thumbHeight = cache.getHeight();
             int thumbWidth = cache.getWidth();
-            thumbHeight = ScaleUtil.scaleHeight(thumbHeight) * Math.round(Launcher.sScreenScale);
+            thumbHeight = ScaleUtil.scaleHeight(thumbHeight) * Math.round(Launcher.scaleFactor);
             
             // Multiplies before dividing so the integer division doesn't drop the fraction early.
             thumbWidth *= thumbHeight;

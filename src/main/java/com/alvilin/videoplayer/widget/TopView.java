@@ -15,7 +15,7 @@ import com.alvilin.common.util.SystemUtil;
 import com.alvilin.common.widget.ScaleLayoutParamsRelativeLayout;
 import com.alvilin.launcher.util.ItemLinkUtil;
 import com.alvilin.livevideo.R;
-import com.alvilin.livevideo.WebActivity;
+import com.alvilin.launcher.WebViewActivity;
 
 /**
  * Top bar with the title, extra info, the menu button and a clickable source link.
@@ -57,7 +57,7 @@ public class TopView extends ScaleLayoutParamsRelativeLayout implements
             // 先尝试直接打开链接，失败时用网页界面打开
 
             if (!ItemLinkUtil.openUri(getContext(), mUrl)) {
-                Intent impl = new Intent(getContext(), WebActivity.class);
+                Intent impl = new Intent(getContext(), WebViewActivity.class);
                 impl.putExtra("intent.extra.source_url", mUrl);
                 SystemUtil.startActivitySafely(
                         getContext(), impl);

@@ -5,27 +5,22 @@ import com.alvilin.common.api.impl.types.Sources;
 import java.util.List;
 
 /**
- * Paging state; lists start null and flags false, and only the three indexes are set explicitly.
+ * What the player's menu shows: picture ratio, decoder, favourite button, sources and episodes.
+ * Lists start null and flags false.
  */
 public final class VideoPlaybackState {
     public List<Sources> sources;
-    public List<String> tags;
-    public int selectedIndex;
-    public int pageIndex;
-    public int pageSize;
-    public int total;
-    public int offset;
-    public boolean loading;
-    public boolean hasMore;
-    public boolean finished;
-    public boolean hasError;
-
-    /**
-     * pageSize starts at 0, so callers must set it before using it to page.
-     */
-    public VideoPlaybackState() {
-        selectedIndex = 0;
-        pageIndex = 0;
-        pageSize = 0;
-    }
+    /** The episodes' titles for the episode picker. */
+    public List<String> providerNames;
+    public int ratio;
+    public int decoder;
+    /** 2 when every episode is loaded, 1 when loading ended short of the total, 0 while loading. */
+    public int episodeLoadState;
+    public int sourceIndex;
+    public int episodeIndex;
+    public boolean isFavorite;
+    /** A movie is kept as a favourite and has no episode picker; other programs are chased. */
+    public boolean isMovie;
+    public boolean isShowFav;
+    public boolean supportHardDecoder;
 }
