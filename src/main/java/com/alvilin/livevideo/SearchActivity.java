@@ -164,7 +164,7 @@ public class SearchActivity extends AlvilinActivity implements
                         extra.putString("jianpin",
                                 program.mPinyinJianpin.toString());
                     }
-                    SystemUtil.startDetailActivity(SearchActivity.this, program.categoryId,
+                    SystemUtil.startDetailActivityWithExtras(SearchActivity.this, program.categoryId,
                             program.id, program.getPosterUrl(), program.title, extra);
                     sendSearchEvent(program, sessionId);
                 }
@@ -266,7 +266,7 @@ public class SearchActivity extends AlvilinActivity implements
             mHolder.query = new PageRequest.Builder().withStep(mHolder.page).withOffset(-1)
                     .resetPageIndex().withPageSize(PAGE_SIZE).build();
         } else {
-            Map<String, CharSequence> extras = new HashMap<String, CharSequence>();
+            Map<String, Object> extras = new HashMap<String, Object>();
             extras.put(PARAMETER_PINYIN, keyword);
             mHolder.query = new PageRequest.Builder().withStep(mHolder.page).withOffset(-1)
                     .resetPageIndex().withPageSize(PAGE_SIZE).withExtras(extras).build();

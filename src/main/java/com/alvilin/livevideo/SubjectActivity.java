@@ -200,7 +200,7 @@ public class SubjectActivity extends AlvilinActivity implements AdapterView.OnIt
         // A null, program-less or empty result changes nothing, so the background from the intent
         // extras is kept.
         if (result != null && result.programs != null && result.programs.size() > 0) {
-            mProgramAdapter.setPrograms(result.programs);
+            mProgramAdapter.setData(result.programs);
             setBackgroundgUrl(result.backgroundUrl, result.foregroundUrl);
             refreshProgramList();
         }

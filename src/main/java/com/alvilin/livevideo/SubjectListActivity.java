@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class SubjectListActivity extends AlvilinActivity implements
         View.OnKeyListener, AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener,
-        SortTextLayout.ClickSortListener {
+        SortTextLayout.SortClickListener {
 
 	private static final String TAG = "SubjectListActivity";
     private static final boolean DEBUG = false;
@@ -255,7 +255,7 @@ public class SubjectListActivity extends AlvilinActivity implements
 
     public void toSubjectInfo(SubjectList SubjectList) {
         if (SubjectList != null) {
-            ItemLinkUtil.openSubject(SubjectListActivity.this, SubjectList.id, SubjectList.title, SubjectList.backgroundUrl, SubjectList.foregroundUrl);
+            ItemLinkUtil.openSubject(SubjectListActivity.this, SubjectList.id, SubjectList.backgroundUrl, SubjectList.foregroundUrl, SubjectList.title);
         }
     }
 

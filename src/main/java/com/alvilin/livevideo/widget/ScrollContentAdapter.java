@@ -38,11 +38,11 @@ public final class ScrollContentAdapter extends BaseAdapter {
         int maxIndex = (end > count) ? count : end;
         if (dir == 0) {
             for (int i = minIndex; i < maxIndex; i++) {
-                list.add(((SubjectList)getItem(i)).name);
+                list.add(((SubjectList)getItem(i)).imageUrl);
             }
         } else {
             for (int i = maxIndex - 1; i >= minIndex; i--) {
-                list.add(((SubjectList)getItem(i)).name);
+                list.add(((SubjectList)getItem(i)).imageUrl);
             }
         }
         return list;

@@ -77,7 +77,7 @@ public class SortTextLayout extends ScaleLayoutParamsLinearLayout implements
             return;
         }
         // The first option becomes the selected sort each time data is set.
-        mSort = mData.get(0).image;
+        mSort = mData.get(0).sort;
         refreshSortLayout();
     }
 
