@@ -201,6 +201,8 @@ public final class ContentServer {
             return parameters.get("pre_caches");
         case "source_list":
             return parameters.get("source_list");
+        case "ads":
+            return parameters.get("ads");
         case "actions":
             return parameters.get("actions");
         case "live_recommend":

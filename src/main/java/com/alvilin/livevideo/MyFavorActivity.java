@@ -157,7 +157,7 @@ public class MyFavorActivity extends AlvilinActivity
 					} else {
 						mListView.setSelection(0);
 					}
-					mListView.scrollTo(0);
+					mListView.scrollToNoDuration(0);
 				}
 			}
 		}
@@ -710,7 +710,7 @@ public class MyFavorActivity extends AlvilinActivity
 			if (direction == PRELOAD_FORWARD) {
 				for (int i = from; i < to; i++) {
 					if (this.getItem(i) instanceof Bookmark) {
-						result.add(((Bookmark) this.getItem(i)).programTitle);
+						result.add(((Bookmark) this.getItem(i)).imgUrl);
 					}
 				}
 			} else {
@@ -718,7 +718,7 @@ public class MyFavorActivity extends AlvilinActivity
 				// fetched first.
 				for (int i = to - 1; i >= from; i--) {
 					if (this.getItem(i) instanceof Bookmark) {
-						result.add(((Bookmark) this.getItem(i)).programTitle);
+						result.add(((Bookmark) this.getItem(i)).imgUrl);
 					}
 				}
 			}

@@ -54,11 +54,8 @@ public final class AdManager {
                 // been stored yet; an equal or older timestamp leaves both the preferences and the
                 // cached object untouched.
                 if (lastModified < jObj.getLong("lastmodified")  || StringUtil.isEmpty(dataJson)) {
-                    // This writes back the timestamp read from the preferences, not the one from
-                    // the server, and a zero timestamp is never written.
-                    if (lastModified != 0) {
-                        context.getSharedPreferences("alvilin_ads", 0).edit().putLong("lastmodified", lastModified).commit();
-                    }
+                    context.getSharedPreferences("alvilin_ads", 0).edit()
+                            .putLong("lastmodified", jObj.getLong("lastmodified")).commit();
                     if (!StringUtil.isEmpty(res)) {
                         context.getSharedPreferences("alvilin_ads", 0).edit().putString("dataJson", res).commit();
                     }

@@ -28,13 +28,13 @@ public final class FavorManager {
     private MyFavorActivity favorActivity;
 
     /**
-     * Orders bookmarks by createTime, newest first; comparing the sign of the difference avoids
+     * Orders bookmarks by posWeight, newest first; comparing the sign of the difference avoids
      * truncating a long to int.
      */
     private static final Comparator<Bookmark> bookmarkRecencyComparator = new Comparator() {
         @Override
         public final int compare(Object first, Object second) {
-            long diff = ((Bookmark) second).createTime - ((Bookmark) first).createTime;
+            long diff = ((Bookmark) second).posWeight - ((Bookmark) first).posWeight;
             if (diff > 0L)
                 return 1;
             if (diff < 0L)

@@ -90,12 +90,12 @@ public class MyFavItemView extends ScaleLayoutParamsRelativeLayout {
         }
 
         // When the category asks for it, the line is replaced by position and total time, e.g.
-        // "pos/total"; the total is left out when updateTime is 0 or less.
+        // "pos/total"; the total is left out when duration is 0 or less.
         if (showTime) {
             String info = getString(R.string.mf_play_history, TimeFormatter
-                    .format(item.lastPosition));
-            if (item.updateTime > 0) {
-                String time = TimeFormatter.format(item.updateTime);
+                    .format((int) (item.lastPosition / 1000)));
+            if (item.duration > 0) {
+                String time = TimeFormatter.format((int) (item.duration / 1000));
                 info += "/" + time;
             }
             mProgramInfo.setText(info);
@@ -192,7 +192,7 @@ public class MyFavItemView extends ScaleLayoutParamsRelativeLayout {
             getContext();
             item.avatarUrl = PlayerUtils.getDeviceName();
         } else if(!StringUtil.isEmpty(item.wxOpenId)) {
-            WeixinUser user = WeixinManager.findUserById(users, item.wxOpenId);
+            WeixinUser user = WeixinManager.findUser(users, item.wxOpenId);
             if(user != null) {
                 item.name = user.nickName;
                 item.avatarUrl = user.userImg;
@@ -240,10 +240,10 @@ public class MyFavItemView extends ScaleLayoutParamsRelativeLayout {
 
         // progress
         float p = 0.0f;
-        // Progress is lastPosition / updateTime as a percent; for example 30 of 120 gives 25. It
+        // Progress is lastPosition / duration as a percent; for example 30 of 120 gives 25. It
         // is raised to at least 1 so the ring always shows something.
-        if (item.updateTime > 0) {
-            p = ((float) item.lastPosition / (float) item.updateTime) * 100;
+        if (item.duration > 0) {
+            p = ((float) item.lastPosition / (float) item.duration) * 100;
         }
 
         if (p < 1.0F) {
