@@ -801,7 +801,9 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
         if (mChannelPanel.getVisibility() == View.VISIBLE) {
             channel = (Channel) mChannelListView.getSelectedItem();
         }
-        if (channel == null && mCurrentChannel != null && mCurrentChannel.channelType > 0) {
+        if (channel != null) {
+            changeFavorite(channel);
+        } else if (mCurrentChannel != null && mCurrentChannel.channelType > 0) {
             changeFavorite(mCurrentChannel);
         }
     }
@@ -1011,7 +1013,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
         }
 
         private Channel getChannel(int position) {
-            Channel channel = channels == null ? null : channels.get(position);
+            Channel channel = channels == null ? null : channels.get(position % channels.size());
             return channel;
         }
 
@@ -1046,7 +1048,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
             if (channels == null) {
                 return -1;
             }
-            Channel l = channels.get(position);
+            Channel l = channels.get(position % channels.size());
             return l != null ? l.channelType : 0;
         }
 
@@ -2434,7 +2436,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
                                                 View view, int pos, long id) {
                             if (mTempChannelList == null
                                     || mTempChannelList.size() <= 0
-                                    || mTempChannelList.get(pos) == null) {
+                                    || mTempChannelList.get(pos % mTempChannelList.size()) == null) {
                                 return;
                             }
                             mLastSelectedPos = pos;
@@ -2442,7 +2444,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
                                     + mCurrentChannelCategory
                                     + ", temp category: "
                                     + mTempChannelCategory);
-                            Channel channel = mTempChannelList.get(pos);
+                            Channel channel = mTempChannelList.get(pos % mTempChannelList.size());
                             // The "clear all" entry asks for confirmation instead of playing.
                             if (channel.channelType == -1) {
                                 confirmDelAll();
@@ -2808,8 +2810,8 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
     }
 
     public void doFavorite() {
-        // Favorites toggle on the main thread. The selected list row is not toggled, only the
-        // playing channel, and only when it has a positive number.
+        // Favorites toggle on the main thread: the selected list row while the panel is open,
+        // else the playing channel when it has a positive number.
         mHandler.sendEmptyMessage(MSG_SET_FAVORITE);
     }
 

@@ -1,0 +1,131 @@
+package com.alvilin.livetv.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alvilin.common.entity.livetv.Channel;
+import com.alvilin.common.widget.ArrowView;
+import com.alvilin.livetv.TvUiActivity;
+import com.alvilin.livevideo.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The live TV MENU panel: picture ratio, source and decoder rows that left and right change, and
+ * rows to keep the channel as a favourite, report its source as broken and fetch the account's
+ * channels. Each row acts on the TV screen; refreshState shows the playing channel's state.
+ */
+public class OptionMenuLayout extends LinearLayout {
+
+    public interface CustomChannelHelper {
+        void onSyncRequested();
+
+        boolean isOnlineCustomEnabled();
+    }
+
+    private ArrowView mRatioView;
+    private ArrowView mSourceView;
+    private ArrowView mDecoderView;
+    private TextView mFavView;
+    private View mSyncView;
+    private CustomChannelHelper mHelper;
+    private int[] mRatioValues;
+
+    public OptionMenuLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setCustomChannelHelper(CustomChannelHelper helper) {
+        mHelper = helper;
+    }
+
+    private TvUiActivity getScreen() {
+        return (TvUiActivity) getContext();
+    }
+
+    public void initView() {
+        mRatioView = (ArrowView) findViewById(R.id.ratio);
+        mSourceView = (ArrowView) findViewById(R.id.source);
+        mDecoderView = (ArrowView) findViewById(R.id.decoder);
+        mFavView = (TextView) findViewById(R.id.fav);
+        mSyncView = findViewById(R.id.manual_sync);
+        mRatioValues = getResources().getIntArray(R.array.SettingTvRatioValues);
+        mRatioView.setOnItemSelectedLinstener(new ArrowView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(ArrowView view, int index) {
+                getScreen().changeRatio(mRatioValues[index]);
+            }
+        });
+        mSourceView.setOnItemSelectedLinstener(new ArrowView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(ArrowView view, int index) {
+                getScreen().changeSource(index);
+            }
+        });
+        mDecoderView.setOnItemSelectedLinstener(new ArrowView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(ArrowView view, int index) {
+                getScreen().changeDecoderType(index);
+            }
+        });
+        mFavView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getScreen().doFavorite();
+            }
+        });
+        findViewById(R.id.report).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getScreen().reportInvalidSource(null);
+            }
+        });
+        mSyncView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mHelper.onSyncRequested();
+            }
+        });
+    }
+
+    public void refreshState() {
+        Channel channel = getScreen().getCurrentChannel();
+        if (mRatioView == null || channel == null) {
+            return;
+        }
+        int ratio = 0;
+        for (int i = 0; i < mRatioValues.length; i++) {
+            if (mRatioValues[i] == getScreen().getCurrentDisplayMode()) {
+                ratio = i;
+            }
+        }
+        List<String> ratioNames = new ArrayList<String>();
+        for (String name : getResources().getStringArray(R.array.SettingTvRatioNames)) {
+            ratioNames.add(name);
+        }
+        mRatioView.setData(ratioNames, ratio);
+        List<String> sources = new ArrayList<String>();
+        int count = channel.channelSources == null ? 0 : channel.channelSources.size();
+        for (int i = 0; i < count; i++) {
+            sources.add(getResources().getString(R.string.source_number, i + 1));
+        }
+        mSourceView.setData(sources, count == 0 ? 0 : Math.max(0, channel.channelSources.indexOf(channel.channelNote)));
+        List<String> decoders = new ArrayList<String>();
+        for (String name : getResources().getStringArray(R.array.SettingDecoderNames)) {
+            decoders.add(name);
+        }
+        mDecoderView.setData(decoders, channel.channelPosition == 0 ? 0 : 1);
+        mFavView.setText(getResources().getString(channel.channelVisible ? R.string.added_fav : R.string.fav));
+        mSyncView.setVisibility(mHelper != null && mHelper.isOnlineCustomEnabled() ? View.VISIBLE : View.GONE);
+    }
+
+    public void destroyView() {
+        mRatioView.onDestory();
+        mSourceView.onDestory();
+        mDecoderView.onDestory();
+    }
+}
