@@ -53,6 +53,8 @@ public final class ContentServer {
     private final JsonObject categoryConfigs;
     private final JsonObject parameters;
     private final CloudStore cloud;
+    /** The account and WeChat TV servers' state. */
+    public final AccountStore accounts = new AccountStore();
     private final JsonObject liveTv;
 
     /** Starts on a free loopback port, answering from dataDir. */
@@ -105,6 +107,10 @@ public final class ContentServer {
             } else if (path.equals("/logcat/log/upload")) {
                 answer = cloud.uploadLog(exchange.getRequestHeaders().getFirst("Content-Type"),
                         exchange.getRequestBody().readAllBytes());
+            } else if (path.startsWith("/api_cli/")) {
+                answer = accounts.weixin(path.substring(9), query, baseUrl);
+            } else if (path.startsWith("/api/") && (answer = accounts.account(path.substring(5), query)) != null) {
+                // the account server's actions
             } else if (path.equals("/upgrade/query")) {
                 answer = upgrade(intParam(query, "versioncode", 0));
             } else if (path.startsWith("/upgrade/")) {

@@ -126,7 +126,7 @@ public final class WeixinManager extends BackendManagerBase {
             switch (msg.what) {
             case MSG_RECEIVER_PUSH:
                 if (pushClient != null && pushClient.getListener() != null) {
-                    pushClient.connect(service);
+                    pushClient.start(service);
                 }
                 break;
             default:
@@ -512,7 +512,7 @@ public final class WeixinManager extends BackendManagerBase {
 			}
 			case MSG_SYNC_CLOUD_DATA: {
 				try {
-					service.backend.syncCloudData();
+					service.backendBinder.uploadData();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -620,24 +620,24 @@ public final class WeixinManager extends BackendManagerBase {
 			int eventType = WeixinMessageParser.parseEvent(msg);
 			if(eventType == WeixinMessageParser.EVT_BIND) {
 				WeixinImageData image = WeixinMessageParser.parseImageData(msg);
-				if(image != null && !image.programId.equals("undefined")) {
-					if (!StringUtil.isEmpty(image.categoryId)) {
+				if(image != null && !image.pid.equals("undefined")) {
+					if (!StringUtil.isEmpty(image.category)) {
 						MediaFetchTask task = new MediaFetchTask(MediaFetchTask.ACTION_FAVORITE,
-								image.userId);
-						task.execute(image.categoryId, image.programId);
-					} else if(!tryHandleFavorite(image.programId, true)) {
-						ChannelDatabase.getInstance(service).setFavorite(true, image.programId);
+								image.wxOpenId);
+						task.execute(image.category, image.pid);
+					} else if(!tryHandleFavorite(image.pid, true)) {
+						ChannelDatabase.getInstance(service).setFavorite(true, image.pid);
 					}
 				}
 			} else if(eventType == WeixinMessageParser.EVT_UNBIND) {
 				WeixinImageData image = WeixinMessageParser.parseImageData(msg);
-				if(image != null && !image.programId.equals("undefined")) {
-					if (!StringUtil.isEmpty(image.categoryId)) {
+				if(image != null && !image.pid.equals("undefined")) {
+					if (!StringUtil.isEmpty(image.category)) {
 						MediaFetchTask task = new MediaFetchTask(MediaFetchTask.ACTION_UNFAVORITE,
-								image.userId);
-						task.execute(image.categoryId, image.programId);
-					} else if(!tryHandleFavorite(image.programId, false)) {
-						ChannelDatabase.getInstance(service).setFavorite(false, image.programId);
+								image.wxOpenId);
+						task.execute(image.category, image.pid);
+					} else if(!tryHandleFavorite(image.pid, false)) {
+						ChannelDatabase.getInstance(service).setFavorite(false, image.pid);
 					}
 				}
 			} else if(eventType == WeixinMessageParser.EVT_SUBSCRIBE) {
@@ -653,9 +653,9 @@ public final class WeixinManager extends BackendManagerBase {
 			if(cmd == WeixinMessageParser.CMD_PLAY) {
 				WeixinPlayData play = WeixinMessageParser.parseChatData(msg);
 				if(play != null) {
-					if(play.categoryId == 0) {
+					if(play.category == 0) {
 						showPushToast(play);
-						String programId = play.programId;
+						String programId = play.pid;
 						LauncherSettings.setLastChannelId(service, programId);
 						Intent intent = new Intent("intent.action.tv.UPDATE_LAST_CHANNEL");
 						service.sendStickyBroadcast(intent);
@@ -669,18 +669,18 @@ public final class WeixinManager extends BackendManagerBase {
 							return;
 						}
 						Program program = null;
-						if(!StringUtil.isEmpty(play.programId)) {
-							program = (Program) (ObjectCache.getInstance().get(play.programId));
+						if(!StringUtil.isEmpty(play.pid)) {
+							program = (Program) (ObjectCache.getInstance().get(play.pid));
 						}
 						showPushToast(play);
 						if (program == null) {
 							// 如果缓存没有播放剧集信息，强制拉取，并且缓存
 							MediaFetchTask task = new MediaFetchTask(MediaFetchTask.ACTION_MEDIA,
-									play.episode);
-							task.execute(String.valueOf(play.categoryId), play.programId);
+									play.index);
+							task.execute(String.valueOf(play.category), play.pid);
 						} else {
-							int index = findChannelIndex(program, play.episode);
-							playVideo(play.programId, play.categoryId, index);
+							int index = findChannelIndex(program, play.index);
+							playVideo(play.pid, play.category, index);
 						}
 					}
 				}
@@ -705,8 +705,8 @@ public final class WeixinManager extends BackendManagerBase {
     private void showPushToast(WeixinPlayData weixinChat) {
         String userHeadImgUrl = "";      
         String toastMsg = "";
-        if(!StringUtil.isEmpty(weixinChat.userId)) {
-            WeixinUser weixinUser = WeixinDbManager.getInstance(service).getUser(weixinChat.userId);
+        if(!StringUtil.isEmpty(weixinChat.wxOpenId)) {
+            WeixinUser weixinUser = WeixinDbManager.getInstance(service).getUser(weixinChat.wxOpenId);
             if(weixinUser != null) {
             	userHeadImgUrl = weixinUser.userImg;
             	if(!StringUtil.isEmpty(weixinChat.title)) {
@@ -770,15 +770,6 @@ public final class WeixinManager extends BackendManagerBase {
 		Category category = CategoryCache.getInstance().getCategory(service, episodeIndex);
 		if (null != category)
 			intent.putExtra("intent.extra.is_fav", category.favoriteFlag);
-		if(topActivity.equals("com.alvilin.livetv.TvUiActivity") 
-				|| topActivity.equals("com.alvilin.livevideo.VideoActivity")
-				|| topActivity.equals("com.alvilin.livevideo.PlayLoadActivity")) {
-			try {
-				service.backend.setPlayInterrupted(true);
-			} catch (RemoteException e) {
-				e.printStackTrace();
-			}
-		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		service.startActivity(intent);
 	}
@@ -921,7 +912,7 @@ public final class WeixinManager extends BackendManagerBase {
 	                        service.sendBroadcast(msgIntent);
 	                        Bundle msgBundle = new Bundle();
 	                        msgBundle.putBoolean("state", true);
-	                        service.getNotifier().postNotification("alvilin.intent.action.NEW_WEIXIN_PIC_NOTIFICATION", msgBundle);
+	                        service.getNotificationManager().sendNotification("alvilin.intent.action.NEW_WEIXIN_PIC_NOTIFICATION", msgBundle);
 	                    }
 	                    return false;
 	                }
@@ -1154,7 +1145,7 @@ public final class WeixinManager extends BackendManagerBase {
         	Category category = CategoryCache.getInstance().getCategory(service, program.categoryId);
             Bookmark favorite = null;
             try {
-                favorite = service.backend.getBookmark(program.id);
+                favorite = service.backendBinder.getHistory(program.id);
             } catch (RemoteException e2) {
                 e2.printStackTrace();
             }
@@ -1166,7 +1157,7 @@ public final class WeixinManager extends BackendManagerBase {
                 favorite.category = programCopy.categoryId;
                 favorite.imgUrl = programCopy.getPosterUrl();
                 favorite.description = programCopy.description;
-                favorite.score = programCopy.score;
+                favorite.score = programCopy.rating;
                 favorite.id = programCopy.id;
                 favorite.duration = SystemUtil.getCurrentTime();
                 favorite.type = PlayerUtils.getDeviceType();
@@ -1176,7 +1167,7 @@ public final class WeixinManager extends BackendManagerBase {
                 favorite.title = programCopy.title;
                 long maxCreateTime = 0;
                 try {
-                	maxCreateTime = service.backend.getMaxCreateTime();
+                	maxCreateTime = service.backendBinder.getMaxPosWeight();
                 } catch (Exception e) {
         			e.printStackTrace();
         		}
@@ -1193,13 +1184,13 @@ public final class WeixinManager extends BackendManagerBase {
                 }
                 favorite.wxOpenId = weixinName;
                 try {
-                	service.backend.saveBookmark(favorite);
+                	service.backendBinder.addFavorite(favorite);
                 	if (!PlayerUtils.isValueOne(category.favoriteFlag)) {
         	        	Logger.verboseIfLauncherDebug(logTag, "ITEM_VIDEO_CHASEDRAMA~~~~~~~~");
-        	        	service.backend.postBookmarkEvent("video_chase_drama", "add", favorite, false);
+        	        	service.backendBinder.syncBookmark("video_chase_drama", "add", favorite, false);
                 	} else {
         	        	Logger.verboseIfLauncherDebug(logTag, "ITEM_VIDEO_FAVORITE~~~~~~~~");
-        	        	service.backend.postBookmarkEvent("video_favorite", "add", favorite, false);
+        	        	service.backendBinder.syncBookmark("video_favorite", "add", favorite, false);
         	    		doPriorityCache(service, category.favoriteFlag, program);
                 	}
                 } catch (Exception e) {
@@ -1207,11 +1198,13 @@ public final class WeixinManager extends BackendManagerBase {
         		}
             } else {
             	try {
-            		service.backend.deleteBookmark(program.id);
+            		service.backendBinder.deleteBookmark(program.id);
+            		Bookmark discarded = new Bookmark();
+            		discarded.id = program.id;
             		if (!PlayerUtils.isValueOne(category.favoriteFlag))
-						service.backend.postProgramEvent("video_chase_drama", "discard", program.id, false);
+						service.backendBinder.syncBookmark("video_chase_drama", "discard", discarded, false);
             		else
-            			service.backend.postProgramEvent("video_favorite", "discard", program.id, false);
+            			service.backendBinder.syncBookmark("video_favorite", "discard", discarded, false);
             	} catch (Exception e) {
             		e.printStackTrace();
             	}
@@ -1232,9 +1225,9 @@ public final class WeixinManager extends BackendManagerBase {
             return;
         }
         try {
-            VideoPlayerCacheData cacheComparedData = service.backend.getCacheData(data.programId, data.episodesIndex);
+            VideoPlayerCacheData cacheComparedData = service.backendBinder.getCacheData(data.programId, data.episodesIndex);
             if (cacheComparedData == null) {
-                service.backend.addCacheData(data);
+                service.backendBinder.addCacheData(data);
             } else {
                 Logger.info(logTag, "cache data is exists");
                 if(cacheComparedData.priority == 3){

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alvilin.common.api.AccountApi;
 import com.alvilin.common.config.AppSettings;
+import com.alvilin.common.config.HttpSetting;
 import com.alvilin.common.util.Logger;
 import com.alvilin.common.util.StringUtil;
 
@@ -174,8 +175,8 @@ public final class WeixinPushConnection {
         // Tries at most 3 times with no delay between attempts. It returns 0 if every attempt
         // fails.
         for (int i = 0; i < 3; i++) {
-            String host = "203.0.113.10";
-            int port = 3000;
+            String host = HttpSetting.weixinPushHost;
+            int port = HttpSetting.weixinPushPort;
             clientHandle = MessageClient.init(uuid, host, port);
             Logger.verboseIfLauncherDebug("WeixinPushConnection", "init MessageClient = " + clientHandle + 
                     "devId = " + uuid);

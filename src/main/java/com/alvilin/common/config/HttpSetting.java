@@ -109,6 +109,10 @@ public final class HttpSetting {
     
   //微信的domain
     public static String weixinTvDomain = "http://http.wxhw.media.example";
+
+    /** The WeChat push server (online-config keys weixin_push_host and weixin_push_port). */
+    public static String weixinPushHost = "203.0.113.10";
+    public static int weixinPushPort = 3000;
     
     /**
      * Created lazily on the first loadSettings or reloadSettings call. applyRemoteConfig uses it
@@ -217,6 +221,8 @@ public final class HttpSetting {
                 "alvilin_upgrade_domain", upgradeDomain);
         weixinTvDomain = UmengConfigReader.getConfigString(context,
                 "weixin_tv_domain", weixinTvDomain);
+        weixinPushHost = UmengConfigReader.getConfigString(context, "weixin_push_host", weixinPushHost);
+        weixinPushPort = UmengConfigReader.getConfigInt(context, "weixin_push_port", weixinPushPort);
         
         // The default is null rather than the current value, so a missing key clears the plugin
         // config. loadPluginConfig then leaves the plugin settings as they are.

@@ -359,6 +359,26 @@ public final class WeixinDbManager {
     }
     
     
+    /**
+     * The user with this open id, or null.
+     */
+    public WeixinUser getUser(String openId) {
+        WeixinUser user = null;
+        synchronized (lock) {
+            try {
+                Cursor cursor = database.rawQuery("SELECT * FROM users WHERE open_id = ?", new String[]{openId});
+                if (cursor.moveToFirst()) {
+                    user = cursorToUser(cursor);
+                }
+                cursor.close();
+            } catch (Throwable e) {
+                e.printStackTrace();
+                reopenDatabase();
+            }
+        }
+        return user;
+    }
+
     public final List<WeixinUser> getBoundUsers() {
         List<WeixinUser> boundList = new ArrayList<WeixinUser>();
         
