@@ -256,7 +256,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements
         
         // The primary source is overwritten with the resolved definition string. From here on,
         // getPrimarySource no longer holds the source JSON.
-        mPrevue.setPrimarySource(mSources.alvilin_definition);
+        mPrevue.setPrimarySource(String.valueOf(mSources.alvilin_definition));
         mIsShowDecoder = mSources.supportHardDecoder();
 
         // Devices without soft decode are pinned to decoder type 1. Type 1 is reported as hardware
@@ -1238,7 +1238,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements
         
         if (mBottomView != null && mBottomView.getSeekbarMax() != 0) {
             currentPosition = TimeFormatter
-                    .getTimeString((int) (1L * mVideoViewLayout.getDuration()
+                    .format((int) (1L * mVideoViewLayout.getDuration()
                             * mBottomView.getProgress() / mBottomView
                             .getSeekbarMax()) / 1000);
         }

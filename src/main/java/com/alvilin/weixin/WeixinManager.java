@@ -27,6 +27,8 @@ import com.alvilin.backend.WeixinPushCallback;
 import com.alvilin.backend.cache.VideoPlayerCacheManager;
 import com.alvilin.common.api.AccountApi;
 import com.alvilin.common.api.VideoHttpApi;
+import com.alvilin.common.api.impl.exception.ApiDataException;
+import com.alvilin.common.api.impl.exception.ApiException;
 import com.alvilin.common.api.impl.exception.ApiNetworkException;
 import com.alvilin.common.api.impl.types.Category;
 import com.alvilin.common.api.impl.types.EpisodeInfo;
@@ -853,7 +855,7 @@ public final class WeixinManager extends BackendManagerBase {
 		return index;
 	}
 
-	protected static Program fetchChannel(final String categoryId, final String programId) throws RemoteException, IOException, ApiNetworkException {
+	protected static Program fetchChannel(final String categoryId, final String programId) throws RemoteException, IOException, ApiNetworkException, ApiException, ApiDataException {
 		Program program = VideoHttpApi.getInstance().getProgramInfo(categoryId, programId);
 		if (program != null && program.categoryId == 0)
 			program.categoryId = Integer.valueOf(categoryId);

@@ -18,6 +18,8 @@ import com.alvilin.common.Launcher;
 import com.alvilin.common.api.AccountApi;
 import com.alvilin.common.api.PlayConfigSync;
 import com.alvilin.common.api.VideoHttpApi;
+import com.alvilin.common.api.impl.exception.ApiException;
+import com.alvilin.common.api.impl.exception.ApiDataException;
 import com.alvilin.common.api.impl.exception.ApiNetworkException;
 import com.alvilin.common.api.impl.types.EpisodeList;
 import com.alvilin.common.api.impl.types.Program;
@@ -757,6 +759,10 @@ public final class VideoManager extends BackendManagerBase implements PlaybackDa
         try {
             list = api.getPreCaches();
             return list; 
+        } catch (ApiException e) {
+            e.printStackTrace();
+        } catch (ApiDataException e) {
+            e.printStackTrace();
         } catch (ApiNetworkException e) {
             e.printStackTrace();
         } catch (IOException e) {

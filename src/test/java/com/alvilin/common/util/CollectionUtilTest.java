@@ -16,6 +16,6 @@ public class CollectionUtilTest {
         assertEquals("(7)", CollectionUtil.toSqlList(Arrays.asList(7)));
         assertEquals("()", CollectionUtil.toSqlList(new ArrayList<Integer>()));
         assertEquals("()", CollectionUtil.toSqlList(null));
-        assertTrue(CollectionUtil.isEmpty(null));
+        assertTrue(CollectionUtil.isEmpty((java.util.Collection<?>) null));
     }
 }

@@ -1,5 +1,9 @@
 package com.alvilin.common.api.impl.parser;
 
+import com.alvilin.common.api.impl.exception.ApiDataException;
+
+import com.alvilin.common.api.impl.exception.ApiException;
+
 import com.alvilin.common.api.impl.types.EpisodeList;
 import com.alvilin.common.api.impl.types.Model;
 
@@ -18,7 +22,7 @@ public final class ListParser<T extends Model> extends ResponseParser<EpisodeLis
     }
 
     @Override
-    public EpisodeList<T> parse(Object json) {
+    public EpisodeList<T> parse(Object json) throws ApiException, ApiDataException {
         if (!(json instanceof JSONArray)) {
             return null;
         }

@@ -1,5 +1,9 @@
 package com.alvilin.common.api.impl.parser;
 
+import com.alvilin.common.api.impl.exception.ApiDataException;
+
+import com.alvilin.common.api.impl.exception.ApiException;
+
 import com.alvilin.common.api.impl.types.Model;
 import com.alvilin.json.GsonObjectParser;
 
@@ -41,18 +45,22 @@ public abstract class ResponseParser<T extends Model> implements ResponseHandler
     /**
      * The model a parsed answer holds; null when it holds none.
      */
-    public T parse(Object json) {
+    public T parse(Object json) throws ApiException, ApiDataException {
         return json instanceof JSONObject
                 ? new GsonObjectParser<T>(modelClass).parse(json.toString()) : null;
     }
 
     @Override
-    public final T handle(Object json) {
+    public final T handle(Object json) throws ApiException, ApiDataException {
         return parse(json);
     }
 
     @Override
     public final Object parse2(String body) {
-        return parse(parse(body));
+        try {
+            return parse(parse(body));
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -46,6 +46,9 @@ public class Sources implements Model {
     /** Takes stream URLs that a source resolves by itself. */
     public interface SourcesCallback {
         void sendSdkParseResult(List<String> list, String source, int delay);
+
+        /** The source's opening and closing parts, in ms, that the player may skip. */
+        void setVideoHeaderAndTailer(int header, int tailer);
     }
 
     /** Only what the device's own player plays can be cached ahead. */
