@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -58,7 +60,8 @@ public class AppHost {
 
     public static ContentServer content;
     public static PushServer push;
-    private static final List<Activity> stack = new ArrayList<Activity>();
+    private static final List<ActivityController<? extends Activity>> stack =
+            new ArrayList<ActivityController<? extends Activity>>();
 
     @Test
     public void start() throws Throwable {
@@ -155,15 +158,25 @@ public class AppHost {
             return top();
         }
         System.out.println("> " + cls.getSimpleName());
-        stack.add(Robolectric.buildActivity(cls, intent).setup().get());
+        int launchMode = RuntimeEnvironment.getApplication().getPackageManager()
+                .getActivityInfo(component, 0).launchMode;
+        for (ActivityController<? extends Activity> running : stack) {
+            if (running.get().getClass() == cls && !running.get().isFinishing()
+                    && launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+                running.newIntent(intent);
+                settle();
+                return top();
+            }
+        }
+        stack.add(Robolectric.buildActivity(cls, intent).setup());
         settle();
         return top();
     }
 
     public static Activity top() {
         for (int i = stack.size() - 1; i >= 0; i--) {
-            if (!stack.get(i).isFinishing()) {
-                return stack.get(i);
+            if (!stack.get(i).get().isFinishing()) {
+                return stack.get(i).get();
             }
         }
         return null;
@@ -174,8 +187,12 @@ public class AppHost {
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(25);
-            for (Activity activity : new ArrayList<Activity>(stack)) {
+            for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(stack)) {
+                Activity activity = controller.get();
                 Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next != null && next.filterEquals(activity.getIntent())) {
+                    continue;
+                }
                 if (next != null && next.getComponent() != null
                         && next.getComponent().getPackageName().equals(activity.getPackageName())
                         || next != null && next.getComponent() == null
@@ -185,6 +202,14 @@ public class AppHost {
                 }
             }
         }
+    }
+
+    /** Settles until the top screen shows the text, for at most a few rounds. */
+    public static String waitForText(String text) throws Exception {
+        for (int i = 0; i < 5 && !screenText().contains(text); i++) {
+            settle();
+        }
+        return screenText();
     }
 
     /** A remote key by its KeyEvent name without KEYCODE_ (DPAD_DOWN, ENTER, BACK, MENU, 5). */

@@ -128,9 +128,8 @@ public class CategoryCache {
 				if (visible) {
 					visibleIds.add(category.id);
 				}
-				// hiddenIds collects ids whose hideFlag is not 1.
 				boolean hidden = category.hideFlag == 1;
-				if (!hidden) {
+				if (hidden) {
 					hiddenIds.add(category.id);
 				}
 			}

@@ -166,8 +166,9 @@ public abstract class ItemData implements Parcelable, Serializable {
      * The tile's view: the content view over its reflection, built on the first call and the
      * same instance afterwards.
      */
+    /** The tile's view; a new one when the last is shown elsewhere or belongs to another screen. */
     public View getView(Context context) {
-        if (mView == null) {
+        if (mView == null || mView.getContext() != context || mView.getParent() != null) {
             mView = new MirrorItemView(context);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, height);

@@ -41,7 +41,7 @@ public class TvData extends ItemData {
 
     @Override
     public View getView(Context context) {
-        if (mTvView == null) {
+        if (mTvView == null || mTvView.getContext() != context || mTvView.getParent() != null) {
             mTvView = getInnerView(context);
             ((TvDataView) mTvView).setData(this);
         }
