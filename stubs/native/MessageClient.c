@@ -39,6 +39,9 @@ static int line_length(Conn *c)
 JNIEXPORT jlong JNICALL Java_com_alvilin_weixin_MessageClient_init(JNIEnv *env, jclass cls,
         jstring user, jstring auth, jint port)
 {
+    if (auth == NULL) {
+        return 0;
+    }
     const char *host = (*env)->GetStringUTFChars(env, auth, NULL);
     char service[16];
     struct addrinfo hints, *res = NULL;
@@ -61,9 +64,11 @@ JNIEXPORT jlong JNICALL Java_com_alvilin_weixin_MessageClient_init(JNIEnv *env, 
     }
     Conn *c = calloc(1, sizeof(Conn));
     c->fd = fd;
-    const char *name = (*env)->GetStringUTFChars(env, user, NULL);
+    const char *name = user == NULL ? "" : (*env)->GetStringUTFChars(env, user, NULL);
     int sent = send_line(c, "HELLO", name);
-    (*env)->ReleaseStringUTFChars(env, user, name);
+    if (user != NULL) {
+        (*env)->ReleaseStringUTFChars(env, user, name);
+    }
     if (sent != 0) {
         close(fd);
         free(c);
