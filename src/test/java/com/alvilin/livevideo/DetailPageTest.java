@@ -1,0 +1,32 @@
+package com.alvilin.livevideo;
+
+import static org.junit.Assert.assertTrue;
+
+import com.alvilin.AppHost;
+import com.alvilin.common.util.SystemUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * A program's detail page, opened the way the lists open it, shows the program from the content
+ * server with its suggestions.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class DetailPageTest {
+
+    @Test
+    public void movieDetailShowsTheProgramAndSuggestions() throws Throwable {
+        AppHost.startApp();
+        AppHost.launch(SystemUtil.buildDetailIntent(RuntimeEnvironment.getApplication(), 2, "p2001", null, "Blue Horizon", null));
+        String screen = AppHost.waitForText("You may also like");
+        assertTrue(screen, AppHost.top() instanceof MovieInfoActivity);
+        assertTrue(screen, screen.contains("Blue Horizon"));
+        assertTrue(screen, screen.contains("Genre:Adventure"));
+        assertTrue(screen, screen.contains("Last Signal"));
+    }
+}
