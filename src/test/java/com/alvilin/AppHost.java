@@ -24,6 +24,9 @@ import com.alvilin.common.config.HttpSetting;
 import com.alvilin.pluginservice.PluginService;
 import com.alvilin.upgrade.UpgradeService;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -111,6 +116,17 @@ public class AppHost {
         HttpSetting.loadSettings(app);
         HttpSetting.logcatUrl = base + "/logcat";
         String pkg = app.getPackageName();
+        // The device's player under Robolectric plays what it is told about: every stand-in stream.
+        for (JsonElement program : JsonParser.parseString(new String(Files.readAllBytes(new File(
+                "stubs/data/programs.json").toPath()), StandardCharsets.UTF_8)).getAsJsonArray()) {
+            for (JsonElement episode : program.getAsJsonObject().getAsJsonArray("episodes")) {
+                for (JsonElement source : episode.getAsJsonObject().getAsJsonArray("sources")) {
+                    String url = source.getAsJsonObject().get("source").getAsString().replace("{server}", base);
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
+                            new ShadowMediaPlayer.MediaInfo(1800000, 0));
+                }
+            }
+        }
         bind(app, new Intent("alvilin.intent.action.MEDIATUBE.BACKENDSERVICE").setPackage(pkg), BackendService.class);
         bind(app, new Intent(app, PluginService.class), PluginService.class);
         bind(app, new Intent("alvilin.intent.action.MEDIATUBE.UPGRADESERVER").setPackage(pkg), UpgradeService.class);

@@ -390,12 +390,15 @@ public class VideoView extends SurfaceView implements AbsMediaPlayer.OnPreparedL
     }
 
     /**
-     * Hands the caching listener to the caching server when video caching is on.
+     * Hands the caching listener to the caching server when this device caches videos and the
+     * setting is on.
      */
     public void checkCachingState() {
-        MediaCachingServer server = MediaCachingServer.getInstance();
-        if (server != null && AbsMediaPlayer.isOpenVideoCaching(getContext())) {
-            server.setOnCachingListener(mOnCachingListener);
+        if (AbsMediaPlayer.isSupportVideoCaching(getContext()) && AbsMediaPlayer.isOpenVideoCaching(getContext())) {
+            MediaCachingServer server = MediaCachingServer.getInstance();
+            if (server != null) {
+                server.setOnCachingListener(mOnCachingListener);
+            }
         }
     }
 
