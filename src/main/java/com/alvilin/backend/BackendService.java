@@ -541,7 +541,7 @@ public class BackendService extends Service {
 
         @Override
         public List<Bookmark> loadBookmarks() throws RemoteException {
-            return bookmarkManager.getBookmarks(null, true);
+            return bookmarkManager.getAllBookmarks();
         }
 
         @Override

@@ -24,7 +24,7 @@ import java.util.Map;
 public class UpgradeBinderTest {
 
     /** A binder without a local interface, so asInterface hands out the marshalling Proxy. */
-    static IBinder remote(final Binder stub) {
+    public static IBinder remote(final Binder stub) {
         return new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags)

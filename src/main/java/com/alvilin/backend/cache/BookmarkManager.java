@@ -420,6 +420,10 @@ public final class BookmarkManager extends BackendManagerBase {
         return recordStore.getFavoriteRecords();
     }
 
+    public final List<Bookmark> getAllBookmarks() {
+        return recordStore.getAllBookmarks();
+    }
+
     public final Bookmark getLatestBookmark() {
         return recordStore.getLatestBookmark();
     }
