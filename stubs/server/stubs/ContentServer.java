@@ -109,8 +109,6 @@ public final class ContentServer {
                         exchange.getRequestBody().readAllBytes());
             } else if (path.startsWith("/api_cli/")) {
                 answer = accounts.weixin(path.substring(9), query, baseUrl);
-            } else if (path.startsWith("/api/") && (answer = accounts.account(path.substring(5), query)) != null) {
-                // the account server's actions
             } else if (path.equals("/upgrade/query")) {
                 answer = upgrade(intParam(query, "versioncode", 0));
             } else if (path.startsWith("/upgrade/")) {
@@ -135,7 +133,11 @@ public final class ContentServer {
             } else if (path.replace("//", "/").startsWith("/ShowTimeService/program/")) {
                 answer = epg(path.replace("//", "/").substring("/ShowTimeService/program/".length()));
             } else {
-                answer = route(path.startsWith("/api/") ? path.substring(4) : path, query);
+                // The account server's actions, else the content API's.
+                answer = path.startsWith("/api/") ? accounts.account(path.substring(5), query) : null;
+                if (answer == null) {
+                    answer = route(path.startsWith("/api/") ? path.substring(4) : path, query);
+                }
             }
             if (answer == null) {
                 send(exchange, 404, "not found", null);

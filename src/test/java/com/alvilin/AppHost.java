@@ -200,24 +200,27 @@ public class AppHost {
 
     /** Runs the main looper for a while (worker threads run meanwhile), starting what gets started. */
     public static void settle() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(25);
-            for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(stack)) {
-                Activity activity = controller.get();
-                Intent next = shadowOf(activity).getNextStartedActivity();
-                if (next != null && next.filterEquals(activity.getIntent())) {
-                    continue;
-                }
-                if (next != null && next.getComponent() != null
-                        && next.getComponent().getPackageName().equals(activity.getPackageName())
-                        || next != null && next.getComponent() == null
-                        && activity.getPackageManager().resolveActivity(next, 0) != null) {
-                    launch(next);
-                    return;
-                }
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && !running(next)
+                    && (next.getComponent() != null || app.getPackageManager().resolveActivity(next, 0) != null)) {
+                launch(next);
+                return;
             }
         }
+    }
+
+    /** Whether a screen on the stack was started with this intent (Robolectric reports those starts too). */
+    private static boolean running(Intent intent) {
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (!controller.get().isFinishing() && intent.filterEquals(controller.get().getIntent())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Settles until the top screen shows the text, for at most a few rounds. */

@@ -26,6 +26,11 @@ public class HomeScreenTest {
 
     @Before
     public void start() throws Throwable {
+        openHome();
+    }
+
+    /** The start on a device that has shown the first-run notice before. */
+    static void openHome() throws Throwable {
         AppHost.startApp();
         LauncherSettings.clearFirstSignIn(RuntimeEnvironment.getApplication());
         AppHost.launch(AppHost.intent("com.alvilin.launcher.SplashActivity"));

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alvilin.AppHost;
-import com.alvilin.launcher.util.LauncherSettings;
 import com.alvilin.launcher.widget.ItemView;
 import com.alvilin.livevideo.ProgramListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -24,9 +22,7 @@ public class ProgramListTileTest {
 
     @Test
     public void enterOnAProgramListTileOpensItsCategory() throws Throwable {
-        AppHost.startApp();
-        LauncherSettings.clearFirstSignIn(RuntimeEnvironment.getApplication());
-        AppHost.launch(AppHost.intent("com.alvilin.launcher.SplashActivity"));
+        HomeScreenTest.openHome();
         ItemView tile = HomeScreenTest.tile(AppHost.top().getWindow().getDecorView(), "LiveVideo:1");
         tile.requestFocusFromTouch();
         AppHost.press("ENTER");
