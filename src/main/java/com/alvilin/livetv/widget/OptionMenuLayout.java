@@ -12,6 +12,7 @@ import com.alvilin.livetv.TvUiActivity;
 import com.alvilin.livevideo.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -103,22 +104,15 @@ public class OptionMenuLayout extends LinearLayout {
                 ratio = i;
             }
         }
-        List<String> ratioNames = new ArrayList<String>();
-        for (String name : getResources().getStringArray(R.array.SettingTvRatioNames)) {
-            ratioNames.add(name);
-        }
-        mRatioView.setData(ratioNames, ratio);
+        mRatioView.setData(Arrays.asList(getResources().getStringArray(R.array.SettingTvRatioNames)), ratio);
         List<String> sources = new ArrayList<String>();
         int count = channel.channelSources == null ? 0 : channel.channelSources.size();
         for (int i = 0; i < count; i++) {
             sources.add(getResources().getString(R.string.source_number, i + 1));
         }
         mSourceView.setData(sources, count == 0 ? 0 : Math.max(0, channel.channelSources.indexOf(channel.channelNote)));
-        List<String> decoders = new ArrayList<String>();
-        for (String name : getResources().getStringArray(R.array.SettingDecoderNames)) {
-            decoders.add(name);
-        }
-        mDecoderView.setData(decoders, channel.channelPosition == 0 ? 0 : 1);
+        mDecoderView.setData(Arrays.asList(getResources().getStringArray(R.array.SettingDecoderNames)),
+                channel.channelPosition == 0 ? 0 : 1);
         mFavView.setText(getResources().getString(channel.channelVisible ? R.string.added_fav : R.string.fav));
         mSyncView.setVisibility(mHelper != null && mHelper.isOnlineCustomEnabled() ? View.VISIBLE : View.GONE);
     }
