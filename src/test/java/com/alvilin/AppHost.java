@@ -3,26 +3,32 @@ package com.alvilin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
-import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
-import com.alvilin.backend.BackendService;
-import com.alvilin.common.config.AppSettings;
 import com.alvilin.common.config.HttpSetting;
-import com.alvilin.pluginservice.PluginService;
-import com.alvilin.upgrade.UpgradeService;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
@@ -37,26 +43,37 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import stubs.ContentServer;
 import stubs.PushServer;
 
 /**
  * The start, run by the README's command: it starts the stand-in servers and points the app's
- * settings at them, creates the services and hands their binders to bindService, launches the
- * splash screen (or the intent in -Dapp.intent: an action or class, then key=value extras), plays
- * the remote keys in -Dapp.keys, and prints the top screen's visible text and writes
- * target/screen.png. It follows the activities the app starts, as Android would.
+ * settings at them before the Application is created (robolectric.properties makes it lazy),
+ * lets every bindService reach its real service (robolectric.bindRealServices) and keeps the
+ * started services running, mounts the external storage, runs off touch mode as a TV does,
+ * launches the splash screen (or the intent in -Dapp.intent: an action or class, then key=value
+ * extras), plays the remote keys in -Dapp.keys into the focused window on top, and prints the top
+ * screen's visible text and writes target/screen.png. It moves the screens through their
+ * lifecycle as the activity manager would, and a System.exit ends only that process's screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -65,25 +82,58 @@ public class AppHost {
 
     public static ContentServer content;
     public static PushServer push;
+    private static final int DESTROYED = 0, STOPPED = 1, PAUSED = 2, RESUMED = 3;
     private static final List<ActivityController<? extends Activity>> stack =
             new ArrayList<ActivityController<? extends Activity>>();
+    private static final Map<Activity, Integer> states = new HashMap<Activity, Integer>();
+    private static final Set<ComponentName> services = new HashSet<ComponentName>();
+    private static final Set<DataSource> streams = new HashSet<DataSource>();
+
+    /** A System.exit from the app's code: it ends that process's screens, not the run. */
+    static final class ProcessExit extends SecurityException {
+    }
 
     @Test
     public void start() throws Throwable {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkPermission(Permission permission, Object context) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                for (StackTraceElement frame : Thread.currentThread().getStackTrace()) {
+                    if (frame.getClassName().startsWith("com.alvilin.") && !frame.getClassName().startsWith("com.alvilin.AppHost")) {
+                        throw new ProcessExit();
+                    }
+                }
+            }
+        });
         startApp();
         launch(intent(System.getProperty("app.intent", "com.alvilin.launcher.SplashActivity")));
-        for (String key : System.getProperty("app.keys", "").trim().split("\\s+")) {
-            if (!key.isEmpty()) {
-                press(key);
+        String[] keys = System.getProperty("app.keys", "").trim().split("\\s+");
+        for (int i = 0; i < keys.length; i++) {
+            if (keys[i].equals("WAIT")) {
+                settle();
+            } else if (!keys[i].isEmpty()) {
+                // A key a second, as a user presses them; digits typed in a row come faster.
+                boolean typing = keys[i].matches("\\d") && i + 1 < keys.length && keys[i + 1].matches("\\d");
+                press(keys[i], typing ? 300 : 1000, 25);
             }
         }
         System.out.println(screenText());
         screenshot(new File("target/screen.png"));
     }
 
-    /** Servers, settings and services, as the device and its network would give them. */
+    /** Servers, settings, storage and input mode, as the device and its network would give them. */
     public static void startApp() throws Throwable {
         stack.clear();
+        states.clear();
+        services.clear();
         if (content == null) {
             content = new ContentServer(new File("stubs/data"));
             push = new PushServer();
@@ -108,34 +158,71 @@ public class AppHost {
                 .put("weixin_push_host", "127.0.0.1")
                 .put("weixin_push_port", push.port())
                 .put("v2_plugin_config", new JSONObject().put("domain", base + "/plugins").toString());
+        // -Dapp.config: more online-config keys for this run, as key=value words.
+        for (String pair : System.getProperty("app.config", "").trim().split("\\s+")) {
+            if (pair.contains("=")) {
+                config.put(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            }
+        }
         File file = new File("target/onlineconfig.json");
         Files.write(file.toPath(), config.toString().getBytes(StandardCharsets.UTF_8));
         System.setProperty("umeng.onlineconfig", file.getAbsolutePath());
-        Application app = RuntimeEnvironment.getApplication();
-        AppSettings.loadUmengParams(app);
-        HttpSetting.loadSettings(app);
-        HttpSetting.logcatUrl = base + "/logcat";
-        String pkg = app.getPackageName();
+        System.setProperty("robolectric.bindRealServices", "true");
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Storage of 16 GB with 8 GB free, inside and on the card.
+        ShadowStatFs.registerStats("/", 4000000, 2000000, 2000000);
         // The device's player under Robolectric plays what it is told about: every stand-in stream.
-        for (JsonElement program : JsonParser.parseString(new String(Files.readAllBytes(new File(
-                "stubs/data/programs.json").toPath()), StandardCharsets.UTF_8)).getAsJsonArray()) {
+        for (JsonElement program : json("programs.json").getAsJsonArray()) {
             for (JsonElement episode : program.getAsJsonObject().getAsJsonArray("episodes")) {
                 for (JsonElement source : episode.getAsJsonObject().getAsJsonArray("sources")) {
-                    String url = source.getAsJsonObject().get("source").getAsString().replace("{server}", base);
-                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url),
-                            new ShadowMediaPlayer.MediaInfo(1800000, 0));
+                    playable(source.getAsJsonObject().get("source").getAsString());
                 }
             }
         }
-        bind(app, new Intent("alvilin.intent.action.MEDIATUBE.BACKENDSERVICE").setPackage(pkg), BackendService.class);
-        bind(app, new Intent(app, PluginService.class), PluginService.class);
-        bind(app, new Intent("alvilin.intent.action.MEDIATUBE.UPGRADESERVER").setPackage(pkg), UpgradeService.class);
+        for (String list : new String[] {"channels", "custom_channels"}) {
+            for (JsonElement channel : json("livetv.json").getAsJsonObject().getAsJsonArray(list)) {
+                for (JsonElement url : channel.getAsJsonObject().getAsJsonArray("urls")) {
+                    playable(url.getAsString());
+                }
+            }
+        }
+        // Any other address is out of reach: the player reports an I/O error, as a device's would.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (streams.contains(source)) {
+                return null;
+            }
+            ShadowMediaPlayer.MediaInfo unreachable = new ShadowMediaPlayer.MediaInfo(0, 0);
+            unreachable.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return unreachable;
+        });
+        // Creates the Application, which binds and starts its services.
+        Application app = RuntimeEnvironment.getApplication();
+        // The system's package installer, which shows the install prompt for a downloaded package.
+        ComponentName installer = new ComponentName("com.android.packageinstaller",
+                "com.android.packageinstaller.InstallStart");
+        PackageInfo installerPackage = new PackageInfo();
+        installerPackage.packageName = installer.getPackageName();
+        shadowOf(app.getPackageManager()).installPackage(installerPackage);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
+        IntentFilter apk = new IntentFilter(Intent.ACTION_VIEW);
+        apk.addCategory(Intent.CATEGORY_DEFAULT);
+        apk.addDataScheme("file");
+        apk.addDataType("application/vnd.android.package-archive");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(installer, apk);
+        HttpSetting.logcatUrl = base + "/logcat";
+        settle(100, 100);
     }
 
-    private static void bind(Application app, Intent intent, Class<? extends Service> cls) {
-        Service service = Robolectric.buildService(cls, intent).create().get();
-        IBinder binder = service.onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls), binder);
+    private static JsonElement json(String name) throws Exception {
+        return JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/data", name).toPath()),
+                StandardCharsets.UTF_8));
+    }
+
+    private static void playable(String url) {
+        DataSource source = DataSource.toDataSource(url.replace("{server}", content.getBaseUrl()));
+        streams.add(source);
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(1800000, 0));
     }
 
     /** "action-or-class key=value ..." as an intent; digits make int extras. */
@@ -158,57 +245,180 @@ public class AppHost {
         return intent;
     }
 
-    /** Starts the intent's activity on top and follows what it starts. */
+    /**
+     * Starts the intent's activity as the activity manager would: a running single-top, -task or
+     * -instance screen takes it as a new intent; else the top screen pauses, the new one comes up,
+     * and the one below stops unless the new one is translucent. Then it follows what it starts.
+     */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         ComponentName component = intent.getComponent();
         if (component == null) {
-            ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+            ResolveInfo info = pm.resolveActivity(intent, 0);
             component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
         }
         Class<? extends Activity> cls;
         try {
             cls = (Class<? extends Activity>) Class.forName(component.getClassName());
         } catch (ClassNotFoundException e) {
-            System.out.println("> " + component.getClassName() + " is not in the build");
+            System.out.println("> " + component.getClassName() + (component.getPackageName().startsWith("com.android.")
+                    ? ", the system's screen, for " + intent.getData() : " is not in the build"));
             return top();
         }
         System.out.println("> " + cls.getSimpleName());
-        int launchMode = RuntimeEnvironment.getApplication().getPackageManager()
-                .getActivityInfo(component, 0).launchMode;
-        for (ActivityController<? extends Activity> running : stack) {
+        int launchMode = pm.getActivityInfo(component, 0).launchMode;
+        ActivityController<? extends Activity> below = topController();
+        for (int i = 0; i < stack.size(); i++) {
+            ActivityController<? extends Activity> running = stack.get(i);
             if (running.get().getClass() == cls && !running.get().isFinishing()
+                    && (launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                    || launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE || running == below)
                     && launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+                for (int j = i + 1; j < stack.size(); j++) {
+                    stack.get(j).get().finish();
+                }
                 running.newIntent(intent);
                 settle();
                 return top();
             }
         }
-        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        if (below != null && states.get(below.get()) == RESUMED) {
+            below.pause();
+            states.put(below.get(), PAUSED);
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(controller);
+        states.put(controller.get(), RESUMED);
+        if (below != null && states.get(below.get()) == PAUSED && !translucent(controller.get())) {
+            below.stop();
+            states.put(below.get(), STOPPED);
+        }
         settle();
         return top();
     }
 
-    public static Activity top() {
+    private static boolean translucent(Activity activity) {
+        TypedArray a = activity.getTheme().obtainStyledAttributes(
+                new int[] {android.R.attr.windowIsTranslucent, android.R.attr.windowIsFloating});
+        boolean translucent = a.getBoolean(0, false) || a.getBoolean(1, false);
+        a.recycle();
+        return translucent;
+    }
+
+    private static ActivityController<? extends Activity> topController() {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (!stack.get(i).get().isFinishing()) {
-                return stack.get(i).get();
+                return stack.get(i);
             }
         }
         return null;
     }
 
+    public static Activity top() {
+        ActivityController<? extends Activity> top = topController();
+        return top == null ? null : top.get();
+    }
+
+    /**
+     * Screens that finished themselves pause, the screen now on top comes back, and the finished
+     * ones stop and are destroyed. A System.exit on the way ends every screen of that process.
+     */
+    private static void reap() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (i >= stack.size() || !stack.get(i).get().isFinishing()) {
+                continue;
+            }
+            ActivityController<? extends Activity> finished = stack.get(i);
+            try {
+                if (states.get(finished.get()) == RESUMED) {
+                    finished.pause();
+                    states.put(finished.get(), PAUSED);
+                    resumeTop();
+                }
+                if (states.get(finished.get()) == PAUSED) {
+                    finished.stop();
+                }
+                states.put(finished.get(), DESTROYED);
+                stack.remove(finished);
+                finished.destroy();
+            } catch (RuntimeException e) {
+                if (!(e instanceof ProcessExit) && !(e.getCause() instanceof ProcessExit)) {
+                    throw e;
+                }
+                endProcess(process(finished.get()));
+            }
+        }
+    }
+
+    private static void resumeTop() {
+        ActivityController<? extends Activity> top = topController();
+        if (top != null && states.get(top.get()) != RESUMED) {
+            if (states.get(top.get()) == STOPPED) {
+                top.restart();
+            }
+            top.resume();
+            states.put(top.get(), RESUMED);
+        }
+    }
+
+    /** What the system does when a process exits: its screens go, the others stay. */
+    private static void endProcess(String process) {
+        System.out.println("> process " + process + " exited");
+        for (ActivityController<? extends Activity> controller : new ArrayList<ActivityController<? extends Activity>>(stack)) {
+            if (process.equals(process(controller.get()))) {
+                stack.remove(controller);
+                states.put(controller.get(), DESTROYED);
+            }
+        }
+        resumeTop();
+    }
+
+    private static String process(Activity activity) {
+        try {
+            return activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).processName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return activity.getPackageName();
+        }
+    }
+
     /** Runs the main looper for a while (worker threads run meanwhile), starting what gets started. */
     public static void settle() throws Exception {
+        settle(4000, 100);
+    }
+
+    /** Runs the main looper's clock on by millis in steps, with 25 ms of real time for each. */
+    private static void settle(int millis, int step) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < millis / step; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             Thread.sleep(25);
+            keepStartedServices(app);
+            reap();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && !running(next)
                     && (next.getComponent() != null || app.getPackageManager().resolveActivity(next, 0) != null)) {
                 launch(next);
                 return;
+            }
+        }
+    }
+
+    /** A started service runs until it stops: the host holds a binding to each, which creates it. */
+    private static void keepStartedServices(Application app) {
+        for (Intent service = shadowOf(app).getNextStartedService(); service != null;
+                service = shadowOf(app).getNextStartedService()) {
+            ResolveInfo info = app.getPackageManager().resolveService(service, 0);
+            if (info != null && services.add(new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name))) {
+                app.bindService(service, new ServiceConnection() {
+                    @Override
+                    public void onServiceConnected(ComponentName name, IBinder binder) {
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(ComponentName name) {
+                    }
+                }, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -231,38 +441,75 @@ public class AppHost {
         return screenText();
     }
 
+    /** The windows over the top screen that are shown, from its own window up to the top one. */
+    private static List<View> windows() {
+        Object global = WindowManagerGlobal.getInstance();
+        List<View> views = ReflectionHelpers.getField(global, "mViews");
+        List<View> windows = new ArrayList<View>();
+        if (top() == null) {
+            return windows;
+        }
+        View decor = top().getWindow().getDecorView();
+        windows.add(decor);
+        for (int i = views.indexOf(decor) + 1; i > 0 && i < views.size(); i++) {
+            if (views.get(i).isShown()) {
+                windows.add(views.get(i));
+            }
+        }
+        return windows;
+    }
+
+    /** The window keys go to: the top one that takes focus (a dialog or popup over the screen). */
+    private static View focusedWindow() {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i > 0; i--) {
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) windows.get(i).getLayoutParams();
+            if ((params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                return windows.get(i);
+            }
+        }
+        return windows.isEmpty() ? null : windows.get(0);
+    }
+
     /** A remote key by its KeyEvent name without KEYCODE_ (DPAD_DOWN, ENTER, BACK, MENU, 5). */
     public static void press(String key) throws Exception {
+        press(key, 4000, 100);
+    }
+
+    private static void press(String key, int millis, int step) throws Exception {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
-        Activity activity = top();
-        View decor = activity.getWindow().getDecorView();
-        View focused = decor.findFocus();
-        if (decor.isInTouchMode()) {
-            (focused != null ? focused : decor).requestFocusFromTouch();
-            focused = decor.findFocus();
+        View window = focusedWindow();
+        if (window == null) {
+            System.out.println("> key " + key + " on nothing");
+            return;
         }
-        boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        handled |= activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        View focused = window.findFocus();
+        boolean handled = window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        handled |= window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         // What ViewRootImpl does with an arrow key nobody took: move the focus that way.
         int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
                 : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                 : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
                 : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
-        if (!handled && direction != 0 && focused != null) {
+        if (!handled && direction != 0 && focused == null) {
+            window.restoreDefaultFocus();
+        } else if (!handled && direction != 0) {
             View next = focused.focusSearch(direction);
-            if (next != null) {
-                next.requestFocus(direction);
+            if (next == null || next == focused || !next.requestFocus(direction)) {
+                window.dispatchUnhandledMove(focused, direction);
             }
         }
-        System.out.println("> key " + key + " on " + top().getClass().getSimpleName() + ", focus "
-                + activity.getWindow().getDecorView().findFocus());
-        settle();
+        System.out.println("> key " + key + " on " + (top() == null ? "nothing" : top().getClass().getSimpleName())
+                + ", focus " + window.findFocus());
+        settle(millis, step);
     }
 
-    /** The texts shown on the top screen, one per line. */
+    /** The texts shown on the top screen and the windows over it, one per line. */
     public static String screenText() {
         StringBuilder text = new StringBuilder();
-        collect(top().getWindow().getDecorView(), text);
+        for (View window : windows()) {
+            collect(window, text);
+        }
         return text.toString().trim();
     }
 
@@ -280,11 +527,18 @@ public class AppHost {
         }
     }
 
+    /** The screen as shown: the top screen with its dialogs and popups in place. */
     public static void screenshot(File file) throws Exception {
-        View root = top().getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        int[] location = new int[2];
+        for (View window : windows()) {
+            window.getLocationOnScreen(location);
+            canvas.save();
+            canvas.translate(location[0], location[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
