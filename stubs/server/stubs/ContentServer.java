@@ -25,6 +25,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -118,9 +119,9 @@ public final class ContentServer {
                 serveFile(exchange, new File(dataDir, "channel_type.json"));
                 return;
             } else if (path.equals("/api/channels")) {
-                // The account's own channels when a device asks, else the common list; the ETag
-                // carries the list's sequence.
-                boolean custom = query.containsKey("deviceId");
+                // The account's own channels (AccountApi asks with api=3), else the common list;
+                // every request names its device. The ETag carries the list's sequence.
+                boolean custom = query.containsKey("api");
                 exchange.getResponseHeaders().set("ETag",
                         liveTv.get(custom ? "custom_sequence" : "sequence").getAsString());
                 answer = liveTv.get(custom ? "custom_channels" : "channels");
@@ -199,10 +200,14 @@ public final class ContentServer {
             }
             return list;
         }
-        case "small_subject_detail": {
-            JsonObject subject = findSubject(first(query, "id"));
-            return subject == null ? null : smallSubject(subject);
-        }
+        case "small_subject_detail":
+            // The app asks by the name the small subjects list gave it.
+            for (JsonElement subject : subjects) {
+                if (subject.getAsJsonObject().get("title").getAsString().equals(first(query, "id"))) {
+                    return smallSubject(subject.getAsJsonObject());
+                }
+            }
+            return null;
         case "hot":
             return summaries(sorted(programs, "rating"));
         case "pre_caches":
@@ -216,7 +221,7 @@ public final class ContentServer {
         case "live_recommend":
             return parameters.get("live_recommend");
         case "parameters":
-            return parameters.get(p[1]);
+            return p[1].equals("custom") ? onlineParameters() : parameters.get(p[1]);
         case "time": {
             JsonObject time = new JsonObject();
             time.addProperty("time", System.currentTimeMillis());
@@ -225,6 +230,32 @@ public final class ContentServer {
         default:
             return null;
         }
+    }
+
+    /**
+     * The online parameters file: the keys of the online config this run points the app at (the
+     * JSON object file named by umeng.onlineconfig, which the online-config stand-in reads too),
+     * then the parameters.json "custom" entries, as {name, value} pairs.
+     */
+    private JsonArray onlineParameters() {
+        JsonArray list = new JsonArray();
+        try {
+            String file = System.getProperty("umeng.onlineconfig");
+            if (file != null) {
+                JsonObject config = JsonParser.parseString(new String(Files.readAllBytes(new File(file).toPath()),
+                        StandardCharsets.UTF_8)).getAsJsonObject();
+                for (Map.Entry<String, JsonElement> entry : config.entrySet()) {
+                    JsonObject param = new JsonObject();
+                    param.addProperty("name", entry.getKey());
+                    param.addProperty("value", entry.getValue().getAsString());
+                    list.add(param);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        list.addAll(parameters.getAsJsonArray("custom"));
+        return list;
     }
 
     /** Programs of a category that match every filter in the query that names a program field. */
@@ -570,14 +601,23 @@ public final class ContentServer {
         } catch (java.text.ParseException e) {
             // an unreadable date asks for the file
         }
-        send(exchange, 200, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8),
+        // JSON files name the server as {server}, like the other data; images go as their bytes.
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        if (file.getName().endsWith(".json")) {
+            bytes = new String(bytes, StandardCharsets.UTF_8).replace("{server}", baseUrl).getBytes(StandardCharsets.UTF_8);
+        }
+        send(exchange, 200, bytes, file.getName().endsWith(".png") ? "image/png" : "application/json; charset=utf-8",
                 http.format(new Date(modified)));
     }
 
     private static void send(HttpExchange exchange, int status, String body, String lastModified)
             throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, body.getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8", lastModified);
+    }
+
+    private static void send(HttpExchange exchange, int status, byte[] bytes, String type, String lastModified)
+            throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         if (lastModified != null) {
             exchange.getResponseHeaders().set("Last-Modified", lastModified);
         }

@@ -18,6 +18,8 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -45,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -198,6 +201,15 @@ public class AppHost {
         });
         // Creates the Application, which binds and starts its services.
         Application app = RuntimeEnvironment.getApplication();
+        // A TV on its Ethernet port.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET,
+                        0, true, NetworkInfo.State.CONNECTED));
+        // The app fetches its online parameters at start; on a fast network they are in before
+        // its main thread gets on to its first screen.
+        for (int i = 0; i < 300 && !content.getHost().equals(HttpSetting.domain); i++) {
+            Thread.sleep(10);
+        }
         // The system's package installer, which shows the install prompt for a downloaded package.
         ComponentName installer = new ComponentName("com.android.packageinstaller",
                 "com.android.packageinstaller.InstallStart");
@@ -334,6 +346,7 @@ public class AppHost {
                 if (states.get(finished.get()) == RESUMED) {
                     finished.pause();
                     states.put(finished.get(), PAUSED);
+                    deliverResult(finished.get());
                     resumeTop();
                 }
                 if (states.get(finished.get()) == PAUSED) {
@@ -347,6 +360,19 @@ public class AppHost {
                     throw e;
                 }
                 endProcess(process(finished.get()));
+            }
+        }
+    }
+
+    /** A screen started for a result hands it to the screen that asked, before that one resumes. */
+    private static void deliverResult(Activity finished) {
+        Activity caller = top();
+        if (caller != null) {
+            try {
+                shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                        shadowOf(finished).getResultIntent());
+            } catch (RuntimeException e) {
+                // the caller did not ask for a result
             }
         }
     }
@@ -390,6 +416,15 @@ public class AppHost {
     /** Runs the main looper's clock on by millis in steps, with 25 ms of real time for each. */
     private static void settle(int millis, int step) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A TV on its Ethernet port.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET,
+                        0, true, NetworkInfo.State.CONNECTED));
+        // The app fetches its online parameters at start; on a fast network they are in before
+        // its main thread gets on to its first screen.
+        for (int i = 0; i < 300 && !content.getHost().equals(HttpSetting.domain); i++) {
+            Thread.sleep(10);
+        }
         for (int i = 0; i < millis / step; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             Thread.sleep(25);
@@ -476,7 +511,7 @@ public class AppHost {
         press(key, 4000, 100);
     }
 
-    private static void press(String key, int millis, int step) throws Exception {
+    public static void press(String key, int millis, int step) throws Exception {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
         View window = focusedWindow();
         if (window == null) {

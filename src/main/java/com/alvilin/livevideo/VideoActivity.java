@@ -412,7 +412,7 @@ public class VideoActivity extends AlvilinActivity implements
 
         int episode = intent.getIntExtra("intent.extra.CURRENT", -1);
         if (episode == -1) {
-            episode = mHistory.category;
+            episode = mHistory.episodesIndex;
         }
         int size = mEpisodeList.size();
         boolean sequenceMode = PreferenceManager
@@ -450,7 +450,7 @@ public class VideoActivity extends AlvilinActivity implements
         }
 
         mRatio = mHistory.ratio;
-        if (mEpisodesIndex == mHistory.category && mHistory.lastPosition > 0) {
+        if (mEpisodesIndex == mHistory.episodesIndex && mHistory.lastPosition > 0) {
             mCurrentPosition = (int) mHistory.lastPosition;
         }
         Logger.info(TAG, "mHolder.currentPosition : " + mCurrentPosition);
@@ -478,7 +478,7 @@ public class VideoActivity extends AlvilinActivity implements
             bookmark.description = mProgram.description;
             bookmark.id = mProgram.id;
             bookmark.title = mProgram.title;
-            bookmark.category = 0;
+            bookmark.episodesIndex = 0;
             bookmark.decoder = LauncherSettings.getSimBasedVideoDecoder(this);
             bookmark.lastPosition = 0;
             bookmark.ratio = LauncherSettings.getLivevideoRatio(this);
@@ -1363,7 +1363,7 @@ public class VideoActivity extends AlvilinActivity implements
                     mLastUploadStatus = operate;
                 }
                 if (mHistory != null) {
-                    mHistory.category = mEpisodesIndex;
+                    mHistory.episodesIndex = mEpisodesIndex;
                     EpisodeInfo episode = getCurrentEpisode();
                     if (episode != null) {
                         mHistory.episodeId = episode.id;
@@ -1690,14 +1690,14 @@ public class VideoActivity extends AlvilinActivity implements
         }
 
         mHistory.lastPosition = getHiststoryPosition();
-        mHistory.category = mEpisodesIndex;
+        mHistory.episodesIndex = mEpisodesIndex;
         int sequenceMode = CategoryCache.getInstance().getCategory(this, mProgram.categoryId).sortOrder;
         Logger.info(TAG, "saveStatus : mIsChangeEpisode = " + mIsChangeEpisode + "; mEpisodesIndex = " + mEpisodesIndex);
         // In descending category order, once the user has changed episode the stored index is
         // passed through PlayerUtils.wrapIndex over the list size.
         if (sequenceMode == 1 && mIsChangeEpisode) {
             //降序
-            mHistory.category = PlayerUtils.wrapIndex(mEpisodesIndex, mEpisodeList.size());
+            mHistory.episodesIndex = PlayerUtils.wrapIndex(mEpisodesIndex, mEpisodeList.size());
         }
         // Durations of 0 or less, or of 5 hours or more, are treated as bogus and keep the
         // previously stored duration.
@@ -2034,7 +2034,11 @@ public class VideoActivity extends AlvilinActivity implements
             holder.sourceIndex = mCurrSourcesIndex;
             holder.episodeIndex = mEpisodesIndex;
 
-            holder.providerNames = PlayerUtils.extractProviderNames(mEpisodeList);
+            // The Episodes row lists the episodes by their titles.
+            holder.providerNames = new ArrayList<String>();
+            for (EpisodeInfo info : mEpisodeList) {
+                holder.providerNames.add(info.title);
+            }
             Sources currents = getCurrentEpisodeSources();
             if (currents != null) {
                 holder.supportHardDecoder = currents.supportHardDecoder();

@@ -3,12 +3,16 @@ package com.alvilin.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.alvilin.AppHost;
 import com.alvilin.launcher.util.LauncherSettings;
 import com.alvilin.launcher.widget.ItemView;
+import com.alvilin.launcher.widget.MirrorItemView;
+import com.alvilin.livevideo.SoapDramaInfoActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +47,27 @@ public class HomeScreenTest {
         for (String text : new String[] {"Home", "Videos", "Entertainment", "My", "Live TV", "TV Series", "Movies"}) {
             assertTrue(text + " in\n" + screen, screen.contains(text));
         }
+    }
+
+    @Test
+    public void tilesShowThePostersOfTheContentServer() throws Exception {
+        ItemView tile = tile(AppHost.top().getWindow().getDecorView(), "LiveVideo:1");
+        Drawable poster = null;
+        for (int i = 0; i < 5 && !(poster instanceof BitmapDrawable); i++) {
+            AppHost.settle();
+            poster = ((MirrorItemView) tile.getChildAt(0)).getContentView().getBackground();
+        }
+        // posters/p1001.png of the stand-in's data, one colour
+        assertEquals(0xFFC0392B, ((BitmapDrawable) poster).getBitmap().getPixel(1, 1));
+    }
+
+    @Test
+    public void nowShowingOpensItsProgram() throws Exception {
+        tile(AppHost.top().getWindow().getDecorView(), "LiveVideo:1:p1002").performClick();
+        AppHost.settle();
+        assertEquals(SoapDramaInfoActivity.class, AppHost.top().getClass());
+        String screen = AppHost.waitForText("Night Shift");
+        assertTrue(screen, screen.contains("Night Shift"));
     }
 
     static ItemView tile(View view, String link) {

@@ -3,14 +3,17 @@ package com.alvilin.livetv;
 import static org.junit.Assert.assertTrue;
 
 import com.alvilin.AppHost;
+import com.alvilin.common.api.AccountApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Live TV plays a channel of the stand-in's list, and OK opens the channel list of its category.
+ * Live TV plays a channel of the stand-in's list, OK opens the channel list of its category, and a
+ * bound account's own channel plays by its number.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -20,9 +23,33 @@ public class LiveTvTest {
     public void okOpensTheChannelListOfTheCategory() throws Throwable {
         AppHost.startApp();
         AppHost.launch(AppHost.intent("alvilin.intent.action.LIVE_TV"));
+        // the screen syncs the channel categories 8 s after it opens
+        AppHost.settle();
+        AppHost.settle();
         AppHost.press("ENTER");
         String screen = AppHost.waitForText("City TV");
         assertTrue(screen, screen.contains("News 24"));
+        assertTrue(screen, screen.contains("City TV"));
+    }
+
+    @Test
+    public void aBoundAccountsChannelPlaysByItsNumber() throws Throwable {
+        AppHost.startApp();
+        // The phone binds an account with the pin the device shows.
+        assertTrue(AppHost.content.accounts.bindAccount(AccountApi.getPinCode(RuntimeEnvironment.getApplication()).split(",")[0],
+                "u1", "Ann"));
+        AppHost.launch(AppHost.intent("alvilin.intent.action.LIVE_TV"));
+        AppHost.settle();
+        AppHost.settle();
+        for (String digit : new String[] {"1", "0", "0"}) {
+            AppHost.press(digit, 300, 25);
+        }
+        AppHost.press("1");
+        String screen = AppHost.waitForText("My Home Camera");
+        assertTrue(screen, screen.contains("My Home Camera"));
+        // City TV (Local and News) stays after the account's channels came in: 5 plays it.
+        AppHost.press("5");
+        screen = AppHost.waitForText("City TV");
         assertTrue(screen, screen.contains("City TV"));
     }
 }

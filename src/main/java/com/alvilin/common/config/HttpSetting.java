@@ -375,6 +375,8 @@ public final class HttpSetting {
         urlparseDomain = ParamsReader.readStringParamChecked(context, "urlparse_domain", urlparseDomain, plainStore);
         upgradeDomain = ParamsReader.readStringParamChecked(context, "alvilin_upgrade_domain", upgradeDomain, plainStore);
         weixinTvDomain = ParamsReader.readStringParamChecked(context, "weixin_tv_domain", weixinTvDomain, plainStore);
+        weixinPushHost = ParamsReader.readStringParamChecked(context, "weixin_push_host", weixinPushHost, plainStore);
+        weixinPushPort = ParamsReader.readIntParamFromCache("weixin_push_port", weixinPushPort, configStore);
         
         // A null default means a missing or rejected value clears these configs, the same as in
         // loadSettings.

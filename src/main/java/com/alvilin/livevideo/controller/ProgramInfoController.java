@@ -360,6 +360,9 @@ public final class ProgramInfoController
                   program.presenters = program.presenters.subList(0, 5);
                 }
                 this.loadLock.program = program;
+                // The first page is in order as the later pages are merged: descending.
+                Collections.sort(program.episodes);
+                Collections.reverse(program.episodes);
                 notifyIfReadyVariety();
 
                 if (this.pageCount > 1) {
@@ -370,8 +373,8 @@ public final class ProgramInfoController
 
               }
 
-              // The same double-merge guard as the soap-drama path. Sorting and then reversing
-              // leaves variety episodes in descending order.
+              // The same double-merge guard as the soap-drama path: a later page is merged, then
+              // sorting and reversing leaves variety episodes in descending order.
               if (this.pages[pageNo] == null) {
                 this.pages[pageNo] = program;
                 this.loadLock.program.episodes.addAll(program.episodes);

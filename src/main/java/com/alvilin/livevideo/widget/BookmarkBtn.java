@@ -4,14 +4,17 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import com.alvilin.livevideo.R;
+
 /**
  * The favourite (or chase) button of a detail page: one text while the program is not kept, the
  * other once it is.
  */
 public class BookmarkBtn extends TextView {
 
-    private int mNormalRes;
-    private int mFavedRes;
+    // The favourite texts, unless a page (the series' chase button) gives its own.
+    private int mNormalRes = R.string.add_fav;
+    private int mFavedRes = R.string.added_fav;
     private boolean mFaved;
 
     public BookmarkBtn(Context context) {

@@ -207,7 +207,7 @@ public class SoapDramaInfo extends ScaleLayoutParamsRelativeLayout implements
         setTitle(program.title);
         
         // Info Text
-    	setInfoText(program.intro);
+    	setInfoText(program.episodeInfo);
     	
     	// Genre
     	setGenre(program.genres);

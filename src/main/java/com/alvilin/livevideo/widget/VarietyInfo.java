@@ -189,7 +189,7 @@ public class VarietyInfo extends ScaleLayoutParamsRelativeLayout implements OnIt
      */
     public void setProgramInfo(Program program) {
         setTitle(program.title);
-        setInfoText(program.intro);
+        setInfoText(program.episodeInfo);
         setGenre(program.genres);
         setActors(program.actors);
         setIntro(program.intro);

@@ -173,15 +173,14 @@ public class DiskCache {
         }
     }
 
-    /** The file the URL was saved to, or null. */
+    /**
+     * Fetches the URL from the server and replaces its entry: the file it was saved to, or null.
+     * Each download writes a temp file of its own, so two requests for one URL don't mix.
+     */
     private String download(String url) {
         String key = hasher.hash(url);
-        CacheEntry cached = getEntry(key);
-        if (cached != null && new File((String) cached.getValue()).isFile()) {
-            return (String) cached.getValue();
-        }
         File target = new File(directory, key);
-        File temp = new File(directory, key + ".tmp");
+        File temp = new File(directory, key + "." + Thread.currentThread().getId() + ".tmp");
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();

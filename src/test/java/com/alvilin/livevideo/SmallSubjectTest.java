@@ -1,0 +1,39 @@
+package com.alvilin.livevideo;
+
+import static org.junit.Assert.assertTrue;
+
+import com.alvilin.AppHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The small subjects page lists the content server's subjects with their programs, each detail
+ * asked for by the name the list gave; a subject's own page lists its programs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class SmallSubjectTest {
+
+    @Test
+    public void listsTheSubjectsWithTheirPrograms() throws Throwable {
+        AppHost.startApp();
+        AppHost.launch(AppHost.intent("alvilin.intent.action.SMALL_SUBJECT"));
+        String screen = AppHost.waitForText("Family Evening");
+        for (String text : new String[] {"Award Winners", "Blue Horizon", "Family Evening", "Little Robots"}) {
+            assertTrue(text + " in\n" + screen, screen.contains(text));
+        }
+    }
+
+    @Test
+    public void aSubjectPageListsItsPrograms() throws Throwable {
+        AppHost.startApp();
+        AppHost.launch(AppHost.intent("alvilin.intent.action.LIVE_VIDEO_PROGRAM_SUBJECT intent.extra.SUBJECT_ID=s1"));
+        String screen = AppHost.waitForText("Last Signal");
+        for (String text : new String[] {"Night Shift", "Last Signal", "Blue Horizon"}) {
+            assertTrue(text + " in\n" + screen, screen.contains(text));
+        }
+    }
+}
