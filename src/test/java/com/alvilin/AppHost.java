@@ -416,15 +416,6 @@ public class AppHost {
     /** Runs the main looper's clock on by millis in steps, with 25 ms of real time for each. */
     private static void settle(int millis, int step) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // A TV on its Ethernet port.
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET,
-                        0, true, NetworkInfo.State.CONNECTED));
-        // The app fetches its online parameters at start; on a fast network they are in before
-        // its main thread gets on to its first screen.
-        for (int i = 0; i < 300 && !content.getHost().equals(HttpSetting.domain); i++) {
-            Thread.sleep(10);
-        }
         for (int i = 0; i < millis / step; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
             Thread.sleep(25);
