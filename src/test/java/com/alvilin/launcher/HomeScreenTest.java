@@ -3,16 +3,18 @@ package com.alvilin.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alvilin.AppHost;
 import com.alvilin.launcher.util.LauncherSettings;
 import com.alvilin.launcher.widget.ItemView;
-import com.alvilin.launcher.widget.MirrorItemView;
+import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.SoapDramaInfoActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start as a user meets it: the splash leads to the home screen of the shipped layout.
@@ -50,24 +54,36 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void tilesShowThePostersOfTheContentServer() throws Exception {
-        ItemView tile = tile(AppHost.top().getWindow().getDecorView(), "LiveVideo:1");
-        Drawable poster = null;
-        for (int i = 0; i < 5 && !(poster instanceof BitmapDrawable); i++) {
-            AppHost.settle();
-            poster = ((MirrorItemView) tile.getChildAt(0)).getContentView().getBackground();
+    public void aChasedSeriesWithANewEpisodeRaisesTheNotification() throws Exception {
+        AppHost.launch(AppHost.intent("com.alvilin.livevideo.SoapDramaInfoActivity intent.extra.CATEGORY_ID=1"
+                + " intent.extra.PROGRAM_ID=p1001"));
+        AppHost.waitForText("River Town 1");
+        AppHost.top().findViewById(R.id.fav).performClick();
+        AppHost.press("BACK");
+        assertEquals(MainActivity.class, AppHost.top().getClass());
+        // the content server's River Town gets its 13th episode
+        setEpisodes("p1001", 13);
+        try {
+            // the TV out of standby checks the chased series again
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+            for (int i = 0; i < 5 && ShadowToast.getLatestToast() == null; i++) {
+                AppHost.settle();
+            }
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.chase_drama_update),
+                    ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        } finally {
+            setEpisodes("p1001", 12);
         }
-        // posters/p1001.png of the stand-in's data, one colour
-        assertEquals(0xFFC0392B, ((BitmapDrawable) poster).getBitmap().getPixel(1, 1));
     }
 
-    @Test
-    public void nowShowingOpensItsProgram() throws Exception {
-        tile(AppHost.top().getWindow().getDecorView(), "LiveVideo:1:p1002").performClick();
-        AppHost.settle();
-        assertEquals(SoapDramaInfoActivity.class, AppHost.top().getClass());
-        String screen = AppHost.waitForText("Night Shift");
-        assertTrue(screen, screen.contains("Night Shift"));
+    private static void setEpisodes(String id, int count) {
+        for (JsonElement program : ReflectionHelpers.<JsonArray>getField(AppHost.content, "programs")) {
+            if (program.getAsJsonObject().get("id").getAsString().equals(id)) {
+                program.getAsJsonObject().addProperty("episodesUpdateNum", count);
+                program.getAsJsonObject().addProperty("description", count + " episodes");
+            }
+        }
     }
 
     static ItemView tile(View view, String link) {
