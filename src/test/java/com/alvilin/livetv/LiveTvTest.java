@@ -1,15 +1,23 @@
 package com.alvilin.livetv;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import com.alvilin.AppHost;
 import com.alvilin.common.api.AccountApi;
+import com.alvilin.common.entity.livetv.Channel;
+import com.alvilin.common.entity.livetv.ChannelCategory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Live TV plays a channel of the stand-in's list, OK opens the channel list of its category, and a
@@ -47,6 +55,16 @@ public class LiveTvTest {
         AppHost.press("1");
         String screen = AppHost.waitForText("My Home Camera");
         assertTrue(screen, screen.contains("My Home Camera"));
+        // It is listed under the account's category, My channels, and under no other.
+        Map<Integer, ChannelCategory> categories = ReflectionHelpers.getField(AppHost.top(), "mChannelCategoryMap");
+        Map<Integer, List<Channel>> lists = ReflectionHelpers.getField(AppHost.top(), "mChannelListMap");
+        for (ChannelCategory category : categories.values()) {
+            boolean listed = false;
+            for (Channel channel : category.index > 0 ? lists.get(category.index) : new ArrayList<Channel>()) {
+                listed |= "My Home Camera".equals(channel.channelName);
+            }
+            assertEquals(category.title, "custom".equals(category.model), listed);
+        }
         // City TV (Local and News) stays after the account's channels came in: 5 plays it.
         AppHost.press("5");
         screen = AppHost.waitForText("City TV");

@@ -1,6 +1,9 @@
 package com.alvilin.livevideo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
 
 import com.alvilin.AppHost;
 import com.alvilin.common.util.SystemUtil;
@@ -13,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * A program's detail page, opened the way the lists open it, shows the program from the content
- * server with its suggestions.
+ * server with its suggestions and the way to its actor's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -28,5 +31,13 @@ public class DetailPageTest {
         assertTrue(screen, screen.contains("Blue Horizon"));
         assertTrue(screen, screen.contains("Genre:Adventure"));
         assertTrue(screen, screen.contains("Last Signal"));
+
+        // Up from Play to the actor row: the actor's page lists their programs, a tile at its own width.
+        AppHost.press("DPAD_UP");
+        AppHost.press("ENTER");
+        screen = AppHost.waitForText("Rex Moon");
+        assertTrue(screen, AppHost.top() instanceof ArtistProgramActivity);
+        assertTrue(screen, screen.contains("Blue Horizon"));
+        assertEquals(180, ((ViewGroup) AppHost.top().findViewById(R.id.list_view)).getChildAt(0).getWidth());
     }
 }

@@ -210,7 +210,18 @@ public final class ChannelDatabase {
 
     public List<ChannelCategory> queryAllCategories() {
         List<ChannelCategory> categories = new ArrayList<ChannelCategory>(db.getCategories(0));
-        categories.addAll(db.getCategories(1));
+        List<Integer> numbers = new ArrayList<Integer>();
+        for (ChannelCategory common : categories) {
+            numbers.add(common.category);
+        }
+        // The account's categories number on from the common ones (the screens key their lists by
+        // index); a category the common list has already (the leading entry, My channels) is listed once.
+        for (ChannelCategory custom : db.getCategories(1)) {
+            if (!numbers.contains(custom.category)) {
+                custom.index = categories.size();
+                categories.add(custom);
+            }
+        }
         return categories;
     }
 

@@ -97,11 +97,15 @@ public class HScrollView extends AdapterView<ListAdapter> implements View.OnFocu
                     }
                 }
             });
+            // The row takes the focus and the keys itself; a clickable child would take focus apart.
+            child.setFocusable(false);
             addViewInLayout(child, -1, params, true);
         }
         if (mCurrentlySelectedAdapterIndex >= count) {
             mCurrentlySelectedAdapterIndex = count - 1;
         }
+        // AdapterView lets the row take focus only while its adapter has items.
+        setFocusable(true);
         requestLayout();
         invalidate();
     }
