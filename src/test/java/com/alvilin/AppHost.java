@@ -30,6 +30,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.alvilin.common.api.AccountApi;
 import com.alvilin.common.config.HttpSetting;
 
 import com.google.gson.JsonElement;
@@ -117,7 +118,28 @@ public class AppHost {
             }
         });
         startApp();
+        // -Dapp.weixin: WeChat users who scanned the device's code (the device gets its id from the
+        // account stand-in first); -Dapp.photos: files of the content server's /metro that the first
+        // of them sends to the TV through the push server once the screen is open.
+        String[] weixin = System.getProperty("app.weixin", "").trim().split("\\s+");
+        String device = weixin[0].isEmpty() ? null : AccountApi.fetchUuidFromServer(RuntimeEnvironment.getApplication());
+        for (String name : device == null ? new String[0] : weixin) {
+            content.accounts.bindWeixin(device, "o-" + name, name);
+        }
         launch(intent(System.getProperty("app.intent", "com.alvilin.launcher.SplashActivity")));
+        int message = 1;
+        for (String photo : System.getProperty("app.photos", "").trim().split("\\s+")) {
+            for (int i = 0; i < 10 && !photo.isEmpty() && push.clients() == 0; i++) {
+                settle();
+            }
+            if (!photo.isEmpty() && device != null) {
+                push.push(message, "{\"type\":\"msg\",\"msg\":\"media\",\"data\":{\"type\":\"image\",\"id\":\"m"
+                        + message + "\",\"mediaid\":\"m" + message + "\",\"openid\":\"o-" + weixin[0] + "\",\"CreateTime\":"
+                        + System.currentTimeMillis() / 1000 + ",\"PicUrl\":\"" + content.getBaseUrl() + "/metro/" + photo
+                        + "\",\"MsgId\":\"" + message++ + "\"}}");
+                settle();
+            }
+        }
         String[] keys = System.getProperty("app.keys", "").trim().split("\\s+");
         for (int i = 0; i < keys.length; i++) {
             if (keys[i].equals("WAIT")) {

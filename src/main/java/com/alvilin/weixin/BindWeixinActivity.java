@@ -476,7 +476,7 @@ public class BindWeixinActivity extends AlvilinActivity {
                     }
                     break;
                 case MSG_CHECK_BIND_STATUS:
-                    int errorCode = AccountApi.isWeixinBound(BindWeixinActivity.this);
+                    boolean errorCode = AccountApi.isWeixinBound(BindWeixinActivity.this);
                     mIsBind = AccountApi.checkWeixinBind(BindWeixinActivity.this, errorCode, false);
                     //窗口显示中时发出绑定状态广播
                     if(mIsShowWindow && !isRestricted()){

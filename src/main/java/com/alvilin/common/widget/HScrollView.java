@@ -219,6 +219,11 @@ public class HScrollView extends AdapterView<ListAdapter> implements View.OnFocu
         scrollTo(Math.max(0, Math.min(x, contentWidth() - getWidth())), 0);
     }
 
+    /** The photo row's call: scrolls to x, kept within the row. */
+    public void scrollTo(int x) {
+        scrollToNoDuration(x);
+    }
+
     public void scrollByNoDuration(int dx) {
         scrollToNoDuration(getScrollX() + dx);
     }

@@ -279,13 +279,13 @@ public final class PhotoGridAdapter extends BaseAdapter {
 			}
 			if (mImageCache != null && media != null && mImageCache != null
 					&& media != null) {
-				// A refresh flag of 1 evicts both cache keys so the bitmap is decoded again. The
+				// A set refresh flag evicts both cache keys so the bitmap is decoded again. The
 				// flag is cleared only when a local path exists, so URL-only items keep it set.
-				if (media.refreshFlag == 1) {
+				if (media.refreshFlag) {
 					if (!StringUtil.isEmpty(media.mediaPath)) {
 						mImageCache.removeBitmap(media.mediaPath);
 						mImageCache.removeBitmap(media.mediaUrl);
-						media.refreshFlag = 0;
+						media.refreshFlag = false;
 					}
 				}
 				// A local file takes priority over the URL. The file name decides where a URL
@@ -305,7 +305,7 @@ public final class PhotoGridAdapter extends BaseAdapter {
             // If the user is not found, the name and avatar are not reset, so a recycled view can
             // keep the previous row's values.
             if (!StringUtil.isEmpty(media.weixinId)) {
-                WeixinUser user = WeixinManager.findUserById(mUsers, media.weixinId);
+                WeixinUser user = WeixinManager.findUser(mUsers, media.weixinId);
                 if (user != null) {
                     holder.nameView.setText(user.nickName);
                     ImageFetcher.getImageFetcher(mContext).displayImageSimple(

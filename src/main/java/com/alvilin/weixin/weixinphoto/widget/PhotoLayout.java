@@ -24,7 +24,7 @@ import com.alvilin.common.animation.effects.SlideOutAnimation;
 import com.alvilin.common.animation.effects.ZoomInAnimation;
 import com.alvilin.common.animation.effects.ZoomOutAnimation;
 import com.alvilin.common.config.AppSettings;
-import com.alvilin.common.image.bitmap.BitmapUtil;
+import com.alvilin.common.image.util.BitmapUtil;
 import com.alvilin.common.util.Logger;
 import com.alvilin.livevideo.R;
 import com.alvilin.weixin.weixinphoto.controller.WeixinShareController;

@@ -1,0 +1,67 @@
+package com.alvilin.weixin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.alvilin.AppHost;
+import com.alvilin.common.api.AccountApi;
+import com.alvilin.livevideo.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * The WeChat binding screen lists the users that scanned the device's code and unbinds them; the
+ * photo screen shows what a bound user pushed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class WeixinScreensTest {
+
+    /** The device gets its id from the account server; then Ann scans its code with WeChat. */
+    private static void bindAnn() throws Throwable {
+        AppHost.startApp();
+        AppHost.content.accounts.bindWeixin(AccountApi.fetchUuidFromServer(RuntimeEnvironment.getApplication()),
+                "o-ann", "Ann");
+    }
+
+    @Test
+    public void theBindingScreenListsTheBoundUserAndUnbindsThem() throws Throwable {
+        bindAnn();
+        AppHost.launch(AppHost.intent("com.alvilin.weixin.BindWeixinActivity"));
+        String screen = AppHost.waitForText("Ann");
+        assertTrue(screen, screen.contains("Ann"));
+        // OK on Ann asks; Cancel has the focus, OK is to its left.
+        AppHost.press("ENTER");
+        AppHost.press("DPAD_LEFT");
+        AppHost.press("ENTER");
+        AppHost.settle();
+        screen = AppHost.screenText();
+        assertFalse(screen, screen.contains("Ann"));
+    }
+
+    @Test
+    public void aPushedPhotoShowsInThePhotoGrid() throws Throwable {
+        bindAnn();
+        AppHost.launch(AppHost.intent("alvilin.intent.action.WEIXIN_SHARE"));
+        for (int i = 0; i < 10 && AppHost.push.clients() == 0; i++) {
+            AppHost.settle();
+        }
+        AppHost.push.push(7, "{\"type\":\"msg\",\"msg\":\"media\",\"data\":{\"type\":\"image\",\"id\":\"m1\","
+                + "\"openid\":\"o-ann\",\"mediaid\":\"m1\",\"CreateTime\":1765670400,\"PicUrl\":\""
+                + AppHost.content.getBaseUrl() + "/metro/posters/p2001.png\",\"MsgId\":\"7\"}}");
+        // the row after the code's tile: the photo, with who sent it
+        TextView sender = null;
+        for (int i = 0; i < 5 && sender == null; i++) {
+            AppHost.settle();
+            sender = (TextView) AppHost.top().findViewById(R.id.listview).findViewById(R.id.name);
+        }
+        assertEquals("Ann", sender.getText().toString());
+    }
+}
