@@ -108,7 +108,7 @@ final class CloudStore {
             answer.addProperty("code", 1);
             return answer;
         }
-        String boundary = "--" + contentType.substring(at + 9).replace("\"", "");
+        String boundary = "--" + contentType.substring(at + 9).split(";")[0].trim().replace("\"", "");
         String text = new String(body, StandardCharsets.ISO_8859_1);
         Map<String, String> fields = new HashMap<>();
         String file = null;

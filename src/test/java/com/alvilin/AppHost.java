@@ -127,6 +127,12 @@ public class AppHost {
             content.accounts.bindWeixin(device, "o-" + name, name);
         }
         launch(intent(System.getProperty("app.intent", "com.alvilin.launcher.SplashActivity")));
+        // -Dapp.account: the phone binds this account with the pin code the TV shows.
+        if (!System.getProperty("app.account", "").isEmpty()) {
+            settle();
+            String pin = AccountApi.getPinCode(RuntimeEnvironment.getApplication()).split(",")[0];
+            content.accounts.bindAccount(pin, "u1", System.getProperty("app.account"));
+        }
         int message = 1;
         for (String photo : System.getProperty("app.photos", "").trim().split("\\s+")) {
             for (int i = 0; i < 10 && !photo.isEmpty() && push.clients() == 0; i++) {

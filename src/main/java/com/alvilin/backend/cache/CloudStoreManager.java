@@ -132,6 +132,8 @@ public final class CloudStoreManager extends BackendManagerBase {
 
     //在后台监察一遍这个设备是否被初始化.
     private void checkIsInit() {
+        // The device gets its id from the account server, or has it checked (and may be prebound).
+        AccountApi.verifyDeviceId(service);
         String deviceId = AccountApi.getUuid(service);
         if (StringUtil.isEmpty(deviceId)) {
             LauncherSettings.setCloudStoreInit(service, false);
