@@ -7,7 +7,8 @@
  * the categories (liveTvCategoryUrl, with If-Modified-Since), region lookup (queryRegionUrl at
  * /v2/iplookup), the play config (/api/config) and the guide (showTimeServiceUrl at
  * /ShowTimeService); the plugin configs at HttpSetting.pluginDomain = /plugins, none listed; the
- * upgrade server HttpSetting.upgradeDomain: the version check and the package with Range):
+ * upgrade server HttpSetting.upgradeDomain: the version check and the package with Range; the
+ * music server HttpSetting.musicDomain at /music, from music.json):
  * plain Java on the JDK's HTTP server, started in-process on a free loopback port. It answers from
  * the JSON files in stubs/data (keys: stubs/data/README.md) and does the real work on them: paging,
  * filtering, ordering, id and batch lookups, pinyin search and counts, paged program details,
@@ -108,6 +109,8 @@ public final class ContentServer {
             } else if (path.equals("/logcat/log/upload")) {
                 answer = cloud.uploadLog(exchange.getRequestHeaders().getFirst("Content-Type"),
                         exchange.getRequestBody().readAllBytes());
+            } else if (path.startsWith("/music/")) {
+                answer = music(path.substring(7), query);
             } else if (path.startsWith("/api_cli/")) {
                 answer = accounts.weixin(path.substring(9), query, baseUrl);
             } else if (path.equals("/upgrade/query")) {
@@ -309,6 +312,26 @@ public final class ContentServer {
         JsonArray result = new JsonArray();
         items.forEach(result::add);
         return result;
+    }
+
+    /**
+     * The music server (music.json): /music/labels, the label list; /music/album?id=&page=&pageSize=,
+     * one page of an album's songs (pages count from 1) with the album's total.
+     */
+    private Object music(String action, Map<String, List<String>> query) throws IOException {
+        JsonObject music = read("music.json").getAsJsonObject();
+        if (action.equals("labels")) {
+            music.remove("songs");
+            return music;
+        }
+        JsonArray songs = music.getAsJsonObject("songs").getAsJsonArray(String.valueOf(first(query, "id")));
+        if (!action.equals("album") || songs == null) {
+            return null;
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("totalCount", songs.size());
+        answer.add("songs", page(songs, query, "page", "pageSize", 1));
+        return answer;
     }
 
     /** One page of a list; pages count from firstPage. Programs lose their episodes in lists. */

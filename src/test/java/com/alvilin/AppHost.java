@@ -185,6 +185,7 @@ public class AppHost {
                 .put("online_custom_channels", base)
                 .put("online_parameters_url", base + "/api/parameters/custom")
                 .put("alvilin_upgrade_domain", base)
+                .put("music_domain", base + "/music")
                 .put("weixin_tv_domain", base)
                 .put("weixin_push_host", "127.0.0.1")
                 .put("weixin_push_port", push.port())
@@ -216,6 +217,11 @@ public class AppHost {
                 for (JsonElement url : channel.getAsJsonObject().getAsJsonArray("urls")) {
                     playable(url.getAsString());
                 }
+            }
+        }
+        for (Map.Entry<String, JsonElement> album : json("music.json").getAsJsonObject().getAsJsonObject("songs").entrySet()) {
+            for (JsonElement song : album.getValue().getAsJsonArray()) {
+                playable(song.getAsJsonObject().get("source").getAsString());
             }
         }
         // Any other address is out of reach: the player reports an I/O error, as a device's would.

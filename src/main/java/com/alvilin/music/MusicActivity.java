@@ -350,7 +350,7 @@ public class MusicActivity extends AlvilinActivity implements OnCompletionListen
                         } else {
                             mCurrentSong.state = 1;
                             mCurrentSong.updateTime = SystemUtil.getCurrentTime();
-                            dao.addSong(mCurrentSong);
+                            dao.insertSong(mCurrentSong);
                             mMainView.setFavViewState(true);
                         }
                         if (null != mStatistic) {

@@ -84,6 +84,9 @@ public final class HttpSetting {
     /** 升级地址 */
     public static String upgradeDomain = "http://up.media.example";
 
+    /** The music data: labels and album pages */
+    public static String musicDomain = "http://music.media.example";
+
     /** 超清的url解析地址 */
     public static String urlparseDomain = "http://u.media.example";
 
@@ -219,6 +222,7 @@ public final class HttpSetting {
                 "urlparse_domain", urlparseDomain);
         upgradeDomain = UmengConfigReader.getConfigString(context,
                 "alvilin_upgrade_domain", upgradeDomain);
+        musicDomain = UmengConfigReader.getConfigString(context, "music_domain", musicDomain);
         weixinTvDomain = UmengConfigReader.getConfigString(context,
                 "weixin_tv_domain", weixinTvDomain);
         weixinPushHost = UmengConfigReader.getConfigString(context, "weixin_push_host", weixinPushHost);
@@ -374,6 +378,7 @@ public final class HttpSetting {
         queryRegionUrl = ParamsReader.readStringParamChecked(context, "query_region_url", queryRegionUrl, plainStore);
         urlparseDomain = ParamsReader.readStringParamChecked(context, "urlparse_domain", urlparseDomain, plainStore);
         upgradeDomain = ParamsReader.readStringParamChecked(context, "alvilin_upgrade_domain", upgradeDomain, plainStore);
+        musicDomain = ParamsReader.readStringParamChecked(context, "music_domain", musicDomain, plainStore);
         weixinTvDomain = ParamsReader.readStringParamChecked(context, "weixin_tv_domain", weixinTvDomain, plainStore);
         weixinPushHost = ParamsReader.readStringParamChecked(context, "weixin_push_host", weixinPushHost, plainStore);
         weixinPushPort = ParamsReader.readIntParamFromCache("weixin_push_port", weixinPushPort, configStore);

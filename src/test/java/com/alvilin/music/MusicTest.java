@@ -1,0 +1,51 @@
+package com.alvilin.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.alvilin.AppHost;
+import com.alvilin.livevideo.R;
+import com.alvilin.music.db.AlbumDao;
+import com.alvilin.music.model.Playlist;
+import com.alvilin.music.model.Song;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The music screen plays the first label of the music server, loads a long playlist page by page,
+ * and keeps the liked songs.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class MusicTest {
+
+    @Test
+    public void theFirstLabelPlaysItsSongsPageByPageAndLikedSongsAreKept() throws Throwable {
+        // pages of three songs, so Top songs (seven) comes in three pages
+        System.setProperty("app.config", "music_config={\"page_size\":3}");
+        AppHost.startApp();
+        AppHost.launch(AppHost.intent("alvilin.intent.action.MUSIC"));
+        String screen = AppHost.waitForText("Easy listening");
+        assertTrue(screen, screen.contains("Top songs") && screen.contains("Liked"));
+        Playlist label = ReflectionHelpers.getField(AppHost.top(), "mCurrentLabel");
+        Song song = ReflectionHelpers.getField(AppHost.top(), "mCurrentSong");
+        assertEquals("Top songs", label.albumId);
+        assertEquals(4, label.getCurrentPage());
+        assertEquals(7, label.totalCount);
+        assertEquals(song.songTitle, ((TextView) AppHost.top().findViewById(R.id.mv_title)).getText().toString());
+
+        AlbumDao liked = AlbumDao.getInstance(RuntimeEnvironment.getApplication());
+        AppHost.top().findViewById(R.id.fav_icon).performClick();
+        assertTrue(liked.getAllAlbums().contains(song));
+        AppHost.top().findViewById(R.id.fav_icon).performClick();
+        assertFalse(liked.getAllAlbums().contains(song));
+    }
+}
