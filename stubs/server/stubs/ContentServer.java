@@ -8,7 +8,8 @@
  * /v2/iplookup), the play config (/api/config) and the guide (showTimeServiceUrl at
  * /ShowTimeService); the plugin configs at HttpSetting.pluginDomain = /plugins, none listed; the
  * upgrade server HttpSetting.upgradeDomain: the version check and the package with Range; the
- * music server HttpSetting.musicDomain at /music, from music.json):
+ * music server HttpSetting.musicDomain at /music, from music.json; the trailer list
+ * HttpSetting.prevueListUrl at /prevue/list, from prevues.json):
  * plain Java on the JDK's HTTP server, started in-process on a free loopback port. It answers from
  * the JSON files in stubs/data (keys: stubs/data/README.md) and does the real work on them: paging,
  * filtering, ordering, id and batch lookups, pinyin search and counts, paged program details,
@@ -109,6 +110,8 @@ public final class ContentServer {
             } else if (path.equals("/logcat/log/upload")) {
                 answer = cloud.uploadLog(exchange.getRequestHeaders().getFirst("Content-Type"),
                         exchange.getRequestBody().readAllBytes());
+            } else if (path.equals("/prevue/list")) {
+                answer = read("prevues.json");
             } else if (path.startsWith("/music/")) {
                 answer = music(path.substring(7), query);
             } else if (path.startsWith("/api_cli/")) {

@@ -186,6 +186,7 @@ public class AppHost {
                 .put("online_parameters_url", base + "/api/parameters/custom")
                 .put("alvilin_upgrade_domain", base)
                 .put("music_domain", base + "/music")
+                .put("prevue_list_url", base + "/prevue/list")
                 .put("weixin_tv_domain", base)
                 .put("weixin_push_host", "127.0.0.1")
                 .put("weixin_push_port", push.port())
@@ -222,6 +223,11 @@ public class AppHost {
         for (Map.Entry<String, JsonElement> album : json("music.json").getAsJsonObject().getAsJsonObject("songs").entrySet()) {
             for (JsonElement song : album.getValue().getAsJsonArray()) {
                 playable(song.getAsJsonObject().get("source").getAsString());
+            }
+        }
+        for (JsonElement trailer : json("prevues.json").getAsJsonObject().getAsJsonArray("items")) {
+            for (String source : new String[] {"primary_source", "backup_source"}) {
+                playable(trailer.getAsJsonObject().getAsJsonObject(source).get("source").getAsString());
             }
         }
         // Any other address is out of reach: the player reports an I/O error, as a device's would.

@@ -84,6 +84,9 @@ public final class HttpSetting {
     /** 升级地址 */
     public static String upgradeDomain = "http://up.media.example";
 
+    /** The trailer list */
+    public static String prevueListUrl = "http://prevue.media.example/api/prevues";
+
     /** The music data: labels and album pages */
     public static String musicDomain = "http://music.media.example";
 
@@ -223,6 +226,7 @@ public final class HttpSetting {
         upgradeDomain = UmengConfigReader.getConfigString(context,
                 "alvilin_upgrade_domain", upgradeDomain);
         musicDomain = UmengConfigReader.getConfigString(context, "music_domain", musicDomain);
+        prevueListUrl = UmengConfigReader.getConfigString(context, "prevue_list_url", prevueListUrl);
         weixinTvDomain = UmengConfigReader.getConfigString(context,
                 "weixin_tv_domain", weixinTvDomain);
         weixinPushHost = UmengConfigReader.getConfigString(context, "weixin_push_host", weixinPushHost);
@@ -379,6 +383,7 @@ public final class HttpSetting {
         urlparseDomain = ParamsReader.readStringParamChecked(context, "urlparse_domain", urlparseDomain, plainStore);
         upgradeDomain = ParamsReader.readStringParamChecked(context, "alvilin_upgrade_domain", upgradeDomain, plainStore);
         musicDomain = ParamsReader.readStringParamChecked(context, "music_domain", musicDomain, plainStore);
+        prevueListUrl = ParamsReader.readStringParamChecked(context, "prevue_list_url", prevueListUrl, plainStore);
         weixinTvDomain = ParamsReader.readStringParamChecked(context, "weixin_tv_domain", weixinTvDomain, plainStore);
         weixinPushHost = ParamsReader.readStringParamChecked(context, "weixin_push_host", weixinPushHost, plainStore);
         weixinPushPort = ParamsReader.readIntParamFromCache("weixin_push_port", weixinPushPort, configStore);

@@ -19,9 +19,11 @@ import com.alvilin.livevideo.R;
  */
 public class HScrollView extends AdapterView<ListAdapter> implements View.OnFocusChangeListener {
 
-    /** A tap on an item in touch mode. */
+    /** A tap in touch mode on a part of an item: the parts are the views of getChildsId. */
     public interface OnItemChildClickListener {
         void onChildClick(View parent, View child, int position);
+
+        int[] getChildsId();
     }
 
     protected int mCurrentlySelectedAdapterIndex = -1;
@@ -82,21 +84,27 @@ public class HScrollView extends AdapterView<ListAdapter> implements View.OnFocu
         int count = adapter == null ? 0 : adapter.getCount();
         for (int i = 0; i < count; i++) {
             final int position = i;
-            View child = adapter.getView(i, null, this);
+            final View child = adapter.getView(i, null, this);
             LayoutParams params = child.getLayoutParams();
             if (params == null) {
                 params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             }
-            child.setOnClickListener(new OnClickListener() {
+            OnClickListener click = new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (childClickListener != null && isInTouchMode()) {
+                    if (childClickListener != null && isInTouchMode() && view != child) {
                         childClickListener.onChildClick(HScrollView.this, view, position);
                     } else {
-                        performItemClick(view, position, adapter.getItemId(position));
+                        performItemClick(child, position, adapter.getItemId(position));
                     }
                 }
-            });
+            };
+            child.setOnClickListener(click);
+            for (int id : childClickListener == null ? new int[0] : childClickListener.getChildsId()) {
+                if (child.findViewById(id) != null) {
+                    child.findViewById(id).setOnClickListener(click);
+                }
+            }
             // The row takes the focus and the keys itself; a clickable child would take focus apart.
             child.setFocusable(false);
             addViewInLayout(child, -1, params, true);
