@@ -225,7 +225,7 @@ public final class ContentServer {
         case "actions":
             return parameters.get("actions");
         case "live_recommend":
-            return parameters.get("live_recommend");
+            return liveRecommend();
         case "parameters":
             return p[1].equals("custom") ? onlineParameters() : parameters.get(p[1]);
         case "time": {
@@ -547,6 +547,76 @@ public final class ContentServer {
                     .append(slot.getAsJsonArray().get(1).getAsString()).append('\n');
         }
         return text.toString();
+    }
+
+    /**
+     * Live TV recommendations from the live TV data, by its guide's daily times: "On now", each
+     * channel's programme playing now (status 100, its progress in thousandths), and "Next", the
+     * programme after it (status 200, with the time left).
+     */
+    private JsonObject liveRecommend() {
+        long now = System.currentTimeMillis();
+        java.util.Calendar midnight = java.util.Calendar.getInstance();
+        midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        midnight.set(java.util.Calendar.MINUTE, 0);
+        midnight.set(java.util.Calendar.SECOND, 0);
+        midnight.set(java.util.Calendar.MILLISECOND, 0);
+        JsonArray on = new JsonArray();
+        JsonArray next = new JsonArray();
+        for (JsonElement c : liveTv.getAsJsonArray("channels")) {
+            JsonObject channel = c.getAsJsonObject();
+            JsonArray slots = liveTv.getAsJsonObject("epg").getAsJsonArray(channel.get("oid").getAsString());
+            if (slots == null) {
+                continue;
+            }
+            // the slot playing now: the last that started today, else yesterday's last one
+            int current = slots.size() - 1;
+            long start = slotTime(midnight, slots.get(current)) - 24 * 3600000L;
+            for (int i = 0; i < slots.size(); i++) {
+                if (slotTime(midnight, slots.get(i)) <= now) {
+                    current = i;
+                    start = slotTime(midnight, slots.get(i));
+                }
+            }
+            int following = (current + 1) % slots.size();
+            long end = slotTime(midnight, slots.get(following));
+            end += end <= start ? 24 * 3600000L : 0;
+            JsonObject playing = recommended(channel, slots.get(current), start, end, 100);
+            playing.addProperty("progress", 1000L * (now - start) / (end - start));
+            on.add(playing);
+            JsonObject coming = recommended(channel, slots.get(following), end,
+                    end + 3600000L, 200);
+            coming.addProperty("remainingText", (end - now) / 60000 + " min");
+            next.add(coming);
+        }
+        JsonObject groups = new JsonObject();
+        groups.add("On now", on);
+        groups.add("Next", next);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("url", "Live TV picks");
+        answer.addProperty("updateTime", now);
+        answer.add("groups", groups);
+        return answer;
+    }
+
+    private static long slotTime(java.util.Calendar midnight, JsonElement slot) {
+        String[] time = slot.getAsJsonArray().get(0).getAsString().split(":");
+        return midnight.getTimeInMillis() + (Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1])) * 60000L;
+    }
+
+    private static JsonObject recommended(JsonObject channel, JsonElement slot, long start, long end, int status) {
+        JsonObject item = new JsonObject();
+        item.addProperty("channelId", channel.get("_id").getAsString());
+        item.addProperty("title", channel.get("title").getAsString());
+        item.addProperty("programId", slot.getAsJsonArray().get(1).getAsString());
+        item.addProperty("subtitle", channel.get("num").getAsInt() + " " + channel.get("title").getAsString());
+        item.addProperty("startTime", start);
+        item.addProperty("endTime", end);
+        item.addProperty("startTimeText", new SimpleDateFormat("HH:mm", Locale.US).format(new Date(start)));
+        item.addProperty("status", status);
+        item.addProperty("heat", 3);
+        item.addProperty("tag", "Heat");
+        return item;
     }
 
     /** The upgrade on offer to an app of versionCode: {upgrade, version, readme, md5, url}. */

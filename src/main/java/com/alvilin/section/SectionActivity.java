@@ -316,10 +316,10 @@ public class SectionActivity extends AlvilinActivity {
         // The flag is set after super.onDestroy and before views are torn down, so UI runnables
         // that arrive later skip their work.
         mActivityDestroyFlag = true;
-        destroy();
+        destroySection();
     }
 
-    private void destroy() {
+    private void destroySection() {
         mImageFetcher.clearMemory();
         destroyView();
         System.gc();

@@ -152,7 +152,7 @@ public class SectionMainActivity extends AlvilinActivity {
         // Set before teardown so that UI runnables already posted by binder callbacks skip
         // mTopView, which destroyView nulls.
         mActivityDestroyFlag = true;
-        destroy();
+        destroySection();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class SectionMainActivity extends AlvilinActivity {
         }
     }
 
-    private void destroy() {
+    private void destroySection() {
         mImageFetcher.clearMemory();
         destroyView();
         System.gc();

@@ -38,7 +38,7 @@ public class HomeScreenTest {
     }
 
     /** The start on a device that has shown the first-run notice before. */
-    static void openHome() throws Throwable {
+    public static void openHome() throws Throwable {
         AppHost.startApp();
         LauncherSettings.clearFirstSignIn(RuntimeEnvironment.getApplication());
         AppHost.launch(AppHost.intent("com.alvilin.launcher.SplashActivity"));
@@ -86,7 +86,7 @@ public class HomeScreenTest {
         }
     }
 
-    static ItemView tile(View view, String link) {
+    public static ItemView tile(View view, String link) {
         if (view instanceof ItemView && ((ItemView) view).getItemData() != null
                 && link.equals(((ItemView) view).getItemData().link)) {
             return (ItemView) view;

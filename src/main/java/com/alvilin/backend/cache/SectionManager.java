@@ -419,6 +419,8 @@ public final class SectionManager extends BackendManagerBase implements
 	public void start() {
 		super.start();
         loader.addListener(this);
+        // the network and screen states as they are now, as PlayerState asks on its start
+        loader.requestUpdate();
         initSdcard();
         // The "sohu" section is seeded with an empty Pages so that later lookups find an entry.
         sectionPages.put("sohu", new Pages());

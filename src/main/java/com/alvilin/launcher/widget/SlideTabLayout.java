@@ -312,6 +312,16 @@ public class SlideTabLayout extends SmoothFocusLayout
         }
     }
 
+    /** Each tab hears its page's notifications (true) or stops hearing them (false, on leaving). */
+    public void registerOrUnregister(boolean register) {
+        for (int i = 0; i < mLinear.getChildCount(); i++) {
+            SlideTabView tab = (SlideTabView) mLinear.getChildAt(i).findViewById(R.id.tab_item);
+            if (tab != null) {
+                tab.registerOrUnregister(register);
+            }
+        }
+    }
+
     public void setOnTabChangedListener(TabChangeListener listener) {
         this.mListener = listener;
     }

@@ -89,6 +89,14 @@ public class SlideTabView extends ScaleTextView implements NotifyListener {
 		}
 	}
 
+	void registerOrUnregister(boolean register) {
+		if (register) {
+			createNotifications(mPageData);
+		} else {
+			destroyNotifications();
+		}
+	}
+
 	private void destroyNotifications() {
 		if (mHasNotification) {
 			mHasNotification = false;
