@@ -1,0 +1,12 @@
+/*
+ * Stand-in for a piece of the serialization runtime UserInfo is written against (its own names for
+ * it, in its package); the encoding itself is libthrift's.
+ */
+package app.user;
+
+public class ProtocolException extends Exception {
+
+    public ProtocolException(Throwable cause) {
+        super(cause);
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for a piece of the serialization runtime UserInfo is written against (its own names for
+ * it, in its package); the encoding itself is libthrift's.
+ */
+package app.user;
+
+/** The scheme of field ids and types with a stop marker. */
+public abstract class StandardScheme implements Scheme2 {
+}
