@@ -18,12 +18,17 @@ import org.robolectric.util.reflector.ForType;
 @Implements(Resources.class)
 public class TvResources extends ShadowResources {
 
+    private static int touchModeId;
+
     @RealObject
     private Resources resources;
 
     @Implementation
     protected boolean getBoolean(int id) {
-        if (id == Resources.getSystem().getIdentifier("config_defaultInTouchMode", "bool", "android")) {
+        if (touchModeId == 0) {
+            touchModeId = Resources.getSystem().getIdentifier("config_defaultInTouchMode", "bool", "android");
+        }
+        if (id == touchModeId) {
             return false;
         }
         return reflector(ResourcesReflector.class, resources).getBoolean(id);

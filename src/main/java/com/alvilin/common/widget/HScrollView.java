@@ -101,8 +101,9 @@ public class HScrollView extends AdapterView<ListAdapter> implements View.OnFocu
             };
             child.setOnClickListener(click);
             for (int id : childClickListener == null ? new int[0] : childClickListener.getChildsId()) {
-                if (child.findViewById(id) != null) {
-                    child.findViewById(id).setOnClickListener(click);
+                View part = child.findViewById(id);
+                if (part != null) {
+                    part.setOnClickListener(click);
                 }
             }
             // The row takes the focus and the keys itself; a clickable child would take focus apart.
