@@ -47,6 +47,8 @@ import java.util.TimeZone;
 public final class ContentServer {
 
     private final File dataDir;
+    /** The app's own assets, whose layouts the server serves too. */
+    private final File assetsDir;
     private final HttpServer server;
     private final String baseUrl;
     private final JsonArray categories;
@@ -63,6 +65,7 @@ public final class ContentServer {
     /** Starts on a free loopback port, answering from dataDir. */
     public ContentServer(File dataDir) throws IOException {
         this.dataDir = dataDir;
+        assetsDir = new File(dataDir.getAbsoluteFile().getParentFile().getParentFile(), "src/main/assets");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         categories = read("categories.json").getAsJsonArray();
@@ -86,6 +89,18 @@ public final class ContentServer {
         return baseUrl.substring("http://".length());
     }
 
+    /** A new episode of the program comes out: its update count and its "… episodes" line go up by one. */
+    public synchronized void publishEpisode(String programId) {
+        for (JsonElement program : programs) {
+            JsonObject fields = program.getAsJsonObject();
+            if (fields.get("id").getAsString().equals(programId)) {
+                int count = fields.get("episodesUpdateNum").getAsInt() + 1;
+                fields.addProperty("episodesUpdateNum", count);
+                fields.addProperty("description", count + " episodes");
+            }
+        }
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -101,7 +116,12 @@ public final class ContentServer {
             String path = exchange.getRequestURI().getPath();
             Map<String, List<String>> query = parseQuery(exchange.getRequestURI().getRawQuery());
             if (path.startsWith("/metro/") || path.startsWith("/plugins/")) {
-                serveFile(exchange, new File(dataDir, path.substring(1)));
+                File file = new File(dataDir, path.substring(1));
+                // The layouts the app ships (the home screen's, the sections') are the server's too.
+                if (!file.isFile() && path.startsWith("/metro/")) {
+                    file = new File(assetsDir, path.substring(7));
+                }
+                serveFile(exchange, file);
                 return;
             }
             Object answer;
@@ -604,7 +624,7 @@ public final class ContentServer {
         return midnight.getTimeInMillis() + (Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1])) * 60000L;
     }
 
-    private static JsonObject recommended(JsonObject channel, JsonElement slot, long start, long end, int status) {
+    private JsonObject recommended(JsonObject channel, JsonElement slot, long start, long end, int status) {
         JsonObject item = new JsonObject();
         item.addProperty("channelId", channel.get("_id").getAsString());
         item.addProperty("title", channel.get("title").getAsString());
@@ -616,6 +636,8 @@ public final class ContentServer {
         item.addProperty("status", status);
         item.addProperty("heat", 3);
         item.addProperty("tag", "Heat");
+        // the heat's star, an image the recommendations draw once for each point
+        item.addProperty("description", baseUrl + "/metro/star.png");
         return item;
     }
 
@@ -651,7 +673,8 @@ public final class ContentServer {
 
     /** A file under the data folder from the offset a "Range: bytes=N-" asks (206), else whole. */
     private void serveRange(HttpExchange exchange, File file) throws IOException {
-        if (!file.isFile() || !file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
+        if (!file.isFile() || !file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())
+                && !file.getCanonicalPath().startsWith(assetsDir.getCanonicalPath())) {
             send(exchange, 404, "not found", null);
             return;
         }
@@ -680,7 +703,8 @@ public final class ContentServer {
 
     /** A file under the data folder, with Last-Modified and a 304 for If-Modified-Since. */
     private void serveFile(HttpExchange exchange, File file) throws IOException {
-        if (!file.isFile() || !file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
+        if (!file.isFile() || !file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())
+                && !file.getCanonicalPath().startsWith(assetsDir.getCanonicalPath())) {
             send(exchange, 404, "not found", null);
             return;
         }

@@ -3,6 +3,7 @@ package com.alvilin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.ActivityThread;
 import android.app.Application;
 import android.content.ComponentName;
@@ -17,18 +18,19 @@ import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alvilin.common.api.AccountApi;
 import com.alvilin.common.config.HttpSetting;
@@ -62,6 +64,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -92,6 +95,8 @@ public class AppHost {
     private static final Map<Activity, Integer> states = new HashMap<Activity, Integer>();
     private static final Set<ComponentName> services = new HashSet<ComponentName>();
     private static final Set<DataSource> streams = new HashSet<DataSource>();
+    private static final Map<Toast, Long> toasts = new LinkedHashMap<Toast, Long>();
+    private static int toastsShown;
 
     /** A System.exit from the app's code: it ends that process's screens, not the run. */
     static final class ProcessExit extends SecurityException {
@@ -146,9 +151,26 @@ public class AppHost {
                 settle();
             }
         }
+        // -Dapp.publish: each time the home screen comes on top, the content stand-in publishes one
+        // more episode of this program.
+        String publish = System.getProperty("app.publish", "");
+        Activity below = null;
         String[] keys = System.getProperty("app.keys", "").trim().split("\\s+");
-        for (int i = 0; i < keys.length; i++) {
+        for (int i = 0; i <= keys.length; i++) {
+            if (!publish.isEmpty() && top() != below && top() != null
+                    && top().getClass().getName().equals("com.alvilin.launcher.MainActivity")) {
+                System.out.println("> the content server publishes an episode of " + publish);
+                content.publishEpisode(publish);
+            }
+            below = top();
+            if (i == keys.length) {
+                break;
+            }
             if (keys[i].equals("WAIT")) {
+                settle();
+            } else if (keys[i].equals("UNPLUG") || keys[i].equals("PLUG")) {
+                System.out.println("> Ethernet cable " + (keys[i].equals("PLUG") ? "plugged in" : "pulled"));
+                network(keys[i].equals("PLUG"));
                 settle();
             } else if (!keys[i].isEmpty()) {
                 // A key a second, as a user presses them; digits typed in a row come faster.
@@ -165,6 +187,8 @@ public class AppHost {
         stack.clear();
         states.clear();
         services.clear();
+        toasts.clear();
+        toastsShown = 0;
         if (content == null) {
             content = new ContentServer(new File("stubs/data"));
             push = new PushServer();
@@ -230,21 +254,15 @@ public class AppHost {
                 playable(trailer.getAsJsonObject().getAsJsonObject(source).get("source").getAsString());
             }
         }
-        // Any other address is out of reach: the player reports an I/O error, as a device's would.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            if (streams.contains(source)) {
-                return null;
-            }
-            ShadowMediaPlayer.MediaInfo unreachable = new ShadowMediaPlayer.MediaInfo(0, 0);
-            unreachable.scheduleErrorAtOffset(0, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
-            return unreachable;
-        });
+        // Any other address is out of reach: preparing it fails a second in with an I/O error, as
+        // a device's player does (TvMediaPlayer).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> streams.contains(source) ? null
+                : new ShadowMediaPlayer.MediaInfo(0, -1000));
         // Creates the Application, which binds and starts its services.
         Application app = RuntimeEnvironment.getApplication();
-        // A TV on its Ethernet port.
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_ETHERNET,
-                        0, true, NetworkInfo.State.CONNECTED));
+        // A TV on its Ethernet port; a start that no screen handles fails, as on a device.
+        network(true);
+        shadowOf(app).checkActivities(true);
         // The app fetches its online parameters at start; on a fast network they are in before
         // its main thread gets on to its first screen.
         for (int i = 0; i < 300 && !content.getHost().equals(HttpSetting.domain); i++) {
@@ -266,12 +284,30 @@ public class AppHost {
         settle(100, 100);
     }
 
+    /** The Ethernet cable plugged in or pulled: the connectivity state and its sticky broadcast. */
+    public static void network(boolean connected) {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkInfo ethernet = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true,
+                connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(connected ? ethernet : null);
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ethernet);
+        change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected);
+        app.sendStickyBroadcast(change);
+    }
+
     private static JsonElement json(String name) throws Exception {
         return JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/data", name).toPath()),
                 StandardCharsets.UTF_8));
     }
 
+    /** A stream the content stand-in serves (an address on it); others are out of reach. */
     private static void playable(String url) {
+        if (!url.startsWith("{server}")) {
+            return;
+        }
         DataSource source = DataSource.toDataSource(url.replace("{server}", content.getBaseUrl()));
         streams.add(source);
         ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(1800000, 0));
@@ -298,8 +334,8 @@ public class AppHost {
     }
 
     /**
-     * Starts the intent's activity as the activity manager would: a running single-top, -task or
-     * -instance screen takes it as a new intent; else the top screen pauses, the new one comes up,
+     * Starts the intent's activity as the activity manager would, by its launch mode: a running
+     * single-task or -instance screen, or a single-top one on top, takes it as a new intent; else the top screen pauses, the new one comes up,
      * and the one below stops unless the new one is translucent. Then it follows what it starts.
      */
     @SuppressWarnings("unchecked")
@@ -320,13 +356,14 @@ public class AppHost {
         }
         System.out.println("> " + cls.getSimpleName());
         int launchMode = pm.getActivityInfo(component, 0).launchMode;
+        boolean singleTop = launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
         ActivityController<? extends Activity> below = topController();
         for (int i = 0; i < stack.size(); i++) {
             ActivityController<? extends Activity> running = stack.get(i);
             if (running.get().getClass() == cls && !running.get().isFinishing()
                     && (launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
-                    || launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE || running == below)
-                    && launchMode != ActivityInfo.LAUNCH_MULTIPLE) {
+                    || launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE || (singleTop && running == below))) {
                 for (int j = i + 1; j < stack.size(); j++) {
                     stack.get(j).get().finish();
                 }
@@ -453,21 +490,56 @@ public class AppHost {
         settle(4000, 100);
     }
 
-    /** Runs the main looper's clock on by millis in steps, with 25 ms of real time for each. */
+    /** Runs the main looper's clock on by millis in steps, as the wall clock moves. */
     private static void settle(int millis, int step) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        long start = System.currentTimeMillis();
         for (int i = 0; i < millis / step; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-            Thread.sleep(25);
+            Thread.sleep(Math.max(0, start + (i + 1) * step - System.currentTimeMillis()));
             keepStartedServices(app);
             reap();
+            tasks(app);
+                toasts();
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && !running(next)
-                    && (next.getComponent() != null || app.getPackageManager().resolveActivity(next, 0) != null)) {
+            if (next != null) {
                 launch(next);
                 return;
             }
         }
+    }
+
+    /** The app's screens as its task, the top one first, as getRunningTasks reports them. */
+    private static void tasks(Application app) {
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+        if (top() != null) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = top().getComponentName();
+            task.baseActivity = stack.get(0).get().getComponentName();
+            task.numActivities = stack.size();
+            tasks.add(task);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
+    }
+
+    /** Toasts as they are shown, with the looper time each leaves the screen. */
+    private static void toasts() {
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (Toast toast : shown.subList(toastsShown, shown.size())) {
+            System.out.println("> toast: " + toastText(toast).trim().replace('\n', ' '));
+            toasts.put(toast, SystemClock.uptimeMillis() + (toast.getDuration() == Toast.LENGTH_LONG ? 3500 : 2000));
+        }
+        toastsShown = shown.size();
+    }
+
+    private static String toastText(Toast toast) {
+        StringBuilder text = new StringBuilder();
+        if (toast.getView() != null) {
+            collect(toast.getView(), text);
+        } else {
+            text.append((String) ReflectionHelpers.getField(shadowOf(toast), "text")).append('\n');
+        }
+        return text.toString();
     }
 
     /** A started service runs until it stops: the host holds a binding to each, which creates it. */
@@ -487,16 +559,6 @@ public class AppHost {
                 }, Context.BIND_AUTO_CREATE);
             }
         }
-    }
-
-    /** Whether a screen on the stack was started with this intent (Robolectric reports those starts too). */
-    private static boolean running(Intent intent) {
-        for (ActivityController<? extends Activity> controller : stack) {
-            if (!controller.get().isFinishing() && intent.filterEquals(controller.get().getIntent())) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Settles until the top screen shows the text, for at most a few rounds. */
@@ -570,17 +632,22 @@ public class AppHost {
         settle(millis, step);
     }
 
-    /** The texts shown on the top screen and the windows over it, one per line. */
+    /** The texts shown on the top screen, the windows over it and the toasts showing, one per line. */
     public static String screenText() {
         StringBuilder text = new StringBuilder();
         for (View window : windows()) {
             collect(window, text);
         }
+        for (Map.Entry<Toast, Long> toast : toasts.entrySet()) {
+            if (toast.getValue() > SystemClock.uptimeMillis() && !shadowOf(toast.getKey()).isCancelled()) {
+                text.append(toastText(toast.getKey()));
+            }
+        }
         return text.toString().trim();
     }
 
     private static void collect(View view, StringBuilder text) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

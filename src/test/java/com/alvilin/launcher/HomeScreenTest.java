@@ -54,6 +54,16 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void losingTheNetworkOpensTheOfflinePageUntilItComesBack() throws Exception {
+        AppHost.network(false);
+        AppHost.settle();
+        assertEquals(NetworkActivity.class, AppHost.top().getClass());
+        AppHost.network(true);
+        AppHost.settle();
+        assertEquals(MainActivity.class, AppHost.top().getClass());
+    }
+
+    @Test
     public void aChasedSeriesWithANewEpisodeRaisesTheNotification() throws Exception {
         AppHost.launch(AppHost.intent("com.alvilin.livevideo.SoapDramaInfoActivity intent.extra.CATEGORY_ID=1"
                 + " intent.extra.PROGRAM_ID=p1001"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -38,6 +39,39 @@ public class LiveTvTest {
         String screen = AppHost.waitForText("City TV");
         assertTrue(screen, screen.contains("News 24"));
         assertTrue(screen, screen.contains("City TV"));
+    }
+
+    @Test
+    public void startsOnItsCategoryWithTheServersChannels() throws Throwable {
+        AppHost.startApp();
+        AppHost.launch(AppHost.intent("alvilin.intent.action.LIVE_TV"));
+        AppHost.settle();
+        // the last channel watched (the other tests share the device), from the server's list and in its category
+        Map<Integer, List<Channel>> lists = ReflectionHelpers.getField(AppHost.top(), "mChannelListMap");
+        int category = ReflectionHelpers.getField(AppHost.top(), "mCurrentChannelCategory");
+        Channel playing = ReflectionHelpers.getField(AppHost.top(), "mCurrentChannel");
+        assertTrue(playing.channelSources.get(0), playing.channelSources.get(0).startsWith(AppHost.content.getBaseUrl()));
+        assertTrue(lists.get(category).contains(playing));
+    }
+
+    @Test
+    public void aChannelAddedToTheFavouritesIsListedThere() throws Throwable {
+        AppHost.startApp();
+        AppHost.launch(AppHost.intent("alvilin.intent.action.LIVE_TV"));
+        AppHost.settle();
+        // the options menu's fourth row
+        for (String key : new String[] {"MENU", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "ENTER"}) {
+            AppHost.press(key, 1000, 25);
+        }
+        Map<Integer, ChannelCategory> categories = ReflectionHelpers.getField(AppHost.top(), "mChannelCategoryMap");
+        Map<Integer, List<Channel>> lists = ReflectionHelpers.getField(AppHost.top(), "mChannelListMap");
+        List<String> favourites = new ArrayList<String>();
+        for (ChannelCategory category : categories.values()) {
+            for (Channel channel : "favorite".equals(category.model) ? lists.get(category.index) : new ArrayList<Channel>()) {
+                favourites.add(channel.channelName);
+            }
+        }
+        assertEquals(Arrays.asList("News 24"), favourites);
     }
 
     @Test

@@ -3,13 +3,22 @@ package com.alvilin.livevideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Application;
+
 import com.alvilin.AppHost;
+import com.alvilin.launcher.WebViewActivity;
 import com.alvilin.livevideo.widget.VideoViewLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Play on a detail page opens the player, which resolves the program's source and plays it.
@@ -28,5 +37,42 @@ public class PlayerTest {
         assertEquals(VideoActivity.class, AppHost.top().getClass());
         VideoViewLayout video = (VideoViewLayout) AppHost.top().findViewById(R.id.video_layout);
         assertTrue(video.isPlaying());
+    }
+
+    @Test
+    public void anEpisodeWhoseSourcesFailOpensTheFailPage() throws Throwable {
+        AppHost.startApp();
+        AppHost.launch(AppHost.intent("com.alvilin.livevideo.SoapDramaInfoActivity intent.extra.CATEGORY_ID=4"
+                + " intent.extra.PROGRAM_ID=p4003"));
+        AppHost.press("ENTER");
+        // The fail page counts down three seconds and moves on: the screens are watched as they come.
+        List<Activity> opened = new ArrayList<Activity>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks)
+                Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Application.ActivityLifecycleCallbacks.class},
+                        (callbacks, method, args) -> {
+                            if (method.getName().equals("onActivityCreated")) {
+                                opened.add((Activity) args[0]);
+                            }
+                            return null;
+                        }));
+        // episode 1 plays; episode 2, chosen in the menu, has only pages that give no stream
+        AppHost.press("MENU");
+        AppHost.press("DPAD_RIGHT");
+        assertEquals(VideoPlayFailActivity.class, opened.get(0).getClass());
+        assertEquals("Paper Boats 2", opened.get(0).getIntent().getStringExtra("episodeCurrentIndex"));
+    }
+
+    @Test
+    public void theSourceLinkOpensTheWebViewWhenNoAppTakesIt() throws Throwable {
+        AppHost.startApp();
+        AppHost.launch(AppHost.intent("com.alvilin.livevideo.MovieInfoActivity intent.extra.CATEGORY_ID=2"
+                + " intent.extra.PROGRAM_ID=p2001"));
+        AppHost.press("ENTER");
+        AppHost.press("MENU");
+        for (int i = 0; i < 4; i++) {
+            AppHost.press("DPAD_DOWN", 1000, 25);
+        }
+        AppHost.press("ENTER");
+        assertEquals(WebViewActivity.class, AppHost.top().getClass());
     }
 }

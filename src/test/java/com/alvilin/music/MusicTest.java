@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.alvilin.AppHost;
+import com.alvilin.music.widget.MusicVideoView;
 import com.alvilin.livevideo.R;
 import com.alvilin.music.db.AlbumDao;
 import com.alvilin.music.model.Playlist;
@@ -41,6 +42,8 @@ public class MusicTest {
         assertEquals(4, label.getCurrentPage());
         assertEquals(7, label.totalCount);
         assertEquals(song.songTitle, ((TextView) AppHost.top().findViewById(R.id.mv_title)).getText().toString());
+        // the song's stream reached the player once its surface came
+        assertTrue(((MusicVideoView) AppHost.top().findViewById(R.id.music_videoview)).isInPlaybackState());
 
         AlbumDao liked = AlbumDao.getInstance(RuntimeEnvironment.getApplication());
         AppHost.top().findViewById(R.id.fav_icon).performClick();

@@ -35,6 +35,8 @@ public class TrailerListTest {
     @Test
     public void anAnswerThatIsNoTrailerListShowsTheServerError() throws Throwable {
         AppHost.startApp();
+        // once the app has read its online parameters, which name the list too
+        AppHost.settle();
         HttpSetting.prevueListUrl = AppHost.content.getBaseUrl() + "/api/time";
         AppHost.launch(AppHost.intent("alvilin.intent.action.PREVUE"));
         String screen = AppHost.waitForText("could not be loaded");

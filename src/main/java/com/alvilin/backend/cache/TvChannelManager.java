@@ -438,7 +438,9 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                             categories = null;
                         } else {
                             channels = database.queryAllChannels();
-                            categories = database.queryAllCategories();
+                            // Until the server's categories are stored, the list would hold only
+                            // its leading entry: the screen keeps the categories it has.
+                            categories = database.hasCategoryCache(0) ? database.queryAllCategories() : null;
                         }
                         for (IInterface ii : callbacks.getCallbacks()) {
                             TvChannelCallback callback = (TvChannelCallback) ii;

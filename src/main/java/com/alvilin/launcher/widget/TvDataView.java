@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alvilin.common.image.ImageFetcher;
 import com.alvilin.common.util.StringUtil;
 import com.alvilin.launcher.model.ItemData;
 import com.alvilin.livevideo.R;
@@ -38,6 +39,9 @@ public class TvDataView extends RelativeLayout {
     public void setData(ItemData data) {
         mUrl = data.url;
         mLabel.setText(data.label);
+        // its background, as every tile shows its own
+        ImageFetcher.getMetroFetcher(getContext()).displayImageInternal(data.background, data.defBackground, this,
+                R.drawable.launcher_bg_blue, false, false);
     }
 
     public void onFocusChanged(boolean focus) {

@@ -33,7 +33,10 @@ public class ChannelTitle extends LinearLayout {
         public void run() {
             int number = Integer.parseInt(mTyped);
             mTyped = "";
-            ((TvUiActivity) getContext()).swicthChannelByNum(number);
+            TvUiActivity activity = (TvUiActivity) getContext();
+            activity.swicthChannelByNum(number);
+            // a number with no channel leaves the playing channel: the title shows it again
+            setChannel(activity.getCurrentChannel());
         }
     };
 
