@@ -122,6 +122,9 @@ public class AppHost {
                 }
             }
         });
+        // Robolectric's native graphics look their buffer classes up once, on the main thread, before
+        // the app's workers decode images (a worker's lookup aborts the process).
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         startApp();
         // -Dapp.weixin: WeChat users who scanned the device's code (the device gets its id from the
         // account stand-in first); -Dapp.photos: files of the content server's /metro that the first

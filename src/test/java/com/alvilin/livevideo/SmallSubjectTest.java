@@ -1,5 +1,6 @@
 package com.alvilin.livevideo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alvilin.AppHost;
@@ -25,6 +26,18 @@ public class SmallSubjectTest {
         for (String text : new String[] {"Award Winners", "Blue Horizon", "Family Evening", "Little Robots"}) {
             assertTrue(text + " in\n" + screen, screen.contains(text));
         }
+    }
+
+    @Test
+    public void okOpensTheProgramChosenInTheSelectedSubject() throws Throwable {
+        AppHost.startApp();
+        AppHost.launch(AppHost.intent("alvilin.intent.action.SMALL_SUBJECT"));
+        AppHost.waitForText("Family Evening");
+        // Award Winners: Night Shift, Last Signal, Blue Horizon
+        AppHost.press("DPAD_RIGHT", 1000, 25);
+        AppHost.press("ENTER");
+        assertEquals(MovieInfoActivity.class, AppHost.top().getClass());
+        assertEquals("p2003", AppHost.top().getIntent().getStringExtra("intent.extra.PROGRAM_ID"));
     }
 
     @Test
