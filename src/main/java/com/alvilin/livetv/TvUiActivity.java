@@ -604,11 +604,9 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
             }
 
             if (bFinish) {
-                // If an earlier finished list has not yet been consumed by loadAllChannels, it is
-                // kept, and this round's buffer is dropped.
-                if (mProcessingAllChannelList == null) {
-                    mProcessingAllChannelList = mNewAllChannelList;
-                }
+                // The newest finished list replaces one that loadAllChannels has not consumed yet
+                // (the server's list arriving just after the bundled one).
+                mProcessingAllChannelList = mNewAllChannelList;
 
                 mChannelLoaderHandler.removeMessages(MSG_LOAD_ALL_CHANNELS);
                 mChannelLoaderHandler.sendEmptyMessage(MSG_LOAD_ALL_CHANNELS);
