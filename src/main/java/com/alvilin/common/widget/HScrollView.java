@@ -32,6 +32,7 @@ public class HScrollView extends AdapterView<ListAdapter> implements View.OnFocu
     private ListAdapter adapter;
     private int dividerWidth;
     private int spaceLeft;
+    private final boolean takesKeys;
     private int spaceRight;
     private boolean hasSelected = true;
     private OnFocusChangeListener focusListener;
@@ -56,7 +57,11 @@ public class HScrollView extends AdapterView<ListAdapter> implements View.OnFocu
         spaceLeft = ScaleUtil.scaleWidth(a.getDimensionPixelSize(R.styleable.HScrollView_spaceLeft, 0));
         spaceRight = ScaleUtil.scaleWidth(a.getDimensionPixelSize(R.styleable.HScrollView_spaceRight, 0));
         a.recycle();
-        setFocusable(true);
+        // A row whose screen hands it the keys says android:focusable="false" in its layout.
+        a = context.obtainStyledAttributes(attrs, new int[] {android.R.attr.focusable});
+        takesKeys = a.getBoolean(0, true);
+        a.recycle();
+        setFocusable(takesKeys);
         super.setOnFocusChangeListener(this);
     }
 
@@ -114,7 +119,7 @@ public class HScrollView extends AdapterView<ListAdapter> implements View.OnFocu
             mCurrentlySelectedAdapterIndex = count - 1;
         }
         // AdapterView lets the row take focus only while its adapter has items.
-        setFocusable(true);
+        setFocusable(takesKeys);
         requestLayout();
         invalidate();
     }
