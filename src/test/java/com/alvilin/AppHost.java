@@ -338,8 +338,9 @@ public class AppHost {
 
     /**
      * Starts the intent's activity as the activity manager would, by its launch mode: a running
-     * single-task or -instance screen, or a single-top one on top, takes it as a new intent; else the top screen pauses, the new one comes up,
-     * and the one below stops unless the new one is translucent. Then it follows what it starts.
+     * single-task or -instance screen, or a single-top one on top, takes it as a new intent; else
+     * the top screen pauses, the new one comes up, and the one below stops unless the new one is
+     * translucent. Then it follows what it starts.
      */
     @SuppressWarnings("unchecked")
     public static Activity launch(Intent intent) throws Exception {
@@ -503,7 +504,7 @@ public class AppHost {
             keepStartedServices(app);
             reap();
             tasks(app);
-                toasts();
+            toasts();
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null) {
                 launch(next);

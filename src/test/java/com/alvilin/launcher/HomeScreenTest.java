@@ -13,8 +13,6 @@ import com.alvilin.launcher.util.LauncherSettings;
 import com.alvilin.launcher.widget.ItemView;
 import com.alvilin.livevideo.R;
 import com.alvilin.livevideo.SoapDramaInfoActivity;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start as a user meets it: the splash leads to the home screen of the shipped layout.
@@ -72,28 +69,15 @@ public class HomeScreenTest {
         AppHost.press("BACK");
         assertEquals(MainActivity.class, AppHost.top().getClass());
         // the content server's River Town gets its 13th episode
-        setEpisodes("p1001", 13);
-        try {
-            // the TV out of standby checks the chased series again
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-            for (int i = 0; i < 5 && ShadowToast.getLatestToast() == null; i++) {
-                AppHost.settle();
-            }
-            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.chase_drama_update),
-                    ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
-        } finally {
-            setEpisodes("p1001", 12);
+        AppHost.content.publishEpisode("p1001");
+        // the TV out of standby checks the chased series again
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        for (int i = 0; i < 5 && ShadowToast.getLatestToast() == null; i++) {
+            AppHost.settle();
         }
-    }
-
-    private static void setEpisodes(String id, int count) {
-        for (JsonElement program : ReflectionHelpers.<JsonArray>getField(AppHost.content, "programs")) {
-            if (program.getAsJsonObject().get("id").getAsString().equals(id)) {
-                program.getAsJsonObject().addProperty("episodesUpdateNum", count);
-                program.getAsJsonObject().addProperty("description", count + " episodes");
-            }
-        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.chase_drama_update),
+                ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 
     public static ItemView tile(View view, String link) {
