@@ -147,11 +147,7 @@ public class AppHost {
                 settle();
             }
             if (!photo.isEmpty() && device != null) {
-                push.push(message, "{\"type\":\"msg\",\"msg\":\"media\",\"data\":{\"type\":\"image\",\"id\":\"m"
-                        + message + "\",\"mediaid\":\"m" + message + "\",\"openid\":\"o-" + weixin[0] + "\",\"CreateTime\":"
-                        + System.currentTimeMillis() / 1000 + ",\"PicUrl\":\"" + content.getBaseUrl() + "/metro/" + photo
-                        + "\",\"MsgId\":\"" + message++ + "\"}}");
-                settle();
+                pushPhoto(message++, "o-" + weixin[0], photo);
             }
         }
         // -Dapp.publish: each time the home screen comes on top, the content stand-in publishes one
@@ -406,6 +402,15 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /** The push server hands the TV a photo that this WeChat user sent: a file of the content server's /metro. */
+    public static void pushPhoto(int message, String openid, String photo) throws Exception {
+        push.push(message, "{\"type\":\"msg\",\"msg\":\"media\",\"data\":{\"type\":\"image\",\"id\":\"m"
+                + message + "\",\"mediaid\":\"m" + message + "\",\"openid\":\"" + openid + "\",\"CreateTime\":"
+                + System.currentTimeMillis() / 1000 + ",\"PicUrl\":\"" + content.getBaseUrl() + "/metro/" + photo
+                + "\",\"MsgId\":\"" + message + "\"}}");
+        settle();
     }
 
     public static Activity top() {

@@ -3,6 +3,9 @@ package com.alvilin.livevideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.alvilin.AppHost;
 
 import org.junit.Test;
@@ -26,6 +29,9 @@ public class SmallSubjectTest {
         for (String text : new String[] {"Award Winners", "Blue Horizon", "Family Evening", "Little Robots"}) {
             assertTrue(text + " in\n" + screen, screen.contains(text));
         }
+        // a row's programs are tiles side by side, not each a row wide
+        View tile = ((ViewGroup) AppHost.top().findViewById(R.id.list_view)).getChildAt(0);
+        assertEquals(180, tile.getWidth());
     }
 
     @Test
@@ -48,5 +54,7 @@ public class SmallSubjectTest {
         for (String text : new String[] {"Night Shift", "Last Signal", "Blue Horizon"}) {
             assertTrue(text + " in\n" + screen, screen.contains(text));
         }
+        ViewGroup grid = (ViewGroup) AppHost.top().findViewById(R.id.program_list);
+        assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(2).getTop());
     }
 }

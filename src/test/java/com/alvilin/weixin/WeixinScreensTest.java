@@ -2,13 +2,18 @@ package com.alvilin.weixin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 
 import android.widget.TextView;
 
 import com.alvilin.AppHost;
 import com.alvilin.common.api.AccountApi;
 import com.alvilin.livevideo.R;
+import com.alvilin.weixin.weixinphoto.fragment.SlideLayoutFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,16 +51,21 @@ public class WeixinScreensTest {
         assertFalse(screen, screen.contains("Ann"));
     }
 
-    @Test
-    public void aPushedPhotoShowsInThePhotoGrid() throws Throwable {
+    /** Opens the photo screen and has Ann send it these files of the content server's /metro. */
+    private static void openPhotos(String... photos) throws Throwable {
         bindAnn();
         AppHost.launch(AppHost.intent("alvilin.intent.action.WEIXIN_SHARE"));
         for (int i = 0; i < 10 && AppHost.push.clients() == 0; i++) {
             AppHost.settle();
         }
-        AppHost.push.push(7, "{\"type\":\"msg\",\"msg\":\"media\",\"data\":{\"type\":\"image\",\"id\":\"m1\","
-                + "\"openid\":\"o-ann\",\"mediaid\":\"m1\",\"CreateTime\":1765670400,\"PicUrl\":\""
-                + AppHost.content.getBaseUrl() + "/metro/posters/p2001.png\",\"MsgId\":\"7\"}}");
+        for (int i = 0; i < photos.length; i++) {
+            AppHost.pushPhoto(i + 1, "o-ann", photos[i]);
+        }
+    }
+
+    @Test
+    public void aPushedPhotoShowsInThePhotoGrid() throws Throwable {
+        openPhotos("posters/p2001.png");
         // the row after the code's tile: the photo, with who sent it
         TextView sender = null;
         for (int i = 0; i < 5 && sender == null; i++) {
@@ -63,5 +73,25 @@ public class WeixinScreensTest {
             sender = (TextView) AppHost.top().findViewById(R.id.listview).findViewById(R.id.name);
         }
         assertEquals("Ann", sender.getText().toString());
+    }
+
+    @Test
+    public void theFullScreenPhotoMovesWithTheKeysAndBackReturnsToTheGrid() throws Throwable {
+        openPhotos("posters/p2001.png", "posters/p1001.png");
+        Activity screen = AppHost.top();
+        AppHost.press("DPAD_RIGHT");
+        AppHost.press("ENTER");
+        SlideLayoutFragment photo = (SlideLayoutFragment) ((FragmentActivity) screen).getSupportFragmentManager()
+                .findFragmentById(R.id.slide_container);
+        assertTrue(photo.isShown());
+        assertEquals(1, photo.getCurrentShowPhotoPosition());
+        AppHost.press("DPAD_LEFT"); // closes the first-time hint over the photo
+        AppHost.press("DPAD_LEFT");
+        assertEquals(0, photo.getCurrentShowPhotoPosition());
+        AppHost.press("DPAD_RIGHT");
+        assertEquals(1, photo.getCurrentShowPhotoPosition());
+        AppHost.press("BACK");
+        assertFalse(photo.isShown());
+        assertSame(screen, AppHost.top());
     }
 }

@@ -78,10 +78,14 @@ public class SubjectAdapter extends BaseAdapter implements AbsListView.OnScrollL
         title.setText(detail.name);
         title.setSelected(position == mSelectedPosition);
         SmallSubjectItemListView list = (SmallSubjectItemListView) row.findViewById(R.id.list_view);
-        ProgramListAdapter programs = new ProgramListAdapter(mContext, mImageFetcher, false);
-        programs.setData(detail.episodes);
-        list.setAdapter(programs);
-        list.setOnItemClickListener(new ItemClickListener(mContext));
+        // A row is bound again on every layout pass; its list is rebuilt only for other programs.
+        if (list.getTag() != detail.episodes) {
+            list.setTag(detail.episodes);
+            ProgramListAdapter programs = new ProgramListAdapter(mContext, mImageFetcher, false);
+            programs.setData(detail.episodes);
+            list.setAdapter(programs);
+            list.setOnItemClickListener(new ItemClickListener(mContext));
+        }
         return row;
     }
 
