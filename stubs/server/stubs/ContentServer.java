@@ -673,8 +673,7 @@ public final class ContentServer {
 
     /** A file under the data folder from the offset a "Range: bytes=N-" asks (206), else whole. */
     private void serveRange(HttpExchange exchange, File file) throws IOException {
-        if (!file.isFile() || !file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())
-                && !file.getCanonicalPath().startsWith(assetsDir.getCanonicalPath())) {
+        if (!file.isFile() || !file.getCanonicalPath().startsWith(dataDir.getCanonicalPath())) {
             send(exchange, 404, "not found", null);
             return;
         }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
-
 import android.widget.TextView;
 
 import com.alvilin.AppHost;
