@@ -80,7 +80,7 @@ public final class AccountStore {
             return answer;
         }
         case "report":
-            answer.addProperty("code", 0);
+            answer.addProperty("errCode", 0);
             return answer;
         default:
             return null;

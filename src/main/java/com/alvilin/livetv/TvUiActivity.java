@@ -232,7 +232,7 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
 
     private LayoutInflater mFactory;
     private ImageView mSwitchCategoryHint;
-    private boolean mIsFirstLoadChannels = true;
+    private volatile boolean mIsFirstLoadChannels = true;
 
     private boolean mUpdatingDataAdapter = false;
 
@@ -735,7 +735,6 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
             if (mIsFirstLoadChannels) {
                 mHandler.obtainMessage(MSG_UPDATE_CHANNELS_LIST, FIRST_LOAD_CHANNEL, 0,
                         map).sendToTarget();
-                mIsFirstLoadChannels = false;
 
                 if (!mUseOnlineCustom) {
                     mWorkerHandler.removeMessages(MSG_SYNC_LOCAL_CUSTOM_CHANNELS);
@@ -1305,6 +1304,8 @@ public class TvUiActivity extends EntranceActivity implements OnStateChangeCallb
                     mNeedUpdateNewChannelList = true;
                 } else {
                     if (msg.arg1 == FIRST_LOAD_CHANNEL) {
+                        // Cleared here, as a later load may replace the first one still queued.
+                        mIsFirstLoadChannels = false;
                         updateChannelList(true);
                     } else {
                         updateChannelList(false);

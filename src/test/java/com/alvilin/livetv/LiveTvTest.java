@@ -8,10 +8,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import android.widget.ListView;
+
 import com.alvilin.AppHost;
 import com.alvilin.common.api.AccountApi;
 import com.alvilin.common.entity.livetv.Channel;
 import com.alvilin.common.entity.livetv.ChannelCategory;
+import com.alvilin.livevideo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +42,15 @@ public class LiveTvTest {
         String screen = AppHost.waitForText("City TV");
         assertTrue(screen, screen.contains("News 24"));
         assertTrue(screen, screen.contains("City TV"));
+        // DOWN moves the list's selection and OK plays the channel chosen there.
+        ListView list = AppHost.top().findViewById(R.id.channel_list);
+        Channel chosen = (Channel) list.getItemAtPosition(list.getSelectedItemPosition() + 1);
+        AppHost.press("DPAD_DOWN");
+        AppHost.press("ENTER");
+        AppHost.settle();
+        Channel playing = ReflectionHelpers.getField(AppHost.top(), "mCurrentChannel");
+        assertEquals(chosen.channelName, playing.channelName);
+        assertEquals(chosen.channelSources.get(0), playing.channelProgramId);
     }
 
     @Test
@@ -59,6 +71,7 @@ public class LiveTvTest {
         AppHost.startApp();
         AppHost.launch(AppHost.intent("alvilin.intent.action.LIVE_TV"));
         AppHost.settle();
+        Channel playing = ReflectionHelpers.getField(AppHost.top(), "mCurrentChannel");
         // the options menu's fourth row
         for (String key : new String[] {"MENU", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "ENTER"}) {
             AppHost.press(key, 1000, 25);
@@ -71,7 +84,7 @@ public class LiveTvTest {
                 favourites.add(channel.channelName);
             }
         }
-        assertEquals(Arrays.asList("News 24"), favourites);
+        assertEquals(Arrays.asList(playing.channelName), favourites);
     }
 
     @Test

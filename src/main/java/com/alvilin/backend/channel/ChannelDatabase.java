@@ -98,16 +98,12 @@ public final class ChannelDatabase {
         db.updateChannelStats(channel);
     }
 
+    public synchronized void insertGroup(ChannelGroup group) {
+        updateGroup(group);
+    }
+
     /** Stores the group's channels, new ones added and known ones updated. */
-    public void insertGroup(ChannelGroup group) {
-        saveChannelGroup(group);
-    }
-
-    public void updateGroup(ChannelGroup group) {
-        saveChannelGroup(group);
-    }
-
-    public void saveChannelGroup(ChannelGroup group) {
+    public synchronized void updateGroup(ChannelGroup group) {
         if (group.channels != null && db.updateChannels(group.channels)) {
             if (group.groupInfo != null) {
                 group.groupInfo.onChannelUpdated(group);
@@ -115,6 +111,13 @@ public final class ChannelDatabase {
             for (ChannelEventListener listener : listeners) {
                 listener.onChannelUpdated(group);
             }
+        }
+    }
+
+    /** Stores the bundled list in a store that has no channels yet; the server's stay as they are. */
+    public synchronized void saveChannelGroup(ChannelGroup group) {
+        if (db.isChannelTableEmpty()) {
+            updateGroup(group);
         }
     }
 
