@@ -181,6 +181,11 @@ public final class ContentServer {
         String[] p = path.substring(1).split("/");
         switch (p[0]) {
         case "categorys":
+            // each category counts the programs it holds
+            for (JsonElement category : categories) {
+                int id = category.getAsJsonObject().get("id").getAsInt();
+                category.getAsJsonObject().addProperty("count", filter(id, new LinkedHashMap<String, List<String>>()).size());
+            }
             return categories;
         case "category":
             return categoryConfigs.get(p[1]);
@@ -471,6 +476,7 @@ public final class ContentServer {
             JsonObject item = new JsonObject();
             item.addProperty("category_id", category);
             item.addProperty("_id", program.get("id").getAsString());
+            item.addProperty("link_item_id", program.get("id").getAsString());
             item.addProperty("title", program.get("title").getAsString());
             item.addProperty("poster", program.get("poster").getAsString());
             item.addProperty("cover_image", program.get("poster").getAsString());

@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -309,7 +310,10 @@ public class AppHost {
         }
         DataSource source = DataSource.toDataSource(url.replace("{server}", content.getBaseUrl()));
         streams.add(source);
-        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(1800000, 0));
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1800000, 0);
+        // as a device's player, it tells when the first frame is shown (events come after the start position)
+        info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(source, info);
     }
 
     /** "action-or-class key=value ..." as an intent; digits make int extras. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.alvilin.AppHost;
 import com.alvilin.launcher.widget.ItemView;
 import com.alvilin.livevideo.ProgramListActivity;
+import com.alvilin.livevideo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * A program-list tile of the home screen opens its category's programs from the content server.
+ * A program-list tile of the home screen opens its category's programs from the content server,
+ * and a tile of the list's top row opens its program.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -33,6 +35,19 @@ public class ProgramListTileTest {
             assertTrue(title + " in\n" + screen, screen.contains(title));
         }
         assertFalse(screen, screen.contains("Blue Horizon"));
+    }
+
+    @Test
+    public void okOnATopRowTileOpensItsProgram() throws Throwable {
+        AppHost.startApp();
+        AppHost.launch(AppHost.intent("alvilin.intent.action.LIVE_VIDEO.PROGRAM_LIST android.intent.extra.UID=3"));
+        AppHost.settle();
+        // the top row's first tile: the best rated variety program
+        AppHost.top().findViewById(R.id.fetcherItem1).findViewById(R.id.program_image_panel).requestFocus();
+        AppHost.press("ENTER");
+        assertEquals("p3002", AppHost.top().getIntent().getStringExtra("intent.extra.PROGRAM_ID"));
+        String screen = AppHost.waitForText("Sing Together");
+        assertTrue(screen, screen.contains("Sing Together"));
     }
 
 }

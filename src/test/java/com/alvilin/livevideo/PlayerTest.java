@@ -2,9 +2,12 @@ package com.alvilin.livevideo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.media.MediaPlayer;
+import android.view.View;
 
 import com.alvilin.AppHost;
 import com.alvilin.launcher.WebViewActivity;
@@ -15,13 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Play on a detail page opens the player, which resolves the program's source and plays it.
+ * Play on a detail page opens the player, which resolves the program's source and plays it; its
+ * loading ring shows while the player buffers.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -37,6 +42,15 @@ public class PlayerTest {
         assertEquals(VideoActivity.class, AppHost.top().getClass());
         VideoViewLayout video = (VideoViewLayout) AppHost.top().findViewById(R.id.video_layout);
         assertTrue(video.isPlaying());
+        // The loading ring goes once the first frame is shown and comes back while the player buffers.
+        View ring = AppHost.top().findViewById(R.id.layout_status);
+        AppHost.settle();
+        assertEquals(View.GONE, ring.getVisibility());
+        Object player = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(video, "mCurrPlayer"),
+                "mVideoView"), "mPlayer");
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "player")).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        AppHost.settle();
+        assertEquals(View.VISIBLE, ring.getVisibility());
     }
 
     @Test

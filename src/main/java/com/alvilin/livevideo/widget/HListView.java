@@ -11,7 +11,8 @@ import com.alvilin.common.widget.HScrollView;
 import com.alvilin.common.widget.ScaleUtil;
 
 /**
- * A horizontal list that frames its selected item while it has focus and scrolls so that the
+ * A horizontal list that frames its selected item while it has focus, or while it stands in the
+ * chosen row of a focused list that hands it the keys (HotListView), and scrolls so that the
  * selected item stands at getLeftMargin(); subclasses say where the frame goes.
  */
 public class HListView extends HScrollView {
@@ -47,7 +48,7 @@ public class HListView extends HScrollView {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        Rect rect = hasFocus() ? getSelectViewRect() : null;
+        Rect rect = hasFocus() || isSelected() ? getSelectViewRect() : null;
         if (rect != null) {
             canvas.drawRect(rect, mFramePaint);
         }

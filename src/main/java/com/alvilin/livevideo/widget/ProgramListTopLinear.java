@@ -2,6 +2,7 @@ package com.alvilin.livevideo.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -41,7 +42,7 @@ public class ProgramListTopLinear extends LinearLayout {
         mChoices.clear();
         mTitles.clear();
         for (Map.Entry<String, String> field : list.getFields().entrySet()) {
-            TextView text = (TextView) inflate(getContext(), R.layout.choice_top_bar, null);
+            TextView text = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.choice_top_bar, this, false);
             text.setVisibility(View.GONE);
             addView(text, indexOfChild(mOtherInfo));
             mChoices.put(field.getKey(), text);

@@ -16,6 +16,29 @@ public class DefMediaPlayer extends AbsMediaPlayer {
 
     private final MediaPlayer player = new MediaPlayer();
 
+    private OnBufferingUpdateListener bufferingListener;
+    private OnInfoListener infoListener;
+
+    /**
+     * MediaPlayer tells buffering as info; the screens take it as the buffering codes: -1 when it
+     * starts, -2 when it ends or the first frame is shown. The info listener hears every info.
+     */
+    public DefMediaPlayer() {
+        player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+            public boolean onInfo(MediaPlayer mp, int what, int extra) {
+                OnBufferingUpdateListener buffering = bufferingListener;
+                if (buffering != null && what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                    buffering.onBufferingUpdate(DefMediaPlayer.this, -1);
+                } else if (buffering != null && (what == MediaPlayer.MEDIA_INFO_BUFFERING_END
+                        || what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START)) {
+                    buffering.onBufferingUpdate(DefMediaPlayer.this, -2);
+                }
+                OnInfoListener info = infoListener;
+                return info != null && info.onInfo(DefMediaPlayer.this, what, extra);
+            }
+        });
+    }
+
     public static DefMediaPlayer getInstance() {
         return new DefMediaPlayer();
     }
@@ -124,6 +147,7 @@ public class DefMediaPlayer extends AbsMediaPlayer {
 
     @Override
     public void setOnBufferingUpdateListener(final OnBufferingUpdateListener l) {
+        bufferingListener = l;
         player.setOnBufferingUpdateListener(l == null ? null : new MediaPlayer.OnBufferingUpdateListener() {
             public void onBufferingUpdate(MediaPlayer mp, int percent) {
                 l.onBufferingUpdate(DefMediaPlayer.this, percent);
@@ -150,12 +174,8 @@ public class DefMediaPlayer extends AbsMediaPlayer {
     }
 
     @Override
-    public void setOnInfoListener(final OnInfoListener l) {
-        player.setOnInfoListener(l == null ? null : new MediaPlayer.OnInfoListener() {
-            public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                return l.onInfo(DefMediaPlayer.this, what, extra);
-            }
-        });
+    public void setOnInfoListener(OnInfoListener l) {
+        infoListener = l;
     }
 
     @Override
