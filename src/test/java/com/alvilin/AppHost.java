@@ -18,6 +18,7 @@ import android.content.pm.ResolveInfo;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,6 +26,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -507,8 +509,17 @@ public class AppHost {
     private static void settle(int millis, int step) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         long start = System.currentTimeMillis();
+        Canvas frame = null;
         for (int i = 0; i < millis / step; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+            // the display draws a frame while an animation runs
+            for (View window : windows()) {
+                if (animating(window)) {
+                    frame = frame != null ? frame : new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888));
+                    draw(frame);
+                    break;
+                }
+            }
             Thread.sleep(Math.max(0, start + (i + 1) * step - System.currentTimeMillis()));
             keepStartedServices(app);
             reap();
@@ -626,8 +637,8 @@ public class AppHost {
         }
         View focused = window.findFocus();
         boolean handled = window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        handled |= window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        // What ViewRootImpl does with an arrow key nobody took: move the focus that way.
+        // What ViewRootImpl does with an arrow key's down that nobody took: move the focus that way; the up
+        // goes to the new focus.
         int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
                 : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
                 : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT
@@ -640,6 +651,7 @@ public class AppHost {
                 window.dispatchUnhandledMove(focused, direction);
             }
         }
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         System.out.println("> key " + key + " on " + (top() == null ? "nothing" : top().getClass().getSimpleName())
                 + ", focus " + window.findFocus());
         settle(millis, step);
@@ -676,17 +688,48 @@ public class AppHost {
     /** The screen as shown: the top screen with its dialogs and popups in place. */
     public static void screenshot(File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        int[] location = new int[2];
-        for (View window : windows()) {
-            window.getLocationOnScreen(location);
-            canvas.save();
-            canvas.translate(location[0], location[1]);
-            window.draw(canvas);
-            canvas.restore();
-        }
+        draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /**
+     * A frame as the display draws it: each window shown at the clock's time (so view animations run on and a
+     * removed view goes once its animation is over), where the window manager puts it by its gravity, position
+     * and size.
+     */
+    private static void draw(Canvas canvas) {
+        for (View window : windows()) {
+            ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime",
+                    SystemClock.uptimeMillis());
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            Rect frame = new Rect();
+            Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, 1280, 720),
+                    params.x, params.y, frame);
+            canvas.save();
+            canvas.translate(frame.left, frame.top);
+            window.draw(canvas);
+            canvas.restore();
+        }
+    }
+
+    /** Whether a view runs an animation, or holds a removed child until the child's animation is over. */
+    private static boolean animating(View view) {
+        if (view.getAnimation() != null && !view.getAnimation().hasEnded()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            List<View> disappearing = ReflectionHelpers.getField(view, "mDisappearingChildren");
+            if (disappearing != null && !disappearing.isEmpty()) {
+                return true;
+            }
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (animating(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
