@@ -184,7 +184,8 @@ public final class ContentServer {
             // each category counts the programs it holds
             for (JsonElement category : categories) {
                 int id = category.getAsJsonObject().get("id").getAsInt();
-                category.getAsJsonObject().addProperty("count", filter(id, new LinkedHashMap<String, List<String>>()).size());
+                category.getAsJsonObject().addProperty("count",
+                        filter(id, new LinkedHashMap<String, List<String>>()).size());
             }
             return categories;
         case "category":

@@ -46,9 +46,10 @@ public class PlayerTest {
         View ring = AppHost.top().findViewById(R.id.layout_status);
         AppHost.settle();
         assertEquals(View.GONE, ring.getVisibility());
-        Object player = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(video, "mCurrPlayer"),
-                "mVideoView"), "mPlayer");
-        shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "player")).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        Object player = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(video,
+                "mCurrPlayer"), "mVideoView"), "mPlayer");
+        shadowOf((MediaPlayer) ReflectionHelpers.getField(player, "player"))
+                .invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         AppHost.settle();
         assertEquals(View.VISIBLE, ring.getVisibility());
     }
