@@ -70,6 +70,12 @@ public final class ContentServer {
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         categories = read("categories.json").getAsJsonArray();
         programs = read("programs.json").getAsJsonArray();
+        // each category counts the programs it holds
+        for (JsonElement category : categories) {
+            int id = category.getAsJsonObject().get("id").getAsInt();
+            category.getAsJsonObject().addProperty("count",
+                    filter(id, new LinkedHashMap<String, List<String>>()).size());
+        }
         subjects = read("subjects.json").getAsJsonArray();
         labels = read("labels.json").getAsJsonObject();
         categoryConfigs = read("category_configs.json").getAsJsonObject();
@@ -181,12 +187,6 @@ public final class ContentServer {
         String[] p = path.substring(1).split("/");
         switch (p[0]) {
         case "categorys":
-            // each category counts the programs it holds
-            for (JsonElement category : categories) {
-                int id = category.getAsJsonObject().get("id").getAsInt();
-                category.getAsJsonObject().addProperty("count",
-                        filter(id, new LinkedHashMap<String, List<String>>()).size());
-            }
             return categories;
         case "category":
             return categoryConfigs.get(p[1]);
