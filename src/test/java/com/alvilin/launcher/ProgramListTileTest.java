@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.alvilin.AppHost;
 import com.alvilin.launcher.widget.ItemView;
 import com.alvilin.livevideo.ProgramListActivity;
@@ -13,10 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A program-list tile of the home screen opens its category's programs from the content server,
- * and a tile of the list's top row opens its program.
+ * a tile of the list's top row opens its program, and a filter keeps its chosen value marked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -50,4 +55,31 @@ public class ProgramListTileTest {
         assertTrue(screen, screen.contains("Sing Together"));
     }
 
+    private static TextView text(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aChosenFilterValueStaysMarkedOnceTheFocusLeavesItsRow() throws Throwable {
+        AppHost.startApp();
+        AppHost.launch(AppHost.intent("alvilin.intent.action.LIVE_VIDEO.PROGRAM_LIST android.intent.extra.UID=2"));
+        AppHost.settle();
+        for (String key : new String[] {"DPAD_DOWN", "ENTER", "DPAD_RIGHT", "ENTER", "DPAD_DOWN"}) {
+            AppHost.press(key);
+        }
+        View screen = ReflectionHelpers.getField(AppHost.top(), "mCategoryList"); // in the filter popup
+        assertTrue(AppHost.screenText(), AppHost.screenText().contains("Genre: Adventure"));
+        int chosen = text(screen, "Adventure").getCurrentTextColor();
+        assertFalse(text(screen, "Comedy").getCurrentTextColor() == chosen);
+        assertFalse(text(screen, "Drama").getCurrentTextColor() == chosen);
+    }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alvilin.AppHost;
 import com.alvilin.common.api.AccountApi;
+import com.alvilin.common.widget.HScrollView;
 import com.alvilin.livevideo.R;
 import com.alvilin.weixin.weixinphoto.fragment.SlideLayoutFragment;
 
@@ -79,6 +80,8 @@ public class WeixinScreensTest {
         openPhotos("posters/p2001.png", "posters/p1001.png");
         Activity screen = AppHost.top();
         AppHost.press("DPAD_RIGHT");
+        // the row drawn by the screen's keys marks its chosen photo
+        assertTrue(((HScrollView) screen.findViewById(R.id.listview)).getSelectedView().isSelected());
         AppHost.press("ENTER");
         SlideLayoutFragment photo = (SlideLayoutFragment) ((FragmentActivity) screen).getSupportFragmentManager()
                 .findFragmentById(R.id.slide_container);

@@ -218,7 +218,8 @@ public class HScrollView extends AdapterView<ListAdapter> implements View.OnFocu
     }
 
     private void showSelection() {
-        boolean show = hasSelected && hasFocus();
+        // A row whose screen hands it the keys never has the focus: it shows its choice all the same.
+        boolean show = hasSelected && (hasFocus() || !takesKeys);
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(show && i == mCurrentlySelectedAdapterIndex);
         }

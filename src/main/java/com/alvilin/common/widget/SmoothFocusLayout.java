@@ -9,9 +9,11 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 /**
- * A layout that frames its selected child, the frame gliding from the old child to the new one.
+ * A layout that frames its selected child while it has the focus, the frame gliding from the old child to
+ * the new one.
  */
 public class SmoothFocusLayout extends ScaleLayoutParamsRelativeLayout {
 
@@ -23,6 +25,13 @@ public class SmoothFocusLayout extends ScaleLayoutParamsRelativeLayout {
     private View selectedView;
     private Drawable selectDrawable;
     private ValueAnimator animator;
+    private final ViewTreeObserver.OnGlobalFocusChangeListener focusWatcher =
+            new ViewTreeObserver.OnGlobalFocusChangeListener() {
+                @Override
+                public void onGlobalFocusChanged(View oldFocus, View newFocus) {
+                    invalidate();
+                }
+            };
 
     public SmoothFocusLayout(Context context) {
         this(context, null);
@@ -84,6 +93,18 @@ public class SmoothFocusLayout extends ScaleLayoutParamsRelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnGlobalFocusChangeListener(focusWatcher);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalFocusChangeListener(focusWatcher);
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         boolean shown = selectedView != null && !frame.isEmpty();
         if (shown && selectDrawable != null) {
@@ -92,7 +113,7 @@ public class SmoothFocusLayout extends ScaleLayoutParamsRelativeLayout {
             selectDrawable.draw(canvas);
         }
         super.dispatchDraw(canvas);
-        if (shown && selectDrawable == null) {
+        if (shown && selectDrawable == null && hasFocus()) {
             canvas.drawRect(frame, framePaint);
         }
     }

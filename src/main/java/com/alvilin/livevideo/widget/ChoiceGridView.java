@@ -17,7 +17,7 @@ import java.util.WeakHashMap;
 
 /**
  * One filter group of the filter popup: a row of choices, each a TextView tagged with its value;
- * the checked choice is drawn selected. The grid itself is tagged with the group's key.
+ * the checked choice is drawn activated. The grid itself is tagged with the group's key.
  */
 public class ChoiceGridView extends GridView {
 
@@ -85,7 +85,8 @@ public class ChoiceGridView extends GridView {
             }
             text.setText(mNames.get(position));
             text.setTag(mValues.get(position));
-            text.setSelected(position == mChecked);
+            // Activated, not selected: the grid sets its children's selected state as it lays them out.
+            text.setActivated(position == mChecked);
             return text;
         }
     }

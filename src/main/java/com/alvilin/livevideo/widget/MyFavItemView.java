@@ -321,6 +321,7 @@ public class MyFavItemView extends ScaleLayoutParamsRelativeLayout {
     public void setWeixinData(Bitmap qrcode) {
         mUsrLayout.setVisibility(View.GONE);
         mBottomLayout.setVisibility(View.GONE);
+        mProgress.setVisibility(View.GONE);
 
         if (qrcode != null && !qrcode.isRecycled()) {
             mPoster.setImageBitmap(qrcode);
