@@ -214,6 +214,7 @@ public class AppHost {
                 .put("music_domain", base + "/music")
                 .put("prevue_list_url", base + "/prevue/list")
                 .put("weixin_tv_domain", base)
+                .put("forum_photo_url", base + "/metro/avatars/%s.png")
                 .put("weixin_push_host", "127.0.0.1")
                 .put("weixin_push_port", push.port())
                 .put("v2_plugin_config", new JSONObject().put("domain", base + "/plugins").toString());

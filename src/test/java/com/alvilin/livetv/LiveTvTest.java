@@ -1,6 +1,7 @@
 package com.alvilin.livetv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -9,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.alvilin.AppHost;
 import com.alvilin.common.api.AccountApi;
@@ -85,6 +87,19 @@ public class LiveTvTest {
             }
         }
         assertEquals(Arrays.asList(playing.channelName), favourites);
+    }
+
+    @Test
+    public void menuClosesTheOptionsMenuWhileARowHasTheFocus() throws Throwable {
+        AppHost.startApp();
+        AppHost.launch(AppHost.intent("alvilin.intent.action.LIVE_TV"));
+        AppHost.settle();
+        PopupWindow menu = ReflectionHelpers.getField(AppHost.top(), "mMenuPanel");
+        AppHost.press("MENU", 1000, 25);
+        AppHost.press("DPAD_DOWN", 1000, 25);
+        assertTrue(menu.isShowing());
+        AppHost.press("MENU", 1000, 25);
+        assertFalse(menu.isShowing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alvilin.livetv.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -35,9 +36,22 @@ public class OptionMenuLayout extends LinearLayout {
     private View mSyncView;
     private CustomChannelHelper mHelper;
     private int[] mRatioValues;
+    private OnKeyListener mKeyListener;
 
     public OptionMenuLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** The screen's keys for the whole panel (MENU closes it), heard whichever row has the focus. */
+    @Override
+    public void setOnKeyListener(OnKeyListener listener) {
+        mKeyListener = listener;
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return (mKeyListener != null && mKeyListener.onKey(this, event.getKeyCode(), event))
+                || super.dispatchKeyEvent(event);
     }
 
     public void setCustomChannelHelper(CustomChannelHelper helper) {
