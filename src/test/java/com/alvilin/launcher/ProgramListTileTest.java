@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
+
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvilin.AppHost;
@@ -55,31 +56,29 @@ public class ProgramListTileTest {
         assertTrue(screen, screen.contains("Sing Together"));
     }
 
-    private static TextView text(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = text(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    /** The text colour of a filter's value, found by the framework's text search. */
+    private static int color(View filters, String value) {
+        ArrayList<View> found = new ArrayList<View>();
+        filters.findViewsWithText(found, value, View.FIND_VIEWS_WITH_TEXT);
+        return ((TextView) found.get(0)).getCurrentTextColor();
     }
 
     @Test
     public void aChosenFilterValueStaysMarkedOnceTheFocusLeavesItsRow() throws Throwable {
         AppHost.startApp();
         AppHost.launch(AppHost.intent("alvilin.intent.action.LIVE_VIDEO.PROGRAM_LIST android.intent.extra.UID=2"));
-        AppHost.settle();
-        for (String key : new String[] {"DPAD_DOWN", "ENTER", "DPAD_RIGHT", "ENTER", "DPAD_DOWN"}) {
+        // OK on the Filter label once the labels are there, the first genre after "All", then down a row
+        AppHost.waitForText("Best rated");
+        ArrayList<View> labels = new ArrayList<View>();
+        AppHost.top().findViewById(R.id.program_list_left).findViewsWithText(labels, "Filter", View.FIND_VIEWS_WITH_TEXT);
+        labels.get(0).requestFocus();
+        for (String key : new String[] {"ENTER", "DPAD_RIGHT", "ENTER", "DPAD_DOWN"}) {
             AppHost.press(key);
         }
         View screen = ReflectionHelpers.getField(AppHost.top(), "mCategoryList"); // in the filter popup
         assertTrue(AppHost.screenText(), AppHost.screenText().contains("Genre: Adventure"));
-        int chosen = text(screen, "Adventure").getCurrentTextColor();
-        assertFalse(text(screen, "Comedy").getCurrentTextColor() == chosen);
-        assertFalse(text(screen, "Drama").getCurrentTextColor() == chosen);
+        int chosen = color(screen, "Adventure");
+        assertFalse(color(screen, "Comedy") == chosen);
+        assertFalse(color(screen, "Drama") == chosen);
     }
 }

@@ -33,12 +33,16 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class LiveTvTest {
 
-    @Test
-    public void okOpensTheChannelListOfTheCategory() throws Throwable {
+    private static void openLiveTv() throws Throwable {
         AppHost.startApp();
         AppHost.launch(AppHost.intent("alvilin.intent.action.LIVE_TV"));
-        // the screen syncs the channel categories 8 s after it opens
         AppHost.settle();
+    }
+
+    @Test
+    public void okOpensTheChannelListOfTheCategory() throws Throwable {
+        // the screen syncs the channel categories 8 s after it opens
+        openLiveTv();
         AppHost.settle();
         AppHost.press("ENTER");
         String screen = AppHost.waitForText("City TV");
@@ -57,9 +61,7 @@ public class LiveTvTest {
 
     @Test
     public void startsOnItsCategoryWithTheServersChannels() throws Throwable {
-        AppHost.startApp();
-        AppHost.launch(AppHost.intent("alvilin.intent.action.LIVE_TV"));
-        AppHost.settle();
+        openLiveTv();
         // the last channel watched (the other tests share the device), from the server's list and in its category
         Map<Integer, List<Channel>> lists = ReflectionHelpers.getField(AppHost.top(), "mChannelListMap");
         int category = ReflectionHelpers.getField(AppHost.top(), "mCurrentChannelCategory");
@@ -70,9 +72,7 @@ public class LiveTvTest {
 
     @Test
     public void aChannelAddedToTheFavouritesIsListedThere() throws Throwable {
-        AppHost.startApp();
-        AppHost.launch(AppHost.intent("alvilin.intent.action.LIVE_TV"));
-        AppHost.settle();
+        openLiveTv();
         Channel playing = ReflectionHelpers.getField(AppHost.top(), "mCurrentChannel");
         // the options menu's fourth row
         for (String key : new String[] {"MENU", "DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "ENTER"}) {
@@ -91,9 +91,7 @@ public class LiveTvTest {
 
     @Test
     public void menuClosesTheOptionsMenuWhileARowHasTheFocus() throws Throwable {
-        AppHost.startApp();
-        AppHost.launch(AppHost.intent("alvilin.intent.action.LIVE_TV"));
-        AppHost.settle();
+        openLiveTv();
         PopupWindow menu = ReflectionHelpers.getField(AppHost.top(), "mMenuPanel");
         AppHost.press("MENU", 1000, 25);
         AppHost.press("DPAD_DOWN", 1000, 25);
