@@ -81,7 +81,9 @@ public final class ContentServer {
         categoryConfigs = read("category_configs.json").getAsJsonObject();
         parameters = read("parameters.json").getAsJsonObject();
         liveTv = read("livetv.json").getAsJsonObject();
-        cloud = new CloudStore(Files.createTempDirectory("uploaded-logs").toFile());
+        // each run's uploaded logs go to a folder of its own under target/uploaded-logs, made on the first upload
+        cloud = new CloudStore(new File("target/uploaded-logs", System.currentTimeMillis() + "-"
+                + ProcessHandle.current().pid()));
         server.createContext("/", this::handle);
         server.start();
     }
@@ -510,13 +512,16 @@ public final class ContentServer {
         return summaries(list);
     }
 
-    /** Subjects of one sort order (newest: "new", most programs: "hot"). */
+    /** Subjects of one sort order (newest: "new", most programs: "hot"); by default the first sort's. */
     private JsonArray sortedSubjects(String sort) {
+        if (sort == null) {
+            sort = parameters.getAsJsonArray("subject_sorts").get(0).getAsJsonObject().get("sort").getAsString();
+        }
         JsonArray list = new JsonArray();
         for (JsonElement e : subjects) {
             JsonObject subject = e.getAsJsonObject().deepCopy();
             subject.remove("programIds");
-            if (sort == null || subject.getAsJsonArray("sorts").contains(new Gson().toJsonTree(sort))) {
+            if (subject.getAsJsonArray("sorts").contains(new Gson().toJsonTree(sort))) {
                 subject.remove("sorts");
                 list.add(subject);
             }

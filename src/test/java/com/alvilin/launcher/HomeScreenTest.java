@@ -80,6 +80,20 @@ public class HomeScreenTest {
                 ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 
+    @Test
+    public void aTileLabelShownOnFocusShowsOnlyWhileItsTileHasTheFocus() throws Exception {
+        AppHost.waitForText("Live TV");
+        View home = AppHost.top().getWindow().getDecorView();
+        // "Now showing" asks for its label while focused (show_label 0)
+        ItemView nowShowing = tile(home, "LiveVideo:1:p1002");
+        View label = nowShowing.findViewById(R.id.label);
+        assertEquals(View.INVISIBLE, label.getVisibility());
+        assertTrue(nowShowing.requestFocus());
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertTrue(tile(home, "Subject").requestFocus());
+        assertEquals(View.INVISIBLE, label.getVisibility());
+    }
+
     public static ItemView tile(View view, String link) {
         if (view instanceof ItemView && ((ItemView) view).getItemData() != null
                 && link.equals(((ItemView) view).getItemData().link)) {

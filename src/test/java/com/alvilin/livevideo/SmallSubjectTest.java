@@ -3,10 +3,10 @@ package com.alvilin.livevideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.alvilin.AppHost;
+import com.alvilin.common.widget.HScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +29,10 @@ public class SmallSubjectTest {
         for (String text : new String[] {"Award Winners", "Blue Horizon", "Family Evening", "Little Robots"}) {
             assertTrue(text + " in\n" + screen, screen.contains(text));
         }
-        // a row's programs are tiles side by side, not each a row wide
-        View tile = ((ViewGroup) AppHost.top().findViewById(R.id.list_view)).getChildAt(0);
-        assertEquals(180, tile.getWidth());
+        // a row's programs are tiles side by side, not each a row wide; the chosen row frames its first
+        HScrollView programs = (HScrollView) AppHost.top().findViewById(R.id.list_view);
+        assertEquals(180, programs.getChildAt(0).getWidth());
+        assertEquals(0, programs.getSelectedItemPosition());
     }
 
     @Test

@@ -57,12 +57,14 @@ public class ItemView extends FrameLayout {
     
     /**
      * Only TvData items have a TvDataView, which has to hear about focus changes; getView must
-     * return that same view instance.
+     * return that same view instance. Other tiles show or hide their label.
      */
     private final void changeTvChildFocusState(boolean focus) {
         if (mData != null && mData instanceof TvData) {
             TvDataView view = (TvDataView) mData.getView(getContext());
             view.onFocusChanged(focus);
+        } else if (getChildAt(0) instanceof ItemData.LabelVisibility) {
+            ((ItemData.LabelVisibility) getChildAt(0)).showLabel(focus);
         }
     }
     

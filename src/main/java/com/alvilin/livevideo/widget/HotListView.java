@@ -37,6 +37,17 @@ public class HotListView extends ListView {
         setOnScrollListener(listener);
     }
 
+    /** The selected row frames its first program until one is chosen. */
+    @Override
+    protected void layoutChildren() {
+        super.layoutChildren();
+        View row = getSelectedView();
+        View programs = row == null ? null : row.findViewById(R.id.list_view);
+        if (programs instanceof HScrollView && ((HScrollView) programs).getSelectedView() == null) {
+            ((HScrollView) programs).setSelection(0);
+        }
+    }
+
     /** Left, right and OK go to the programs of the selected row (its list_view), starting at its first. */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
