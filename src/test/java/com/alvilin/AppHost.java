@@ -51,6 +51,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -60,6 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
@@ -172,7 +175,11 @@ public class AppHost {
                 settle();
             } else if (keys[i].equals("UNPLUG") || keys[i].equals("PLUG")) {
                 System.out.println("> Ethernet cable " + (keys[i].equals("PLUG") ? "plugged in" : "pulled"));
-                network(keys[i].equals("PLUG"));
+                network(ConnectivityManager.TYPE_ETHERNET, keys[i].equals("PLUG"));
+                settle();
+            } else if (keys[i].equals("MOBILE")) {
+                System.out.println("> the TV goes on mobile data");
+                network(ConnectivityManager.TYPE_MOBILE, true);
                 settle();
             } else if (!keys[i].isEmpty()) {
                 // A key a second, as a user presses them; digits typed in a row come faster.
@@ -230,8 +237,9 @@ public class AppHost {
         System.setProperty("robolectric.bindRealServices", "true");
         ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Storage of 16 GB with 8 GB free, inside and on the card.
-        ShadowStatFs.registerStats("/", 4000000, 2000000, 2000000);
+        // Storage of 16 GB with 8 GB free (or -Dapp.free MB), inside and on the card, in 4 KB blocks.
+        int free = Integer.getInteger("app.free", 8192) * 256;
+        ShadowStatFs.registerStats("/", 4000000, free, free);
         // The device's player under Robolectric plays what it is told about: every stand-in stream.
         for (JsonElement program : json("programs.json").getAsJsonArray()) {
             for (JsonElement episode : program.getAsJsonObject().getAsJsonArray("episodes")) {
@@ -264,7 +272,7 @@ public class AppHost {
         // Creates the Application, which binds and starts its services.
         Application app = RuntimeEnvironment.getApplication();
         // A TV on its Ethernet port; a start that no screen handles fails, as on a device.
-        network(true);
+        network(ConnectivityManager.TYPE_ETHERNET, true);
         shadowOf(app).checkActivities(true);
         // The app fetches its online parameters at start; on a fast network they are in before
         // its main thread gets on to its first screen.
@@ -287,18 +295,34 @@ public class AppHost {
         settle(100, 100);
     }
 
-    /** The Ethernet cable plugged in or pulled: the connectivity state and its sticky broadcast. */
-    public static void network(boolean connected) {
+    /** The Ethernet cable plugged in or pulled, or mobile data: the connectivity state and its sticky broadcast. */
+    public static void network(int type, boolean connected) {
         Application app = RuntimeEnvironment.getApplication();
         NetworkInfo ethernet = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_ETHERNET, 0, true,
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setActiveNetworkInfo(connected ? ethernet : null);
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
         change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ethernet);
         change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected);
-        app.sendStickyBroadcast(change);
+        // Kept for later registrations, and heard by each receiver with the context that registered it, as on a
+        // device, where a screen's own receiver (an inner class of the screen) hears with the screen; Robolectric
+        // hands every receiver the sender's context.
+        Map<String, Intent> sticky = ReflectionHelpers.getField(Shadow.extract(
+                ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()), "stickyIntents");
+        sticky.put(change.getAction(), change);
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.intentFilter.matchAction(change.getAction())) {
+                Context context = receiver.context;
+                for (Field field : receiver.broadcastReceiver.getClass().getDeclaredFields()) {
+                    if (field.getName().equals("this$0") && Context.class.isAssignableFrom(field.getType())) {
+                        context = ReflectionHelpers.getField(receiver.broadcastReceiver, "this$0");
+                    }
+                }
+                receiver.broadcastReceiver.onReceive(context, change);
+            }
+        }
     }
 
     private static JsonElement json(String name) throws Exception {
@@ -513,9 +537,10 @@ public class AppHost {
         Canvas frame = null;
         for (int i = 0; i < millis / step; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-            // the display draws a frame while an animation runs
+            // the display draws a frame while a view asks for one (an animation runs, or a view changed, as a
+            // scroller's page does until it stops)
             for (View window : windows()) {
-                if (animating(window)) {
+                if (window.isDirty() || animating(window)) {
                     frame = frame != null ? frame : new Canvas(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888));
                     draw(frame);
                     break;
@@ -604,6 +629,13 @@ public class AppHost {
         }
         View decor = top().getWindow().getDecorView();
         windows.add(decor);
+        // the screen's own dialogs stand over it even when shown before it (from onCreate), then the windows after it
+        IBinder token = top().getWindow().getAttributes().token;
+        for (int i = 0; i < views.indexOf(decor); i++) {
+            if (views.get(i).isShown() && ((WindowManager.LayoutParams) views.get(i).getLayoutParams()).token == token) {
+                windows.add(views.get(i));
+            }
+        }
         for (int i = views.indexOf(decor) + 1; i > 0 && i < views.size(); i++) {
             if (views.get(i).isShown()) {
                 windows.add(views.get(i));

@@ -1,9 +1,11 @@
 package com.alvilin.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,12 +55,35 @@ public class HomeScreenTest {
 
     @Test
     public void losingTheNetworkOpensTheOfflinePageUntilItComesBack() throws Exception {
-        AppHost.network(false);
+        AppHost.network(ConnectivityManager.TYPE_ETHERNET, false);
         AppHost.settle();
         assertEquals(NetworkActivity.class, AppHost.top().getClass());
-        AppHost.network(true);
+        AppHost.network(ConnectivityManager.TYPE_ETHERNET, true);
         AppHost.settle();
         assertEquals(MainActivity.class, AppHost.top().getClass());
+    }
+
+    @Test
+    public void goingOnMobileDataWarnsOnceOverTheHomeScreenUntilItsOk() throws Exception {
+        AppHost.waitForText("Live TV");
+        AppHost.network(ConnectivityManager.TYPE_MOBILE, true);
+        AppHost.settle();
+        String notice = RuntimeEnvironment.getApplication().getString(R.string.mobile_notice_info);
+        String screen = AppHost.screenText();
+        assertTrue(screen, screen.contains(notice) && screen.indexOf(notice) == screen.lastIndexOf(notice));
+        AppHost.press("ENTER");
+        assertFalse(AppHost.screenText().contains(notice));
+    }
+
+    @Test
+    public void aNearlyFullStorageWarnsOnTheHomeScreenUntilItsOk() throws Throwable {
+        // 5 MB free in 4 KB blocks, under the app's 10 MB minimum, as the home screen opens again
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100000, 1280, 1280);
+        openHome();
+        String warning = RuntimeEnvironment.getApplication().getString(R.string.out_of_space);
+        assertTrue(AppHost.waitForText(warning).contains(warning));
+        AppHost.press("ENTER");
+        assertFalse(AppHost.screenText().contains(warning));
     }
 
     @Test

@@ -9,8 +9,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alvilin.AppHost;
 import com.alvilin.common.api.AccountApi;
@@ -87,6 +89,11 @@ public class LiveTvTest {
             }
         }
         assertEquals(Arrays.asList(playing.channelName), favourites);
+        // the row tells what its next OK does
+        TextView row = ((View) ReflectionHelpers.getField(AppHost.top(), "mMenuLayout")).findViewById(R.id.fav);
+        assertEquals(AppHost.top().getString(R.string.added_fav), row.getText().toString());
+        AppHost.press("ENTER", 1000, 25);
+        assertEquals(AppHost.top().getString(R.string.fav), row.getText().toString());
     }
 
     @Test

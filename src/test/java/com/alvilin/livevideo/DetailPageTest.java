@@ -3,6 +3,7 @@ package com.alvilin.livevideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.alvilin.AppHost;
@@ -29,8 +30,11 @@ public class DetailPageTest {
         String screen = AppHost.waitForText("You may also like");
         assertTrue(screen, AppHost.top() instanceof MovieInfoActivity);
         assertTrue(screen, screen.contains("Blue Horizon"));
-        assertTrue(screen, screen.contains("Genre:Adventure"));
+        assertTrue(screen, screen.contains("Genre: Adventure"));
         assertTrue(screen, screen.contains("Last Signal"));
+        // the suggestions row has the focus a moment as the page opens: no tile stays zoomed after it
+        View first = ((ViewGroup) AppHost.top().findViewById(R.id.recommend_programs)).getChildAt(0);
+        assertEquals(1f, first.getScaleX(), 0.001f);
 
         // Up from Play to the actor row: the actor's page lists their programs, a tile at its own width.
         AppHost.press("DPAD_UP");

@@ -6,11 +6,16 @@ import android.view.animation.Interpolator;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * Plays an effect on a view: with(effect).setDuration(..).setInterpolator(..).playOn(view). An
  * effect given by class is made whole (scaled and shifted, where it zooms).
  */
 public final class AnimatorHelper {
+
+    private static final Map<View, AnimatorSet> RUNNING = new WeakHashMap<View, AnimatorSet>();
 
     public static Builder with(BaseAnimation animation) {
         return new Builder(animation);
@@ -55,7 +60,13 @@ public final class AnimatorHelper {
         }
 
         public AnimatorSet playOn(View target) {
+            // the effect running on the view ends first, so the last one asked for is the one that ends last
+            AnimatorSet running = RUNNING.get(target);
+            if (running != null) {
+                running.end();
+            }
             AnimatorSet set = new AnimatorSet();
+            RUNNING.put(target, set);
             set.playTogether(animation.createAnimators(target));
             set.setDuration(duration);
             if (interpolator != null) {

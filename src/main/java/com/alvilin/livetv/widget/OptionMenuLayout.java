@@ -91,6 +91,13 @@ public class OptionMenuLayout extends LinearLayout {
             @Override
             public void onClick(View v) {
                 getScreen().doFavorite();
+                // the row reads the channel again once the screen has toggled it
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        refreshState();
+                    }
+                });
             }
         });
         findViewById(R.id.report).setOnClickListener(new OnClickListener() {
