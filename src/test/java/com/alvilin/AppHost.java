@@ -298,13 +298,13 @@ public class AppHost {
     /** The Ethernet cable plugged in or pulled, or mobile data: the connectivity state and its sticky broadcast. */
     public static void network(int type, boolean connected) {
         Application app = RuntimeEnvironment.getApplication();
-        NetworkInfo ethernet = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
                 : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true,
                 connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(connected ? ethernet : null);
+                .setActiveNetworkInfo(connected ? info : null);
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, ethernet);
+        change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info);
         change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !connected);
         // Kept for later registrations, and heard by each receiver with the context that registered it, as on a
         // device, where a screen's own receiver (an inner class of the screen) hears with the screen; Robolectric
