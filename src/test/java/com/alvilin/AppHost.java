@@ -631,12 +631,13 @@ public class AppHost {
         windows.add(decor);
         // the screen's own dialogs stand over it even when shown before it (from onCreate), then the windows after it
         IBinder token = top().getWindow().getAttributes().token;
-        for (int i = 0; i < views.indexOf(decor); i++) {
+        int screen = views.indexOf(decor);
+        for (int i = 0; i < screen; i++) {
             if (views.get(i).isShown() && ((WindowManager.LayoutParams) views.get(i).getLayoutParams()).token == token) {
                 windows.add(views.get(i));
             }
         }
-        for (int i = views.indexOf(decor) + 1; i > 0 && i < views.size(); i++) {
+        for (int i = screen + 1; i > 0 && i < views.size(); i++) {
             if (views.get(i).isShown()) {
                 windows.add(views.get(i));
             }

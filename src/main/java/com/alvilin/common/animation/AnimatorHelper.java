@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.animation.Interpolator;
 
 import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.AnimatorSet;
 
 import java.util.Map;
@@ -59,14 +60,23 @@ public final class AnimatorHelper {
             return this;
         }
 
-        public AnimatorSet playOn(View target) {
+        public AnimatorSet playOn(final View target) {
             // the effect running on the view ends first, so the last one asked for is the one that ends last
             AnimatorSet running = RUNNING.get(target);
             if (running != null) {
                 running.end();
             }
-            AnimatorSet set = new AnimatorSet();
+            final AnimatorSet set = new AnimatorSet();
             RUNNING.put(target, set);
+            // an effect holds its view, so it is let go once over and the view can go with its screen
+            set.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (RUNNING.get(target) == set) {
+                        RUNNING.remove(target);
+                    }
+                }
+            });
             set.playTogether(animation.createAnimators(target));
             set.setDuration(duration);
             if (interpolator != null) {
