@@ -1,8 +1,12 @@
 package com.alvilin.launcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.alvilin.AppHost;
@@ -41,5 +45,20 @@ public class SplashTest {
         ImageView image = (ImageView) AppHost.top().findViewById(R.id.splash_image);
         // metro/splash.png of the stand-in's data, one colour
         assertEquals(0xFFE65100, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
+    }
+
+    @Test
+    public void theFirstRunNoticeDisablesStartUntilItsBoxIsTicked() throws Throwable {
+        AppHost.startApp();
+        AppHost.launch(AppHost.intent("com.alvilin.launcher.SplashActivity"));
+        View start = AppHost.top().findViewById(R.id.read_tip_yes);
+        View exit = AppHost.top().findViewById(R.id.read_tip_no);
+        // OK on the ticked box unticks it: Start is disabled, and looks unlike the enabled Exit beside it
+        AppHost.press("ENTER");
+        assertFalse(start.isEnabled());
+        assertNotEquals(((GradientDrawable) exit.getBackground().getCurrent()).getColor().getDefaultColor(),
+                ((GradientDrawable) start.getBackground().getCurrent()).getColor().getDefaultColor());
+        AppHost.press("DPAD_DOWN");
+        assertEquals(exit, exit.getRootView().findFocus());
     }
 }

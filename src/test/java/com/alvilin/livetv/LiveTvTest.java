@@ -9,7 +9,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -94,6 +98,24 @@ public class LiveTvTest {
         assertEquals(AppHost.top().getString(R.string.added_fav), row.getText().toString());
         AppHost.press("ENTER", 1000, 25);
         assertEquals(AppHost.top().getString(R.string.fav), row.getText().toString());
+        // a favourite again: in the channel list its rows carry the mark, the other rows none
+        for (String key : new String[] {"ENTER", "MENU", "ENTER"}) {
+            AppHost.press(key, 1000, 25);
+        }
+        ListView list = (ListView) AppHost.top().findViewById(R.id.channel_list);
+        boolean marked = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView mark = (ImageView) list.getChildAt(i).findViewById(R.id.listitem_img);
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.listitem_title);
+            boolean favourite = playing.channelName.equals(title.getText().toString());
+            assertEquals(title.getText().toString(), favourite, mark.isShown());
+            if (favourite) {
+                Bitmap art = ((BitmapDrawable) mark.getDrawable()).getBitmap();
+                assertEquals(255, Color.alpha(art.getPixel(art.getWidth() / 2, art.getHeight() / 2)));
+                marked = true;
+            }
+        }
+        assertTrue(marked);
     }
 
     @Test

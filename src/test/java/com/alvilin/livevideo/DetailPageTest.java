@@ -1,6 +1,7 @@
 package com.alvilin.livevideo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -43,5 +44,15 @@ public class DetailPageTest {
         assertTrue(screen, AppHost.top() instanceof ArtistProgramActivity);
         assertTrue(screen, screen.contains("Blue Horizon"));
         assertEquals(180, ((ViewGroup) AppHost.top().findViewById(R.id.list_view)).getChildAt(0).getWidth());
+    }
+
+    @Test
+    public void aProgramTheServerDoesNotKnowFailsToLoadWithNoCaptions() throws Throwable {
+        AppHost.startApp();
+        AppHost.launch(SystemUtil.buildDetailIntent(RuntimeEnvironment.getApplication(), 2, "p9999", null, "", null));
+        String failed = RuntimeEnvironment.getApplication().getString(R.string.pi_loadding_failure);
+        String screen = AppHost.waitForText(failed);
+        assertTrue(screen, screen.contains(failed));
+        assertFalse(screen, screen.contains(RuntimeEnvironment.getApplication().getString(R.string.pi_major_actor).trim()));
     }
 }

@@ -25,7 +25,7 @@ public class SearchTest {
         AppHost.press("T");
         String screen = AppHost.waitForText("River Town");
         assertTrue(screen, screen.contains("River Town"));
-        assertTrue(screen, screen.contains("1 results"));
+        assertTrue(screen, screen.contains("Results: 1"));
         assertFalse(screen, screen.contains("Night Shift"));
     }
 }
