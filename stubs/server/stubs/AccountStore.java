@@ -107,7 +107,7 @@ public final class AccountStore {
                 JsonObject item = new JsonObject();
                 item.addProperty("openid", user.getKey());
                 item.addProperty("nickname", user.getValue());
-                item.addProperty("headimgurl", baseUrl + "/metro/background.png");
+                item.addProperty("headimgurl", baseUrl + "/metro/avatars/u1.png");
                 list.add(item);
             }
             answer.add("data", list);

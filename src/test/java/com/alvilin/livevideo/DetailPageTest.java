@@ -32,6 +32,9 @@ public class DetailPageTest {
         assertTrue(screen, AppHost.top() instanceof MovieInfoActivity);
         assertTrue(screen, screen.contains("Blue Horizon"));
         assertTrue(screen, screen.contains("Genre: Adventure"));
+        // the actors share the caption's line
+        assertEquals(AppHost.top().findViewById(R.id.program_actors_title).getTop(),
+                AppHost.top().findViewById(R.id.program_actor).getTop());
         assertTrue(screen, screen.contains("Last Signal"));
         // the suggestions row has the focus a moment as the page opens: no tile stays zoomed after it
         View first = ((ViewGroup) AppHost.top().findViewById(R.id.recommend_programs)).getChildAt(0);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.alvilin.AppHost;
 import com.alvilin.launcher.WebViewActivity;
@@ -52,6 +53,10 @@ public class PlayerTest {
                 .invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         AppHost.settle();
         assertEquals(View.VISIBLE, ring.getVisibility());
+        // a seek shows the seek bar, its playing point past the start
+        AppHost.press("DPAD_RIGHT");
+        SeekBar bar = (SeekBar) AppHost.top().findViewById(R.id.mediacontroller_progress);
+        assertTrue(bar.getHeight() > 0 && bar.getProgress() > 0);
     }
 
     @Test
@@ -87,6 +92,7 @@ public class PlayerTest {
         for (int i = 0; i < 4; i++) {
             AppHost.press("DPAD_DOWN", 1000, 25);
         }
+        assertTrue(AppHost.screenText(), AppHost.screenText().contains("Open the source page"));
         AppHost.press("ENTER");
         assertEquals(WebViewActivity.class, AppHost.top().getClass());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvilin.AppHost;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -26,6 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MusicTest {
 
     @Test
@@ -36,6 +39,10 @@ public class MusicTest {
         AppHost.launch(AppHost.intent("alvilin.intent.action.MUSIC"));
         String screen = AppHost.waitForText("Easy listening");
         assertTrue(screen, screen.contains("Top songs") && screen.contains("Liked"));
+        // each label reads whole in its cell (the text measured as drawn)
+        TextView easy = (TextView) ((ViewGroup) AppHost.top().findViewById(R.id.music_categories)).getChildAt(1);
+        assertEquals("Easy listening", easy.getText().toString());
+        assertEquals(0, easy.getLayout().getEllipsisCount(0));
         Playlist label = ReflectionHelpers.getField(AppHost.top(), "mCurrentLabel");
         Song song = ReflectionHelpers.getField(AppHost.top(), "mCurrentSong");
         assertEquals("Top songs", label.albumId);

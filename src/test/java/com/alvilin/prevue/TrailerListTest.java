@@ -3,17 +3,25 @@ package com.alvilin.prevue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.view.View;
+import android.view.ViewGroup;
+
 import com.alvilin.AppHost;
+import com.alvilin.common.animation.ZoomAnimation;
 import com.alvilin.common.config.HttpSetting;
+import com.alvilin.livevideo.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The trailer list shows the trailers of the list server and plays the one chosen; an answer that
- * isn't a trailer list shows the server error.
+ * The trailer list shows the trailers of the list server, the chosen one zoomed over the others, and
+ * plays the one chosen; an answer that isn't a trailer list shows the server error.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -25,7 +33,21 @@ public class TrailerListTest {
         AppHost.launch(AppHost.intent("alvilin.intent.action.PREVUE"));
         String screen = AppHost.waitForText("Paper Moon Cafe");
         assertTrue(screen, screen.contains("Blue Horizon") && screen.contains("Last Signal"));
+        // the chosen trailer, chosen as the list comes, zooms about its poster, where its frame stands
+        ViewGroup list = (ViewGroup) AppHost.top().findViewById(R.id.list_view);
+        ViewGroup first = (ViewGroup) list.getChildAt(0);
+        View poster = first.findViewById(R.id.poster);
+        Rect place = new Rect();
+        poster.getDrawingRect(place);
+        first.offsetDescendantRectToMyCoords(poster, place);
+        RectF zoomed = new RectF(place);
+        first.getMatrix().mapRect(zoomed);
+        assertEquals(place.height() * ZoomAnimation.SCALE, zoomed.height(), 1f);
+        assertEquals(place.exactCenterY(), zoomed.centerY(), 1f);
         AppHost.press("DPAD_RIGHT");
+        // and is drawn over its neighbours
+        assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(list, "isChildrenDrawingOrderEnabled"));
+        assertEquals(1, list.getChildDrawingOrder(list.getChildCount() - 1));
         AppHost.press("ENTER");
         assertEquals(PrevueVideoActivity.class, AppHost.top().getClass());
         String trailer = AppHost.top().getIntent().getStringExtra("intent.extra.EXTRA_PREVUE");

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Scales the target between its size and SCALE (the selected look of a tile) and, once prepared,
- * shifts it up by the distance that keeps its picture in place.
+ * Scales the target about its centre between its size and SCALE (the selected look of a tile) and,
+ * once prepared, shifts it down by the distance that keeps its picture, at its top, centred in place.
  */
 public class ZoomAnimation extends BaseAnimation {
 
@@ -50,7 +50,7 @@ public class ZoomAnimation extends BaseAnimation {
         }
         if (translate) {
             animators.add(ObjectAnimator.ofFloat(target, "translationY",
-                    zoomIn ? 0f : -distance, zoomIn ? -distance : 0f));
+                    zoomIn ? 0f : distance, zoomIn ? distance : 0f));
         }
         return animators.toArray(new Animator[animators.size()]);
     }

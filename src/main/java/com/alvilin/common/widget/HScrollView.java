@@ -63,6 +63,17 @@ public class HScrollView extends AdapterView<ListAdapter> implements View.OnFocu
         a.recycle();
         setFocusable(takesKeys);
         super.setOnFocusChangeListener(this);
+        setChildrenDrawingOrderEnabled(true);
+    }
+
+    /** The selected item is drawn last, so a zoomed item stands over its neighbours. */
+    @Override
+    protected int getChildDrawingOrder(int childCount, int i) {
+        int selected = mCurrentlySelectedAdapterIndex;
+        if (selected < 0 || selected >= childCount) {
+            return i;
+        }
+        return i == childCount - 1 ? selected : (i < selected ? i : i + 1);
     }
 
     @Override
@@ -218,6 +229,10 @@ public class HScrollView extends AdapterView<ListAdapter> implements View.OnFocu
     }
 
     private void showSelection() {
+        // Items not laid out yet have no size to zoom by: onLayout shows the selection then.
+        if (isLayoutRequested() && !isInLayout()) {
+            return;
+        }
         // A row whose screen hands it the keys never has the focus: it shows its choice all the same.
         boolean show = hasSelected && (hasFocus() || !takesKeys);
         for (int i = 0; i < getChildCount(); i++) {
