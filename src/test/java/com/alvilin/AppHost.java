@@ -646,7 +646,7 @@ public class AppHost {
     }
 
     /** The window keys go to: the top one that takes focus (a dialog or popup over the screen). */
-    private static View focusedWindow() {
+    public static View focusedWindow() {
         List<View> windows = windows();
         for (int i = windows.size() - 1; i > 0; i--) {
             WindowManager.LayoutParams params = (WindowManager.LayoutParams) windows.get(i).getLayoutParams();

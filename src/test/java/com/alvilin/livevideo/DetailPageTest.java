@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A program's detail page, opened the way the lists open it, shows the program from the content
@@ -37,10 +42,20 @@ public class DetailPageTest {
                 AppHost.top().findViewById(R.id.program_actor).getTop());
         assertTrue(screen, screen.contains("Last Signal"));
         // the suggestions row has the focus a moment as the page opens: no tile stays zoomed after it
-        View first = ((ViewGroup) AppHost.top().findViewById(R.id.recommend_programs)).getChildAt(0);
+        ViewGroup row = (ViewGroup) AppHost.top().findViewById(R.id.recommend_programs);
+        View first = row.getChildAt(0);
         assertEquals(1f, first.getScaleX(), 0.001f);
+        // down to the row, up and down again: its first tile is framed, and the frame stands whole in the row
+        AppHost.press("DPAD_DOWN");
+        AppHost.press("DPAD_UP");
+        AppHost.press("DPAD_DOWN");
+        row.draw(new Canvas(Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue(ReflectionHelpers.<Boolean>getField(row, "mShowShadow"));
+        Rect frame = ReflectionHelpers.<Drawable>getField(row, "mShadowDrawable").getBounds();
+        assertTrue(frame.toString(), frame.left >= 0 && frame.top >= 0 && frame.width() > first.getWidth());
 
-        // Up from Play to the actor row: the actor's page lists their programs, a tile at its own width.
+        // Up to the buttons, up to the actor row: the actor's page lists their programs, a tile at its own width.
+        AppHost.press("DPAD_UP");
         AppHost.press("DPAD_UP");
         AppHost.press("ENTER");
         screen = AppHost.waitForText("Rex Moon");

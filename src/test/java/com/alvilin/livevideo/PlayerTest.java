@@ -85,14 +85,20 @@ public class PlayerTest {
     @Test
     public void theSourceLinkOpensTheWebViewWhenNoAppTakesIt() throws Throwable {
         AppHost.startApp();
-        AppHost.launch(AppHost.intent("com.alvilin.livevideo.MovieInfoActivity intent.extra.CATEGORY_ID=2"
-                + " intent.extra.PROGRAM_ID=p2001"));
+        AppHost.launch(AppHost.intent("com.alvilin.livevideo.SoapDramaInfoActivity intent.extra.CATEGORY_ID=1"
+                + " intent.extra.PROGRAM_ID=p1001"));
         AppHost.press("ENTER");
         AppHost.press("MENU");
+        // a series' menu: episodes, source, picture, decoder, then Follow and the source link, all in the panel
         for (int i = 0; i < 4; i++) {
             AppHost.press("DPAD_DOWN", 1000, 25);
         }
-        assertTrue(AppHost.screenText(), AppHost.screenText().contains("Open the source page"));
+        assertEquals(R.id.fav, AppHost.focusedWindow().findFocus().getId());
+        AppHost.press("DPAD_DOWN", 1000, 25);
+        View link = AppHost.focusedWindow().findFocus();
+        assertEquals(R.id.source_link, link.getId());
+        View menu = (View) link.getParent();
+        assertTrue(link.getBottom() <= menu.getHeight() - menu.getPaddingBottom());
         AppHost.press("ENTER");
         assertEquals(WebViewActivity.class, AppHost.top().getClass());
     }

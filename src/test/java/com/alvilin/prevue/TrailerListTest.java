@@ -44,6 +44,8 @@ public class TrailerListTest {
         first.getMatrix().mapRect(zoomed);
         assertEquals(place.height() * ZoomAnimation.SCALE, zoomed.height(), 1f);
         assertEquals(place.exactCenterY(), zoomed.centerY(), 1f);
+        // the tiles stand apart, so a zoomed one leaves its neighbour's caption
+        assertTrue(list.getChildAt(1).getLeft() - first.getRight() > first.getWidth() * (ZoomAnimation.SCALE - 1) / 2);
         AppHost.press("DPAD_RIGHT");
         // and is drawn over its neighbours
         assertTrue(ReflectionHelpers.<Boolean>callInstanceMethod(list, "isChildrenDrawingOrderEnabled"));

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alvilin.AppHost;
@@ -73,6 +75,10 @@ public class WeixinScreensTest {
             sender = (TextView) AppHost.top().findViewById(R.id.listview).findViewById(R.id.name);
         }
         assertEquals("Ann", sender.getText().toString());
+        // the code panel, which LEFT slides in, stands over the row
+        View code = AppHost.top().findViewById(R.id.qrcode_layout);
+        ViewGroup root = (ViewGroup) code.getParent();
+        assertTrue(root.indexOfChild(code) > root.indexOfChild(AppHost.top().findViewById(R.id.listview)));
     }
 
     @Test

@@ -273,6 +273,8 @@ public class HScrollView extends AdapterView<ListAdapter> implements View.OnFocu
             if (mCurrentlySelectedAdapterIndex < 0) {
                 mCurrentlySelectedAdapterIndex = mLastSelectedAdapterIndex >= 0 ? mLastSelectedAdapterIndex : 0;
             }
+            // The choice comes back with the focus: brought into sight and told to the listener.
+            setSelection(mCurrentlySelectedAdapterIndex);
         } else {
             mLastSelectedAdapterIndex = mCurrentlySelectedAdapterIndex;
         }
