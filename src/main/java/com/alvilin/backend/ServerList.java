@@ -110,6 +110,7 @@ public final class ServerList {
                     }
                 }
                 if(!hashMap.isEmpty()){
+	                synchronized (this) {
 	                for (Iterator it = hashMap.keySet().iterator(); it.hasNext();) {
 	                    type = (String) it.next();
 	                    // a failure on one type does not stop the others
@@ -122,6 +123,7 @@ public final class ServerList {
 	                    } catch (Exception e) {
 	                        e.printStackTrace();
 	                    }
+	                }
 	                }
 	                // The result is true even if one type failed above, as long as some entries
 	                // parsed.
