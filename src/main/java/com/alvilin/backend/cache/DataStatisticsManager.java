@@ -67,7 +67,7 @@ public final class DataStatisticsManager extends BackendManagerBase {
 
     @Override
     protected void startHandlerThread() {
-        if (handler == null) {
+        if (thread == null) {
             thread = new HandlerThread("DataStatisticsManager");
             thread.start();
             handler = new StatisticsHandler(thread.getLooper());
@@ -79,6 +79,7 @@ public final class DataStatisticsManager extends BackendManagerBase {
         // Assumes the thread was started. Calling this first throws a NullPointerException.
         handler.removeCallbacksAndMessages(null);
         thread.quit();
+        thread = null;
     }
 
     @Override
