@@ -87,14 +87,18 @@ public final class NotificationManager2 extends BackendManagerBase implements Da
     }
 
     /**
-     * The payload is stored only after every callback returns; if one throws, later callbacks are
-     * skipped and the action is not recorded.
+     * The payload is stored after every callback has been tried; a callback that throws is
+     * skipped and the remaining callbacks still receive the notification.
      */
     public void sendNotification(String action, Bundle data) {
         try {
             for (IInterface callback : this.callbacks.getCallbacks()) {
                 Log.v(TAG, "send notification: " + action);
-                ((INotificationCallback) callback).onNotification(action, data);
+                try {
+                    ((INotificationCallback) callback).onNotification(action, data);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             this.lastNotifications.put(action, data);
         } catch (Exception e) {
@@ -221,13 +225,14 @@ public final class NotificationManager2 extends BackendManagerBase implements Da
     protected void stopHandlerThread() {
         if (this.handler != null) {
             Handler handler = this.handler;
-            // Pending messages are dropped before the looper quits. The handler field is not
-            // cleared, so a later start reuses the quit looper.
+            // Pending messages are dropped before the looper quits. The handler field is
+            // cleared, so a later start creates a new thread.
             handler.removeCallbacksAndMessages(null);
             Looper looper = handler.getLooper();
             if (looper != Looper.getMainLooper()) {
                 looper.quit();
             }
+            this.handler = null;
         }
     }
 
