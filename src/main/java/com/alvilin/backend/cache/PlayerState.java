@@ -183,6 +183,9 @@ public final class PlayerState extends BackendManagerBase implements DataLoader.
             retryCount = 0;
             if (!isPlayerActive() || !pages.isValid()) {
                 pages = result;
+                for (IInterface callback : metroCallbacks.getCallbacks()) {
+                    sendPages((IMetroCallback) callback, pages);
+                }
             } else if (!hasSameContent(pages, result)) {
                 pendingPages = result;
                 for (IInterface callback : metroCallbacks.getCallbacks()) {
