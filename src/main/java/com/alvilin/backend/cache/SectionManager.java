@@ -372,6 +372,7 @@ public final class SectionManager extends BackendManagerBase implements
             if (looper != Looper.getMainLooper()) {
                 looper.quit();
             }
+            handler = null;
         }
 	}
 
@@ -490,13 +491,13 @@ public final class SectionManager extends BackendManagerBase implements
 	}
 
 	public void removeSectionCallback(IMetroCallback callback, String sectionId) {
-		// A pending layout is promoted to the cache only when no callbacks are registered at the
-		// time of the call.
+		callbacks.unregister(callback);
+		// A pending layout is promoted to the cache only when no callbacks remain registered
+		// after this one is removed.
 		if (pendingPages.get(sectionId) != null && callbacks.size() <= 0) {
 			sectionPages.put(sectionId, pendingPages.get(sectionId));
 			Logger.verbose(getTag(),"update new layout");
 		}
-		callbacks.unregister(callback);
 	}
 	
 	public void readMetroSync(String sectionId) {
