@@ -152,11 +152,12 @@ public final class SplashManager implements ResultCallback {
             return false;
         }
         File newFile = new File(path);
-        // An existing file is trusted as complete, so a partly written file from an interrupted
-        // copy is never fetched again.
+        // An existing file is complete, because data is written to a temporary file that is
+        // renamed only after the whole body has been read.
         if (newFile.exists()) {
             return true;
         }
+        File tmpFile = new File(path + ".tmp");
         HttpURLConnection conn = null;
         BufferedInputStream in = null;
         BufferedOutputStream out = null;
@@ -166,16 +167,19 @@ public final class SplashManager implements ResultCallback {
             in = new BufferedInputStream(conn.getInputStream(),
                     10*1024);
             out = new BufferedOutputStream(new FileOutputStream(
-                    path), 10*1024);
+                    tmpFile), 10*1024);
             byte[] buffer = new byte[1024];
             int len;
             while ((len = in.read(buffer)) != -1) {
                out.write(buffer, 0, len);
             }
-            return true;
+            out.close();
+            out = null;
+            return tmpFile.renameTo(newFile);
         } catch (Throwable e) {
             Logger.error("SplashManager", "Error in downloadBitmap - "
                     + e);
+            tmpFile.delete();
         } finally {
             try {
                 if (conn != null) {
