@@ -79,7 +79,10 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
     }
 
     private void postMessage(int what, Object obj, int arg1) {
-        handler.removeMessages(what);
+        if (what != ACTION_INSERT_CHANNEL_URL && what != ACTION_UPDATE_CHANNEL_URL
+                && what != ACTION_UPDATE_CHANNEL) {
+            handler.removeMessages(what);
+        }
         Message message = SystemUtil.obtainMessage(what, obj, arg1);
         handler.sendMessage(message);
     }
@@ -297,6 +300,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
             if (looper != Looper.getMainLooper()) {
                 looper.quit();
             }
+            handler = null;
         }
     }
 
