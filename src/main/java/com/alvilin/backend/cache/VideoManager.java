@@ -182,9 +182,13 @@ public final class VideoManager extends BackendManagerBase implements PlaybackDa
                                     Bookmark bookmark = new Bookmark();
                                     bookmark.id = status.programId;
                                     bookmark.category = status.categoryId;
-                                    // parseInt throws on a non-numeric episode, which ends this
-                                    // handler pass before the reschedule below.
-                                    cacheListener.requestProgramInfo(bookmark, Integer.parseInt(status.episode));
+                                    // A missing or non-numeric episode is skipped so that the
+                                    // reschedule below still runs.
+                                    try {
+                                        cacheListener.requestProgramInfo(bookmark, Integer.parseInt(status.episode));
+                                    } catch (NumberFormatException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         }
