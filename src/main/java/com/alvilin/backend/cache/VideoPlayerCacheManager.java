@@ -119,6 +119,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
          if (looper != Looper.getMainLooper()) {
             looper.quit();
          }
+         handler = null;
       }
    }
 
@@ -658,6 +659,10 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
    public void onUrlsParsed(List<String> urlList, VideoPlayerCacheData cacheData) {
       String id = buildCacheId(cacheData.programId, cacheData.episodesIndex);
       Logger.info("VideoPlayerCacheManager", "onUrlParseComplete-------------");
+      if (!preCacheDataMap.containsKey(id)) {
+         Logger.info("VideoPlayerCacheManager", "onUrlParseComplete : not pre cache id : " + id);
+         return;
+      }
       if (urlList == null || urlList.size() == 0) {
          Logger.info("VideoPlayerCacheManager", "onUrlParseComplete : url is null");
          cacheDatabase.removeCacheData(cacheData);
@@ -949,7 +954,6 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
                   } else {
                      Logger.info("VideoPlayerCacheManager", "not parse method-----");
                      cacheDatabase.removeCacheData(data);
-                     currentRunTaskNumber = currentRunTaskNumber - 1;
                      preCacheDataMap.remove(id);
                      Logger.info("VideoPlayerCacheManager", "mPreCacheDataMap.remove id : " + id);
                      FileUtils.deleteFile(data.storePath);
@@ -1174,7 +1178,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
 
    /**
     * Deletes every record except priority 3, wipes the non-temp root, cancels all downloads and
-    * resets the counters. Any in-flight parse results are left to find the state reset.
+    * resets the counters. Any in-flight parse results are discarded when they arrive.
     */
    public void clearAllCache() {
       // entries with priority 3 (temporary cache) are kept
@@ -1196,6 +1200,7 @@ public final class VideoPlayerCacheManager extends BackendManagerBase implements
          Logger.info("VideoPlayerCacheManager", "clear : id = " + id);
       }
       currentDownloadDataMap.clear();
+      preCacheDataMap.clear();
       cacheState = STATE_IDLE;
       currentRunTaskNumber = 0;
       // This runs on the handler thread without programInfoList's lock, unlike the other accesses.
