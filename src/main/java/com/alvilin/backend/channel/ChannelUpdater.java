@@ -437,8 +437,8 @@ public final class ChannelUpdater implements CategoryListener,
 			// means all were deleted on the server, -101 a failed load, -100 no change. These are
 			// checked before any merge.
 			if (channelType == TYPE_CHANNEL_CUSTOM) {
-				// The saved custom sequence is cleared while local custom channels exist.
-				if (!this.channelStore.isCustomChannelsEmpty()) {
+				// The saved custom sequence is cleared while no local custom channels exist.
+				if (this.channelStore.isCustomChannelsEmpty()) {
 					SystemUtil.putSystemSetting(this.service,
 							"custom_channel_sequence", "");
 				}
