@@ -46,8 +46,12 @@ public final class StorageHelper {
     }
 
     public void sync() {
+        sync(true);
+    }
+
+    private void sync(boolean withCloud) {
         for (String item : VIDEO_ITEMS) {
-            JSONArray elems = download(item);
+            JSONArray elems = withCloud ? download(item) : null;
             if (elems != null && elems.length() > 0) {
                 // History carries the play positions, favourites and chased dramas the fav mark.
                 List<Bookmark> records = "video_history".equals(item)
@@ -87,7 +91,7 @@ public final class StorageHelper {
 
     /** The records changed: they go to the cloud store with its next upload. */
     public static void notifyDataChanged(Context context) {
-        getInstance(context, PlaybackDatabase.getInstance(context)).sync();
+        getInstance(context, PlaybackDatabase.getInstance(context)).sync(false);
     }
 
     /** The record store was lost: what waited for the cloud of its records is dropped. */
