@@ -152,9 +152,10 @@ public class Launcher extends Application {
         Logger.verbose("MetroLauncher", "********************* onCreate: " + this);
         super.onCreate();
         
-        // The mere existence of this folder turns on debug mode. A failure to read or parse the
-        // plugin config leaves localPluginConfig null, and startup continues.
-        if (new File("/sdcard/Debug").exists() == true) { // only in debug mode
+        // In a debuggable build, the existence of this folder turns on debug mode. A failure to
+        // read or parse the plugin config leaves localPluginConfig null, and startup continues.
+        if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                && new File("/sdcard/Debug").exists() == true) { // only in debug mode
             debugMode = true;
             
             // Load local plugin configuration file in the SDCard if necessary.
