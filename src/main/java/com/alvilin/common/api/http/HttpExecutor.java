@@ -229,6 +229,7 @@ public final class HttpExecutor {
             InputStream contentStream = HttpClientFactory.getContentStream(response.getEntity());
 
             try {
+                responseText = null;
                 long timeout = parseMaxAge(response.getFirstHeader("Cache-Control"));
                 if (timeout > 0) {
                     DiskCache.putStream(key, contentStream, timeout);
