@@ -293,7 +293,7 @@ public final class AppSettings {
 	 */
 	public static void applyServerParams(Map<String, Object> params) {
 		// Strings replace a field only when non-empty and ints only when non-zero. Each int is
-		// unboxed straight from the map, so a missing int key throws instead of being skipped.
+		// read through intParam, so a missing int key reads as 0 and is skipped.
 		String webox_device_name = (String) params.get("webox_device_name");
 		if(!StringUtil.isEmpty(webox_device_name)){
 			weboxDeviceName = webox_device_name;
@@ -335,31 +335,31 @@ public final class AppSettings {
 			p2pShieldDevices = p2p_shiled_devices;
 		}	
 		
-		int api_cache_item_size = (Integer) params.get("max_api_cache_item_size");
+		int api_cache_item_size = intParam(params, "max_api_cache_item_size");
 		if(api_cache_item_size != 0)
 		{
 			maxApiCacheItemSize = api_cache_item_size;
 		}
 		
-		int api_cache_byte_size = (Integer) params.get("max_api_cache_byte_size");
+		int api_cache_byte_size = intParam(params, "max_api_cache_byte_size");
 		if(api_cache_byte_size != 0)
 		{
 			maxApiCacheByteSize = api_cache_byte_size;
 		}
 
-		int sync_server_time_internal = (Integer)params.get("sync_server_time_interval");
+		int sync_server_time_internal = intParam(params, "sync_server_time_interval");
 		if(sync_server_time_internal != 0)
 		{
 			syncServerTimeInterval = sync_server_time_internal;
 		}
 		
-		int auto_start_delay_interval = (Integer) params.get("auto_start_delay_interval");
+		int auto_start_delay_interval = intParam(params, "auto_start_delay_interval");
 		if(auto_start_delay_interval!=0)
 		{
 			autoStartDelayInterval = auto_start_delay_interval;
 		}
 
-		int upload_time = (Integer)params.get("cloud_upload_duration");
+		int upload_time = intParam(params, "cloud_upload_duration");
 		if(upload_time!=0)
 		{
 			cloudUploadDuration = upload_time;
@@ -393,25 +393,25 @@ public final class AppSettings {
 			weixinConfig = weixin_config;
 		}
 		
-		int like_filter_progress = (Integer)params.get("like_filter_progress");
+		int like_filter_progress = intParam(params, "like_filter_progress");
 		if(like_filter_progress != 0)
 		{
 			likeFilterProgress = like_filter_progress;
 		}
 		
-		int like_filter_cumulative_player_time = (Integer)params.get("like_filter_cumulative_player_time");
+		int like_filter_cumulative_player_time = intParam(params, "like_filter_cumulative_player_time");
 		if(like_filter_cumulative_player_time != 0)
 		{
 			likeFilterCumulativePlayerTime = like_filter_cumulative_player_time;
 		}
 		
-		int launcher_task_sync_interval = (Integer)params.get("launcher_task_sync_interval");
+		int launcher_task_sync_interval = intParam(params, "launcher_task_sync_interval");
 		if(launcher_task_sync_interval != 0)
 		{
 			launcherTaskSyncInterval = launcher_task_sync_interval;
 		}
 		
-		int configurations_update_interval = (Integer)params.get("configurations_update_interval");
+		int configurations_update_interval = intParam(params, "configurations_update_interval");
 		if(configurations_update_interval != 0)
 		{
 			configurationsUpdateInterval = configurations_update_interval;
@@ -422,7 +422,7 @@ public final class AppSettings {
 			weboxCacheConfig = webox_cache_config;
 		}
 		
-		int upgrad_dialog_cancel_button_config= (Integer)params.get("upgrad_dialog_cancel_button_config");
+		int upgrad_dialog_cancel_button_config= intParam(params, "upgrad_dialog_cancel_button_config");
 		if(upgrad_dialog_cancel_button_config!=0)
 		{
 			upgradDialogCancelButtonConfig = upgrad_dialog_cancel_button_config;
@@ -438,12 +438,17 @@ public final class AppSettings {
 			splashConfig = splash_config;
 		}
 		
-		int weixin_photo_slide_duration = (Integer)params.get("weixin_photo_slide_duration_config");
+		int weixin_photo_slide_duration = intParam(params, "weixin_photo_slide_duration_config");
 		if(weixin_photo_slide_duration!=0)
 		{
 			weixinPhotoSlideDuration = weixin_photo_slide_duration;
 		}
 
+	}
+
+	private static int intParam(Map<String, Object> params, String key) {
+		Object value = params.get(key);
+		return value == null ? 0 : (Integer) value;
 	}
 
 	public static int getAutoStartDelayInterval(){
