@@ -191,8 +191,7 @@ public class Channel implements Parcelable, Serializable{
     
     /**
      * Equality uses channelCode alone, unlike isSameChannel, and is false whenever the other
-     * channel's code is null. hashCode is not overridden, so equal channels can land in different
-     * hash buckets.
+     * channel's code is null. hashCode is derived from channelCode alone to stay consistent.
      */
     @Override
     public boolean equals(Object o) {
@@ -201,6 +200,11 @@ public class Channel implements Parcelable, Serializable{
             return c.channelCode != null && c.channelCode.equals(channelCode);
         }
         return false;
+    }
+    
+    @Override
+    public int hashCode() {
+        return channelCode == null ? 0 : channelCode.hashCode();
     }
     
     @Override
