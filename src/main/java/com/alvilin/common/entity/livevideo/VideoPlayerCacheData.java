@@ -151,14 +151,16 @@ public class VideoPlayerCacheData implements Parcelable, Serializable, Comparabl
     }
     
     /**
-     * Unfinished entries (doneTime -1) sort last; the other's being unfinished is checked first,
-     * so two unfinished entries each report themselves smaller. Finished entries go by higher
-     * priority first, then earlier doneTime.
+     * Unfinished entries (doneTime -1) sort last, and two unfinished entries compare equal.
+     * Finished entries go by higher priority first, then earlier doneTime.
      */
     @Override
     public int compareTo(Object object) {
         // A non-VideoPlayerCacheData argument throws ClassCastException.
         VideoPlayerCacheData another = (VideoPlayerCacheData)object;
+        if (doneTime == -1 && another.doneTime == -1) {
+            return 0;
+        }
         if (another.doneTime == -1) {
             return -1;
         }
