@@ -169,9 +169,9 @@ public class ImageFetcher extends BaseFetcher {
             int size = urls.size();
             for (int i = 0; i < size; i++) {
                 String url = urls.get(i);
-                // memoryCache is dereferenced without a null check here, so this relies on
-                // memoryCache existing whenever diskCache does.
-                if (!memoryCache.contains(url) && loadFromDiskCache(url, null, null, -1) == null) {
+                // memoryCache may be null when memory is disabled, in which case only the disk
+                // cache is checked.
+                if ((memoryCache == null || !memoryCache.contains(url)) && loadFromDiskCache(url, null, null, -1) == null) {
                     list.add(url);
                 }
             }
@@ -195,6 +195,10 @@ public class ImageFetcher extends BaseFetcher {
      * returns null on a full miss.
      */
     public String loadFromDiskCache(String url, String defaultUrl, View target, int defaultResId) {
+        return loadFromDiskCache(url, defaultUrl, target, defaultResId, true);
+    }
+
+    private String loadFromDiskCache(String url, String defaultUrl, View target, int defaultResId, boolean refetch) {
         String path = null;
         if (!loadFromMemory(url, target)) { // memory missed
             if (diskCache != null) {
@@ -205,7 +209,9 @@ public class ImageFetcher extends BaseFetcher {
                     path = (String) entry.getValue();
                     // The decode runs in the background; the result is applied in onPostExecute
                     // only if the view still wants this url.
-                    new DecodeBitmapTask().schedule(new LoadRequest(url, path, defaultUrl, target, defaultResId), 0);
+                    LoadRequest request = new LoadRequest(url, path, defaultUrl, target, defaultResId);
+                    request.refetch = refetch;
+                    new DecodeBitmapTask().schedule(request, 0);
                 } else {
                     Log.v("ImageFetcher", "get disk cache image: " + key + " failed, url: " + url);
                 }
@@ -263,11 +269,13 @@ public class ImageFetcher extends BaseFetcher {
             Bitmap bm = (Bitmap)object;
             if (bm != null) {
 
-                // After pause() the memory cache is cleared and late results are freed instead of
-                // shown, releasing memory while the fetcher is idle.
+                // After pause() the memory cache is cleared and late results are dropped instead of
+                // shown; a result is freed only when no memory cache could share it with other views.
                 if (paused) {
                     clearMemory();
-                    bm.recycle();
+                    if (memoryCache == null) {
+                        bm.recycle();
+                    }
                 } else if (isViewCurrent()) {
                     try {
                         setDrawableToView(request.view, new BitmapDrawableWrapper(context.getResources(), bm));
@@ -287,8 +295,8 @@ public class ImageFetcher extends BaseFetcher {
                 }
 
                 // A failed decode means the disk entry is unusable, so the image is fetched again
-                // from the server.
-                if (diskCache != null) {
+                // from the server unless it was just downloaded.
+                if (diskCache != null && request.refetch) {
                     Log.v("ImageFetcher", "DecodeBitmapTask get bitmap from server, path: " + request.url);
                     diskCache.request(request.url, request.view);
                 }
@@ -393,6 +401,7 @@ public class ImageFetcher extends BaseFetcher {
         public String defaultPath; //the default asset location or resource location, load default drawable from assets or resource may too slow, cache it.
         public View view;
         public int resId;
+        public boolean refetch = true;
 
         LoadRequest(String url, String path, String defaultPath, View view, int resId) {
             this.url = url;
@@ -840,7 +849,7 @@ public class ImageFetcher extends BaseFetcher {
                     // The view gets the image only if it still wants this url; otherwise the file
                     // is just decoded into memory.
                     String result = (key != null && view != null && key.equals(view.getTag(Integer.MIN_VALUE))) ?
-                        loadFromDiskCache(key, null, view, -1) : loadFromDiskCache(key, null, null, -1);
+                        loadFromDiskCache(key, null, view, -1, false) : loadFromDiskCache(key, null, null, -1, false);
                     // A downloaded file that can't be found again in the index is dropped.
                     if (result == null) {
                         diskCache.remove(diskCache.getHasher().hash(key));
