@@ -154,7 +154,10 @@ public class MemoryCache {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onBitmapLoaded(uri, bitmap, target);
+                                MemoryCacheListener current = listener;
+                                if (current != null) {
+                                    current.onBitmapLoaded(uri, bitmap, target);
+                                }
                             }
                         });
                     }
