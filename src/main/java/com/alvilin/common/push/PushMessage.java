@@ -92,10 +92,10 @@ public abstract class PushMessage {
 				.setDefaults(Notification.DEFAULT_ALL)
 				.setAutoCancel(true);
 			// 设置点该消息时要跳转的页面
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, this.buildIntent(),
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, this.getNotificationId(), this.buildIntent(),
 					PendingIntent.FLAG_CANCEL_CURRENT);
-			// FLAG_CANCEL_CURRENT with request code 0 means the newest message's intent replaces
-			// any earlier pending one for this activity.
+			// FLAG_CANCEL_CURRENT with the notification id as request code means the newest message's
+			// intent replaces any earlier pending one of the same message type.
 			notificationBuilder.setContentIntent(pendingIntent);
 			// 发送消息
 			notificationManager.notify(this.getNotificationId(), notificationBuilder.getNotification());
