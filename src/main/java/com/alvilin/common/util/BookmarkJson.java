@@ -70,7 +70,7 @@ public final class BookmarkJson {
         try {
             int size = array.length();
             for (int i = 0; i < size; ++i) {
-                Bookmark item = BookmarkJson.parseDetail(array.getJSONObject(i), dao);
+                Bookmark item = BookmarkJson.parseSummary(array.getJSONObject(i), dao);
                 if (item != null)
                     resultList.add(item);
             }
@@ -235,7 +235,7 @@ public final class BookmarkJson {
         try {
             for (int i = 0; i < len; i++) {
                 JSONObject obj = array.getJSONObject(i);
-                Bookmark b = parseSummary(obj, dao);
+                Bookmark b = parseDetail(obj, dao);
                 if (b != null) {
                     bookmarks.add(b);
                 }

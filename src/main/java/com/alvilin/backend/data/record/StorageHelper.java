@@ -55,7 +55,7 @@ public final class StorageHelper {
             if (elems != null && elems.length() > 0) {
                 // History carries the play positions, favourites and chased dramas the fav mark.
                 List<Bookmark> records = "video_history".equals(item)
-                        ? BookmarkJson.parseSummaries(elems, dao) : BookmarkJson.parseDetails(elems, dao);
+                        ? BookmarkJson.parseDetails(elems, dao) : BookmarkJson.parseSummaries(elems, dao);
                 if (records != null) {
                     dao.insertRecords(records);
                 }
@@ -66,12 +66,12 @@ public final class StorageHelper {
         for (Bookmark bookmark : dao.getAllBookmarks()) {
             if (bookmark.lastPosition != -1) {
                 cache.saveItem(bookmark.id, "video_history", "add",
-                        BookmarkJson.toJson(bookmark, false, false).toString());
+                        BookmarkJson.toJson(bookmark, false, true).toString());
             }
             if (bookmark.isFav == 1) {
                 boolean favorite = favoriteCategories != null && favoriteCategories.contains(bookmark.category);
                 cache.saveItem(bookmark.id, favorite ? "video_favorite" : "video_chase_drama", "add",
-                        BookmarkJson.toJson(bookmark, false, true).toString());
+                        BookmarkJson.toJson(bookmark, false, false).toString());
             }
         }
     }
