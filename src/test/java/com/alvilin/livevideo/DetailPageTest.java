@@ -73,4 +73,11 @@ public class DetailPageTest {
         assertTrue(screen, screen.contains(failed));
         assertFalse(screen, screen.contains(RuntimeEnvironment.getApplication().getString(R.string.pi_major_actor).trim()));
     }
+
+    @Test
+    public void theCategorysLastTwoDigitsChooseThePage() {
+        // a child category of the cartoons, 107, opens the cartoon page as 4 and 7 do
+        assertEquals(CartoonInfoActivity.class.getName(), SystemUtil.buildDetailIntent(
+                RuntimeEnvironment.getApplication(), 107, "p1", null, "", null).getComponent().getClassName());
+    }
 }

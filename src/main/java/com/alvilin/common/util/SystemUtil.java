@@ -361,7 +361,7 @@ public final class SystemUtil {
         } else if (subcid == 3) {
         	mIntent = new Intent(context, VarietyInfoActivity.class);
         } else if (subcid == 4
-                || categoryID == 7) {
+                || subcid == 7) {
         	mIntent = new Intent(context, CartoonInfoActivity.class);
         } else {
         	mIntent = new Intent(context, VarietyInfoActivity.class);
