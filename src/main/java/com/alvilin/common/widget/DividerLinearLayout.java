@@ -68,11 +68,9 @@ public class DividerLinearLayout extends ScaleLayoutParamsLinearLayout{
                 }
                 drawHorizontalDivider(canvas, top);
             }
-            // Checked outside the visibility test, so the end divider is drawn even for an
-            // invisible last child, using the last visible child's params; it sits inside the
-            // child's bottom margin. If the last child is null or no child is visible this
-            // dereferences null.
-            if ((N-1) == i && mDrawDividerEnd) {
+            // The end divider is drawn only when the last child is visible; it sits inside the
+            // child's bottom margin.
+            if ((N-1) == i && mDrawDividerEnd && child != null && child.getVisibility() == View.VISIBLE) {
                 drawHorizontalDivider(canvas, 
                         child.getBottom()+layoutParams.bottomMargin-mDividerHeight);
             }
@@ -99,7 +97,7 @@ public class DividerLinearLayout extends ScaleLayoutParamsLinearLayout{
                 drawVerticalDivider(canvas, left);
             }
             // Same end-divider rule as the vertical case, placed inside the right margin.
-            if ((N-1) == i && mDrawDividerEnd) {
+            if ((N-1) == i && mDrawDividerEnd && child != null && child.getVisibility() == View.VISIBLE) {
                 drawVerticalDivider(canvas, 
                         child.getRight()+layoutParams.rightMargin-mDividerWidth);
             }
