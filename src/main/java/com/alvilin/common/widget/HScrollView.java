@@ -271,7 +271,8 @@ public class HScrollView extends AdapterView<ListAdapter> implements View.OnFocu
     public void onFocusChange(View v, boolean hasFocus) {
         if (hasFocus) {
             if (mCurrentlySelectedAdapterIndex < 0) {
-                mCurrentlySelectedAdapterIndex = mLastSelectedAdapterIndex >= 0 ? mLastSelectedAdapterIndex : 0;
+                mCurrentlySelectedAdapterIndex = mLastSelectedAdapterIndex >= 0
+                        ? Math.min(mLastSelectedAdapterIndex, getChildCount() - 1) : 0;
             }
             // The choice comes back with the focus: brought into sight and told to the listener.
             setSelection(mCurrentlySelectedAdapterIndex);
