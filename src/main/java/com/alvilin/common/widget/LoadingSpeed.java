@@ -177,6 +177,9 @@ public class LoadingSpeed extends ScaleLayoutParamsLinearLayout {
 		setVisibility(View.INVISIBLE);
 		mLoadView.hide();
 		removeTaskMessage();
+		if (mHandler != null) {
+			mHandler.removeMessages(MSG_SHOW_PROMPT);
+		}
 	}
 
 	/**
