@@ -320,6 +320,9 @@ public class MarqueeTextView extends ScaleTextView {
 		mHighEnd = -1;
 		
 		mHighPaint = null;
+		if (isSelected()) {
+			onTextContentChange();
+		}
 	}
 	
 	/**
