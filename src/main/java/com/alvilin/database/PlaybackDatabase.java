@@ -3,6 +3,7 @@ package com.alvilin.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -198,7 +199,9 @@ public final class PlaybackDatabase {
 				return true;
 			} catch (Throwable exception) {
 				exception.printStackTrace();
-				reopenDatabase();
+				if (database == null || !database.inTransaction()) {
+					reopenDatabase();
+				}
 				return false;
 			}
 		}
@@ -425,7 +428,9 @@ public final class PlaybackDatabase {
 			database.beginTransaction();
 
 			for (Bookmark bookmark : bookmarkList) {
-				insertBookmark(bookmark, false);
+				if (!insertBookmark(bookmark, false)) {
+					return;
+				}
 			}
 			database.setTransactionSuccessful();
 			// 通知收藏变更
@@ -765,11 +770,10 @@ public final class PlaybackDatabase {
 		int count;
 		synchronized (writeLock) {
 			try {
-				// The count comes from the cursor of this statement, not from the number of rows
-				// the update changed.
+				// The count is the number of rows the update changed.
 				cursor = database.rawQuery("UPDATE record SET is_new = 0 WHERE id = ? ", new String[] { id });
 				cursor.moveToFirst();
-				count = cursor.getCount();
+				count = (int) DatabaseUtils.longForQuery(database, "SELECT changes()", null);
 			} catch (Throwable exception) {
 				exception.printStackTrace();
 				reopenDatabase();
@@ -794,7 +798,7 @@ public final class PlaybackDatabase {
 				// Same pattern as clearNewFlag, with the same way of producing the count.
 				cursor = database.rawQuery("UPDATE record SET is_recommend = 0 WHERE id = ? ", new String[] { id });
 				cursor.moveToFirst();
-				count = cursor.getCount();
+				count = (int) DatabaseUtils.longForQuery(database, "SELECT changes()", null);
 			} catch (Throwable exception) {
 				exception.printStackTrace();
 				reopenDatabase();
