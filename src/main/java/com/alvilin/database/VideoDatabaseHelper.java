@@ -653,7 +653,10 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
             bookmark.decoder = cr.getInt(cr.getColumnIndex("decoder"));
             bookmark.definition = cr.getInt(cr.getColumnIndex("definition"));
             bookmark.updateTime = cr.getLong(cr.getColumnIndex("update_time"));
-            bookmark.cumulativePlayerTime = cr.getLong(cr.getColumnIndex("cumulative_player_time"));
+            int timeIndex = cr.getColumnIndex("cumulative_player_time");
+            if (timeIndex != -1) {
+                bookmark.cumulativePlayerTime = cr.getLong(timeIndex);
+            }
         }
         return bookmark;
     }
@@ -674,7 +677,10 @@ public final class VideoDatabaseHelper extends SQLiteOpenHelper {
             bookmark.score = cr.getFloat(cr.getColumnIndex("score"));
             bookmark.isNew = cr.getInt(cr.getColumnIndex("is_new")) == 1;
             bookmark.updateTime = cr.getLong(cr.getColumnIndex("update_time"));
-            bookmark.cumulativePlayerTime = cr.getLong(cr.getColumnIndex("cumulative_player_time"));
+            int timeIndex = cr.getColumnIndex("cumulative_player_time");
+            if (timeIndex != -1) {
+                bookmark.cumulativePlayerTime = cr.getLong(timeIndex);
+            }
         }
         return bookmark;
     }
