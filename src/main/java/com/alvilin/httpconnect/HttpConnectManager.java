@@ -202,7 +202,7 @@ public final class HttpConnectManager {
             }
 
             // 按请求指定的缓存时间和键缓存数据
-            if (request.isCacheEnabled() && !(StringUtil.isEmpty(resultStr))) {
+            if (request.isCacheEnabled() && state == 1 && !(StringUtil.isEmpty(resultStr))) {
                 long cacheTime = request.getCacheTime();
                 String cacheKey = request.getCacheKey();
 
