@@ -249,7 +249,7 @@ public class MainActivity extends EntranceActivity implements MetroController.Pa
         @Override
         public final void onPagesAppended(final List<Page> list) {
             if (list != null) {
-                List<String> currImages = new ArrayList<String>();
+                final List<String> currImages = new ArrayList<String>();
                 try {
                     for (Page item : list) {
                         if (item != null) {
@@ -258,8 +258,13 @@ public class MainActivity extends EntranceActivity implements MetroController.Pa
                         }
                     }
                     // Bitmaps used by the previous set of pages but not by this one are recycled
-                    // from the memory cache.
-                    clearImageCache(currImages);
+                    // from the memory cache, on the UI thread that also fills mImagesInCache.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public final void run() {
+                            clearImageCache(currImages);
+                        }
+                    });
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -483,9 +488,9 @@ public class MainActivity extends EntranceActivity implements MetroController.Pa
                             }
                             mTabLayout.setTabs(retPages);
                             refreshLayout(pages);
-                            // The initial load always treats focus as single-page, so the tab
-                            // strip is made non-focusable.
-                            autoMoveFocusToTab0(true);
+                            // Focus moves to tab 0. With a single page the tab strip is made
+                            // non-focusable instead.
+                            autoMoveFocusToTab0(retPages.size() == 1);
                         }
                     } catch (Throwable t) {
                         t.printStackTrace();
