@@ -34,8 +34,8 @@ public final class MetroAdapter extends FragmentPagerAdapter implements ViewPage
     private List<Page> pages;
 
     /**
-     * Keyed by position; entries are never shifted on insert, so a position keeps its fragment
-     * until removePage drops it.
+     * Keyed by position; entries are never shifted on insert, and removePage drops the entry at
+     * its position and moves later entries down by one.
      */
     private HashMap<Integer, Fragment> fragments = new HashMap<Integer, Fragment>();
 
@@ -149,6 +149,13 @@ public final class MetroAdapter extends FragmentPagerAdapter implements ViewPage
                     if (f != null && f instanceof MetroFragment) {
                         fragments.remove(position);
                     }
+                    int size = pages.size();
+                    for (int i = position + 1; i < size; i++) {
+                        Fragment next = fragments.remove(i);
+                        if (next != null) {
+                            fragments.put(i - 1, next);
+                        }
+                    }
                 }
                 pages.remove(position);
                 if(tabLayout != null){
@@ -166,9 +173,9 @@ public final class MetroAdapter extends FragmentPagerAdapter implements ViewPage
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         Log.d("MetroFragment", "destroyItem~~~~~~~~" + position);
-        // getItem is used rather than the passed object, so a missing fragment is created just to
-        // be told it is leaving.
-        Fragment fragment = getItem(position);
+        // The passed object is used, so only a fragment that was instantiated is told it is
+        // leaving.
+        Fragment fragment = (Fragment) object;
         if (fragment != null && fragment instanceof MetroFragment) {
             MetroFragment metro = (MetroFragment) fragment;
             metro.onDestroyItemView();
