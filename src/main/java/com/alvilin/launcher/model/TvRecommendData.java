@@ -222,7 +222,7 @@ public class TvRecommendData extends ImageData {
 
     @Override
     public int describeContents() {
-        return 16385;
+        return 0;
     }
 
     @Override
