@@ -27,8 +27,8 @@ public class NFHistoryInfo extends NFInfo {
      */
     @Override
     public int describeContents() {
-        // Distinct from the other NFInfo subclasses.
-        return 65539;
+        // Holds no file descriptors.
+        return 0;
     }
 
     public static final Parcelable.Creator<NFHistoryInfo> CREATOR = new Parcelable.Creator<NFHistoryInfo>() {
