@@ -28,7 +28,7 @@ public class NFTvInfo extends NFInfo {
     @Override
     public int describeContents() {
         // Distinct from the other NFInfo subclasses.
-        return 65537;
+        return 65537 & ~CONTENTS_FILE_DESCRIPTOR;
     }
 
     public static final Parcelable.Creator<NFTvInfo> CREATOR = new Parcelable.Creator<NFTvInfo>() {
