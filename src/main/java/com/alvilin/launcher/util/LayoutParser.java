@@ -149,14 +149,14 @@ public final class LayoutParser {
         @Override
         protected final void onPostExecute(Object result) {
             final Boolean success = (Boolean)result;
-            counter.pendingCount--;
-            if (!success) {
-                counter.errorCount++;
-            }
-            if (counter.pendingCount <= 0) {
-                // The waiter holds this monitor from before the first task is queued until wait
-                // releases it, so this notification cannot run before the wait starts.
-                synchronized (counter) {
+            synchronized (counter) {
+                counter.pendingCount--;
+                if (!success) {
+                    counter.errorCount++;
+                }
+                if (counter.pendingCount <= 0) {
+                    // The waiter holds this monitor from before the first task is queued until wait
+                    // releases it, so this notification cannot run before the wait starts.
                     counter.notifyAll();
                 }
             }
@@ -172,7 +172,9 @@ public final class LayoutParser {
          * the task can finish and decrement it.
          */
         public final void scheduleUrl(String url, int afterDelay) {
-            counter.pendingCount++;
+            synchronized (counter) {
+                counter.pendingCount++;
+            }
             super.schedule(url, afterDelay);
         }
     }
@@ -643,7 +645,7 @@ public final class LayoutParser {
             
             if ((item != null) && item.isValid()) {
                 //backup
-                if(!StringUtil.isEmpty(item.backupId)){
+                if(!StringUtil.isEmpty(item.backupId) && dataItems.get(item.backupId) != null){
                     item.backupData = createItem(dataItems.get(item.backupId), page.clickEvent);
                 }
                 page.addItem(item);
@@ -726,7 +728,7 @@ public final class LayoutParser {
             queueImages(loader, counter, layout.getPages(), imageList);
             
             Logger.verbose(TAG, "&&&&&&&&&&&&&& task count: " + counter.pendingCount);
-            if (counter.pendingCount > 0) {
+            while (counter.pendingCount > 0) {
                 synchronized (counter) {
                     try {
                         counter.wait();
