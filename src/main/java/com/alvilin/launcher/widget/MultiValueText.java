@@ -254,7 +254,7 @@ public class MultiValueText extends ScaleTextView implements View.OnClickListene
 		try {
 			// An unset index of -1 throws here and is swallowed, so the result is null until a
 			// value is set.
-			val = mValues[mCurrValIndex];
+			val = (mValues != null) ? mValues[mCurrValIndex] : null;
 		} catch (ArrayIndexOutOfBoundsException e) {
 			// 尚未设置当前值
 		}
