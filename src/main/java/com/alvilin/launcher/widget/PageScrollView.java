@@ -378,7 +378,7 @@ public class PageScrollView extends HorizontalScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        super.onTouchEvent(ev);
+        boolean handled = super.onTouchEvent(ev);
         boolean touchProcessed = false;
         if (ev.getAction() == MotionEvent.ACTION_MOVE) {
             // While the finger stays at a content edge for more than one move, false is returned
@@ -386,7 +386,7 @@ public class PageScrollView extends HorizontalScrollView {
             touchProcessed = mEdgeJudge.isEdgeHeldTooLong();
             return !touchProcessed;
         }
-        return false;
+        return handled;
     }
 
     /**
@@ -452,7 +452,7 @@ public class PageScrollView extends HorizontalScrollView {
 
         private boolean isAtEdge() {
             boolean result = false;
-            int contentWidth = mPage.getWidth();
+            int contentWidth = mPage != null ? mPage.getWidth() : 0;
             int screenWidth = getWidth();
             if (contentWidth > 0 && screenWidth > 0) {
                 int scrollX = getScrollX();
