@@ -422,14 +422,15 @@ public class PageView extends RelativeLayout implements
 	}
 
 	/**
-	 * Shifts the existing children instead of rebuilding them: children whose top equals the old
-	 * top padding count as row one, and all others move by the change in the row-two position.
+	 * Shifts the existing children instead of rebuilding them: children at the top of the page
+	 * count as row one, and all others move by the change in the row-two position. Padding is
+	 * applied by relayout through setPadding, so it is not added to the margins.
 	 */
 	private void changeLayout(Page oldPage, Page newPage) {
-		int oldTop = oldPage.paddingTop;
-		int offsetLeft = newPage.paddingHorizontal - oldPage.paddingHorizontal;
-		int offsetTop = newPage.paddingTop - oldTop;
-		int offsetBottom = newPage.paddingTop + newPage.lineHeight - (oldPage.paddingTop + oldPage.lineHeight);
+		int oldTop = 0;
+		int offsetLeft = 0;
+		int offsetTop = 0;
+		int offsetBottom = newPage.lineHeight - oldPage.lineHeight;
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View child = getChildAt(i);

@@ -325,20 +325,19 @@ public class PageView extends RelativeLayout implements OnFocusChangeListener {
      * @param newPage new page's attributes
      */
     private final void changeLayout(Page oldPage, Page newPage) {
-        int offsetLeft = newPage.paddingHorizontal - oldPage.paddingHorizontal;
-        // Line membership is decided against the old padding. This is why oldPage must still hold
-        // the previous layout when this runs, before copyLayout.
-        int pLine1_y = oldPage.paddingTop;
-        int offsetTop_l1 = newPage.paddingTop - pLine1_y;
-        int offsetTop_pOn = (newPage.paddingTop + newPage.lineHeight)
-                - (oldPage.paddingTop + oldPage.lineHeight);
+        // The padding is applied by setPadding, so it is not in the margins. oldPage must still
+        // hold the previous layout when this runs, before copyLayout.
+        int offsetLeft = 0;
+        int pLine1_y = 0;
+        int offsetTop_l1 = 0;
+        int offsetTop_pOn = newPage.lineHeight - oldPage.lineHeight;
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View v = getChildAt(i);
             // layout.
             LayoutParams layoutParams = (LayoutParams) v.getLayoutParams();
             layoutParams.leftMargin = offsetLeft + layoutParams.leftMargin;
-            // Only a child whose topMargin exactly equals the old paddingTop counts as line 1.
+            // Only a child whose topMargin is exactly 0 counts as line 1.
             // Every other child, including spanning items, is shifted by the line-2 offset.
             if (inLine(layoutParams, pLine1_y)) {
                 layoutParams.topMargin = offsetTop_l1 + layoutParams.topMargin;
