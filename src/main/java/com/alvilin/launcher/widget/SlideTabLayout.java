@@ -243,7 +243,15 @@ public class SlideTabLayout extends SmoothFocusLayout
         if (position >= 0 && position < pages.size()) {
             pages.remove(position);
             mMaxTabIndex--;
+            View removed = mLinear.getChildAt(position);
             mLinear.removeViewAt(position);
+            if (removed != null && removed == mSelectedView) {
+                mSelectedView = null;
+                setSelectedView(null);
+                mCurrentTabIndex = -1;
+            } else if (position < mCurrentTabIndex) {
+                mCurrentTabIndex--;
+            }
         }
     }
 
@@ -296,8 +304,11 @@ public class SlideTabLayout extends SmoothFocusLayout
                 linear.getChildAt(index).requestFocus();
             } else {
                 // maybe this tab is unselected
-                if (mCurrentTabIndex == -1) {
-                    mCurrentTabIndex = 0;
+                if (mCurrentTabIndex != index) {
+                    if (mSelectedView != null) {
+                        mSelectedView.setSelected(false);
+                    }
+                    notifyTabChanged(linear.getChildAt(index));
                 }
             }
         } else {
