@@ -268,7 +268,7 @@ public class SlideTabView extends ScaleTextView implements NotifyListener {
 
 		// The first assignment, while mPageData is null, raises no flag; a later change to a
 		// different page does.
-		if (mPageData != null && !mPageData.equals(pageData)) {
+		if (mPageData != null && pageData != null && !mPageData.equals(pageData)) {
 			// page changed: flag the new page's notification action as updated
 			Logger.verbose(TAG, "send notify action: " + pageData.getNotification());
 			Bundle extras = new Bundle();
