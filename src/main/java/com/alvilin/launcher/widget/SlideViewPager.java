@@ -184,12 +184,12 @@ public class SlideViewPager extends ViewPager {
 
 		@Override
 		public final void destroyItem(View container, int position, Object object) {
-			if (position > (frames.size() - 1)) {
+			if (!(object instanceof View)) {
 				Log.w(TAG, "destroyItem failed: " + position);
 				return;
 			}
 
-			((ViewPager) container).removeView(frames.get(position));
+			((ViewPager) container).removeView((View) object);
 		}
 
 		@Override
