@@ -382,7 +382,7 @@ public class VideoView extends SurfaceView implements MediaPlayerControl {
     }
 
     private void handlerPrepared(MediaPlayer mp) {
-        initPauseSeekState(false, false, false);
+        initPauseSeekState(true, true, true);
         updateDuration_();
         updatePosition_();
         setCurrState(STATE_PREPARED);
@@ -524,8 +524,11 @@ public class VideoView extends SurfaceView implements MediaPlayerControl {
 
     @Override
     public int getCurrentPosition() {
-        // Returns the cached value set by a seek or by preparing; it is not read from the player
-        // on each call, so it can lag behind playback.
+        // Returns the cached value and asks the video thread to refresh it from the player, so it
+        // can lag behind playback by one call.
+        if (isInPlaybackState() && !mVideoHandler.hasMessages(ACTION_UPDATE_POSITION)) {
+            mVideoHandler.sendEmptyMessage(ACTION_UPDATE_POSITION);
+        }
         return mPosition;
     }
 
@@ -536,7 +539,15 @@ public class VideoView extends SurfaceView implements MediaPlayerControl {
 
     @Override
     public boolean isPlaying() {
-        return isInPlaybackState() && mPlayer.isPlaying();
+        MediaPlayer player = mPlayer;
+        if (player == null || !isInPlaybackState()) {
+            return false;
+        }
+        try {
+            return player.isPlaying();
+        } catch (IllegalStateException e) {
+            return false;
+        }
     }
 
     public boolean isPaused() {
