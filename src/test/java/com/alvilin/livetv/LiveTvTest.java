@@ -74,6 +74,8 @@ public class LiveTvTest {
         Channel playing = ReflectionHelpers.getField(AppHost.top(), "mCurrentChannel");
         assertTrue(playing.channelSources.get(0), playing.channelSources.get(0).startsWith(AppHost.content.getBaseUrl()));
         assertTrue(lists.get(category).contains(playing));
+        // the stored channel keeps the server's logo
+        assertTrue(String.valueOf(playing.channelLogo), String.valueOf(playing.channelLogo).endsWith("/metro/posters/p1001.png"));
     }
 
     @Test

@@ -91,9 +91,9 @@ public final class ChannelDatabase {
                     .getColumnIndex("title"));
             channel.channelType = cursor.getInt(cursor
                     .getColumnIndex("num"));
-            channel.channelName = cursor
+            channel.channelLogo = cursor
                     .getString(cursor
-                            .getColumnIndex("title"));
+                            .getColumnIndex("icon"));
             channel.channelSources = StringUtil.splitToList(cursor
                     .getString(cursor
                             .getColumnIndex("urls")));
