@@ -117,6 +117,8 @@ public class VideoView extends SurfaceView implements
 	class PlayUrlInfo {
 		public String sourceUrl;
 		public String playUrl;
+		public JSONObject playHeaders;
+		public boolean isAlvilinP2p;
 	}
 
 	private Handler mEventHandler = new PlayerEventHandler();
@@ -824,6 +826,8 @@ public class VideoView extends SurfaceView implements
 		Log.d(TAG,
 				"get in parse uri thread id=" + Thread.currentThread().getId());
 		String realUri = null;
+		JSONObject playHeaders = null;
+		boolean isAlvilinP2p = false;
 		onStateChanged("parse_start");
 
 		try {
@@ -836,12 +840,12 @@ public class VideoView extends SurfaceView implements
 
 			if (playUrlInfo != null) {
 				realUri = playUrlInfo.getString("playUrl");
-				// The headers and the p2p flag are fields read later by startPlayer_ and
-				// handleError. Each successful parse overwrites them.
-				mCurrentPlayHeaders = playUrlInfo.optJSONObject("playheaders");
-				mIsAlvilinP2p = playUrlInfo.optBoolean("alvilin_p2p", false);
+				// The headers and the p2p flag travel with this result and are applied on the
+				// video thread when the result is taken.
+				playHeaders = playUrlInfo.optJSONObject("playheaders");
+				isAlvilinP2p = playUrlInfo.optBoolean("alvilin_p2p", false);
 				Logger.verboseIfLauncherDebug(TAG, "proxy url :" + realUri
-						+ "  is alvilin p2p :" + mIsAlvilinP2p);
+						+ "  is alvilin p2p :" + isAlvilinP2p);
 			}
 
 			if (StringUtil.isEmpty(realUri)) {
@@ -862,6 +866,8 @@ public class VideoView extends SurfaceView implements
 		PlayUrlInfo item = new PlayUrlInfo();
 		item.sourceUrl = uri;
 		item.playUrl = realUri;
+		item.playHeaders = playHeaders;
+		item.isAlvilinP2p = isAlvilinP2p;
 
 		this.mVideoHandler.obtainMessage(ACTION_SET_URI, item).sendToTarget();
 	}
@@ -911,6 +917,8 @@ public class VideoView extends SurfaceView implements
 					// bandwidth check
 					triggerLowBandwidthTimeoutEvent();
 
+					mCurrentPlayHeaders = playInfo.playHeaders;
+					mIsAlvilinP2p = playInfo.isAlvilinP2p;
 					setVideoUri_(playInfo.playUrl);
 				}
 				break;
@@ -1282,9 +1290,6 @@ public class VideoView extends SurfaceView implements
 			e.printStackTrace();
 		}
 		
-		// Blocks further onError posts until prepareVideo clears the flag for the next source.
-		mIsErrorHandling = true;
-		setCurrState(STATE_ERROR);
 		if (-2004 != what && mRealUri != null && mIsAlvilinP2p) {
 			what = -3003;
 		} else if (-2003 == what) {
@@ -1310,6 +1315,9 @@ public class VideoView extends SurfaceView implements
 		} else if (-2002 != what && -2004 != what) {
 			what = -2001;
 		}
+		// Blocks further onError posts until prepareVideo clears the flag for the next source.
+		mIsErrorHandling = true;
+		setCurrState(STATE_ERROR);
 		Logger.info(TAG, "error type >>>>>>>>>>>>>>>>> " + what);
 		if (mOnErrorListener != null) {
 			mOnErrorListener.onError(mPlayer, what, extra);
