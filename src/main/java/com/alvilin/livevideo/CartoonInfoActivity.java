@@ -744,7 +744,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements OnClickListe
 
 	@Override
 	public void onFlingRight(View v) {
-		if (mCurrentTabIndex >= 0 || mCurrentTabIndex <= mTabCount) {
+		if (mCurrentTabIndex >= 0 && mCurrentTabIndex < mTabCount - 1) {
 			try {
 			((ViewGroup)mTabLayout.getChildAt(0)).getChildAt(mCurrentTabIndex).requestFocus();
 			} catch (Exception e) {
@@ -756,7 +756,7 @@ public class CartoonInfoActivity extends AlvilinActivity implements OnClickListe
 
 	@Override
 	public void onFlingLeft(View v) {
-		if (mCurrentTabIndex > 0 || mCurrentTabIndex <= mTabCount - 1) {
+		if (mCurrentTabIndex > 0 && mCurrentTabIndex <= mTabCount - 1) {
 			try {
 			((ViewGroup)mTabLayout.getChildAt(0)).getChildAt(mCurrentTabIndex).requestFocus();
 			} catch (Exception e) {
