@@ -213,7 +213,7 @@ public class MyFavorActivity extends AlvilinActivity
 						|| mTabLayout == null || mListView == null) {
 					return;
 				}
-				int count = mMyFavItemAdapter.getCount();
+				int count = mMyFavItemAdapter.items == null ? 0 : mMyFavItemAdapter.items.size();
 				mDataHelper.reloadBookmarks();
 				List<Bookmark> currentBookmarks = mDataHelper
 						.getBookmarksForType(mCurrentTab);
