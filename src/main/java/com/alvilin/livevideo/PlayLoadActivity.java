@@ -169,6 +169,7 @@ public class PlayLoadActivity extends VideoActivity {
         @Override
         protected final void onPostExecute(Program result) {
             super.onPostExecute(result);
+            mMainHandler.removeMessages(MSG_SHOW_LOADING);
             mVideoLoading.hide(true, true);
             // mStartTime stays 0 in this class, so delay is normally large and the result is
             // applied at once. The delayed path applies only if mStartTime is set within the last
