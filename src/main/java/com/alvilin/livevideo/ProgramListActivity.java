@@ -732,6 +732,7 @@ public class ProgramListActivity extends AlvilinActivity implements OnScrollList
             String[] data = (String[]) value;
             int queryStep = Integer.parseInt(data[0]);
             mHolder.query.setStep(queryStep);
+            mHolder.filters.put(key, data[0]);
             mTopLinear.setChoiceTextInfo(key, description);
            
             mHolder.filterLabels.put(key, description);
