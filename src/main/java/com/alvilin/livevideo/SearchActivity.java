@@ -250,6 +250,10 @@ public class SearchActivity extends AlvilinActivity implements
         String lastKey = preference.getString(key, null);
         if (lastKey != null) {
             mKeyWord = lastKey;
+            mInputText = lastKey;
+            if (lastKey.length() > 0) {
+                mSearchKey.setText(lastKey);
+            }
         }
         preSearchTask(mKeyWord);
     }
