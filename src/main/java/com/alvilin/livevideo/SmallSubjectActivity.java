@@ -174,10 +174,12 @@ public class SmallSubjectActivity extends AlvilinActivity implements AdapterView
                             ProgramDetail detail = groups.get(i);
                             if (detail.episodes == null || detail.loaded == false) {
                                 detail = api.getSmallSubjectDetail(detail.name);
-                                // Marks fetched details so preloadItemData skips them; details
-                                // fetched through MSG_LOAD_DATA_DETAIL are not marked here.
-                                detail.loaded = true;
-                                groups.set(i, detail);
+                                if (detail != null) {
+                                    // Marks fetched details so preloadItemData skips them; details
+                                    // fetched through MSG_LOAD_DATA_DETAIL are not marked here.
+                                    detail.loaded = true;
+                                    groups.set(i, detail);
+                                }
                             }
                         }
 
@@ -237,6 +239,8 @@ public class SmallSubjectActivity extends AlvilinActivity implements AdapterView
 
     @Override
     protected void onDestroy() {
+        mWorkThread.quit();
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
