@@ -108,7 +108,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_programinfo_soap_drama);
-        mCreatedType = getIntent().getExtras().getInt("created_type");
+        mCreatedType = getIntent().getIntExtra("created_type", 0);
         mImageFetcherType = getIntent().getStringExtra("intent.extra.IMAGE_FETCHER_TYPE");
         Log.v(TAG, "image fetcher type: " + mImageFetcherType);
         if ("program_info_image_fetcher".equals(mImageFetcherType)) {
@@ -744,7 +744,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements View.OnCli
     @Override
     public void onFlingLeft(View view) {
         // A fling moves the focus onto the current tab and then asks for the tab before it.
-        if (mCurrentTabIndex > 0 || !(mCurrentTabIndex > mTabCount - 1)) {
+        if (mCurrentTabIndex > 0 && !(mCurrentTabIndex > mTabCount - 1)) {
             try {
                 View tab = ((ViewGroup) mTabLayout.getChildAt(0)).getChildAt(mCurrentTabIndex);
                 tab.requestFocus();
@@ -758,7 +758,7 @@ public class SoapDramaInfoActivity extends AlvilinActivity implements View.OnCli
     @Override
     public void onFlingRight(View view) {
         // A fling moves the focus onto the current tab and then asks for the tab after it.
-        if (mCurrentTabIndex >= 0 || !(mCurrentTabIndex > mTabCount)) {
+        if (mCurrentTabIndex >= 0 && !(mCurrentTabIndex >= mTabCount - 1)) {
             try {
                 View tab = ((ViewGroup) mTabLayout.getChildAt(0)).getChildAt(mCurrentTabIndex);
                 tab.requestFocus();
