@@ -269,6 +269,10 @@ public class SubjectListActivity extends AlvilinActivity implements
     }
 
     public void onLoadNextPageData() {
+        if (mLoadSubjectsTask != null
+                && mLoadSubjectsTask.getStatus() != AsyncTask.Status.FINISHED) {
+            return;
+        }
         mPageNo += 1;// move to next page
         loadData(mPageNo);
     }
@@ -307,11 +311,15 @@ public class SubjectListActivity extends AlvilinActivity implements
             super.onPostExecute(result);
             hideLoadView();
             
-            // A null result with items already listed falls to the else branch, and mIsAllData
-            // becomes false.
+            // A null result with items already listed rolls the page counter back so that the
+            // page is requested again.
             if (result == null && mContentAdapter.getCount() == 0) {
             	Logger.debug(TAG, "result is null");
                 showConnectText();
+            } else if (result == null) {
+            	if (mPageNo > 1) {
+            		mPageNo -= 1;
+            	}
             } else if (result != null && result.size() == 0) {
             	Logger.debug(TAG, "result size : " + 0);
             	// An empty first page counts as a failure. An empty later page means the end of
