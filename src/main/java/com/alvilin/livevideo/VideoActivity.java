@@ -2083,8 +2083,13 @@ public class VideoActivity extends AlvilinActivity implements
             if (mHistory != null
                     && mHistory.id.equalsIgnoreCase(programId)) {
                 if (mHistory.isCompleted() != isCollect) {
-                    onFavChange(isCollect);
-                    refreshMenu();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            onFavChange(isCollect);
+                            refreshMenu();
+                        }
+                    });
                 }
                 return true;
             }
@@ -2100,13 +2105,23 @@ public class VideoActivity extends AlvilinActivity implements
         }
 
         @Override
-        public void onChatDatasReceived(WeixinChatDatas datas) throws RemoteException {
-            mMainView.setWeixinChats(mHistory.id, datas);
+        public void onChatDatasReceived(final WeixinChatDatas datas) throws RemoteException {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mMainView.setWeixinChats(mHistory.id, datas);
+                }
+            });
         }
 
         @Override
         public void onEnabledChanged(boolean enabled) throws RemoteException {
-            VideoActivity.this.finish();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    VideoActivity.this.finish();
+                }
+            });
         }
     };
 
@@ -2839,7 +2854,7 @@ public class VideoActivity extends AlvilinActivity implements
      * first source matching the cached site and definition, with a creation time and a store path,
      * is selected directly and keeps its cache fields. Sources checked before it have their cache
      * fields cleared. Otherwise getSourcesIndex chooses, and it returns 0 for an empty list. The
-     * get after that still needs at least one source.
+     * provider and definition are then taken from that source only when the list is not empty.
      */
     private void updateCurrentEpisodeSources() {
         if (mProgram == null || mEpisodeList == null) {
@@ -2888,9 +2903,11 @@ public class VideoActivity extends AlvilinActivity implements
         }
 
         mCurrSourcesIndex = getSourcesIndex();
-        Sources source = mCurrEpisodeSources.get(mCurrSourcesIndex);
-        mCurrentProvider = source.site;
-        mDefinition = source.alvilin_definition;
+        if (mCurrEpisodeSources != null && !mCurrEpisodeSources.isEmpty()) {
+            Sources source = mCurrEpisodeSources.get(mCurrSourcesIndex);
+            mCurrentProvider = source.site;
+            mDefinition = source.alvilin_definition;
+        }
     }
 
     /**
