@@ -70,7 +70,7 @@ public final class PageRequest {
                 if (pageIndex == request.pageIndex) {
                     if (offset == request.offset
                             && step == request.step
-                            && extras.equals(request.extras)) {
+                            && (extras == null ? request.extras == null : extras.equals(request.extras))) {
                         ret = true;
                     }
                 }
