@@ -19,7 +19,9 @@ import com.alvilin.common.util.Logger;
 import com.alvilin.common.util.SystemUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Loads program lists for each artist passed in the intent: the selected artist first, then each
@@ -46,6 +48,8 @@ public final class ArtistProgramController implements ResultCallback {
     private Context context;
     /** 缓存用户向服务器发出的请求 */
     private List<HttpRequest2> pendingRequests = new ArrayList<HttpRequest2>();
+    /** 记录每个请求对应的演员下标 */
+    private Map<HttpRequest2, Integer> requestPositions = new HashMap<HttpRequest2, Integer>();
     /** 演员列表 */
     private List<String> artistList;
     /** 演员类型 */
@@ -125,9 +129,10 @@ public final class ArtistProgramController implements ResultCallback {
                 && position < artistList.size()) {
             try {
                 // requestIndex is set before the request is sent, so it names the last artist
-                // requested; a reply is treated as belonging to that artist.
+                // requested; each request's artist is also kept so its reply is matched to it.
                 this.requestIndex = position;
                 HttpRequest2 request = new HttpRequest2();
+                requestPositions.put(request, position);
                 int type = playbackInfo.total;
                 String artist = artistList.get(position);
                 boolean bl = ProgramRequests.loadFilteredPrograms(request, this, type, artistType,
@@ -136,6 +141,7 @@ public final class ArtistProgramController implements ResultCallback {
                 // A request that fails to dispatch is reported but not kept; that artist stays
                 // unmarked.
                 if (!bl) {
+                    requestPositions.remove(request);
                     notifyError(2);
                 } else if (pendingRequests != null) {
                     pendingRequests.add(request);
@@ -169,6 +175,8 @@ public final class ArtistProgramController implements ResultCallback {
         }
         int statusCode = response.getStatusCode();
         Object data = response.getData();
+        Integer requested = requestPositions.remove(request);
+        int replyIndex = requested != null ? requested : requestIndex;
 
         switch (getType) {
             case 6:
@@ -187,7 +195,7 @@ public final class ArtistProgramController implements ResultCallback {
                             // Results reach the UI only while the requested artist is still the
                             // selected one; background loads of other artists are parsed and
                             // discarded.
-                            if (position == requestIndex)
+                            if (position == replyIndex)
                                 notifyListener(2, episodeList);
                         }
                     } else {
@@ -198,7 +206,7 @@ public final class ArtistProgramController implements ResultCallback {
                     notifyError(2);
                 }
                 // 标记当前演员已加载，并请求第一个尚未加载成功的演员节目
-                int index = requestIndex;
+                int index = replyIndex;
                 if (artistList != null && index >= 0 && index < artistList.size()) {
                     if (loadedFlags == null) {
                         loadedFlags = new boolean[artistList.size()];
