@@ -1038,7 +1038,8 @@ public final class ProgramInfoController
     {
     	intent.putExtra("intent.extra.CURRENT", 0);
     }
-    intent.putExtra("intent.extra.is_fav", this.favInfo.favoriteFlag);
+    if (this.favInfo != null)
+      intent.putExtra("intent.extra.is_fav", this.favInfo.favoriteFlag);
     // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP.
     intent.setFlags(536870912);
     this.activity.startActivityForResult(intent, 0);
@@ -1074,7 +1075,8 @@ public final class ProgramInfoController
     Intent intent = new Intent(this.activity, VideoActivity.class);
     intent.putExtra("intent.extra.PROGRAM_ID", this.loadLock.title);
     intent.putExtra("intent.extra.CURRENT", position);
-    intent.putExtra("intent.extra.is_fav", this.favInfo.favoriteFlag);
+    if (this.favInfo != null)
+      intent.putExtra("intent.extra.is_fav", this.favInfo.favoriteFlag);
     intent.setFlags(536870912);
     this.activity.startActivityForResult(intent, 0);
 
@@ -1123,7 +1125,7 @@ public final class ProgramInfoController
         artistList = this.loadLock.program.presenters;
       }
 
-      Logger.info("ProgramInfoController", "artistList : " + artistList.toString());
+      Logger.info("ProgramInfoController", "artistList : " + artistList);
     }
 
     // A copy is returned so callers cannot change the program's own lists.
