@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.Animation;
@@ -132,8 +133,10 @@ public class ProgramRecommendItem extends ScaleLayoutParamsRelativeLayout {
     protected void updateTag(String type, String title) {
         if (null != mProgramTag && !StringUtil.isEmpty(title)) {
             mProgramTag.setVisibility(View.VISIBLE);
-            // type is dereferenced whenever title is non-empty, so a tag with text must also have
-            // a type.
+            // A missing type is treated as unknown, so it falls back to the red background.
+            if (null == type) {
+                type = "";
+            }
             if (type.equalsIgnoreCase("green")) {
                 mProgramTag.setBackgroundResource(R.drawable.program_tag_green_bg);
             } else if (type.equalsIgnoreCase("red")) {
@@ -254,13 +257,13 @@ public class ProgramRecommendItem extends ScaleLayoutParamsRelativeLayout {
         TextView text = (TextView) v.findViewById(R.id.program_title);
 
         if (selected) {
-            text.setTextSize(v.mSelectedTextSize);
+            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, v.mSelectedTextSize);
             if (mIsShowAnim) {
                 mImagePanel.startAnimation(mBottomInAnim);
             }
             showMark();
         } else {
-            text.setTextSize(v.mDefaultTextSize);
+            text.setTextSize(TypedValue.COMPLEX_UNIT_PX, v.mDefaultTextSize);
             if (mIsShowAnim) {
                 mImagePanel.startAnimation(mBottomOutAnim);
             }
