@@ -68,6 +68,7 @@ public class CycleScrollView<T> extends DividerLinearLayout implements
 
     private float mLastMotionX;
     private float mLastMotionY;
+    private float mDownMotionX;
     private int mFlingX = 0;
 
     private int mSelectedIndex;
@@ -328,7 +329,7 @@ public class CycleScrollView<T> extends DividerLinearLayout implements
                         preIndex = (Integer) mPreView.getTag() + 1 - mMaxItemCount;
                     } else {
                         if (mNextIndex != 0) {
-                            preIndex = (Integer) mNextView.getTag() - 1 + mMaxItemCount;
+                            preIndex = (Integer) mNextView.getTag() - 1;
                         }
                     }
 
@@ -526,13 +527,14 @@ public class CycleScrollView<T> extends DividerLinearLayout implements
                 mIsMoveAction = false;
                 mLastMotionX = xPos;
                 mLastMotionY = yPos;
+                mDownMotionX = xPos;
                 mIsTouchMode = true;
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 // Movement over CLICK_RANGE px in either axis from the down point turns the
                 // gesture into a drag, so ACTION_UP will not report a click.
-                if (!isClickRange(xPos, yPos, mLastMotionX, mLastMotionY)) {
+                if (!isClickRange(xPos, yPos, mDownMotionX, mLastMotionY)) {
                     mIsMoveAction = true;
                 }
                 // 只处理单点触摸,多点触摸交给系统处理
