@@ -808,21 +808,32 @@ public class EpisodesLayout extends ScaleLayoutParamsRelativeLayout
     };
 
     /**
-     * Appends episodes as new groups. The last existing page or group is never topped up, so the
-     * new items always start a fresh group. Empty or null input does nothing, and with no data yet
+     * Appends episodes. The last existing page and group are topped up first, so every page and
+     * group except the last stays full. Empty or null input does nothing, and with no data yet
      * this falls back to setData.
      */
     public void setOrAddGroup(List<EpisodeInfo> addList, int episodeIndex, boolean isDescetion) {
         if (addList == null || addList.size() == 0) return;
         if (mAllListData.size() > 0) {
             int ararySize = mAllListData.size();
+            int oldPages = (mAllSize + mItemMax - 1) / mItemMax;
 
             int listSize = addList.size();
-            List<List<EpisodeInfo>> children = new ArrayList<List<EpisodeInfo>>();
-            List<EpisodeInfo> rangeList = new ArrayList<EpisodeInfo>();
+            List<List<EpisodeInfo>> children = mAllListData.get(ararySize - 1);
+            List<EpisodeInfo> rangeList = children.get(children.size() - 1);
+            if (rangeList.size() < mItemMax) {
+                children.remove(children.size() - 1);
+            } else {
+                rangeList = new ArrayList<EpisodeInfo>();
+            }
+            if (children.size() < RANGE_ITEM_SIZE) {
+                mAllListData.remove(ararySize - 1);
+            } else {
+                children = new ArrayList<List<EpisodeInfo>>();
+            }
 
-            int _itemCurr = 0;
-            int _rangeCurr = 0;
+            int _itemCurr = rangeList.size();
+            int _rangeCurr = children.size();
 
             for (int i = 0; i < listSize; i++) {
                 EpisodeInfo info = addList.get(i);
@@ -846,7 +857,7 @@ public class EpisodesLayout extends ScaleLayoutParamsRelativeLayout
 
             mItemLayout.addAll(addList);
             EpisodeList<EpisodeInfo> dataList = new EpisodeList<EpisodeInfo>();
-            dataList.addAll(addList);
+            dataList.addAll(addList.subList(Math.min(listSize, oldPages * mItemMax - mAllSize), listSize));
             List<List<List<EpisodeInfo>>> rangeListData = getRangeListData(dataList);
             List<String> coolors = new ArrayList<String>();
             if (mDescening) {
@@ -861,9 +872,11 @@ public class EpisodesLayout extends ScaleLayoutParamsRelativeLayout
                 }
             } else {
                 for (int i = 0; i < rangeListData.size(); i++) {
-                    // Ascending labels are offset by the existing group count, so numbering
-                    // continues after the old groups.
-                    coolors.addAll(getRangeListText(rangeListData.get(i), i + ararySize));
+                    // Ascending labels are offset by the existing page count, so numbering
+                    // continues after the old pages.
+                    for (int k = 0; k < rangeListData.get(i).size(); k++) {
+                        coolors.add(getRangeText(rangeListData.get(i).get(k), (oldPages + i * RANGE_ITEM_SIZE + k) * mItemMax));
+                    }
                 }
             }
             // The total count is updated only after the labels that depend on the old total have
