@@ -312,11 +312,11 @@ public class EpisodesLinearLayout extends SmoothFocusLayout implements OnFocusCh
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         boolean result = false;
-        // Clicks fire on key release; mSelectedView must not be null here, or the tag read throws.
+        // Clicks fire on key release; nothing is reported while no child is selected.
         if (event.getAction() == KeyEvent.ACTION_UP) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
                     || keyCode == KeyEvent.KEYCODE_ENTER) {
-                if (mListener != null) {
+                if (mListener != null && mSelectedView != null) {
                     mListener.onItemClick(mEpisodesLinearLayout, mSelectedView, (Integer)
                             mSelectedView.getTag(), mAllDataIndex);
                 }
