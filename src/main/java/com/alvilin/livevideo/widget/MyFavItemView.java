@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -38,6 +39,8 @@ public class MyFavItemView extends ScaleLayoutParamsRelativeLayout {
     private static final String TAG = "MyFavItemView";
 
     private ImageView mPoster;
+
+    private ViewGroup.LayoutParams mPosterParams;
 
     private ImageView mTag;
 
@@ -105,6 +108,7 @@ public class MyFavItemView extends ScaleLayoutParamsRelativeLayout {
     private void initView() {
         mTag = (ImageView) findViewById(R.id.tag);
         mPoster = (ImageView) findViewById(R.id.poster);
+        mPosterParams = mPoster.getLayoutParams();
         mUsrIcon = (ImageView) findViewById(R.id.usr_icon);
         mUsrLayout = (RelativeLayout) findViewById(R.id.usr_icon_layout);
         mLikeIcon = (ImageView) findViewById(R.id.like_icon);
@@ -211,6 +215,12 @@ public class MyFavItemView extends ScaleLayoutParamsRelativeLayout {
             mUsrIcon.setImageResource(R.drawable.default_user_icon_webox);
         } else {
             fetcher.displayImage(item.avatarUrl, mUsrIcon, R.drawable.ic_weixin_head_img);
+        }
+        mUsrLayout.setVisibility(View.VISIBLE);
+        mBottomLayout.setVisibility(View.VISIBLE);
+        mProgress.setVisibility(View.VISIBLE);
+        if (mPoster.getLayoutParams() != mPosterParams) {
+            mPoster.setLayoutParams(mPosterParams);
         }
         fetcher.displayImage(item.imgUrl, mPoster, R.drawable.my_fav_loading_bg);
         // usrName
