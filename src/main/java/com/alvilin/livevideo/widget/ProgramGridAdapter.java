@@ -107,9 +107,9 @@ public final class ProgramGridAdapter extends DataListAdapter<Program> {
 		if (position == 0) {
 			long currentTime = System.currentTimeMillis();
 			// Repeated requests for position 0 within 100 ms reuse the recycled view unchanged and
-			// skip rebinding.
+			// skip rebinding when it still shows the same program.
 			if (currentTime - lastClickTime < 100) {
-				if (convertView != null) {
+				if (convertView != null && convertView.getTag() == getItem(0)) {
 					lastClickTime = currentTime;
 					return convertView;
 				}
@@ -135,6 +135,7 @@ public final class ProgramGridAdapter extends DataListAdapter<Program> {
 		}
 		Program item = (Program) getItem(position);
 		((ProgramGridItem) programItemView).setItemData(item, previewMode);
+		programItemView.setTag(item);
 		return programItemView;
 	}
 
