@@ -161,7 +161,7 @@ public class ProgramGridItem extends ScaleLayoutParentRelativeLayout {
 	public void setItemData(Bookmark bookmark) {
 		// Bookmarks carry no mark or tag, so the mark text is cleared and any tag from an earlier
 		// program stays as it was.
-		updateView(bookmark.description, bookmark.imgUrl, bookmark.title, "");
+		updateView(bookmark.imgUrl, bookmark.title, bookmark.description, "");
 		
 	}
 	
@@ -221,6 +221,7 @@ public class ProgramGridItem extends ScaleLayoutParentRelativeLayout {
 			mImageFetcher.displayImage(imgaeUrl, mImage, getLoadingBgId());
 		}else {
 			mImageFetcher.displayImage("", mImage, getLoadingBgId());
+			mIsDefImg = true;
 		}
 		mImageUrl = imgaeUrl;
 		setTitle(title);
