@@ -111,11 +111,13 @@ public class ProgramTopRecommendView extends LinearLayout implements View.OnClic
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 // 同上
                 if (focus2Index(mCurrFocus + 1)) {
-                    // Right from the last item passes through without clearing mCurrFocus, so the
-                    // row still counts as focused.
+                    // Right from the last item passes through and clears both indexes, so the
+                    // next key-up restores focus.
                     return handle;
                 }
                 
+                mCurrFocus = -1;
+                mReFocus = -1;
             } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 // 向下离开时通知监听者当前焦点位置
                 if (mRecommendStateListener != null) {
