@@ -3,6 +3,7 @@ package com.alvilin.livevideo.widget;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -56,10 +57,10 @@ public class ScrollContentItemView extends ScaleLayoutParamsRelativeLayout {
         super.dispatchSetSelected(selected);
         if (selected) {
             mImgLayout.startAnimation(mBottomInAnim);
-            mTitleView.setTextSize(mZoomTitleSize);
+            mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mZoomTitleSize);
         } else {
             mImgLayout.startAnimation(mBottomOutAnim);
-            mTitleView.setTextSize(mTitleSize);
+            mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTitleSize);
         }
     }
 
@@ -90,8 +91,8 @@ public class ScrollContentItemView extends ScaleLayoutParamsRelativeLayout {
         mHeight = Math.round(getResources().getDimensionPixelSize(
                 R.dimen.subject_list_column_height) * mWidth / originWidth);
         mTitleSize = getResources().getDimension(R.dimen.subject_list_text_size);
-        // getDimension returns pixels, while setTextSize(float) treats its value as sp, so the
-        // rendered size is the pixel value read as sp.
+        // getDimension returns pixels, so the title size is applied to the text view in pixel
+        // units.
         mZoomTitleSize = (float) (mTitleSize * ZOOM_NUMBER);
     }
 
