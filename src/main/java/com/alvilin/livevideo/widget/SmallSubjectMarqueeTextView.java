@@ -331,6 +331,9 @@ public class SmallSubjectMarqueeTextView extends ScaleTextView {
         mHighStart = -1;
         mHighEnd = -1;
         mHighPaint = null;
+        if (isSelected()) {
+            onTextContentChange();
+        }
     }
 
     @Override
