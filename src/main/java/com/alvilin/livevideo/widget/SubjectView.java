@@ -74,7 +74,7 @@ public class SubjectView extends View {
 
     @Override
     public void setBackgroundDrawable(Drawable background) {
-        if (mBackground != null) {
+        if (mBackground != null && mBackground != background) {
             ((BitmapDrawable)mBackground).getBitmap().recycle();
         }
         if (background != null) {
