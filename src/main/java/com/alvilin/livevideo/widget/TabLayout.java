@@ -207,6 +207,9 @@ public class TabLayout extends SmoothFocusLayout
             // mMaxTabIndex tracks the tab count, not the last index. insert and remove need
             // setTabs to have run with a non-null list.
             mMaxTabIndex += 1;
+            if (index <= mCurrentTabIndex) {
+                mCurrentTabIndex += 1;
+            }
             TextView tab = createTab(title);
             mLinear.addView(tab, index);
         }
@@ -217,6 +220,13 @@ public class TabLayout extends SmoothFocusLayout
         if (index >= 0 && index < tabs.size()) {
             tabs.remove(index);
             mMaxTabIndex -= 1;
+            if (index < mCurrentTabIndex) {
+                mCurrentTabIndex -= 1;
+            } else if (index == mCurrentTabIndex) {
+                mSelectedView = null;
+                setSelectedView(null);
+                mCurrentTabIndex = -1;
+            }
             mLinear.removeViewAt(index);
         }
     }
