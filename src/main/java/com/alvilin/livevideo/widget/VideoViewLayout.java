@@ -171,12 +171,13 @@ public class VideoViewLayout extends FrameLayout {
     }
 
     /**
-     * This always returns 0; the current player's value is read and then discarded.
+     * This returns the current player's value, or 0 while there is no current player.
      */
     public int getVideoTailer() {
+        int tailer = 0;
         if (this.mCurrPlayer != null)
-            this.mCurrPlayer.getVideoTailer();
-        return 0;
+            tailer = (int) this.mCurrPlayer.getVideoTailer();
+        return tailer;
     }
 
 
@@ -366,7 +367,8 @@ public class VideoViewLayout extends FrameLayout {
         // be given a new data source.
         if (this.mCurrPlayer != null)
             this.mCurrPlayer.stop();
-        // The view and the attach callbacks are swapped only when the player changes. The old
+        // The attach callbacks are swapped only when the player changes; the view is also re-added
+        // when a detach removed it. The old
         // player is detached before the new one attaches, using the activity set through
         // setActivity, which may be null.
         if (!player.equals(this.mCurrPlayer)) {
@@ -377,6 +379,9 @@ public class VideoViewLayout extends FrameLayout {
             removeAllViewsInLayout();
             addView(player.getVideoView());
             mCurrPlayer = player;
+        } else if (player.getVideoView().getParent() != this) {
+            removeAllViewsInLayout();
+            addView(player.getVideoView());
         }
         // The data source is built from the uri and the episode index by the Sources object, then
         // passed to whichever player is now current.
