@@ -54,8 +54,8 @@ public class DownloadServer {
                     String id = (String) msg.obj;
                     Logger.info(TAG, "MSG_TIMEOUT : id = " + id);
                     // An id is acted on only while it is still in mTimeoutId, so a timeout that
-                    // fires after onPrepared removed the id is dropped. The queued message itself
-                    // is never cancelled.
+                    // fires after onPrepared removed the id is dropped. onPrepared also cancels
+                    // the queued message.
                     if (mTimeoutId.contains(id) && mCallback != null) {
                         mCallback.onTimeOut(id);
                     }
@@ -120,9 +120,12 @@ public class DownloadServer {
 
     private void onPrepared(String id) {
         Logger.info(TAG, "onPrepared removeMessages MSG_TIMEOUT : id = " + id);
-        // Removing the id here is the only thing that defuses the timeout posted by start().
+        // Removing the id and the queued message here defuses the timeout posted by start().
         // Without it every started download would report onTimeOut five minutes later.
         mTimeoutId.remove(id);
+        if (id != null) {
+            mHandler.removeMessages(MSG_TIMEOUT, id.intern());
+        }
     }
 
     protected native int nativeClear(String id);
@@ -284,7 +287,7 @@ public class DownloadServer {
             // The timeout is posted before nativeStart runs, so even a start that fails or throws
             // still leads to onTimeOut after DELAYED_TIMEOUT unless a prepared event arrives.
             Message msg = mHandler.obtainMessage(MSG_TIMEOUT);
-            msg.obj = id;
+            msg.obj = id == null ? null : id.intern();
             Logger.info(TAG, "send MSG_TIMEOUT id = " + id);
             mHandler.sendMessageDelayed(msg, DELAYED_TIMEOUT);
             mTimeoutId.add(id);
