@@ -180,6 +180,8 @@ public class MediaCachingServer {
                     instance = new MediaCachingServer();
                 } catch (Exception e) {
                     instance = null;
+                } catch (Error e) {
+                    instance = null;
                 }
             }
         }
