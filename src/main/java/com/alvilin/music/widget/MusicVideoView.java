@@ -514,6 +514,7 @@ public class MusicVideoView extends SurfaceView implements DecoderManager.FrameR
 			resetTimeout();
 		} catch (Exception e) {
 			e.printStackTrace();
+			onError(mPlayer, -2001, 0);
 		}
 	}
 
