@@ -133,9 +133,11 @@ public final class OnlineParamsManager {
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-            // handler is only created in init and runOnlineParams. Calling this before them throws
-            // a NullPointerException on this line.
-            handler.removeMessages(1);
+            // handler is only created in init and runOnlineParams. Before them there is no pending
+            // resync to cancel.
+            if (handler != null) {
+                handler.removeMessages(1);
+            }
         } else if (AppSettings.getOnlineParamsType() == 1) {
             Log.d("AlvilinParams", "initOnlineParams  Alvilin~~~~~~~~~~~~~~~~");
             ParamsReader.loadParams(context);
