@@ -139,6 +139,7 @@ public final class ParamsReader {
         // If the download gives nothing usable, the existing file on disk is parsed again.
         if (StringUtil.isEmpty(text) || map == null || map.size() == 0) {
             Log.e("AlvilinParams", "   curr   ParamsFile  error~~~~~~~~~~~~~~~~");
+            eTag[0] = null;
             if (paramsFile.exists()) {
                 text = readFile(paramsFile);
                 if (!StringUtil.isEmpty(text)) {
@@ -412,8 +413,9 @@ public final class ParamsReader {
      */
     private static String readFile(File file) {
         String result = null;
+        InputStream input = null;
         try {
-            InputStream input = new FileInputStream(file);
+            input = new FileInputStream(file);
             StringBuffer buffer = new StringBuffer();
             String line;
 
@@ -425,6 +427,14 @@ public final class ParamsReader {
             result = buffer.toString();
         } catch (Throwable e) {
             e.printStackTrace();
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return result;
     }
