@@ -580,7 +580,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements
     /**
      * Plays the first non-empty address in the list. The source argument is not used. When there
      * is no usable address, another parse is scheduled after 200 ms until mParseTime reaches
-     * MAX_ERROR_RETRY_TIMES. This path does not increment mParseTime itself.
+     * MAX_ERROR_RETRY_TIMES. Each such failure increments mParseTime.
      */
     public void putResultInPlayer(List<String> list, String source) {
         String url = null;
@@ -604,7 +604,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements
             play();
         } else {
             Logger.info(TAG, "parse failed : mParseTime = " + mParseTime);
-            if (mParseTime < MAX_ERROR_RETRY_TIMES) {
+            if (mParseTime++ < MAX_ERROR_RETRY_TIMES) {
                 sendUiMessage(MSG_START_PARSE, 200);
             } else {
                 mNoticeView.showNoticeText(getString(R.string.parse_failed));
@@ -669,7 +669,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements
                 }
 
                 // The first MAX_PARSE_TIME empty results retry; after that the failure screen is
-                // shown. An exception from the plugin parser is only logged and triggers no retry.
+                // shown. An exception from the plugin parser is logged and counts as a failed attempt.
                 if (mParseTime >= MAX_PARSE_TIME) {
                     Logger.info(TAG, "parse ERROR!!! mErrorCount = "
                             + mParseTime);
@@ -683,6 +683,11 @@ public class PrevueVideoActivity extends AlvilinActivity implements
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (mParseTime++ < MAX_PARSE_TIME) {
+                    sendUiMessage(MSG_START_PARSE, 200);
+                } else {
+                    showErrorMessage();
+                }
             }
 
         }
@@ -1186,7 +1191,7 @@ public class PrevueVideoActivity extends AlvilinActivity implements
         } else {
             mNoticeView.setNoticeText(getString(R.string.parse_failed));
             Logger.info(TAG, "parse failed : mParseTime = " + mParseTime);
-            if (mParseTime < MAX_ERROR_RETRY_TIMES) {
+            if (mParseTime++ < MAX_ERROR_RETRY_TIMES) {
                 sendUiMessage(MSG_START_PARSE, 200);
             } else {
                 mNoticeView.showNoticeText(getString(R.string.parse_failed));
