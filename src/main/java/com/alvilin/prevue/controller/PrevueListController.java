@@ -112,7 +112,7 @@ public final class PrevueListController implements RequestCallback {
 
     @Override
     public final void onResult(Request request, int requestType, Response response) {
-        Logger.info("test", "response result: " + response.getData());
+        Logger.info("test", "response result: " + (response != null ? response.getData() : null));
         // After release clears the listener, responses are dropped without parsing, so prevueList
         // is not updated.
         if (listener != null) {
