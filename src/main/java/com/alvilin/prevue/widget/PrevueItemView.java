@@ -137,8 +137,11 @@ public class PrevueItemView extends ScaleLayoutParentRelativeLayout {
             setTitle(item.getTitle());
 
             // Status 0 shows the rating and any other status shows the show info, both in the same
-            // text view. An empty value leaves the view's earlier text and visibility as they
-            // were.
+            // text view. An empty value leaves the view cleared and hidden.
+            this.setText(mRating, "");
+            if (null != mRating) {
+                mRating.setVisibility(View.INVISIBLE);
+            }
             if (0 == item.getShowStatus()) {
                 if (!TextUtils.isEmpty(item.getRating())) {
                     this.setText(mRating, item.getRating());
