@@ -126,6 +126,8 @@ public final class BoundedTaskQueue<E> extends AbstractQueue<E> implements
         lockAll();
         try {
             items.clear();
+            if (count.getAndSet(0) == capacity)
+                notFull.signal();
         } finally {
             unlockAll();
         }
@@ -158,11 +160,15 @@ public final class BoundedTaskQueue<E> extends AbstractQueue<E> implements
     public final int drainTo(Collection<? super E> c) {
         lockAll();
         try {
-            // Removes from the head, unlike dequeue. count is not changed here, so size() still
-            // reports the drained elements afterwards.
+            // Removes from the head, unlike dequeue. count is lowered by the number of drained
+            // elements.
+            int n = 0;
             while (items.size() > 0) {
                 c.add(items.remove());
+                n++;
             }
+            if (n > 0 && count.getAndAdd(-n) == capacity)
+                notFull.signal();
             // Returns the size of the whole target collection, including elements it held before
             // the call.
             return c.size();
@@ -172,17 +178,19 @@ public final class BoundedTaskQueue<E> extends AbstractQueue<E> implements
     }
 
     /**
-     * 从此队列移除元素并添加到指定的集合中 最多转移 maxElements - 1 个元素 返回目标集合的大小
+     * 从此队列移除元素并添加到指定的集合中 最多转移 maxElements 个元素 返回目标集合的大小
      */
     public final int drainTo(Collection<? super E> c, int maxElements) {
         lockAll();
         try {
             int n = 0;
-            // The pre-increment stops one short. With maxElements 3, at most 2 elements move, and
-            // with 1 or less none move.
-            while (items.size() > 0 && (++n < maxElements)) {
+            // With maxElements 3, at most 3 elements move, and with 0 or less none move.
+            while (items.size() > 0 && n < maxElements) {
                 c.add(items.remove());
+                n++;
             }
+            if (n > 0 && count.getAndAdd(-n) == capacity)
+                notFull.signal();
             return c.size();
         } finally {
             unlockAll();
@@ -193,9 +201,31 @@ public final class BoundedTaskQueue<E> extends AbstractQueue<E> implements
      * 获取一个迭代器
      */
     public final Iterator<E> iterator() {
-        // Returns the list's own iterator without any lock, so it is not guarded against
-        // concurrent puts or takes.
-        return items.iterator();
+        // Iterates over a copy taken under both locks, so concurrent puts or takes do not
+        // disturb it. remove goes through the queue so count stays in step.
+        lockAll();
+        try {
+            final Iterator<E> it = new LinkedList<E>(items).iterator();
+            return new Iterator<E>() {
+                private E last;
+
+                public boolean hasNext() {
+                    return it.hasNext();
+                }
+
+                public E next() {
+                    last = it.next();
+                    return last;
+                }
+
+                public void remove() {
+                    it.remove();
+                    BoundedTaskQueue.this.remove(last);
+                }
+            };
+        } finally {
+            unlockAll();
+        }
     }
 
     /**
@@ -412,8 +442,11 @@ public final class BoundedTaskQueue<E> extends AbstractQueue<E> implements
             return false;
         lockAll();
         try {
-            // Changes the list without decrementing count.
-            return items.remove(o);
+            // Changes the list and decrements count when an element is removed.
+            boolean removed = items.remove(o);
+            if (removed && count.getAndDecrement() == capacity)
+                notFull.signal();
+            return removed;
         } finally {
             unlockAll();
         }
