@@ -126,8 +126,8 @@ public class RecommendActivity extends AlvilinActivity {
                                         mSyncInterval);
                             }
                         }
-                    } else if (!mMainView.showLoadingInfo(getString(
-                            R.string.loading_program_failed))) {
+                    } else if (mMainView.showLoadingInfo(getString(
+                            R.string.loading_program_failed)) && mResumed) {
                         // Retries are scheduled only while showLoadingInfo returns true, that is,
                         // while no data has been shown yet; after a first success a failed refresh
                         // is not retried here.
