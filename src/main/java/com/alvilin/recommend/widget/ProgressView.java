@@ -39,8 +39,8 @@ public class ProgressView extends View {
     private int mProgress;
 
     /**
-     * Runs from onFinishInflate only; a view built in code without inflation leaves mPaint and
-     * mRect null.
+     * Runs from every constructor, so mPaint and mRect are set whether or not the view is
+     * inflated.
      */
     private void initialize() {
         mPaint = new Paint();
@@ -52,20 +52,22 @@ public class ProgressView extends View {
 
     public ProgressView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initialize();
     }
 
     public ProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initialize();
     }
 
     public ProgressView(Context context) {
         super(context);
+        initialize();
     }
 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        initialize();
         setBackgroundResource(R.drawable.progress_background);
     }
 
