@@ -172,7 +172,7 @@ public final class RegionDbManager {
         }catch(Throwable e){
             e.printStackTrace();
             result = false;
-            reopenDatabase();
+            if(!database.inTransaction()) reopenDatabase();
         }
         return result;
     }
