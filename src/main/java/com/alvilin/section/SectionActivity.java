@@ -46,7 +46,7 @@ public class SectionActivity extends AlvilinActivity {
     
     private ImageFetcher mImageFetcher;
 
-    private boolean mActivityDestroyFlag = false;
+    private volatile boolean mActivityDestroyFlag = false;
 
     private static final int ACTION_DECODE_BITMAP = 0;
 
@@ -85,8 +85,10 @@ public class SectionActivity extends AlvilinActivity {
                         if (failList.size() > 0) { // 如果有图片加载失败，继续加载....
                             // A retry re-queues the whole original list, not only the failures, so
                             // bitmaps that already loaded are fetched again.
-                            Message m = mBitmapDecodeHandler.obtainMessage(ACTION_DECODE_BITMAP, oList);
-                            mBitmapDecodeHandler.sendMessageDelayed(m, getRetryDecodeBitmapTime() * 1000);
+                            if (!mActivityDestroyFlag) {
+                                Message m = mBitmapDecodeHandler.obtainMessage(ACTION_DECODE_BITMAP, oList);
+                                mBitmapDecodeHandler.sendMessageDelayed(m, getRetryDecodeBitmapTime() * 1000);
+                            }
                         } else {// 如果都加载成功
                             try {
                                 Logger.verbose(TAG, "load bitmap finish, total size: " + total);
@@ -320,6 +322,7 @@ public class SectionActivity extends AlvilinActivity {
     }
 
     private void destroySection() {
+        mBitmapDecodeHandler.removeMessages(ACTION_DECODE_BITMAP);
         mImageFetcher.clearMemory();
         destroyView();
         System.gc();
