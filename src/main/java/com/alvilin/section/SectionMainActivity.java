@@ -51,8 +51,7 @@ public class SectionMainActivity extends AlvilinActivity {
 
     /**
      * One decode thread per process, started when the class loads, so it outlives every instance.
-     * Its handler is never quit here. Messages still queued after destroy can still reach a
-     * destroyed activity.
+     * Its handler is never quit here. Messages still queued at destroy are removed.
      */
     private static HandlerThread mBitmapDecodeThread;
     static {
@@ -75,7 +74,7 @@ public class SectionMainActivity extends AlvilinActivity {
             switch (msg.what) {
                 case ACTION_DECODE_BITMAP:
                     Logger.verbose(TAG, "handle ACTION_DECODE_BITMAP");
-                    if (msg.obj != null) {
+                    if (msg.obj != null && !mActivityDestroyFlag) {
                         int totalSize = 0;
                         List<String> path = (List<String>) msg.obj;
                         List<String> unloadPath = new ArrayList<String>();
@@ -152,6 +151,7 @@ public class SectionMainActivity extends AlvilinActivity {
         // Set before teardown so that UI runnables already posted by binder callbacks skip
         // mTopView, which destroyView nulls.
         mActivityDestroyFlag = true;
+        mBitmapDecodeHandler.removeMessages(ACTION_DECODE_BITMAP);
         destroySection();
     }
 
