@@ -36,6 +36,7 @@ import com.umeng.update.UpdateResponse;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
@@ -220,6 +221,9 @@ public final class UpgradeManager extends BackendManagerBase {
                 }
                 if (downloadPos == filesize) {
                     scheduleMessage(MSG_DOWNLOAD_SUCCESS, (int) (4 * 1000));
+                } else if (!stopRequested) {
+                    throw new IOException("download ended before content length: " + downloadPos
+                            + "/" + filesize);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
