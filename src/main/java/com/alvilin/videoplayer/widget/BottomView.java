@@ -70,8 +70,8 @@ public class BottomView extends ScaleLayoutParamsRelativeLayout{
     
     public int getCurrentProgress() {
         // Progress as a percentage of the max, e.g. 300 of 1200 gives 25. A max of 0, set when
-        // duration is not positive, makes this divide by zero.
-        return mProgressSeekBar.getProgress() * 100 / getSeekbarMax();
+        // duration is not positive, gives 0.
+        return getSeekbarMax() == 0 ? 0 : mProgressSeekBar.getProgress() * 100 / getSeekbarMax();
     }
     
     public long getLoadDuration() {
@@ -79,7 +79,7 @@ public class BottomView extends ScaleLayoutParamsRelativeLayout{
         int load = mProgressSeekBar.getSecondaryProgress() - mProgressSeekBar.getProgress();
         // Integer division happens first: 125000 ms over a max of 125 gives 1000 ms per unit,
         // times load.
-        return (mDuration / mProgressSeekBar.getMax()) * load;
+        return mProgressSeekBar.getMax() == 0 ? 0 : (mDuration / mProgressSeekBar.getMax()) * load;
     }
 
     public int getProgress() {
