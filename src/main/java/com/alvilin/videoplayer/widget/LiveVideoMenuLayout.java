@@ -179,6 +179,9 @@ public class LiveVideoMenuLayout extends LinearLayout {
         if (!enable) {
             hideFavLayout();
         } else {
+            mFavView.setVisibility(View.VISIBLE);
+            mDescriptionView.setVisibility(View.VISIBLE);
+            findViewById(R.id.fav_layout).setVisibility(View.VISIBLE);
             if (isLive) {
                 mDescriptionView.setText(getContext().getString(R.string.add_fav));
             } else {
