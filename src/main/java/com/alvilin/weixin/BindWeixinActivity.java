@@ -41,6 +41,7 @@ import com.alvilin.weixin.weixinphoto.widget.UnbindDialog;
 import com.alvilin.common.api.AccountApi;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -441,7 +442,7 @@ public class BindWeixinActivity extends AlvilinActivity {
             @Override
             public void run() {
                 try {
-                    ImageFetcher.getMetroFetcher(BindWeixinActivity.this).removeFromDisk(imageUrl);
+                    ImageFetcher.getMetroFetcher(BindWeixinActivity.this).preloadImages(Collections.singletonList(imageUrl));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
