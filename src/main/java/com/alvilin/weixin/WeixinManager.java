@@ -1302,6 +1302,7 @@ public final class WeixinManager extends BackendManagerBase {
                 incrementCount(service, "pushCount");
                 bound = true;
                 Intent intent = new Intent("intent.action.OPERATE_WEIXIN");
+                intent.setPackage(service.getPackageName());
                 intent.putExtra("weixinMsg", data);
                 service.sendBroadcast(intent);
             }
