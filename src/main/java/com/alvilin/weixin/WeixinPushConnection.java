@@ -31,7 +31,7 @@ public final class WeixinPushConnection {
     // 最多记录最近的消息的条数
     private final int maxRecentMsgIds = 10;
     // native client资源句柄
-    private long clientHandle = 0;
+    private volatile long clientHandle = 0;
     private PushListener listener;
     private final int port = 3000;
     private LinkedList<String> recentMsgIds = new LinkedList<String>();
@@ -75,6 +75,7 @@ public final class WeixinPushConnection {
                 listener.onOnline();
             }
         } else {
+            final long handle = clientHandle;
             long lastSendTime = System.currentTimeMillis();
             while (clientHandle != 0) {
                 long now = System.currentTimeMillis();
@@ -82,7 +83,7 @@ public final class WeixinPushConnection {
                 // passed since the last send. It is only checked after each wait returns.
                 if (now - lastSendTime > keepOnlineTime * 1000) {
                     // 发送在线消息告知服务器当前设备在线
-                    int sendOnline = MessageClient.sendOnlineMessage(clientHandle, 0);
+                    int sendOnline = MessageClient.sendOnlineMessage(handle, 0);
                     Logger.verboseIfLauncherDebug(TAG, "sendOnline = " + sendOnline);
                     if (listener != null) {
                         listener.onOnlineReply(sendOnline);
@@ -91,9 +92,9 @@ public final class WeixinPushConnection {
                 }
                 
                 // 等待返回消息
-                int idx = MessageClient.waitForData(clientHandle, 100000);
+                int idx = MessageClient.waitForData(handle, 100000);
                 if (idx > 0) {
-                    String msg = MessageClient.getMessage(clientHandle);
+                    String msg = MessageClient.getMessage(handle);
                     if (StringUtil.isEmpty(msg)) {
                         if (listener != null) {
                             listener.onNoData();
@@ -144,7 +145,7 @@ public final class WeixinPushConnection {
                         }
                         
                         // 返回消息已收到
-                        MessageClient.replyMessage(clientHandle, "hello", Integer.valueOf(msgId));
+                        MessageClient.replyMessage(handle, "hello", Integer.valueOf(msgId));
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (listener != null) {
@@ -153,6 +154,7 @@ public final class WeixinPushConnection {
                     }
                 }
             }
+            MessageClient.free(handle);
         }
     }
     
@@ -162,8 +164,7 @@ public final class WeixinPushConnection {
 
     public final void stop() {
         Logger.verboseIfLauncherDebug(TAG, "stop~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
-        // Frees the native handle. Zeroing it afterwards also ends the loop in start().
-        MessageClient.free(clientHandle);
+        // Zeroing the handle ends the loop in start(), which then frees the native handle.
         clientHandle = 0;
     }
     
