@@ -330,9 +330,10 @@ public final class WeixinDbManager {
 	public int getMediaCount() {
 		 int count = 0;
 		 try{
-			 // Counts by loading every row; the cursor is not closed here.
+			 // Counts by loading every row; the cursor is closed after counting.
 			 Cursor cursor = database.rawQuery("SELECT * FROM medias", null);
 			 count = cursor.getCount();
+			 cursor.close();
 		 }catch(Throwable e){
 			 e.printStackTrace();
 			 reopenDatabase();
