@@ -907,7 +907,7 @@ public class WeixinShareActivity extends AlvilinActivity implements
                             }
 
                             if (urlList != null && urlList.size() > 0 && mSlideLayoutFragment != null && mSlideLayoutFragment.isShown()) {
-                                mSlideLayoutFragment.updateRotateImagePosition(urlList.size());
+                                mSlideLayoutFragment.updateCurrentShowImagePosition(urlList.size());
                             }
 
                         }
