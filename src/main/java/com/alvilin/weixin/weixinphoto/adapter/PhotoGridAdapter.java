@@ -302,16 +302,19 @@ public final class PhotoGridAdapter extends BaseAdapter {
             holder.timeView.setText(DateUtil.format(
                     ((long) media.createTime) * 1000, DateUtil.DATE_PATTERN));
 
-            // If the user is not found, the name and avatar are not reset, so a recycled view can
-            // keep the previous row's values.
+            // If the user is not found, the name and avatar are cleared, so a recycled view does
+            // not keep the previous row's values.
+            WeixinUser user = null;
             if (!StringUtil.isEmpty(media.weixinId)) {
-                WeixinUser user = WeixinManager.findUser(mUsers, media.weixinId);
-                if (user != null) {
-                    holder.nameView.setText(user.nickName);
-                    ImageFetcher.getImageFetcher(mContext).displayImageSimple(
-                            user.userImg, holder.userAvatar);
-                }
-
+                user = WeixinManager.findUser(mUsers, media.weixinId);
+            }
+            if (user != null) {
+                holder.nameView.setText(user.nickName);
+                ImageFetcher.getImageFetcher(mContext).displayImageSimple(
+                        user.userImg, holder.userAvatar);
+            } else {
+                holder.nameView.setText("");
+                holder.userAvatar.setImageDrawable(null);
             }
         }
         return convertView;
