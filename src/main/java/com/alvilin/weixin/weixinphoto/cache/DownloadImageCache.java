@@ -7,6 +7,7 @@ import com.alvilin.common.image.util.BitmapUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -88,6 +89,7 @@ public final class DownloadImageCache extends ImageCache {
 		HttpURLConnection urlConnection = null;
 		BufferedOutputStream out = null;
 		BufferedInputStream in = null;
+		boolean done = false;
 		try {
 			final URL url = new URL(urlString);
 			urlConnection = (HttpURLConnection) url.openConnection();
@@ -100,6 +102,8 @@ public final class DownloadImageCache extends ImageCache {
 			while ((i = in.read(b)) != -1) {
 				out.write(b, 0, i);
 			}
+			out.flush();
+			done = true;
 			return true;
 		} catch (final IOException e) {
 			Log.e("DownloadBmpCache", "Error in downloadBitmap - " + e);
@@ -115,6 +119,9 @@ public final class DownloadImageCache extends ImageCache {
 					in.close();
 				}
 			} catch (final IOException e) {
+			}
+			if (!done && out != null) {
+				new File(path).delete();
 			}
 		}
 		return false;
