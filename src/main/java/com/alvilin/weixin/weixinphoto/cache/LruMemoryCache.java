@@ -66,14 +66,16 @@ public final class LruMemoryCache<K, V> {
 			putCount++;
 			count++;
 			previous = map.put(key, value);
-			// Replacing a key adds no size and does not recycle the old value.
+			// Replacing a key swaps the old size for the new one and does not recycle the old value.
 			if (previous != null) {
 				count--;
-			} else {
-				if (value instanceof Bitmap) {
-					int size = FileUtils.sizeOf((Bitmap) value);
-					currentSize.addAndGet(size);
+				if (previous instanceof Bitmap && !((Bitmap) previous).isRecycled()) {
+					currentSize.addAndGet(-FileUtils.sizeOf((Bitmap) previous));
 				}
+			}
+			if (value instanceof Bitmap) {
+				int size = FileUtils.sizeOf((Bitmap) value);
+				currentSize.addAndGet(size);
 			}
 		}
 
