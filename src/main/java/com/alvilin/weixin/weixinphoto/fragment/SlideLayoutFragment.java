@@ -49,6 +49,9 @@ public class SlideLayoutFragment extends Fragment{
     /**触发停止播放幻灯片消息标识*/
     private final int MSG_STOP_PLAY_IMAGE = 0x02;
     
+    public SlideLayoutFragment(){
+    }
+    
     /**
      * Keeps the given context, which the fragment framework does not supply when it recreates the
      * fragment.
