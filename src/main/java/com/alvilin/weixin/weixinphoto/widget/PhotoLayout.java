@@ -213,12 +213,17 @@ public class PhotoLayout extends FrameLayout {
 				// the position as read by that thread when it sent the message.
 				Boolean result = (Boolean) msg.obj;
 				if (listener != null) {
-				    rotateDegrees = 0;
-		            rotatePosition = -1;
+				    boolean newerRotation = rotatePosition != -1 && rotatePosition != msg.arg1;
+				    if (!newerRotation) {
+				        rotateDegrees = 0;
+				        rotatePosition = -1;
+				    }
 		            if (tempCurrentRotate != null) {
 		                tempCurrentRotate.recycle();
 		                tempCurrentRotate = null;
-		                tempRotateView.reset();
+		                if (!newerRotation) {
+		                    tempRotateView.reset();
+		                }
 		            }
 				    listener.onRotateImageResult(msg.arg1, result);
 				}
@@ -345,6 +350,7 @@ public class PhotoLayout extends FrameLayout {
 	            // rotatePosition must be a valid index into data at this point. Calling this with
 	            // no rotation recorded (-1) throws.
 	            final File file = new File(data.get(rotatePosition).mediaPath);
+	            final int savedPosition = rotatePosition;
 	            Message msg = new Message();
 	            msg.arg1 = rotatePosition;
 	            msg.what = MSG_RETURN_ROTATE_IMAGE_BEFORE;
@@ -360,10 +366,9 @@ public class PhotoLayout extends FrameLayout {
 	                    Logger.verbose(TAG, "start a thread to save rotate bitmap to sdcard, result is:" + result);
 	                    Message msg = new Message();
 	                    msg.obj = result;
-	                    // rotatePosition is read on the worker thread when the save finishes, not
-	                    // when it starts. A rotation on another item that happens in between
-	                    // changes which position is reported.
-	                    msg.arg1 = rotatePosition;
+	                    // The position is captured when the save starts, so a rotation on another
+	                    // item that happens in between does not change which position is reported.
+	                    msg.arg1 = savedPosition;
 	                    msg.what = MSG_RETURN_ROTATE_IMAGE_RESULT;
 	                    mUiHandler.removeMessages(MSG_RETURN_ROTATE_IMAGE_RESULT);
 	                    mUiHandler.sendMessage(msg);
