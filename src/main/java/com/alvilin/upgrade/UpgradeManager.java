@@ -220,7 +220,7 @@ public final class UpgradeManager extends BackendManagerBase {
                     }
                 }
                 if (downloadPos == filesize) {
-                    scheduleMessage(MSG_DOWNLOAD_SUCCESS, (int) (4 * 1000));
+                    scheduleMessage(MSG_DOWNLOAD_SUCCESS, 4 * 1000);
                 } else if (!stopRequested) {
                     throw new IOException("download ended before content length: " + downloadPos
                             + "/" + filesize);

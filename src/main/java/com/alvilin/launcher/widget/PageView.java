@@ -562,11 +562,11 @@ public class PageView extends RelativeLayout implements
 				// schedules another redraw, so a redraw runs every REDRAW_INTERVAL milliseconds
 				// while this child has focus.
 				if (mShadowAnimStarted) {
-					bg.setAlpha((int) (255 * 1));
+					bg.setAlpha(255);
 					mShadowAnimHandler.removeMessages(MSG_ANIM_CYCLE);
 					mShadowAnimHandler.sendEmptyMessageDelayed(MSG_ANIM_CYCLE, REDRAW_INTERVAL);
 				} else {
-					bg.setAlpha((int) (255 * 0));
+					bg.setAlpha(0);
 				}
 				
 				bg.setBounds(-pivotX, -pivotY, shadowWidth + pivotX, shadowHeight + pivotY);

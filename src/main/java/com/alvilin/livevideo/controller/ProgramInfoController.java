@@ -1040,8 +1040,7 @@ public final class ProgramInfoController
     }
     if (this.favInfo != null)
       intent.putExtra("intent.extra.is_fav", this.favInfo.favoriteFlag);
-    // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP.
-    intent.setFlags(536870912);
+    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     this.activity.startActivityForResult(intent, 0);
 
     reportPlayFunnel();
@@ -1077,7 +1076,7 @@ public final class ProgramInfoController
     intent.putExtra("intent.extra.CURRENT", position);
     if (this.favInfo != null)
       intent.putExtra("intent.extra.is_fav", this.favInfo.favoriteFlag);
-    intent.setFlags(536870912);
+    intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     this.activity.startActivityForResult(intent, 0);
 
     reportPlayFunnel();
