@@ -18,10 +18,10 @@ public final class AlbumDao {
     private MusicDatabaseHelper dbHelper;
     private SQLiteDatabase database;
 
-    public static AlbumDao getInstance(Context paramContext) {
+    public static AlbumDao getInstance(Context context) {
         synchronized (AlbumDao.class) {
             if (instance == null) {
-                instance = new AlbumDao(paramContext);
+                instance = new AlbumDao(context);
             }
             return instance;
         }
@@ -45,8 +45,8 @@ public final class AlbumDao {
                 return;
             }
             Log.i("DbIO", "get dabase helper failed ?????????");
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             Log.i("DbIO", "create db filaied >>>>>>>>>> %%%%%%%%%%%%");
         }
     }
@@ -55,51 +55,50 @@ public final class AlbumDao {
      * A failure here leaves database null, so the first call that uses it throws, is caught, and
      * then calls reopenDatabase.
      */
-    private AlbumDao(Context paramContext) {
-        this.context = paramContext;
+    private AlbumDao(Context context) {
+        this.context = context;
         try {
-            this.dbHelper = MusicDatabaseHelper.getInstance(paramContext);
+            this.dbHelper = MusicDatabaseHelper.getInstance(context);
             if (this.dbHelper != null) {
                 this.database = this.dbHelper.getWritableDatabase();
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
-    public final boolean insertSong(Song paramSong) {
+    public final boolean insertSong(Song song) {
         boolean flag = true;
         synchronized (lock) {
             try {
                 // Every error below, a duplicate key included, makes the method return false and
                 // reopens the database connection.
-                SQLiteDatabase localSQLiteDatabase = database;
                 // The value order must match the column order in the CREATE TABLE statement,
                 // because the insert names no columns.
-                Object[] arrayOfObject = new Object[20];
-                arrayOfObject[0] = paramSong.albumId;
-                arrayOfObject[1] = paramSong.albumTitle;
-                arrayOfObject[2] = paramSong.action;
-                arrayOfObject[3] = paramSong.category;
-                arrayOfObject[4] = paramSong.songId;
-                arrayOfObject[5] = paramSong.artist;
-                arrayOfObject[6] = paramSong.definition;
-                arrayOfObject[7] = paramSong.intro;
-                arrayOfObject[8] = paramSong.poster;
-                arrayOfObject[9] = paramSong.rate;
-                arrayOfObject[10] = paramSong.site;
-                arrayOfObject[11] = paramSong.source;
-                arrayOfObject[12] = paramSong.songTitle;
-                arrayOfObject[13] = paramSong.area;
-                arrayOfObject[14] = paramSong.year;
-                arrayOfObject[15] = paramSong.decoder;
-                arrayOfObject[16] = paramSong.state;
-                arrayOfObject[17] = paramSong.lastPosition;
-                arrayOfObject[18] = paramSong.duration;
-                arrayOfObject[19] = paramSong.updateTime;
-                localSQLiteDatabase.execSQL("INSERT INTO album VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", arrayOfObject);
-            } catch (Throwable localThrowable) {
-                localThrowable.printStackTrace();
+                Object[] values = new Object[20];
+                values[0] = song.albumId;
+                values[1] = song.albumTitle;
+                values[2] = song.action;
+                values[3] = song.category;
+                values[4] = song.songId;
+                values[5] = song.artist;
+                values[6] = song.definition;
+                values[7] = song.intro;
+                values[8] = song.poster;
+                values[9] = song.rate;
+                values[10] = song.site;
+                values[11] = song.source;
+                values[12] = song.songTitle;
+                values[13] = song.area;
+                values[14] = song.year;
+                values[15] = song.decoder;
+                values[16] = song.state;
+                values[17] = song.lastPosition;
+                values[18] = song.duration;
+                values[19] = song.updateTime;
+                database.execSQL("INSERT INTO album VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)", values);
+            } catch (Throwable e) {
+                e.printStackTrace();
                 reopenDatabase();
                 flag = false;
             }
@@ -111,16 +110,16 @@ public final class AlbumDao {
      * Returns -1 for a null or empty id, 0 when nothing matched or the delete failed, and
      * otherwise the number of rows removed across all albums.
      */
-    public final int deleteBySongId(String paramString) {
+    public final int deleteBySongId(String songId) {
         int i = 0;
-        if (StringUtil.isEmpty(paramString)) {
+        if (StringUtil.isEmpty(songId)) {
             i = -1;
         } else {
             synchronized (lock) {
                 try {
-                    i = database.delete("album", "song_id = ?", new String[]{paramString});
-                } catch (Throwable localThrowable) {
-                    localThrowable.printStackTrace();
+                    i = database.delete("album", "song_id = ?", new String[]{songId});
+                } catch (Throwable e) {
+                    e.printStackTrace();
                     reopenDatabase();
                 }
             }
@@ -132,19 +131,19 @@ public final class AlbumDao {
      * True only when some row with this song id has state 1. An empty id or a failed query gives
      * false.
      */
-    public final boolean hasSong(String poi) {
+    public final boolean hasSong(String songId) {
         boolean flag = false;
         int i = 0;
-        if (!StringUtil.isEmpty(poi)) {
-            Cursor localCursor = null;
+        if (!StringUtil.isEmpty(songId)) {
+            Cursor cursor = null;
             try {
                 // Runs without the lock, unlike insert and delete.
-                localCursor = database.rawQuery("select count(*) from album where song_id = ? and state = ? ", new String[]{poi, String.valueOf(1)});
-                localCursor.moveToFirst();
-                i = localCursor.getInt(0);
-                localCursor.close();
-            } catch (Throwable localThrowable2) {
-                localThrowable2.printStackTrace();
+                cursor = database.rawQuery("select count(*) from album where song_id = ? and state = ? ", new String[]{songId, String.valueOf(1)});
+                cursor.moveToFirst();
+                i = cursor.getInt(0);
+                cursor.close();
+            } catch (Throwable e) {
+                e.printStackTrace();
                 reopenDatabase();
             }
             if (i != 0) {
@@ -166,36 +165,36 @@ public final class AlbumDao {
         ArrayList<Song> arrayList = new ArrayList();
         try {
             // The cursor is closed only on the normal path.
-            Cursor localCursor = database.query("album", null, "state=1", null, null, null, "update_time desc", null);
-            while (localCursor.moveToNext()) {
-                Song localSong = new Song();
-                if (localCursor != null) {
-                    localSong.albumId = localCursor.getString(localCursor.getColumnIndex("album_id"));
-                    localSong.albumTitle = localCursor.getString(localCursor.getColumnIndex("album_title"));
-                    localSong.action = localCursor.getString(localCursor.getColumnIndex("action"));
-                    localSong.category = localCursor.getInt(localCursor.getColumnIndex("category"));
-                    localSong.songId = localCursor.getString(localCursor.getColumnIndex("song_id"));
-                    localSong.artist = localCursor.getString(localCursor.getColumnIndex("artist"));
-                    localSong.definition = localCursor.getInt(localCursor.getColumnIndex("definition"));
-                    localSong.intro = localCursor.getString(localCursor.getColumnIndex("intro"));
-                    localSong.poster = localCursor.getString(localCursor.getColumnIndex("poster"));
-                    localSong.rate = localCursor.getString(localCursor.getColumnIndex("rate"));
-                    localSong.site = localCursor.getString(localCursor.getColumnIndex("site"));
-                    localSong.source = localCursor.getString(localCursor.getColumnIndex("source"));
-                    localSong.songTitle = localCursor.getString(localCursor.getColumnIndex("song_title"));
-                    localSong.area = localCursor.getString(localCursor.getColumnIndex("area"));
-                    localSong.year = localCursor.getString(localCursor.getColumnIndex("year"));
-                    localSong.decoder = localCursor.getInt(localCursor.getColumnIndex("decoder"));
-                    localSong.state = localCursor.getInt(localCursor.getColumnIndex("state"));
-                    localSong.lastPosition = localCursor.getInt(localCursor.getColumnIndex("last_position"));
-                    localSong.duration = localCursor.getInt(localCursor.getColumnIndex("duration"));
-                    localSong.updateTime = localCursor.getLong(localCursor.getColumnIndex("update_time"));
+            Cursor cursor = database.query("album", null, "state=1", null, null, null, "update_time desc", null);
+            while (cursor.moveToNext()) {
+                Song song = new Song();
+                if (cursor != null) {
+                    song.albumId = cursor.getString(cursor.getColumnIndex("album_id"));
+                    song.albumTitle = cursor.getString(cursor.getColumnIndex("album_title"));
+                    song.action = cursor.getString(cursor.getColumnIndex("action"));
+                    song.category = cursor.getInt(cursor.getColumnIndex("category"));
+                    song.songId = cursor.getString(cursor.getColumnIndex("song_id"));
+                    song.artist = cursor.getString(cursor.getColumnIndex("artist"));
+                    song.definition = cursor.getInt(cursor.getColumnIndex("definition"));
+                    song.intro = cursor.getString(cursor.getColumnIndex("intro"));
+                    song.poster = cursor.getString(cursor.getColumnIndex("poster"));
+                    song.rate = cursor.getString(cursor.getColumnIndex("rate"));
+                    song.site = cursor.getString(cursor.getColumnIndex("site"));
+                    song.source = cursor.getString(cursor.getColumnIndex("source"));
+                    song.songTitle = cursor.getString(cursor.getColumnIndex("song_title"));
+                    song.area = cursor.getString(cursor.getColumnIndex("area"));
+                    song.year = cursor.getString(cursor.getColumnIndex("year"));
+                    song.decoder = cursor.getInt(cursor.getColumnIndex("decoder"));
+                    song.state = cursor.getInt(cursor.getColumnIndex("state"));
+                    song.lastPosition = cursor.getInt(cursor.getColumnIndex("last_position"));
+                    song.duration = cursor.getInt(cursor.getColumnIndex("duration"));
+                    song.updateTime = cursor.getLong(cursor.getColumnIndex("update_time"));
                 }
-                arrayList.add(localSong);
+                arrayList.add(song);
             }
-            localCursor.close();
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
+            cursor.close();
+        } catch (Throwable e) {
+            e.printStackTrace();
             reopenDatabase();
         }
         return arrayList;
