@@ -126,15 +126,15 @@ public class MusicVideoView extends SurfaceView implements DecoderManager.FrameR
 	 * mPosition, so it must run before mPosition is updated. A stall at position 0, or one during
 	 * a seek, is reported as "pause" rather than "stuck_start".
 	 */
-	private void checkIsStuck(int paramInt) {
-		if (mPosition == paramInt) {
+	private void checkIsStuck(int position) {
+		if (mPosition == position) {
 			mPlayCount = 0;
 			if (!mIsBuffering) {
 				mIsBuffering = true;
 				if (mIsSeeking) {
 					onStateChanged("pause", SystemUtil.getCurrentTime());
 				} else {
-					if (paramInt > 0)
+					if (position > 0)
 						onStateChanged("stuck_start",
 								SystemUtil.getCurrentTime());
 					else
@@ -162,7 +162,7 @@ public class MusicVideoView extends SurfaceView implements DecoderManager.FrameR
 			}
 			if ((mUri != null) && (mUri.startsWith("http"))
 					&& (mPlayer != null))
-				mDecoderManager.setCurrentFrameRate(paramInt,
+				mDecoderManager.setCurrentFrameRate(position,
 						mPlayer.getFrameRate());
 		}
 	}
@@ -481,7 +481,7 @@ public class MusicVideoView extends SurfaceView implements DecoderManager.FrameR
 		}
 	}
 
-	private void prepareVideo(String paramString1) {
+	private void prepareVideo(String uri) {
 		try {
 			mPlayer.setOnPreparedListener(this);
 			mPlayer.setOnErrorListener(this);
@@ -491,7 +491,7 @@ public class MusicVideoView extends SurfaceView implements DecoderManager.FrameR
 			mPlayer.setOnSeekCompleteListener(this);
 			// mHistoryOffset is passed as the start offset so a reconnect or a new source resumes
 			// from the furthest known position instead of from zero.
-			mPlayer.setDataSource(paramString1, this.mHistoryOffset);
+			mPlayer.setDataSource(uri, this.mHistoryOffset);
 			if (this.mSurfaceHolder != null)
 				if (this.mDecoderType == 0) {
 					if (AbsMediaPlayer.hasNEON()) {
@@ -551,8 +551,8 @@ public class MusicVideoView extends SurfaceView implements DecoderManager.FrameR
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler(sVideoThread.getLooper()) {
 		@Override
-		public final void handleMessage(Message paramMessage) {
-			switch (paramMessage.what) {
+		public final void handleMessage(Message msg) {
+			switch (msg.what) {
 			case ACTION_SET_URI:
 				Log.v(TAG, "handle ACTION_SET_URI");
 				if (mSurfaceHolder != null) {
@@ -566,7 +566,7 @@ public class MusicVideoView extends SurfaceView implements DecoderManager.FrameR
 				pause_();
 				break;
 			case ACTION_SEEK:
-				seek_(paramMessage.arg1);
+				seek_(msg.arg1);
 				break;
 			case ACTION_GET_POSITION:
 				getCurrentPosition_();
@@ -578,7 +578,7 @@ public class MusicVideoView extends SurfaceView implements DecoderManager.FrameR
 				setRatio_();
 				break;
 			default:
-				Log.w(TAG, "unknown action: " + paramMessage.what);
+				Log.w(TAG, "unknown action: " + msg.what);
 				break;
 			}
 		};
@@ -588,20 +588,20 @@ public class MusicVideoView extends SurfaceView implements DecoderManager.FrameR
 	 * render callback
 	 */
 	private SurfaceHolder.Callback mSHCallback = new SurfaceHolder.Callback() {
-		public final void surfaceChanged(SurfaceHolder paramSurfaceHolder,
-				int paramInt1, int paramInt2, int paramInt3) {
+		public final void surfaceChanged(SurfaceHolder holder,
+				int format, int width, int height) {
 			Log.i(TAG, "surface change, holder: "
-					+ paramSurfaceHolder + " W:" + paramInt2 + " H:" + paramInt3
-					+ " format:" + paramInt1);
+					+ holder + " W:" + width + " H:" + height
+					+ " format:" + format);
 			// For decoder type 1, or before the video size is known, the buffer follows the
 			// surface size instead of the video size.
 			if ((mPlayer != null) && (mDecoderType != 1)
 					&& (mPlayer.getVideoWidth() > 0)
 					&& (mPlayer.getVideoHeight() > 0))
-				paramSurfaceHolder.setFixedSize(mPlayer.getVideoWidth(),
+				holder.setFixedSize(mPlayer.getVideoWidth(),
 						mPlayer.getVideoHeight());
 			else {
-				paramSurfaceHolder.setFixedSize(paramInt2, paramInt3);
+				holder.setFixedSize(width, height);
 			}
 			if (mSurfaceCallback != null) {
 				mSurfaceCallback.onSurfaceCreated();
@@ -609,10 +609,10 @@ public class MusicVideoView extends SurfaceView implements DecoderManager.FrameR
 
 		}
 
-		public final void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+		public final void surfaceCreated(SurfaceHolder holder) {
 			Log.v(TAG,
-					"surface create, holder: " + paramSurfaceHolder);
-			mSurfaceHolder = paramSurfaceHolder;
+					"surface create, holder: " + holder);
+			mSurfaceHolder = holder;
 			try {
 				if (mPlayer != null) {
 					Log.v(TAG,
@@ -637,9 +637,9 @@ public class MusicVideoView extends SurfaceView implements DecoderManager.FrameR
 			}
 		}
 
-		public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+		public final void surfaceDestroyed(SurfaceHolder holder) {
 			Log.v(TAG,
-					"surface destroy, holder: " + paramSurfaceHolder);
+					"surface destroy, holder: " + holder);
 			// Once this is null, ACTION_SET_URI does nothing until the surface is created again.
 			mSurfaceHolder = null;
 		}
@@ -681,8 +681,8 @@ public class MusicVideoView extends SurfaceView implements DecoderManager.FrameR
 		mEventHandler.sendMessageDelayed(message, 0L);
 	}
 
-	private void setCurrState(int paramInt) {
-		mCurrState = paramInt;
+	private void setCurrState(int state) {
+		mCurrState = state;
 	}
 
 	/**
@@ -771,11 +771,11 @@ public class MusicVideoView extends SurfaceView implements DecoderManager.FrameR
 	 * Always releases the current player before creating a new one. A failure here is reported as
 	 * error -2001.
 	 */
-	private void setVideoUri_(String paramString) {
+	private void setVideoUri_(String uri) {
 		try {
 			Log.v(TAG, "exec setVideoUri_()");
 			stopPlayback_();
-			startPlayer_(paramString);
+			startPlayer_(uri);
 		} catch (Exception e) {
 			e.printStackTrace();
 			handleError(mPlayer, -2001, 0);
@@ -786,7 +786,7 @@ public class MusicVideoView extends SurfaceView implements DecoderManager.FrameR
 	 * The state is set to 1 (preparing) first, so isInPlaybackState stays false until the prepared
 	 * event arrives. Decoder type 2 is switched to 0 before a player is created.
 	 */
-	private void startPlayer_(String paramString)
+	private void startPlayer_(String uri)
 			throws IllegalArgumentException, SecurityException,
 			IllegalStateException, IOException {
 		this.mCurrState = 1;
@@ -940,23 +940,23 @@ public class MusicVideoView extends SurfaceView implements DecoderManager.FrameR
 		}
 	}
 
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+	public boolean onTouchEvent(MotionEvent event) {
 		boolean flag;
 		if (this.mIsFullScreen)
 			flag = false;
 		else
-			flag = super.onTouchEvent(paramMotionEvent);
+			flag = super.onTouchEvent(event);
 		return flag;
 	}
 
-	public boolean onTrackballEvent(MotionEvent paramMotionEvent)
+	public boolean onTrackballEvent(MotionEvent event)
 
 	{
 		boolean flag;
 		if (this.mIsFullScreen)
 			flag = false;
 		else
-			flag = super.onTrackballEvent(paramMotionEvent);
+			flag = super.onTrackballEvent(event);
 		return flag;
 	}
 
@@ -1061,8 +1061,8 @@ public class MusicVideoView extends SurfaceView implements DecoderManager.FrameR
 	 * Becoming visible again after an error restores the state from before the error, which makes
 	 * isInPlaybackState usable again.
 	 */
-	public void setVisibility(int paramInt) {
-		super.setVisibility(paramInt);
+	public void setVisibility(int visibility) {
+		super.setVisibility(visibility);
 		if (mCurrState == -1)
 			mCurrState = mBeforeErrorState;
 	}
