@@ -64,8 +64,8 @@ public final class ArtistProgramController implements ResultCallback {
         playbackInfo = new PlaybackInfo();
         // The title field holds the intent's PROGRAM_ID extra and total holds CATEGORY_ID,
         // defaulting to 1; total is later used as the request type.
-        playbackInfo.title = intent.getStringExtra("intent.extra.PROGRAM_ID");
-        playbackInfo.total = intent.getIntExtra("intent.extra.CATEGORY_ID", 1);
+        playbackInfo.programId = intent.getStringExtra("intent.extra.PROGRAM_ID");
+        playbackInfo.categoryId = intent.getIntExtra("intent.extra.CATEGORY_ID", 1);
         position = intent.getIntExtra("intent.extra.POSITION", 0);
         artistType = intent.getStringExtra("intent.extra.ARTIST_TYPE");
         artistList = intent.getStringArrayListExtra("intent.extra.ARTIST_LIST");
@@ -133,7 +133,7 @@ public final class ArtistProgramController implements ResultCallback {
                 this.requestIndex = position;
                 HttpRequest2 request = new HttpRequest2();
                 requestPositions.put(request, position);
-                int type = playbackInfo.total;
+                int type = playbackInfo.categoryId;
                 String artist = artistList.get(position);
                 boolean bl = ProgramRequests.loadFilteredPrograms(request, this, type, artistType,
                         artist);
@@ -236,7 +236,7 @@ public final class ArtistProgramController implements ResultCallback {
         bundle.putInt("created_type", 1);
         // 设置从演员节目列表进入播放界面的标示
         bundle.putBoolean("intent.extra.OPEN_FROM_ARTIST_PROGRAM", true);
-        SystemUtil.startDetailActivityWithExtras(context, playbackInfo.total, program.id,
+        SystemUtil.startDetailActivityWithExtras(context, playbackInfo.categoryId, program.id,
                 program.getPosterUrl(), program.source, bundle);
     }
 

@@ -60,7 +60,7 @@ public final class ProgramInfoController
   private int tabSize = 30;
   private int pageSize = 100;
   private Intent failIntent;
-  private PlaybackInfo loadLock = new PlaybackInfo();
+  private PlaybackInfo playbackInfo = new PlaybackInfo();
   private ObjectCache cacheStore;
   private boolean hasHistory = false;
   private volatile Bookmark history = null;
@@ -84,22 +84,20 @@ public final class ProgramInfoController
     {
       this.cacheStore = ObjectCache.getInstance();
       this.favoriteManager = CategoryCache.getInstance();
-      // loadLock carries the request state: total is the category id, title is the program id, and
-      // flag is the created type.
-      this.loadLock.total = intent.getIntExtra("intent.extra.CATEGORY_ID", 0);
-      this.loadLock.title = intent.getStringExtra("intent.extra.PROGRAM_ID");
-      this.loadLock.flag = intent.getExtras().getInt("created_type");
+      this.playbackInfo.categoryId = intent.getIntExtra("intent.extra.CATEGORY_ID", 0);
+      this.playbackInfo.programId = intent.getStringExtra("intent.extra.PROGRAM_ID");
+      this.playbackInfo.createdType = intent.getExtras().getInt("created_type");
 
-      ConfigurationCache localConfigurationCache = ConfigurationCache.getInstance();
-      localConfigurationCache.getConfiguration(activity);
+      ConfigurationCache configurationCache = ConfigurationCache.getInstance();
+      configurationCache.getConfiguration(activity);
       // pageSize is taken from the configuration's getTimeout value and is then used as the
       // episode page size.
-      this.pageSize = localConfigurationCache.getTimeout();
-      this.loadLock.endIndex = this.pageSize;
-      this.loadLock.startIndex = 0;
-      this.loadLock.program = null;
+      this.pageSize = configurationCache.getTimeout();
+      this.playbackInfo.endIndex = this.pageSize;
+      this.playbackInfo.startIndex = 0;
+      this.playbackInfo.program = null;
 
-      this.favInfo = this.favoriteManager.getCategory(activity, this.loadLock.total);
+      this.favInfo = this.favoriteManager.getCategory(activity, this.playbackInfo.categoryId);
 
       this.failIntent = new Intent();
       this.failIntent.setAction("alvilin.intent.action.PROGRAM_INFO_LOAD_FAILED");
@@ -136,21 +134,21 @@ public final class ProgramInfoController
    * "1-1".
    */
   public static Bundle buildRecommendArgs(Program program, String sessionId, int position) {
-    Bundle localBundle = null;
+    Bundle bundle = null;
     if ((program != null) && (!StringUtil.isEmpty(sessionId))) {
-      localBundle = new Bundle();
-      localBundle.putInt("intent.extra.CATEGORY_ID", program.categoryId);
-      localBundle.putString("intent.extra.PROGRAM_ID", program.id);
-      localBundle.putString("intent.extra.PROGRAM_POSTER", program.getPosterUrl());
-      localBundle.putString("intent.extra.PROGRAM_TITLE", program.title);
-      localBundle.putString("intent.extra.IMAGE_FETCHER_TYPE", "program_info_image_fetcher");
-      localBundle.putString("session_id", sessionId);
-      localBundle.putString("session_type", "recommend");
-      localBundle.putString("position_no", "1-" + (position + 1));
-      localBundle.putString("position_type", "program_info");
-      localBundle.putInt("created_type", 2);
+      bundle = new Bundle();
+      bundle.putInt("intent.extra.CATEGORY_ID", program.categoryId);
+      bundle.putString("intent.extra.PROGRAM_ID", program.id);
+      bundle.putString("intent.extra.PROGRAM_POSTER", program.getPosterUrl());
+      bundle.putString("intent.extra.PROGRAM_TITLE", program.title);
+      bundle.putString("intent.extra.IMAGE_FETCHER_TYPE", "program_info_image_fetcher");
+      bundle.putString("session_id", sessionId);
+      bundle.putString("session_type", "recommend");
+      bundle.putString("position_no", "1-" + (position + 1));
+      bundle.putString("position_type", "program_info");
+      bundle.putInt("created_type", 2);
     }
-    return localBundle;
+    return bundle;
   }
 
   private void notifyData(int msg, Object data) {
@@ -174,9 +172,9 @@ public final class ProgramInfoController
     // failedPages.
     int pageNo = ((Integer)request.getPayload()).intValue();
 
-    // loadLock holds the merged program and is also the monitor that serializes page responses, so
+    // playbackInfo holds the merged program and is also the monitor that serializes page responses, so
     // merging, counting and the "all loaded" check see one consistent state.
-    synchronized (this.loadLock) {
+    synchronized (this.playbackInfo) {
       if (resultCode != 1) {
         if (!this.notified) {
           notifyError(1);
@@ -216,19 +214,19 @@ public final class ProgramInfoController
               this.totalCount = program.totalCount;
               this.pageCount = (this.totalCount / this.pageSize + (this.totalCount % this.pageSize > 0 ? 1 : 0));
               this.pages = new Program[this.pageCount];
-              // Page 0's Program also becomes loadLock.program below, so both refer to the same
+              // Page 0's Program also becomes playbackInfo.program below, so both refer to the same
               // object and its episodes list grows as later pages are merged in.
               this.pages[pageNo] = program;
             }
 
             // Only the first page to arrive starts loading the remaining pages 1..pageCount-1.
             // Later pages see program already set and skip this block.
-            if (this.loadLock.program == null) {
+            if (this.playbackInfo.program == null) {
               // At most five actors are kept, e.g. seven actors become the first five.
               if ((program.actors != null) && (program.actors.size() > 5)) {
                 program.actors = program.actors.subList(0, 5);
               }
-              this.loadLock.program = program;
+              this.playbackInfo.program = program;
               notifyIfReady();
 
               if (this.pageCount > 1) {
@@ -249,13 +247,13 @@ public final class ProgramInfoController
               }
               // Episodes are appended in arrival order, so the sort restores a single ordering
               // whatever order the pages came back in.
-              this.loadLock.program.episodes.addAll(episodes);
-              Collections.sort(this.loadLock.program.episodes);
+              this.playbackInfo.program.episodes.addAll(episodes);
+              Collections.sort(this.playbackInfo.program.episodes);
             }
 
             // The cached entry is refreshed after every page so it always holds the episodes
             // merged so far.
-            this.cacheStore.put(this.loadLock.title, this.loadLock.program);
+            this.cacheStore.put(this.playbackInfo.programId, this.playbackInfo.program);
 
             if (!this.notified) {
               notifyIfReady();
@@ -276,19 +274,18 @@ public final class ProgramInfoController
               // If the saved bookmark points past the loaded episodes and no episode id matched,
               // it is clamped to the last episode, or 0 when the list is empty. The tab is
               // recomputed from it, e.g. index 65 with a tabSize of 30 gives tab 2.
-              if ((!this.historyMatched) && (this.history != null) && (this.history.episodesIndex > this.loadLock.program.episodes.size())) {
-                Bookmark localBookmark = this.history;
+              if ((!this.historyMatched) && (this.history != null) && (this.history.episodesIndex > this.playbackInfo.program.episodes.size())) {
                 int index = 0;
-                if (this.loadLock.program.episodes.size() > 0) {
-                  index = this.loadLock.program.episodes.size() - 1;
+                if (this.playbackInfo.program.episodes.size() > 0) {
+                  index = this.playbackInfo.program.episodes.size() - 1;
                 }
-                localBookmark.episodesIndex = index;
+                this.history.episodesIndex = index;
                 this.tabIndex = (this.history.episodesIndex / this.tabSize);
               }
               // The full program is sent here only when it has not been sent yet and a bookmark
               // store is attached.
               if ((!this.notified) && (this.service != null)) {
-                notifyData(1, this.loadLock.program);
+                notifyData(1, this.playbackInfo.program);
               }
 
               this.activity.sendStickyBroadcast(this.completeIntent);
@@ -307,7 +304,7 @@ public final class ProgramInfoController
   private void handleVarietyPageResponse(HttpRequest2 request, int resultCode, Object response)
   {
     int pageNo = ((Integer)request.getPayload()).intValue();
-    // Unlike the soap-drama path, a failure here is handled before taking loadLock.
+    // Unlike the soap-drama path, a failure here is handled before taking playbackInfo.
     if (resultCode != 1) {
       if (!this.notified) {
         notifyError(1);
@@ -321,7 +318,7 @@ public final class ProgramInfoController
       this.activity.sendStickyBroadcast(this.failIntent);
     }
     else {
-      synchronized (this.loadLock) {
+      synchronized (this.playbackInfo) {
         if ((request == null) || (response == null)) {
           notifyError(4);
           if (!this.notified) {
@@ -354,12 +351,12 @@ public final class ProgramInfoController
                 this.pages[pageNo] = program;
               }
 
-              if (this.loadLock.program == null) {
+              if (this.playbackInfo.program == null) {
                 // At most five presenters are kept.
                 if ((program.presenters != null) && (program.presenters.size() > 5)) {
                   program.presenters = program.presenters.subList(0, 5);
                 }
-                this.loadLock.program = program;
+                this.playbackInfo.program = program;
                 // The first page is in order as the later pages are merged: descending.
                 Collections.sort(program.episodes);
                 Collections.reverse(program.episodes);
@@ -377,12 +374,12 @@ public final class ProgramInfoController
               // sorting and reversing leaves variety episodes in descending order.
               if (this.pages[pageNo] == null) {
                 this.pages[pageNo] = program;
-                this.loadLock.program.episodes.addAll(program.episodes);
-                Collections.sort(this.loadLock.program.episodes);
-                Collections.reverse(this.loadLock.program.episodes);
+                this.playbackInfo.program.episodes.addAll(program.episodes);
+                Collections.sort(this.playbackInfo.program.episodes);
+                Collections.reverse(this.playbackInfo.program.episodes);
               }
 
-              this.cacheStore.put(this.loadLock.title, this.loadLock.program);
+              this.cacheStore.put(this.playbackInfo.programId, this.playbackInfo.program);
 
               if (!this.notified) {
                 notifyIfReadyVariety();
@@ -391,10 +388,10 @@ public final class ProgramInfoController
               if (isPagesLoaded(this.pageCount)) {
                 Logger.info("ProgramInfoController", "all page download finished!");
                 if ((!this.notified) && (this.service != null)) {
-                  notifyData(1, this.loadLock.program);
+                  notifyData(1, this.playbackInfo.program);
                 }
                 // Variety sends the whole merged episode list as message 4, not a tab slice.
-                notifyData(4, this.loadLock.program.episodes);
+                notifyData(4, this.playbackInfo.program.episodes);
                 this.activity.sendStickyBroadcast(this.completeIntent);
               }
             }
@@ -421,7 +418,7 @@ public final class ProgramInfoController
       // The type passed here (4) comes back as the type in onResult, which routes the response to
       // handleSoapPageResponse.
       boolean result = 
-        ProgramRequests.loadProgramPage(request, 4, this, this.loadLock.total, this.loadLock.title, this.pageSize, pageNo, map);
+        ProgramRequests.loadProgramPage(request, 4, this, this.playbackInfo.categoryId, this.playbackInfo.programId, this.pageSize, pageNo, map);
 
       Logger.info("ProgramInfoController", "loadCartoonInfo() finished, download result : " + result);
       if (!result)
@@ -442,7 +439,7 @@ public final class ProgramInfoController
 
       // Type 3 routes the response to handleVarietyPageResponse.
       boolean result = 
-        ProgramRequests.loadProgramPage(request, 3, this, this.loadLock.total, this.loadLock.title, this.pageSize, pageNo, map);
+        ProgramRequests.loadProgramPage(request, 3, this, this.playbackInfo.categoryId, this.playbackInfo.programId, this.pageSize, pageNo, map);
 
       Logger.info("ProgramInfoController", "loadVarietyInfo() finished, download result : " + result);
       if (!result)
@@ -539,13 +536,13 @@ public final class ProgramInfoController
   {
     try {
       Logger.verbose("FunnelStatistics", "ProgramInfoController.play() mProgramInfo.createdType = " + 
-        this.loadLock.flag);
+        this.playbackInfo.createdType);
 
       FunnelStatistics.onEvent(this.activity, FunnelStatistics.getFunnelEvent(1002));
 
-      if (this.loadLock.flag == 1)
+      if (this.playbackInfo.createdType == 1)
         FunnelStatistics.onEvent(this.activity, FunnelStatistics.getFunnelEvent(2003));
-      else if (this.loadLock.flag == 2)
+      else if (this.playbackInfo.createdType == 2)
         FunnelStatistics.onEvent(this.activity, FunnelStatistics.getFunnelEvent(2006));
     }
     catch (Exception e)
@@ -595,7 +592,7 @@ public final class ProgramInfoController
     synchronized (this.historyLock) {
       if (this.history == null) {
         initHistory();
-        notifyData(1, this.loadLock.program);
+        notifyData(1, this.playbackInfo.program);
       }
     }
 
@@ -606,7 +603,7 @@ public final class ProgramInfoController
     // The program is sent when the page that holds the bookmarked episode has arrived and that
     // episode was matched. If that page failed, error 1 is sent instead.
     if ((isPagesLoaded(pageIndex)) && (!this.notified) && (this.historyMatched))
-      notifyData(1, this.loadLock.program);
+      notifyData(1, this.playbackInfo.program);
     else if ((this.failedPages.size() > 0) && (this.failedPages.contains(Integer.valueOf(pageIndex))))
       notifyError(1);
   }
@@ -621,16 +618,16 @@ public final class ProgramInfoController
     // historyLock.
     if (this.history == null) {
       initHistory();
-      notifyData(1, this.loadLock.program);
-      notifyData(4, this.loadLock.program.episodes);
+      notifyData(1, this.playbackInfo.program);
+      notifyData(4, this.playbackInfo.program.episodes);
     }
 
     updateHistoryIndex();
 
     int pageIndex = pageOfIndex(this.history.episodesIndex);
     if ((isPagesLoaded(pageIndex)) && (!this.notified) && (this.historyMatched)) {
-      notifyData(1, this.loadLock.program);
-      notifyData(4, this.loadLock.program.episodes);
+      notifyData(1, this.playbackInfo.program);
+      notifyData(4, this.playbackInfo.program.episodes);
     }
     else if ((this.failedPages.size() > 0) && (this.failedPages.contains(Integer.valueOf(pageIndex))))
       notifyError(1);
@@ -646,23 +643,23 @@ public final class ProgramInfoController
         // A fresh bookmark starts on the first episode (index 0). This needs the program to have
         // at least one episode; otherwise the exception is logged and swallowed.
         this.history = new Bookmark();
-        this.history.category = this.loadLock.program.categoryId;
-        this.history.imgUrl = this.loadLock.program.getPosterUrl();
-        this.history.description = this.loadLock.program.description;
-        this.history.score = this.loadLock.program.rating;
-        this.history.id = this.loadLock.program.id;
+        this.history.category = this.playbackInfo.program.categoryId;
+        this.history.imgUrl = this.playbackInfo.program.getPosterUrl();
+        this.history.description = this.playbackInfo.program.description;
+        this.history.score = this.playbackInfo.program.rating;
+        this.history.id = this.playbackInfo.program.id;
 
         this.history.updateTime = SystemUtil.getCurrentTime();
         this.history.type = PlayerUtils.getDeviceType();
         this.history.typeId = PlayerUtils.getDeviceCode();
         this.history.name = PlayerUtils.getWeboxLabel();
         this.history.avatarUrl = PlayerUtils.getDeviceName();
-        this.history.source = this.loadLock.program.source;
+        this.history.source = this.playbackInfo.program.source;
 
-        this.history.title = this.loadLock.program.title;
+        this.history.title = this.playbackInfo.program.title;
 
-        this.history.episodeTitle = this.loadLock.program.episodes.get(0).title;
-        this.history.episodeId = this.loadLock.program.episodes.get(0).id;
+        this.history.episodeTitle = this.playbackInfo.program.episodes.get(0).title;
+        this.history.episodeId = this.playbackInfo.program.episodes.get(0).id;
 
         this.history.episodesIndex = 0;
 
@@ -882,7 +879,7 @@ public final class ProgramInfoController
             if ((program.actors != null) && (program.actors.size() > 5)) {
               program.actors = program.actors.subList(0, 5);
             }
-            this.loadLock.program = program;
+            this.playbackInfo.program = program;
 
             // pages is only created when absent, so an existing paged array is left as it is.
             if (this.pages == null) {
@@ -891,7 +888,7 @@ public final class ProgramInfoController
               this.pageCount = 1;
             }
 
-            this.cacheStore.put(this.loadLock.title, this.loadLock.program);
+            this.cacheStore.put(this.playbackInfo.programId, this.playbackInfo.program);
 
             if (this.service != null) {
               notifyData(1, program);
@@ -958,7 +955,7 @@ public final class ProgramInfoController
     this.history.isFav = (isFav ? 1 : 0);
     try {
       // The event name depends on whether this category id is in the favorite-category list.
-      String eventId = this.favoriteManager.getVisibleIds(this.activity).contains(Integer.valueOf(this.loadLock.total)) ? 
+      String eventId = this.favoriteManager.getVisibleIds(this.activity).contains(Integer.valueOf(this.playbackInfo.categoryId)) ? 
         "video_favorite" : "video_chase_drama";
       if (isFav) {
         Logger.info("ProgramInfoController", "set faved");
@@ -989,7 +986,7 @@ public final class ProgramInfoController
         VideoPlayerCacheData playerCacheData = null;
 
         if ((this.favInfo != null) && (PlayerUtils.isValueOne(this.favInfo.favoriteFlag))) {
-          playerCacheData = VideoPlayerCacheManager.getNewEpisodeCacheData(this.activity, this.loadLock.program);
+          playerCacheData = VideoPlayerCacheManager.getNewEpisodeCacheData(this.activity, this.playbackInfo.program);
         }
 
         if (playerCacheData == null) {
@@ -1011,7 +1008,7 @@ public final class ProgramInfoController
       }
       else {
         Logger.info("ProgramInfoController", "remove from faved");
-        this.service.removeFavorite(this.loadLock.title);
+        this.service.removeFavorite(this.playbackInfo.programId);
         this.service.syncBookmark(eventId, "discard", this.history, false);
       }
     } catch (Exception e) {
@@ -1024,14 +1021,14 @@ public final class ProgramInfoController
   }
 
   public final void playDefaultEpisode() {
-    if ((this.loadLock == null) || (StringUtil.isEmpty(this.loadLock.title)) || (this.loadLock.program == null))
+    if ((this.playbackInfo == null) || (StringUtil.isEmpty(this.playbackInfo.programId)) || (this.playbackInfo.program == null))
     {
       return;
     }
-    Logger.info("ProgramInfoController", "play default epsidoe, programId : " + this.loadLock.title);
+    Logger.info("ProgramInfoController", "play default epsidoe, programId : " + this.playbackInfo.programId);
 
     Intent intent = new Intent(this.activity, VideoActivity.class);
-    intent.putExtra("intent.extra.PROGRAM_ID", this.loadLock.title);
+    intent.putExtra("intent.extra.PROGRAM_ID", this.playbackInfo.programId);
     if(this.history!=null){
     intent.putExtra("intent.extra.CURRENT", this.history.episodesIndex);}
     else
@@ -1058,13 +1055,13 @@ public final class ProgramInfoController
   }
 
   public final void playEpisodeAt(int position) {
-    if ((this.loadLock == null) || (StringUtil.isEmpty(this.loadLock.title)) || (this.loadLock.program == null))
+    if ((this.playbackInfo == null) || (StringUtil.isEmpty(this.playbackInfo.programId)) || (this.playbackInfo.program == null))
     {
       return;
     }
     // For category ids with a remainder of 3 when divided by 100, position is already absolute.
     // Otherwise it is relative to the tab, e.g. tab 2, position 4, tabSize 30 gives 64.
-    if (this.loadLock.total % 100 == 3) {
+    if (this.playbackInfo.categoryId % 100 == 3) {
       Logger.info("ProgramInfoController", "play video at position : " + position);
     } else {
       Logger.info("ProgramInfoController", "play video at tab : " + this.tabIndex + ", position :" + position);
@@ -1072,7 +1069,7 @@ public final class ProgramInfoController
     }
 
     Intent intent = new Intent(this.activity, VideoActivity.class);
-    intent.putExtra("intent.extra.PROGRAM_ID", this.loadLock.title);
+    intent.putExtra("intent.extra.PROGRAM_ID", this.playbackInfo.programId);
     intent.putExtra("intent.extra.CURRENT", position);
     if (this.favInfo != null)
       intent.putExtra("intent.extra.is_fav", this.favInfo.favoriteFlag);
@@ -1097,14 +1094,14 @@ public final class ProgramInfoController
     }
 
     Intent intent = new Intent(this.activity, ArtistProgramActivity.class);
-    intent.putExtra("intent.extra.PROGRAM_ID", this.loadLock.title);
-    intent.putExtra("intent.extra.CATEGORY_ID", this.loadLock.total);
+    intent.putExtra("intent.extra.PROGRAM_ID", this.playbackInfo.programId);
+    intent.putExtra("intent.extra.CATEGORY_ID", this.playbackInfo.categoryId);
     intent.putExtra("intent.extra.ARTIST_TYPE", artistType);
     intent.putStringArrayListExtra("intent.extra.ARTIST_LIST", new ArrayList(artistList));
     intent.putExtra("intent.extra.POSITION", artistIndex);
     if (isModify) {
       // isModify drops the cached program so it is fetched again.
-      this.cacheStore.remove(this.loadLock.title);
+      this.cacheStore.remove(this.playbackInfo.programId);
     }
     SystemUtil.startActivitySafely(this.activity, intent);
   }
@@ -1113,15 +1110,15 @@ public final class ProgramInfoController
     Logger.info("ProgramInfoController", "getArtistList, artistType : " + artistType);
     List artistList = null;
 
-    if ((this.loadLock.program != null) && (!StringUtil.isEmpty(artistType))) {
+    if ((this.playbackInfo.program != null) && (!StringUtil.isEmpty(artistType))) {
       if (artistType.equals("actors")) {
-        artistList = this.loadLock.program.actors;
+        artistList = this.playbackInfo.program.actors;
       }
       else if (artistType.equals("director")) {
-        artistList = this.loadLock.program.directors;
+        artistList = this.playbackInfo.program.directors;
       }
       else if (artistType.equals("presenter")) {
-        artistList = this.loadLock.program.presenters;
+        artistList = this.playbackInfo.program.presenters;
       }
 
       Logger.info("ProgramInfoController", "artistList : " + artistList);
@@ -1144,7 +1141,7 @@ public final class ProgramInfoController
     synchronized (this.historyLock) {
       try {
         this.service = service;
-        this.history = this.service.getHistory(this.loadLock.title);
+        this.history = this.service.getHistory(this.playbackInfo.programId);
 
         Logger.info("ProgramInfoController", "mService.queryRecord(mProgramInfo.programId), result is : " + this.history);
 
@@ -1155,8 +1152,8 @@ public final class ProgramInfoController
           Logger.info("ProgramInfoController", "loadHistoryData, mHistoryData.episodesIndex : " + this.history.episodesIndex);
 
           notifyData(2, this.history);
-          this.service.clearNewEpisodeFlag(this.loadLock.title);
-          this.service.clearUpdateNotification(this.loadLock.title);
+          this.service.clearNewEpisodeFlag(this.playbackInfo.programId);
+          this.service.clearUpdateNotification(this.playbackInfo.programId);
         }
 
         Logger.info("ProgramInfoController", "mHasNotifyProgramInfo : " + this.notified + ", hasDownloadToPage: " + 
@@ -1168,7 +1165,7 @@ public final class ProgramInfoController
           if (this.history == null) {
             initHistory();
           }
-          notifyData(1, this.loadLock.program);
+          notifyData(1, this.playbackInfo.program);
         }
       }
       catch (Exception e) {
@@ -1184,7 +1181,7 @@ public final class ProgramInfoController
       HashMap map = new HashMap();
 
       boolean result = 
-        ProgramRequests.loadProgramPage(request, 1, this, this.loadLock.total, this.loadLock.title, this.pageSize, 0, map);
+        ProgramRequests.loadProgramPage(request, 1, this, this.playbackInfo.categoryId, this.playbackInfo.programId, this.pageSize, 0, map);
 
       Logger.info("ProgramInfoController", "loadSoapDramaInfo() finished, download result : " + result);
       if (!result)
@@ -1203,7 +1200,7 @@ public final class ProgramInfoController
       HttpRequest2 request = new HttpRequest2();
 
       boolean result = 
-        ProgramRequests.loadProgramList(request, this, this.loadLock.total, this.loadLock.title);
+        ProgramRequests.loadProgramList(request, this, this.playbackInfo.categoryId, this.playbackInfo.programId);
 
       Logger.info("ProgramInfoController", "loadMovieInfo() finished, download result : " + result);
       if (!result)
@@ -1230,7 +1227,7 @@ public final class ProgramInfoController
       HttpRequest2 request = new HttpRequest2();
 
       boolean result = 
-        ProgramRequests.loadSuggestions(request, this, this.loadLock.total, this.loadLock.title);
+        ProgramRequests.loadSuggestions(request, this, this.playbackInfo.categoryId, this.playbackInfo.programId);
 
       Logger.info("ProgramInfoController", "loadRecommend() finished, download result : " + result);
       if(!result)
@@ -1269,8 +1266,8 @@ public final class ProgramInfoController
 
   public static abstract interface ProgramInfoListener
   {
-    public abstract void onNotifyData(int paramInt, Object paramObject);
+    public abstract void onNotifyData(int msgType, Object obj);
 
-    public abstract void onResponseError(int paramInt);
+    public abstract void onResponseError(int failedType);
   }
 }

@@ -5,14 +5,14 @@ package com.alvilin.common.api.impl.types;
  */
 public final class PlaybackInfo {
 
-	public String title;
-	public int total;
+	public String programId;
+	public int categoryId;
 	public int startIndex;
 	public int endIndex;
 	/**
 	 * Starts at -1, which means no item is selected yet.
 	 */
 	public int currentIndex = -1;
-	public int flag;
+	public int createdType;
 	public Program program;
 }
