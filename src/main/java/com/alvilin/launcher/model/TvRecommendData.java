@@ -53,13 +53,13 @@ public class TvRecommendData extends ImageData {
     }
 
     @Override
-    protected View getInnerView(Context paramContext) {
+    protected View getInnerView(Context context) {
         // The handler is kept across re-inflations, so messages already queued keep driving the
         // newest views.
         if (mHandler == null) {
             mHandler = new TimeHandler(Looper.getMainLooper());
         }
-        LayoutInflater inflater = (LayoutInflater)paramContext.getSystemService(
+        LayoutInflater inflater = (LayoutInflater)context.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
         TvRecommendDataView view = (TvRecommendDataView)inflater.inflate(
                 R.layout.launcher_item_content_tv_recommend, null, false);

@@ -968,7 +968,7 @@ public class LiveVideoMainView extends ScaleLayoutParamsRelativeLayout
     public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
-    public void onStopTrackingTouch(SeekBar paramSeekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     private void setSeekBarCurrent(int seekTo, int progress) {
