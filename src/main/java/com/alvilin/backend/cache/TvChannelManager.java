@@ -393,7 +393,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
                     case ACTION_LOAD_LAST_USED_CHANNEL: {
                         Log.v(LOG_TAG, "start handle ACTION_LOAD_LAST_USED_CHANNEL");
                         Channel channel = database.findChannel((String) msg.obj);
-                        if (TvChannelApi.isInvalidChannel(channel) || !channel.channelHidden) {
+                        if (TvChannelApi.isInvalidChannel(channel) || !channel.channelActive) {
                             channel = database.findDefaultChannel(true);
                             if (TvChannelApi.isInvalidChannel(channel)) {
                                 channel = database.findChannelByRegion(PlayConfigSync.getRegion(service));

@@ -370,7 +370,7 @@ public final class ChannelUpdater implements CategoryListener,
 						|| !StringUtil.listsEqual(localChannel.channelSources, 
 								remoteChannel.channelSources)
 						|| !StringUtil.isEqual(localChannel.channelGroupId, 
-								remoteChannel.channelGroupId) || !remoteChannel.channelHidden);
+								remoteChannel.channelGroupId) || !remoteChannel.channelActive);
 				// Removing the matched entry leaves only unmatched channels in the list, which the
 				// caller later treats as deleted on the server side. Breaking right after keeps
 				// the loop from reading past the shortened list.
@@ -380,10 +380,10 @@ public final class ChannelUpdater implements CategoryListener,
 		}
 
 		// A remote channel counts only if it matched a local one (i < size, the loop broke early)
-		// or is hidden; on a match, newFound is true only when some field differs or the remote
-		// channel is not hidden. An unmatched, not hidden remote channel is therefore never
+		// or is active; on a match, newFound is true only when some field differs or the remote
+		// channel is not active. An unmatched, inactive remote channel is therefore never
 		// returned as changed.
-		boolean needRefresh = !(i >= size) || remoteChannel.channelHidden;
+		boolean needRefresh = !(i >= size) || remoteChannel.channelActive;
 		return needRefresh && newFound;
 	}
 
@@ -488,7 +488,7 @@ public final class ChannelUpdater implements CategoryListener,
 						}
 					}
 
-					// just clear the hidden flag from these "deleted" channels
+					// just clear the active flag from these "deleted" channels
 					// keep other channel states intact.
 					localChannelSize = localChannels.size();
 					if (localChannelSize > 0) {
@@ -497,7 +497,7 @@ public final class ChannelUpdater implements CategoryListener,
 									"local channel: "
 											+ localChannels.get(i).channelName
 											+ " is deleted");
-							localChannels.get(i).channelHidden = false;
+							localChannels.get(i).channelActive = false;
 						}
 						newList.addAll(localChannels);
 					}
@@ -514,11 +514,11 @@ public final class ChannelUpdater implements CategoryListener,
 						return;
 					}
 
-					// Stored sources of channels that are not hidden are removed before the group
+					// Stored sources of channels that are not active are removed before the group
 					// update.
 					for (i = 0; i < newSize; i++) {
 						Channel channel = newList.get(i);
-						if (!channel.channelHidden) {
+						if (!channel.channelActive) {
 							List<String> sources = this.channelStore
 									.getSourceUrls(channel);
 							this.channelStore.removeSources(sources);

@@ -203,7 +203,7 @@ public final class TvChannelApi {
                                 channel.channelName = channelInfo[0].trim();
                                 channel.channelProgramId = channelInfo[1].trim();
                                 channel.channelVisible = false;
-                                channel.channelHidden = true;
+                                channel.channelActive = true;
                                 channel.channelTags = new ArrayList<String>();
                                 channel.channelTags.add(String.valueOf(5));
                                 channel.channelSources = new ArrayList<String>();

@@ -120,7 +120,7 @@ public final class ChannelDatabase {
                     .getColumnIndex("used_time"));
             channel.channelStartTime = cursor.getLong(cursor
                     .getColumnIndex("create_time"));
-            channel.channelHidden = cursor.getInt(cursor
+            channel.channelActive = cursor.getInt(cursor
                     .getColumnIndex("status")) > 0;
         } catch (Exception e) {
         }
@@ -183,7 +183,7 @@ public final class ChannelDatabase {
                     StringUtil.join(channel.channelTags), 
                     StringUtil.join(channel.channelSources),
                     channel.channelGroupId, 
-                    channel.channelHidden,
+                    channel.channelActive,
                     0,
                     "",
                     0,
@@ -846,7 +846,7 @@ public final class ChannelDatabase {
                             cv.put("category", StringUtil.join(channel.channelTags));
                             cv.put("urls", StringUtil.join(channel.channelSources));
                             cv.put("province", channel.channelGroupId);
-                            cv.put("status", channel.channelHidden);
+                            cv.put("status", channel.channelActive);
                             
                             cv.put("update_time", curTime);
                             
@@ -854,7 +854,7 @@ public final class ChannelDatabase {
                                     new String[] { channel.channelCode });
                             cv.clear();
                         } else {
-                            if (channel != null && channel.channelHidden) {
+                            if (channel != null && channel.channelActive) {
                             	insertChannel(channel);
                             }
                         }

@@ -51,9 +51,9 @@ public class Channel implements Parcelable, Serializable{
      */
     public String channelGroupId;
     /**
-     * Channel hidden flag
+     * Channel active flag (stored as status 1)
      */
-    public boolean channelHidden;
+    public boolean channelActive;
     
     public boolean channelVisible;
     
@@ -96,19 +96,19 @@ public class Channel implements Parcelable, Serializable{
      * Arguments are stored as given, so null strings or lists passed in stay null and the lists
      * are shared with the caller.
      */
-    public Channel(String code, int number, int reslut, String name, String logo, String alias,
-            List<String> tag, List<String> cateIds, String regionId, boolean hide) {
+    public Channel(String code, int number, int type, String name, String logo, String alias,
+            List<String> tag, List<String> sources, String regionId, boolean active) {
         super();
         channelCode = code;
         channelIndex = number;
-        channelType = reslut;
+        channelType = type;
         channelLogo = logo;
         channelName = name;
         channelAlias = alias;
         channelTags = tag;
-        channelSources = cateIds;
+        channelSources = sources;
         channelGroupId = regionId;
-        channelHidden = hide;
+        channelActive = active;
     }
     
     /**
@@ -126,7 +126,7 @@ public class Channel implements Parcelable, Serializable{
             channelTags = channel.channelTags;
             channelSources = channel.channelSources;
             channelGroupId = channel.channelGroupId;
-            channelHidden = channel.channelHidden;
+            channelActive = channel.channelActive;
             channelVisible = channel.channelVisible;
             channelRank = channel.channelRank;
             channelCreateTime = channel.channelCreateTime;
@@ -163,7 +163,7 @@ public class Channel implements Parcelable, Serializable{
         parcel.readList(channelSources, List.class.getClassLoader());
         
         channelGroupId = parcel.readString();
-        // channelHidden, channelNote and channelUrl are not in the parcel, so after a round trip
+        // channelActive, channelNote and channelUrl are not in the parcel, so after a round trip
         // they are false, null and null.
         channelVisible = parcel.readInt()==1;
         channelRank = parcel.readInt();
