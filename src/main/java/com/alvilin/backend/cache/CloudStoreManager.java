@@ -498,17 +498,17 @@ public final class CloudStoreManager extends BackendManagerBase {
         });
     }
 
-    public void cacheBookmark(final String item, final String operate, final Bookmark bookmark, final boolean isFavorite) {
+    public void cacheBookmark(final String item, final String operate, final Bookmark bookmark, final boolean withDetail) {
         getHandler().post(new Runnable() {
 
             @Override
             public void run() {
                 Logger.verboseIfLauncherDebug("CloudStore", "put BookmarkData to cache -- item " + item + " operate - " + operate);
                 if ("discard".equals(operate)) {
-                    JSONObject json = BookmarkJson.toJson(bookmark, true, isFavorite);
+                    JSONObject json = BookmarkJson.toJson(bookmark, true, withDetail);
                     mCache.saveItem(bookmark.id, item, operate, json.toString());
                 } else {
-                    JSONObject json = BookmarkJson.toJson(bookmark, false, isFavorite);
+                    JSONObject json = BookmarkJson.toJson(bookmark, false, withDetail);
                     mCache.saveItem(bookmark.id, item, operate, json.toString());
                 }
                 // A non-discard "video_history" record is only cached and waits for the next pass.
@@ -528,10 +528,10 @@ public final class CloudStoreManager extends BackendManagerBase {
     /**
      * Only programId is set, so toJson sees an otherwise empty Bookmark.
      */
-    public void cacheBookmarkByUrl(String item, String operate, String videoUrl, boolean isFavorite) {
+    public void cacheBookmarkByUrl(String item, String operate, String videoUrl, boolean withDetail) {
         Bookmark bookmark = new Bookmark();
         bookmark.id = videoUrl;
-        cacheBookmark(item, operate, bookmark, isFavorite);
+        cacheBookmark(item, operate, bookmark, withDetail);
     }
 
     /**

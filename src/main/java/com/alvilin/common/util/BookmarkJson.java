@@ -82,15 +82,15 @@ public final class BookmarkJson {
     }
     
     /**
-     * Passes false as toJson's clearForUpload and this method's flag as toJson's stripdetail. The
+     * Passes false as toJson's clearForUpload and this method's flag as toJson's withDetail. The
      * summary fields are always written, and the flag adds only the detail fields.
      */
-    public static JSONArray toJsonArray(List<? extends Bookmark> items, boolean clearForUpload) {
+    public static JSONArray toJsonArray(List<? extends Bookmark> items, boolean withDetail) {
         JSONArray array = new JSONArray();
         
         if (items != null) {
             for (Bookmark item : items) {
-                array.put(BookmarkJson.toJson(item, false, clearForUpload));
+                array.put(BookmarkJson.toJson(item, false, withDetail));
             }
         }
         
@@ -101,7 +101,7 @@ public final class BookmarkJson {
      * Always writes the id and the current time in seconds. When the first flag is true, only
      * those two keys are sent.
      */
-    public static JSONObject toJson(Bookmark item, boolean clearForUpload, boolean stripdetail) {
+    public static JSONObject toJson(Bookmark item, boolean clearForUpload, boolean withDetail) {
         JSONObject obj = new JSONObject();
         try {
             obj.put("id", item.id);
@@ -121,7 +121,7 @@ public final class BookmarkJson {
                 obj.put("avatar_url", item.avatarUrl);
                 obj.put("episodes_update_num", item.episodesUpdateNum);
                 obj.put("wx_openid", item.wxOpenId);
-                if (stripdetail) {
+                if (withDetail) {
                     obj.put("episodes_index", item.episodesIndex);
                     // Milliseconds are converted back to seconds, matching the "* 1000" applied in
                     // parseDetail.
