@@ -7,6 +7,8 @@ package app.user;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.thrift.meta_data.FieldValueMetaData;
+
 /** A field's name, requirement and value type; the structs' field maps by class. */
 public class FieldMetaData {
 

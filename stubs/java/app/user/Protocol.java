@@ -24,92 +24,47 @@ public class Protocol {
         return StandardScheme.class;
     }
 
-    public void readStructBegin() throws ProtocolException {
-        try {
-            protocol.readStructBegin();
-        } catch (TException e) {
-            throw new ProtocolException(e);
-        }
+    public void readStructBegin() throws TException {
+        protocol.readStructBegin();
     }
 
-    public FieldDesc readFieldBegin() throws ProtocolException {
-        try {
-            TField field = protocol.readFieldBegin();
-            return new FieldDesc(field.name, field.type, field.id);
-        } catch (TException e) {
-            throw new ProtocolException(e);
-        }
+    public TField readFieldBegin() throws TException {
+        return protocol.readFieldBegin();
     }
 
-    public void readStructEnd() throws ProtocolException {
-        try {
-            protocol.readStructEnd();
-        } catch (TException e) {
-            throw new ProtocolException(e);
-        }
+    public void readStructEnd() throws TException {
+        protocol.readStructEnd();
     }
 
-    public int readI32() throws ProtocolException {
-        try {
-            return protocol.readI32();
-        } catch (TException e) {
-            throw new ProtocolException(e);
-        }
+    public int readI32() throws TException {
+        return protocol.readI32();
     }
 
-    public String readString() throws ProtocolException {
-        try {
-            return protocol.readString();
-        } catch (TException e) {
-            throw new ProtocolException(e);
-        }
+    public String readString() throws TException {
+        return protocol.readString();
     }
 
-    public void writeStructBegin() throws ProtocolException {
-        try {
-            protocol.writeStructBegin(STRUCT);
-        } catch (TException e) {
-            throw new ProtocolException(e);
-        }
+    public void writeStructBegin() throws TException {
+        protocol.writeStructBegin(STRUCT);
     }
 
-    public void writeFieldBegin(FieldDesc field) throws ProtocolException {
-        try {
-            protocol.writeFieldBegin(field.field);
-        } catch (TException e) {
-            throw new ProtocolException(e);
-        }
+    public void writeFieldBegin(TField field) throws TException {
+        protocol.writeFieldBegin(field);
     }
 
-    public void writeI32(int value) throws ProtocolException {
-        try {
-            protocol.writeI32(value);
-        } catch (TException e) {
-            throw new ProtocolException(e);
-        }
+    public void writeI32(int value) throws TException {
+        protocol.writeI32(value);
     }
 
-    public void writeString(String value) throws ProtocolException {
-        try {
-            protocol.writeString(value);
-        } catch (TException e) {
-            throw new ProtocolException(e);
-        }
+    public void writeString(String value) throws TException {
+        protocol.writeString(value);
     }
 
-    public void writeFieldStop() throws ProtocolException {
-        try {
-            protocol.writeFieldStop();
-        } catch (TException e) {
-            throw new ProtocolException(e);
-        }
+    public void writeFieldStop() throws TException {
+        protocol.writeFieldStop();
     }
 
-    public void writeStructEnd() throws ProtocolException {
-        try {
-            protocol.writeStructEnd();
-        } catch (TException e) {
-            throw new ProtocolException(e);
-        }
+    public void writeStructEnd() throws TException {
+        protocol.writeStructEnd();
     }
 }

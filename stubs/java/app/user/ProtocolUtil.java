@@ -13,11 +13,7 @@ public final class ProtocolUtil {
     }
 
     /** Reads past a value of the type. */
-    public static void skip(Protocol protocol, byte type) throws ProtocolException {
-        try {
-            TProtocolUtil.skip(protocol.protocol, type);
-        } catch (TException e) {
-            throw new ProtocolException(e);
-        }
+    public static void skip(Protocol protocol, byte type) throws TException {
+        TProtocolUtil.skip(protocol.protocol, type);
     }
 }

@@ -4,9 +4,11 @@
  */
 package app.user;
 
+import org.apache.thrift.TException;
+
 /** How a struct is read and written. */
 public interface Scheme2 {
-    void read(Protocol protocol, Struct struct) throws ProtocolException;
+    void read(Protocol protocol, Struct struct) throws TException;
 
-    void write(Protocol protocol, Struct struct) throws ProtocolException;
+    void write(Protocol protocol, Struct struct) throws TException;
 }

@@ -4,9 +4,11 @@
  */
 package app.user;
 
+import org.apache.thrift.TException;
+
 /** A struct that reads and writes itself through a protocol. */
 public interface Struct<T, F extends FieldIdEnum> {
-    void read(Protocol protocol) throws ProtocolException;
+    void read(Protocol protocol) throws TException;
 
-    void write(Protocol protocol) throws ProtocolException;
+    void write(Protocol protocol) throws TException;
 }

@@ -4,6 +4,8 @@
  */
 package app.user;
 
+import org.apache.thrift.meta_data.FieldValueMetaData;
+
 /** A value that is itself a struct or enum, by its class. */
 public class StructMetaData extends FieldValueMetaData {
 

@@ -21,19 +21,11 @@ public class TupleProtocol extends Protocol {
         return TupleScheme.class;
     }
 
-    public BitSet readBitSet(int count) throws ProtocolException {
-        try {
-            return ((TTupleProtocol) protocol).readBitSet(count);
-        } catch (TException e) {
-            throw new ProtocolException(e);
-        }
+    public BitSet readBitSet(int count) throws TException {
+        return ((TTupleProtocol) protocol).readBitSet(count);
     }
 
-    public void writeBitSet(BitSet bits, int count) throws ProtocolException {
-        try {
-            ((TTupleProtocol) protocol).writeBitSet(bits, count);
-        } catch (TException e) {
-            throw new ProtocolException(e);
-        }
+    public void writeBitSet(BitSet bits, int count) throws TException {
+        ((TTupleProtocol) protocol).writeBitSet(bits, count);
     }
 }

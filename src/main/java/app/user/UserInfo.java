@@ -9,12 +9,18 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.apache.thrift.EncodingUtils;
+import org.apache.thrift.TException;
+import org.apache.thrift.meta_data.FieldValueMetaData;
+import org.apache.thrift.protocol.TField;
+import org.apache.thrift.protocol.TStruct;
+
 public class UserInfo implements Struct<UserInfo, UserInfo.Field2>, Serializable, Cloneable {
-    private static final StructDesc STRUCT_DESC;
-    private static final FieldDesc GENDER_FIELD_DESC;
-    private static final FieldDesc AGE_FIELD_DESC;
-    private static final FieldDesc ID_FIELD_DESC;
-    private static final FieldDesc SOURCE_FIELD_DESC;
+    private static final TStruct STRUCT_DESC;
+    private static final TField GENDER_FIELD_DESC;
+    private static final TField AGE_FIELD_DESC;
+    private static final TField ID_FIELD_DESC;
+    private static final TField SOURCE_FIELD_DESC;
     private static final Map<Class<? extends Scheme2>, SchemeFactory> SCHEME_FACTORIES;
     public static final Map<Field2, FieldMetaData> META_DATA_MAP;
     /**
@@ -52,7 +58,7 @@ public class UserInfo implements Struct<UserInfo, UserInfo.Field2>, Serializable
     public static void validateId() {
     }
 
-    public static void validate() throws ProtocolException {
+    public static void validate() throws TException {
     }
 
     /**
@@ -80,7 +86,7 @@ public class UserInfo implements Struct<UserInfo, UserInfo.Field2>, Serializable
 
     public final boolean isSetAge() {
         // An age of 0 still counts as set once setAge or a read has marked it, so it is written.
-        return BitFieldUtil.testBit(this.issetBitfield, 0);
+        return EncodingUtils.testBit(this.issetBitfield, 0);
     }
 
     public final boolean isSetId() {
@@ -95,7 +101,7 @@ public class UserInfo implements Struct<UserInfo, UserInfo.Field2>, Serializable
     }
 
     @Override
-    public final void read(Protocol protocol) throws ProtocolException {
+    public final void read(Protocol protocol) throws TException {
         // The protocol's scheme class must be one of the two keys registered in the static block,
         // because the lookup result is used without a check.
         SCHEME_FACTORIES.get(protocol.getScheme()).getScheme().read(protocol, this);
@@ -115,13 +121,13 @@ public class UserInfo implements Struct<UserInfo, UserInfo.Field2>, Serializable
         metaDataMap.put(Field2.AGE, new FieldMetaData("age", (byte)2, new FieldValueMetaData((byte)8)));
         metaDataMap.put(Field2.ID, new FieldMetaData("id", (byte)2, new FieldValueMetaData((byte)11)));
         metaDataMap.put(Field2.SOURCE, new FieldMetaData("source", (byte)2, new FieldValueMetaData((byte)11)));
-        STRUCT_DESC = new StructDesc("UserInfo");
+        STRUCT_DESC = new TStruct("UserInfo");
         // The ids and types here must stay aligned with the Field2 ids and the cases in the
         // standard read, or written fields would be skipped when read back.
-        GENDER_FIELD_DESC = new FieldDesc("gender", (byte)8, (short)1);
-        AGE_FIELD_DESC = new FieldDesc("age", (byte)8, (short)2);
-        ID_FIELD_DESC = new FieldDesc("id", (byte)11, (short)3);
-        SOURCE_FIELD_DESC = new FieldDesc("source", (byte)11, (short)4);
+        GENDER_FIELD_DESC = new TField("gender", (byte)8, (short)1);
+        AGE_FIELD_DESC = new TField("age", (byte)8, (short)2);
+        ID_FIELD_DESC = new TField("id", (byte)11, (short)3);
+        SOURCE_FIELD_DESC = new TField("source", (byte)11, (short)4);
         // The map is wrapped as unmodifiable before it is published and registered, so callers
         // cannot alter the shared metadata.
         META_DATA_MAP = Collections.unmodifiableMap(metaDataMap);
@@ -129,7 +135,7 @@ public class UserInfo implements Struct<UserInfo, UserInfo.Field2>, Serializable
     }
 
     @Override
-    public final void write(Protocol protocol) throws ProtocolException {
+    public final void write(Protocol protocol) throws TException {
         SCHEME_FACTORIES.get(protocol.getScheme()).getScheme().write(protocol, this);
     }
 
@@ -200,11 +206,11 @@ public class UserInfo implements Struct<UserInfo, UserInfo.Field2>, Serializable
         }
 
         @Override
-        public final void read(Protocol protocol, Struct struct) throws ProtocolException {
+        public final void read(Protocol protocol, Struct struct) throws TException {
             UserInfo struct2 = (UserInfo)struct;
             protocol.readStructBegin();
             while(true) {
-                FieldDesc field = protocol.readFieldBegin();
+                TField field = protocol.readFieldBegin();
                 // A field type of 0 marks the end of the struct; validate runs only after all
                 // fields are consumed.
                 if (field.type == 0) {
@@ -219,7 +225,7 @@ public class UserInfo implements Struct<UserInfo, UserInfo.Field2>, Serializable
                     case 1:
                         // A known id with an unexpected wire type is skipped and leaves the field
                         // unchanged. Type 8 is read as an int and type 11 as a string, matching
-                        // the FieldDesc entries.
+                        // the TField entries.
                         if (field.type == 8) {
                             struct2.gender = Gender.findByValue(protocol.readI32());
                             UserInfo.validateGender();
@@ -260,10 +266,10 @@ public class UserInfo implements Struct<UserInfo, UserInfo.Field2>, Serializable
         }
 
         @Override
-        public final void write(Protocol protocol, Struct struct) throws ProtocolException {
+        public final void write(Protocol protocol, Struct struct) throws TException {
             UserInfo struct2 = (UserInfo)struct;
             UserInfo.validate();
-             StructDesc structDesc = UserInfo.STRUCT_DESC;
+             TStruct structDesc = UserInfo.STRUCT_DESC;
              protocol.writeStructBegin();
              // Fields that are not set are left out entirely, and the stop marker written after
              // them is what ends the read loop.
@@ -297,7 +303,7 @@ public class UserInfo implements Struct<UserInfo, UserInfo.Field2>, Serializable
             this();
         }
         @Override
-        public final void read(Protocol protocol, Struct struct) throws ProtocolException {
+        public final void read(Protocol protocol, Struct struct) throws TException {
             UserInfo struct2 = (UserInfo) struct;
             TupleProtocol proto = (TupleProtocol)protocol;
             // The tuple form has no field ids or stop marker, so the four presence bits and the
@@ -325,7 +331,7 @@ public class UserInfo implements Struct<UserInfo, UserInfo.Field2>, Serializable
         }
 
         @Override
-        public final void write(Protocol protocol, Struct struct) throws ProtocolException {
+        public final void write(Protocol protocol, Struct struct) throws TException {
             UserInfo struct2 = (UserInfo)struct;
             TupleProtocol proto = (TupleProtocol) protocol;
             // Presence bits are set in field order, so a struct with only age and source set
