@@ -8,11 +8,11 @@ import com.nineoldandroids.view.animation.AnimatorProxy;
  * Each method resets one transform property of the view to its identity value, or sets a pivot,
  * going through AnimatorProxy when NEEDS_PROXY is set and straight to the View otherwise.
  */
-public final class a_2 {
+public final class ViewTransformHelper {
     /**
      * Alpha back to fully opaque, 1.0.
      */
-    public static void a(View v) {
+    public static void resetAlpha(View v) {
         if (AnimatorProxy.NEEDS_PROXY) {
             AnimatorProxy.wrap(v).setAlpha(1.0F);
         } else {
@@ -23,7 +23,7 @@ public final class a_2 {
     /**
      * Pivot is in pixels relative to the view's left edge; the value is passed through unchanged.
      */
-    public static void a(View v, float pivotX) {
+    public static void setPivotX(View v, float pivotX) {
         if (AnimatorProxy.NEEDS_PROXY) {
             AnimatorProxy.wrap(v).setPivotX(pivotX);
         } else {
@@ -31,7 +31,7 @@ public final class a_2 {
         }
     }
 
-    public static void b(View v) {
+    public static void resetRotation(View v) {
         if (AnimatorProxy.NEEDS_PROXY) {
             AnimatorProxy.wrap(v).setRotation(0.0F);
         } else {
@@ -39,7 +39,7 @@ public final class a_2 {
         }
     }
 
-    public static void b(View v, float pivotY) {
+    public static void setPivotY(View v, float pivotY) {
         if (AnimatorProxy.NEEDS_PROXY) {
             AnimatorProxy.wrap(v).setPivotY(pivotY);
         } else {
@@ -47,7 +47,7 @@ public final class a_2 {
         }
     }
 
-    public static void c(View v) {
+    public static void resetRotationX(View v) {
         if (AnimatorProxy.NEEDS_PROXY) {
             AnimatorProxy.wrap(v).setRotationX(0.0F);
         } else {
@@ -55,7 +55,7 @@ public final class a_2 {
         }
     }
 
-    public static void d(View v) {
+    public static void resetRotationY(View v) {
         if (AnimatorProxy.NEEDS_PROXY) {
             AnimatorProxy.wrap(v).setRotationY(0.0F);
         } else {
@@ -66,7 +66,7 @@ public final class a_2 {
     /**
      * Scale 1.0 means unscaled; resetting to 0 would hide the view.
      */
-    public static void e(View v) {
+    public static void resetScaleX(View v) {
         if (AnimatorProxy.NEEDS_PROXY) {
             AnimatorProxy.wrap(v).setScaleX(1.0F);
         } else {
@@ -74,7 +74,7 @@ public final class a_2 {
         }
     }
 
-    public static void f(View v) {
+    public static void resetScaleY(View v) {
         if (AnimatorProxy.NEEDS_PROXY) {
             AnimatorProxy.wrap(v).setScaleY(1.0F);
         } else {
@@ -86,7 +86,7 @@ public final class a_2 {
      * Translation offsets are added to layout position, so 0 returns the view to where layout
      * placed it.
      */
-    public static void g(View v) {
+    public static void resetTranslationX(View v) {
         if (AnimatorProxy.NEEDS_PROXY) {
             AnimatorProxy.wrap(v).setTranslationX(0.0F);
         } else {
@@ -94,7 +94,7 @@ public final class a_2 {
         }
     }
 
-    public static void h(View v) {
+    public static void resetTranslationY(View v) {
         if (AnimatorProxy.NEEDS_PROXY) {
             AnimatorProxy.wrap(v).setTranslationY(0.0F);
         } else {
