@@ -188,9 +188,9 @@ public final class ArtistProgramController implements ResultCallback {
                 }
                 try {
                     if (request != null && data != null) {
-                        ListParser<Program> peple = new ListParser<Program>(
+                        ListParser<Program> parser = new ListParser<Program>(
                                 new ProgramListParser());
-                        EpisodeList<Program> episodeList = peple.parse(ResponseParser.parse((String) data));
+                        EpisodeList<Program> episodeList = parser.parse(ResponseParser.parse((String) data));
                         if (episodeList != null) {
                             // Results reach the UI only while the requested artist is still the
                             // selected one; background loads of other artists are parsed and

@@ -779,20 +779,20 @@ public class EpisodesLayout extends ScaleLayoutParamsRelativeLayout
         mRangeIndex = 0;
         mItemIndex = 0;
 
-        List<String> coolors = new ArrayList<String>();
+        List<String> rangeTexts = new ArrayList<String>();
         if (isDescetion) {
             for (int i = 0; i < mAllListData.size(); i++) {
-                coolors.addAll(getRangeVarietyListText(mAllListData.get(i), i, episodeIndex));
+                rangeTexts.addAll(getRangeVarietyListText(mAllListData.get(i), i, episodeIndex));
             }
         } else {
             for (int i = 0; i < mAllListData.size(); i++) {
-                coolors.addAll(getRangeListText(mAllListData.get(i), i));
+                rangeTexts.addAll(getRangeListText(mAllListData.get(i), i));
             }
         }
         mItemLayout.initData(dataList, 1 + mItemMax, mItemWidth, mItemHeight);
         // The strips get one slot more than is visible: mItemMax + 1 items and RANGE_ITEM_SIZE + 1
         // labels.
-        mRangeLayout.initData(coolors, (1 + RANGE_ITEM_SIZE), rangeItemWidth, mItemHeight);
+        mRangeLayout.initData(rangeTexts, (1 + RANGE_ITEM_SIZE), rangeItemWidth, mItemHeight);
         mMoveItemLayout.setItemWidth(mItemWidth);
         mMoveRangeLayout.setItemWidth(rangeItemWidth);
 
@@ -815,11 +815,11 @@ public class EpisodesLayout extends ScaleLayoutParamsRelativeLayout
     public void setOrAddGroup(List<EpisodeInfo> addList, int episodeIndex, boolean isDescetion) {
         if (addList == null || addList.size() == 0) return;
         if (mAllListData.size() > 0) {
-            int ararySize = mAllListData.size();
+            int groupCount = mAllListData.size();
             int oldPages = (mAllSize + mItemMax - 1) / mItemMax;
 
             int listSize = addList.size();
-            List<List<EpisodeInfo>> children = mAllListData.get(ararySize - 1);
+            List<List<EpisodeInfo>> children = mAllListData.get(groupCount - 1);
             List<EpisodeInfo> rangeList = children.get(children.size() - 1);
             if (rangeList.size() < mItemMax) {
                 children.remove(children.size() - 1);
@@ -827,7 +827,7 @@ public class EpisodesLayout extends ScaleLayoutParamsRelativeLayout
                 rangeList = new ArrayList<EpisodeInfo>();
             }
             if (children.size() < RANGE_ITEM_SIZE) {
-                mAllListData.remove(ararySize - 1);
+                mAllListData.remove(groupCount - 1);
             } else {
                 children = new ArrayList<List<EpisodeInfo>>();
             }
@@ -859,7 +859,7 @@ public class EpisodesLayout extends ScaleLayoutParamsRelativeLayout
             EpisodeList<EpisodeInfo> dataList = new EpisodeList<EpisodeInfo>();
             dataList.addAll(addList.subList(Math.min(listSize, oldPages * mItemMax - mAllSize), listSize));
             List<List<List<EpisodeInfo>>> rangeListData = getRangeListData(dataList);
-            List<String> coolors = new ArrayList<String>();
+            List<String> rangeTexts = new ArrayList<String>();
             if (mDescening) {
                 // In descending mode, the countdown is shifted by the previous total only when
                 // episodeIndex exceeds it.
@@ -868,21 +868,21 @@ public class EpisodesLayout extends ScaleLayoutParamsRelativeLayout
                 }
 
                 for (int i = 0; i < rangeListData.size(); i++) {
-                    coolors.addAll(getRangeVarietyListText(rangeListData.get(i), i, episodeIndex));
+                    rangeTexts.addAll(getRangeVarietyListText(rangeListData.get(i), i, episodeIndex));
                 }
             } else {
                 for (int i = 0; i < rangeListData.size(); i++) {
                     // Ascending labels are offset by the existing page count, so numbering
                     // continues after the old pages.
                     for (int k = 0; k < rangeListData.get(i).size(); k++) {
-                        coolors.add(getRangeText(rangeListData.get(i).get(k), (oldPages + i * RANGE_ITEM_SIZE + k) * mItemMax));
+                        rangeTexts.add(getRangeText(rangeListData.get(i).get(k), (oldPages + i * RANGE_ITEM_SIZE + k) * mItemMax));
                     }
                 }
             }
             // The total count is updated only after the labels that depend on the old total have
             // been built.
             mAllSize += addList.size();
-            mRangeLayout.addAll(coolors);
+            mRangeLayout.addAll(rangeTexts);
 
         } else {
             EpisodeList<EpisodeInfo> dataList = new EpisodeList<EpisodeInfo>();

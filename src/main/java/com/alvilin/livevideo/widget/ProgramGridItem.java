@@ -201,29 +201,29 @@ public class ProgramGridItem extends ScaleLayoutParentRelativeLayout {
 		super.setSelected(selected);
 	}
 
-	protected void updateView(String imgaeUrl, String title, String info) {
-		updateView(imgaeUrl, title, info, "");
+	protected void updateView(String imageUrl, String title, String info) {
+		updateView(imageUrl, title, info, "");
 	}
 
 	/**
 	 * mImageUrl is stored after the display call, so refreshImg and drawChild reload from the
 	 * latest URL.
 	 */
-	protected void updateView(String imgaeUrl, String title, String info, String mark) {
-		mImageFetcher.displayImage(imgaeUrl, mImage, getLoadingBgId());
-		mImageUrl = imgaeUrl;
+	protected void updateView(String imageUrl, String title, String info, String mark) {
+		mImageFetcher.displayImage(imageUrl, mImage, getLoadingBgId());
+		mImageUrl = imageUrl;
 		setTitle(title);
 		showInfo(info, mark);
 	}
 	
-	protected void updateView(String imgaeUrl, String title, String info, String mark , int mode) {
+	protected void updateView(String imageUrl, String title, String info, String mark , int mode) {
 		if(mode == NORMAL_MODE){
-			mImageFetcher.displayImage(imgaeUrl, mImage, getLoadingBgId());
+			mImageFetcher.displayImage(imageUrl, mImage, getLoadingBgId());
 		}else {
 			mImageFetcher.displayImage("", mImage, getLoadingBgId());
 			mIsDefImg = true;
 		}
-		mImageUrl = imgaeUrl;
+		mImageUrl = imageUrl;
 		setTitle(title);
 		showInfo(info, mark);
 	}
