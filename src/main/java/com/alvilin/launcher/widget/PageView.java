@@ -427,21 +427,14 @@ public class PageView extends RelativeLayout implements
 	 * applied by relayout through setPadding, so it is not added to the margins.
 	 */
 	private void changeLayout(Page oldPage, Page newPage) {
-		int oldTop = 0;
-		int offsetLeft = 0;
-		int offsetTop = 0;
 		int offsetBottom = newPage.lineHeight - oldPage.lineHeight;
 		int childCount = getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			View child = getChildAt(i);
 			RelativeLayout.LayoutParams childParams = (RelativeLayout.LayoutParams) child
 			        .getLayoutParams();
-			
-			childParams.leftMargin = offsetLeft + childParams.leftMargin;
 
-			if (inLine(childParams, oldTop)) {
-				childParams.topMargin = offsetTop + childParams.topMargin;
-			} else {
+			if (!inLine(childParams, 0)) {
 				childParams.topMargin = offsetBottom + childParams.topMargin;
 			}
 			child.setLayoutParams(childParams);

@@ -46,12 +46,8 @@ public final class StorageHelper {
     }
 
     public void sync() {
-        sync(true);
-    }
-
-    private void sync(boolean withCloud) {
         for (String item : VIDEO_ITEMS) {
-            JSONArray elems = withCloud ? download(item) : null;
+            JSONArray elems = download(item);
             if (elems != null && elems.length() > 0) {
                 // History carries the play positions, favourites and chased dramas the fav mark.
                 List<Bookmark> records = "video_history".equals(item)
@@ -61,6 +57,11 @@ public final class StorageHelper {
                 }
             }
         }
+        queueRecords();
+    }
+
+    /** Queues the store's records for the cloud store's next upload. */
+    private void queueRecords() {
         DataCache cache = DataCache.getInstance(context);
         List<Integer> favoriteCategories = CategoryCache.getInstance().getVisibleIds(context);
         for (Bookmark bookmark : dao.getAllBookmarks()) {
@@ -91,7 +92,7 @@ public final class StorageHelper {
 
     /** The records changed: they go to the cloud store with its next upload. */
     public static void notifyDataChanged(Context context) {
-        getInstance(context, PlaybackDatabase.getInstance(context)).sync(false);
+        getInstance(context, PlaybackDatabase.getInstance(context)).queueRecords();
     }
 
     /** The record store was lost: what waited for the cloud of its records is dropped. */

@@ -327,21 +327,15 @@ public class PageView extends RelativeLayout implements OnFocusChangeListener {
     private final void changeLayout(Page oldPage, Page newPage) {
         // The padding is applied by setPadding, so it is not in the margins. oldPage must still
         // hold the previous layout when this runs, before copyLayout.
-        int offsetLeft = 0;
-        int pLine1_y = 0;
-        int offsetTop_l1 = 0;
         int offsetTop_pOn = newPage.lineHeight - oldPage.lineHeight;
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View v = getChildAt(i);
             // layout.
             LayoutParams layoutParams = (LayoutParams) v.getLayoutParams();
-            layoutParams.leftMargin = offsetLeft + layoutParams.leftMargin;
-            // Only a child whose topMargin is exactly 0 counts as line 1.
+            // Only a child whose topMargin is exactly 0 counts as line 1 and stays.
             // Every other child, including spanning items, is shifted by the line-2 offset.
-            if (inLine(layoutParams, pLine1_y)) {
-                layoutParams.topMargin = offsetTop_l1 + layoutParams.topMargin;
-            } else {
+            if (!inLine(layoutParams, 0)) {
                 layoutParams.topMargin = offsetTop_pOn + layoutParams.topMargin;
             }
             // set layout.
