@@ -9,7 +9,11 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.File;
+
 import com.alvilin.AppHost;
+import com.alvilin.common.image.cache.FileNameHasher;
+import com.alvilin.common.util.FileUtils;
 import com.alvilin.common.util.ObjectCache;
 import com.alvilin.launcher.model.Splash;
 import com.alvilin.launcher.util.LauncherSettings;
@@ -39,12 +43,17 @@ public class SplashTest {
         for (int i = 0; i < 5 && ObjectCache.getObject("splash", Splash.class) == null; i++) {
             AppHost.settle();
         }
-        AppHost.settle();
+        // the backend's thread downloads its image into the cache next
+        File image = new File(FileUtils.getCacheDir(RuntimeEnvironment.getApplication(), "metro"),
+                new FileNameHasher().hash(ObjectCache.getObject("splash", Splash.class).getActiveUrls().get(0)));
+        for (int i = 0; i < 5 && !image.exists(); i++) {
+            AppHost.settle();
+        }
 
         AppHost.launch(AppHost.intent("com.alvilin.launcher.SplashActivity"));
-        ImageView image = (ImageView) AppHost.top().findViewById(R.id.splash_image);
+        ImageView shown = (ImageView) AppHost.top().findViewById(R.id.splash_image);
         // metro/splash.png of the stand-in's data, one colour
-        assertEquals(0xFFE65100, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
+        assertEquals(0xFFE65100, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(1, 1));
     }
 
     @Test
