@@ -428,13 +428,7 @@ public final class ParamsReader {
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
-            if (input != null) {
-                try {
-                    input.close();
-                } catch (Throwable e) {
-                    e.printStackTrace();
-                }
-            }
+            FileUtils.closeQuietly(input);
         }
         return result;
     }

@@ -62,8 +62,7 @@ public final class ArtistProgramController implements ResultCallback {
     public ArtistProgramController(Context context, Intent intent) {
         this.context = context;
         playbackInfo = new PlaybackInfo();
-        // The title field holds the intent's PROGRAM_ID extra and total holds CATEGORY_ID,
-        // defaulting to 1; total is later used as the request type.
+        // The category id defaults to 1 and is later used as the request type.
         playbackInfo.programId = intent.getStringExtra("intent.extra.PROGRAM_ID");
         playbackInfo.categoryId = intent.getIntExtra("intent.extra.CATEGORY_ID", 1);
         position = intent.getIntExtra("intent.extra.POSITION", 0);
