@@ -47,6 +47,9 @@ import java.util.Map;
 
 public class BackendService extends Service {
 
+    /** The permission a sender holds to reach the receivers that change the backend's data. */
+    public static final String BROADCAST_PERMISSION = "com.alvilin.livevideo.permission.BROADCAST";
+
     private WeixinManager weixinManager;
     private PlayerState playerState;
     private DataStatisticsManager statisticsManager;

@@ -264,12 +264,12 @@ public final class WeixinManager extends BackendManagerBase {
 			
 			bindReceiver = new BindWeixinReceiver();
 			IntentFilter filter = new IntentFilter("intent.action.BIND_WEIXIN");
-			service.registerReceiver(bindReceiver, filter);
+			service.registerReceiver(bindReceiver, filter, BackendService.BROADCAST_PERMISSION, null);
 			Logger.verboseIfLauncherDebug(logTag, "registerReceiver~~~~~~~INTENT_ACTION_OPERATE_WEIXIN"); 
 			
 			operateReceiver = new OperateWeixinReceiver();
 			filter = new IntentFilter("intent.action.OPERATE_WEIXIN");
-			service.registerReceiver(operateReceiver, filter);
+			service.registerReceiver(operateReceiver, filter, BackendService.BROADCAST_PERMISSION, null);
 		}
 	}
 	

@@ -325,7 +325,7 @@ public final class TvChannelManager extends BackendManagerBase implements Channe
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("intent.action.tv.DELETE_CUSTOM_CHANNEL");
-        service.registerReceiver(deleteReceiver, filter, null,
+        service.registerReceiver(deleteReceiver, filter, BackendService.BROADCAST_PERMISSION,
                 handler);
     }
 
