@@ -29,6 +29,8 @@ public class WebViewActivity extends Activity{
     private AnimationDrawable mAnimationDrawable;
     private final String JAVA_SCRIPT_INTERFACE = "JavaScriptInterface";
     private boolean mIsLoadError = false;
+    /** The host of the page the screen was opened on; its bridge serves that site only. */
+    private String mHost;
 
     @SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -55,6 +57,7 @@ public class WebViewActivity extends Activity{
             finish();
             return;
         }
+        mHost = Uri.parse(url).getHost();
         mWebView.loadUrl(url);
     }
     
@@ -84,7 +87,10 @@ public class WebViewActivity extends Activity{
     
     private WebViewClient mWebViewClient = new WebViewClient() {
     	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-    		view.loadUrl(url);
+    		// A link to another site is not followed, as the page would get the bridge.
+    		if (mHost != null && mHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+    			view.loadUrl(url);
+    		}
     		return true;		
     	}
     	

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.SeekBar;
 
 import com.alvilin.AppHost;
@@ -101,5 +103,13 @@ public class PlayerTest {
         assertTrue(link.getBottom() <= menu.getHeight() - menu.getPaddingBottom());
         AppHost.press("ENTER");
         assertEquals(WebViewActivity.class, AppHost.top().getClass());
+        // a link on the page is followed on its own site only
+        WebView web = (WebView) AppHost.top().findViewById(R.id.webView);
+        String page = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://elsewhere.example/");
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        String next = Uri.parse(page).buildUpon().path("next").build().toString();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
+        assertEquals(next, shadowOf(web).getLastLoadedUrl());
     }
 }
