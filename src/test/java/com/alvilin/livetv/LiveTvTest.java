@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +23,7 @@ import com.alvilin.AppHost;
 import com.alvilin.common.api.AccountApi;
 import com.alvilin.common.entity.livetv.Channel;
 import com.alvilin.common.entity.livetv.ChannelCategory;
+import com.alvilin.livetv.db.LiveTvDbHelper;
 import com.alvilin.livevideo.R;
 
 import org.junit.Test;
@@ -160,5 +162,13 @@ public class LiveTvTest {
         AppHost.press("5");
         screen = AppHost.waitForText("City TV");
         assertTrue(screen, screen.contains("City TV"));
+    }
+
+    @Test
+    public void aDeletedChannelDatabaseOpensEmpty() {
+        LiveTvDbHelper helper = LiveTvDbHelper.getInstance(RuntimeEnvironment.getApplication());
+        helper.getWritableDatabase().execSQL("INSERT INTO tvchannelcategories(category, title) VALUES (5, 'News')");
+        helper.deleteDb();
+        assertEquals(0, DatabaseUtils.queryNumEntries(helper.getWritableDatabase(), "tvchannelcategories"));
     }
 }

@@ -3,11 +3,8 @@ package com.alvilin.livetv.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 
 import com.alvilin.common.util.Logger;
-
-import java.io.File;
 
 /**
  * Owns the "livetv.db" file at schema version 4; one shared instance per process so every caller
@@ -94,12 +91,10 @@ public final class LiveTvDbHelper extends SQLiteOpenHelper {
 
     public final void deleteDb() {
         try {
-            // Builds the path by hand as /data/data/<package>/databases/livetv.db; this must match
-            // the name passed to the superclass constructor.
-            File databaseFile = new File(new StringBuilder(Environment.getDataDirectory().toString()).append("/data/").append(mContext.getPackageName()).append("/databases/livetv.db").toString());
-            // Removes only the main file; an open connection from this helper is not closed first,
-            // and delete returns false instead of throwing when nothing is removed.
-            boolean isDelete = databaseFile.delete();
+            // Closes this helper's connection first, then removes the file where the context keeps
+            // it, with its journal; false when nothing is removed.
+            close();
+            boolean isDelete = mContext.deleteDatabase(getDatabaseName());
             Logger.verbose("DBHelper", new StringBuilder("deleteDB isDelete = ").append(isDelete).toString());
         }
         catch (Exception e) {
