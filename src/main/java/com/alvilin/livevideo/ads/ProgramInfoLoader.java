@@ -69,11 +69,10 @@ public final class ProgramInfoLoader {
         this.workerThread = new HandlerThread("LoadProgramInfoThread_" + bookmark.id);
         this.workerThread.start();
 
-        // The first fetch is queued before pageIndex and pageSize are set, so it may read 0 for
-        // both. A page size of 0 also stops any further paging.
-        new FetchHandler(workerThread.getLooper()).sendEmptyMessage(0);
+        // The first fetch is queued once pageIndex and pageSize are set.
         pageIndex = 0;
         pageSize = ConfigurationCache.getInstance().getTimeout();
+        new FetchHandler(workerThread.getLooper()).sendEmptyMessage(0);
     }
 
     /**
